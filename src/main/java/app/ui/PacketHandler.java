@@ -1,0 +1,8 @@
+package app.ui;
+
+import com.xiaomi.smack.packet.d;
+
+public interface PacketHandler {
+	void 
+	handle(d packet);
+}

@@ -1,0 +1,9 @@
+package com.syvonix.lib.applet.client
+
+object ClipUtil {
+
+    fun getStoreNameByApiUrl(apiUrl: String): String {
+        return apiUrl.removePrefix("http://").removePrefix("https://").substringBefore("/")
+    }
+
+}

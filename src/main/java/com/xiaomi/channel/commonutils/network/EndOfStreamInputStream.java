@@ -1,0 +1,28 @@
+package com.xiaomi.channel.commonutils.network;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Once the wrapped stream has reported its end, every later read reports it too.
+ */
+public final class EndOfStreamInputStream extends FilterInputStream {
+	private boolean ended;
+
+	public EndOfStreamInputStream(InputStream in) {
+		super(in);
+	}
+
+	@Override
+	public final int read(byte[] buffer, int offset, int byteCount) throws IOException {
+		if (!ended) {
+			int numRead = super.read(buffer, offset, byteCount);
+			if (numRead != -1) {
+				return numRead;
+			}
+		}
+		ended = true;
+		return -1;
+	}
+}
