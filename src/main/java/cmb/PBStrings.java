@@ -1,0 +1,4 @@
+package cmb;
+
+public class PBStrings {
+}

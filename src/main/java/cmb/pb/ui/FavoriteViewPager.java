@@ -1,0 +1,4 @@
+package cmb.pb.ui;
+
+public class FavoriteViewPager {
+}

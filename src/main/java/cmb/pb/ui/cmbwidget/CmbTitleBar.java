@@ -1,0 +1,4 @@
+package cmb.pb.ui.cmbwidget;
+
+public class CmbTitleBar {
+}

@@ -1,0 +1,4 @@
+package cmb.pb.util.zxing.encode;
+
+public class QRCodeEncoder {
+}
