@@ -1,4 +1,25 @@
 package cmb;
 
-public class AppKeys {
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+/**
+ * Bank-card functions for a page (request 9746454). The SDK that does the work is not part of the app, so a command is answered
+ * false with "unsupported"; a result that comes back under the request code is passed on as it is.
+ */
+public class AppKeys extends WebCommand {
+	static final int REQUEST_CODE = 9746454;
+
+	public AppKeys(Activity activity, WebView webView) {
+		super(activity, webView);
+	}
+
+	public void execute(String url) {
+		replyTo(webView, url, false, "unsupported");
+	}
+
+	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
+		reply(webView, takeCallback(requestCode), resultCode == Activity.RESULT_OK, "");
+	}
 }

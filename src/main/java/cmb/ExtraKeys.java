@@ -1,4 +1,25 @@
 package cmb;
 
-public class ExtraKeys {
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+/**
+ * Signing for a page (request 6859). The SDK that does the work is not part of the app, so a command is answered
+ * false with "unsupported"; a result that comes back under the request code is passed on as it is.
+ */
+public class ExtraKeys extends WebCommand {
+	static final int REQUEST_CODE = 6859;
+
+	public ExtraKeys(Activity activity, WebView webView) {
+		super(activity, webView);
+	}
+
+	public void execute(String url) {
+		replyTo(webView, url, false, "unsupported");
+	}
+
+	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
+		reply(webView, takeCallback(requestCode), resultCode == Activity.RESULT_OK, "");
+	}
 }

@@ -1,4 +1,38 @@
 package cmb;
 
-public class PayHelper {
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+/**
+ * Payment for a page: the payment SDK is not part of the app, so the payment link (parameter "url") is
+ * handed to the app that handles it (request 9716546). The command's callback hears true only when that
+ * app reports success, false when it fails, is cancelled or there is no such app.
+ */
+public class PayHelper extends WebCommand {
+	static final int REQUEST_CODE = 9716546;
+
+	public PayHelper(Activity activity, WebView webView) {
+		super(activity, webView);
+	}
+
+	public void execute(String url) {
+		String link = param(url, "url");
+		if (link.length() == 0) {
+			replyTo(webView, url, false, "");
+			return;
+		}
+		try {
+			expect(REQUEST_CODE, url);
+			activity.startActivityForResult(new Intent(IntentActions.Defaults.open, Uri.parse(link)), REQUEST_CODE);
+		} catch (ActivityNotFoundException e) {
+			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
+		}
+	}
+
+	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
+		reply(webView, takeCallback(requestCode), resultCode == Activity.RESULT_OK, "");
+	}
 }

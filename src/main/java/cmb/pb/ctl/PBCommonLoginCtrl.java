@@ -6,7 +6,6 @@ import cmb.AppUtils;
 import cmb.AuthSession;
 import cmb.PrefStore;
 import cmb.StringDecoder;
-import cmb.StringUtils;
 import cmb.XmlUtils;
 import cmb.pb.lu.PBAuthToken;
 import cmb.pb.lu.PBCommonLoginFunc;
@@ -43,7 +42,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			}
 			return true;
 		} catch(Exception e) {
-			AppUtils.log(StringDecoder.toString(""), e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), e.getMessage());
 			throw new Exception(e.getMessage());
 		}
 	}
@@ -70,24 +69,24 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			}
 			return true;
 		} catch(Exception e) {
-			AppUtils.log(StringDecoder.toString(""), e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), e.getMessage());
 			throw new Exception(e.getMessage());
 		}
 	}
 	
 	public int requestLogin(Object[] paras, StringBuffer result, StringBuffer head) {
 		String pack = (String) paras[1];
-		AppUtils.log(StringDecoder.toString(""), pack);
+		AppUtils.logDebug(StringDecoder.toString(""), pack);
 		
 		String userid = AppState.getInstance().userId;
 		String appId = AppState.getInstance().getValue(StringDecoder.toString(""));
 
-		if (!StringUtils.isEmpty(userid) && !StringUtils.isEmpty(appId)) {
+		if (!AppUtils.isEmpty(userid) && !AppUtils.isEmpty(appId)) {
 			String response = null;
 			try {
 				response = PBCommonReqProc.request(appId, paras);
 				if (head != null) {
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + pack);
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + pack);
 					head.append(response);
 				}
 			} catch (Exception e) {
@@ -99,7 +98,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 				return -1;
 			}
 			
-			AppUtils.log(StringDecoder.toString(""), response);
+			AppUtils.logDebug(StringDecoder.toString(""), response);
 
 			if (!AppUtils.getTagValue(response, StringDecoder.toString("")).equalsIgnoreCase("")) {
 				String refCode = AppUtils.getTagValue(response, StringDecoder.toString(""));
@@ -124,7 +123,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			AppState.getInstance().sessions.put(keyroot, authSession);
 			
 			AppConfig.keyRoot = keyroot;
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + keyroot);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + keyroot);
 			
 			if (AppUtils.getTagValue(response, StringDecoder.toString("")).equalsIgnoreCase("")) {
 				AppState.getInstance().loginStatusFlag = true;
@@ -157,7 +156,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			AppState.getInstance().serverImage = serverImage;
 
 			if (saveSession(response, result) != 0)
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + result.toString());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + result.toString());
 			
 			return 0;
 		} else {
@@ -171,8 +170,8 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			String serverXml = AppUtils.getTagValue(response, StringDecoder.toString(""));
 			final String serverXmlVersion = AppUtils.getTagValue(response, StringDecoder.toString(""));
 			
-			AppUtils.log(StringDecoder.toString(""), serverXml);
-			AppUtils.log(StringDecoder.toString(""), String.valueOf(serverXml.length()));
+			AppUtils.logDebug(StringDecoder.toString(""), serverXml);
+			AppUtils.logDebug(StringDecoder.toString(""), String.valueOf(serverXml.length()));
 			
 			String configXmlVersion = null;
 			try {
@@ -197,7 +196,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			Element resultElement = XmlUtils.parse(serverXml);
 			CrashApplication.getInstance().setResultElement(resultElement);
 		} catch(Exception e) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 			result.append(StringDecoder.toString("") + e.getMessage());
 			return -1;
 		}
@@ -209,11 +208,11 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			try {
 				configXmlVersion = PrefStore.getInstance().getString(StringDecoder.toString(""));
 			} catch (Exception e) {
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 				configXmlVersion = StringDecoder.toString(""); 
 			}
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + configXmlVersion);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().clientXmlVersion);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + configXmlVersion);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().clientXmlVersion);
 
 			String configResult;
 			if (configXmlVersion.equals(AppState.getInstance().clientXmlVersion)) {
@@ -226,27 +225,27 @@ public class PBCommonLoginCtrl extends PBControlProc {
 					return -1;
 				}
 				AppState.getInstance().configResult = configResult;
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			} else {
 				configResult = AppUtils.getTagValue(response, StringDecoder.toString(""));
 				
 				PrefStore.getInstance().putString(StringDecoder.toString(""), configResult);
 				PrefStore.getInstance().putString(StringDecoder.toString(""), AppState.getInstance().clientXmlVersion);
 				
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().clientXmlVersion);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().clientXmlVersion);
 				if (AppUtils.isEmpty(configResult)) {
 					return -1;
 				}
 				
 				AppState.getInstance().configResult = configResult; 
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			}
 
 			Element configElement = XmlUtils.parse(configResult);
 			CrashApplication.getInstance().setConfigElement(configElement);
 
 		} catch(Exception e) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 			return -1;
 		}
 		return 0;
@@ -258,7 +257,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 		try {
 			rootElement = XmlUtils.parse(response);
 		} catch (Exception e) {
-			AppUtils.log(logTag, StringDecoder.toString(""));
+			AppUtils.logDebug(logTag, StringDecoder.toString(""));
 		}
 		
 		// Retry with the response wrapped, in case it has no single root element
@@ -266,7 +265,7 @@ public class PBCommonLoginCtrl extends PBControlProc {
 			try {
 				rootElement = XmlUtils.parse(StringDecoder.toString("") + response + StringDecoder.toString(""));
 			} catch (Exception e) {
-				AppUtils.log(logTag, StringDecoder.toString(""));
+				AppUtils.logDebug(logTag, StringDecoder.toString(""));
 			}
 		}
 		
@@ -277,14 +276,14 @@ public class PBCommonLoginCtrl extends PBControlProc {
 				String msgType = element.il();
 				if (StringDecoder.toString("").equals(msgType)) {
 					userName = element.s7(); 
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + userName); 
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + userName); 
 					break;
 				}
 			}
 		} catch (Exception ex) {}
 		
 		if (AppUtils.isEmpty(userName)) {
-			AppUtils.log(logTag, StringDecoder.toString(""));
+			AppUtils.logDebug(logTag, StringDecoder.toString(""));
 			String xml = AppUtils.getTagValue(response, StringDecoder.toString("")); 
 			userName = xml.trim();
 			userName = AppUtils.convert(StringDecoder.toString(""), userName); 

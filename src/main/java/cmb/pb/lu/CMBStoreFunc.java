@@ -56,25 +56,25 @@ public class CMBStoreFunc {
 		Element filenameElement = XmlUtils.getChild(pageElement, 0);
 		Element attributeElement = null;
 		if (filenameElement != null) {
-			attributeElement = filenameElement.p(StringDecoder.toString(""));
+			attributeElement = filenameElement.element(StringDecoder.toString(""));
 		}
 		if (attributeElement != null) {
-			attributeElement.v();
+			attributeElement.getText();
 		}
 		String filename = readFirstChildText(pageElement);
 		if (!AppUtils.isEmpty(linkUrl)) {
 			filename = linkUrl;
 		}
-		String goodName = filenameElement.q(StringDecoder.toString(""));
-		String price = filenameElement.q(StringDecoder.toString(""));
+		String goodName = filenameElement.attributeValue(StringDecoder.toString(""));
+		String price = filenameElement.attributeValue(StringDecoder.toString(""));
 		// generate the ID of Transaction
 		SimpleDateFormat format = new SimpleDateFormat(StringDecoder.toString(""));
 		Date t = new Date(System.currentTimeMillis());
 		String transId = format.format(t);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		String methodName = filenameElement.q(StringDecoder.toString(""));
+		String methodName = filenameElement.attributeValue(StringDecoder.toString(""));
 		String tempId = null;
-		Element tempIdElement = filenameElement.p(StringDecoder.toString(""));
+		Element tempIdElement = filenameElement.element(StringDecoder.toString(""));
 		if (tempIdElement != null) {
 			tempId = XmlUtils.getAttribute(tempIdElement, StringDecoder.toString(""));
 			if (AppUtils.isEmpty(tempId)) {
@@ -93,12 +93,12 @@ public class CMBStoreFunc {
 		try {
 			// get url content
 			String content = requestPage(methodName, tempId);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + content);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + content);
 			int pos = content.indexOf("");
 			String transaction = content.substring(pos);
 			url = content.substring(0, pos);
 			body = transaction + StringDecoder.toString("") + goodName + StringDecoder.toString("") + price + StringDecoder.toString("") + transId;
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + url + StringDecoder.toString("") + body);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url + StringDecoder.toString("") + body);
 
 			byte[] receiveContent = HttpClient2.getInstance().post(url, body);
 			paymentUrl = new String(receiveContent, StringDecoder.toString(""));
@@ -107,7 +107,7 @@ public class CMBStoreFunc {
 			return null;
 		}
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + paymentUrl);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + paymentUrl);
 
 		if (AppUtils.isEmpty(AppUtils.getTagValue(paymentUrl, StringDecoder.toString("")))) {
 			String separator = !url.contains("") && !url.contains("") ? "" : "";
@@ -123,14 +123,14 @@ public class CMBStoreFunc {
 			error.append(ex.getMessage());
 			return null;
 		}
-		Element el = paymentEl.p(StringDecoder.toString(""));
-		String resultCode = el.q(StringDecoder.toString(""));
-		String msg = el.q(StringDecoder.toString(""));// err message
+		Element el = paymentEl.element(StringDecoder.toString(""));
+		String resultCode = el.attributeValue(StringDecoder.toString(""));
+		String msg = el.attributeValue(StringDecoder.toString(""));// err message
 		String realUrl = AppUtils.getTagValue(paymentUrl, StringDecoder.toString(""));
 		if ("".equalsIgnoreCase(resultCode) && "".equalsIgnoreCase(msg)) {
 			// use the default url
 			try {
-				String defaultURL = PBUrlUtils.getUrl(StringDecoder.toString(""));
+				String defaultURL = PBUrlUtils.resolveUrl(StringDecoder.toString(""));
 
 				// check ?
 				if (!filename.contains("") && !filename.contains("")) {
@@ -210,7 +210,7 @@ public class CMBStoreFunc {
 	public static boolean handleStoreLink(final Activity context, final WebView webView, Element navElement, String url) {
 		
 		if (navElement == null) {
-			AppUtils.showDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			return true;
 		}
 		
@@ -218,10 +218,10 @@ public class CMBStoreFunc {
 		String navId = XmlUtils.getAttribute(navElement, StringDecoder.toString(""));
 		String localUrl = null;
 		if (firstChild != null) {
-			localUrl = firstChild.q(StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + localUrl);
+			localUrl = firstChild.attributeValue(StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + localUrl);
 		} else {
-			AppUtils.showDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			return true;
 		}
 		String query = StringDecoder.toString("");
@@ -236,7 +236,7 @@ public class CMBStoreFunc {
 		String localStr = url.substring(0, pos);
 		localStr += localUrl;
 		localStr = localStr.toLowerCase();
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + localStr);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + localStr);
 		pos += query.length();
 		// read the value up to the next '&'
 		String digit = "";
@@ -249,15 +249,15 @@ public class CMBStoreFunc {
 				break;
 			}
 		}
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + digit);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + digit);
 		String verifyCode = AppUtils.checksum(localStr);
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + verifyCode);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + verifyCode);
 		if (!digit.equals(verifyCode)) {
 			if (verifyCode == null) {
-				AppUtils.showDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 
 			} else {
-				AppUtils.showDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			}
 			return true;
 		}
@@ -283,10 +283,10 @@ public class CMBStoreFunc {
 				webView.stopLoading();
 				url = url.substring(StringDecoder.toString("").length());
 				url = StringDecoder.toString("") + url;
-				String methodName = firstChild.q(StringDecoder.toString(""));
+				String methodName = firstChild.attributeValue(StringDecoder.toString(""));
 				XmlUtils.getAttribute(navElement, StringDecoder.toString(""));
-				String navParam = firstChild.q(StringDecoder.toString(""));
-				Element paymentElement = firstChild.p(StringDecoder.toString(""));
+				String navParam = firstChild.attributeValue(StringDecoder.toString(""));
+				Element paymentElement = firstChild.element(StringDecoder.toString(""));
 				String serverId = null;
 				if (paymentElement != null) {
 					serverId = XmlUtils.getAttribute(paymentElement, StringDecoder.toString(""));
@@ -302,7 +302,7 @@ public class CMBStoreFunc {
 				try {
 					_url = requestPage(methodName, serverId);
 				} catch (Exception ex) {
-					AppUtils.showDialog(context, StringDecoder.toString(""), StringDecoder.toString("") + ex.getMessage(), StringDecoder.toString(""));
+					AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString("") + ex.getMessage(), StringDecoder.toString(""));
 					return true;
 				}
 
@@ -323,8 +323,8 @@ public class CMBStoreFunc {
 					String targetUrl = _url.substring(0, postMethodPos);
 					String urlParams = "";
 					urlParams = _url.substring(postMethodPos + 1, _url.length());
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + targetUrl);
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + urlParams);
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + targetUrl);
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + urlParams);
 					webView.postUrl(targetUrl, urlParams.getBytes());
 				} else {
 					webView.loadUrl(_url);
@@ -341,7 +341,11 @@ public class CMBStoreFunc {
 			webView.stopLoading();
 			url = url.substring(StringDecoder.toString("").length());
 			url = StringDecoder.toString("") + url;
-			Navigator.open(context, url, navId);
+			try {
+				PBUrlUtils.openUrl(PBUrlUtils.MODE_INTENT, null, context, url, navId);
+			} catch (Exception ex) {
+				AppUtils.showAlertDialog(context, StringDecoder.toString(""), StringDecoder.toString("") + ex.getMessage(), StringDecoder.toString(""));
+			}
 			return true;
 		}
 	}
@@ -358,7 +362,7 @@ public class CMBStoreFunc {
 		if (firstChild == null) {
 			return null;
 		}
-		return firstChild.q(StringDecoder.toString(""));
+		return firstChild.attributeValue(StringDecoder.toString(""));
 	}
 
 }

@@ -26,7 +26,7 @@ public class DownloadManager {
 	public static synchronized void downloadWithRetry(String key) {
 		Integer count = retryCounts.get(key);
 		if (count != null) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + count + StringDecoder.toString("") + (count >= MAX_RETRIES));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + count + StringDecoder.toString("") + (count >= MAX_RETRIES));
 			if (count >= MAX_RETRIES) {
 				return;
 			}
@@ -60,7 +60,7 @@ public class DownloadManager {
 				try {
 					downloadWithRetry(key);
 				} catch (Exception e) {
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 				}
 				busy = false;
 			}

@@ -5,7 +5,6 @@ import cmb.AppConfig;
 import cmb.MessageWriter;
 import cmb.AppState;
 import cmb.StringDecoder;
-import cmb.StringUtils;
 import cmb.Crypto;
 import cmb.AppUtils;
 import cmb.HttpClient2;
@@ -27,7 +26,7 @@ public class PBAuthToken
 	public static void requireToken(String token) throws Exception
 	{
 		StringBuffer sbError = new StringBuffer();
-		Object lock = new Object();
+		Object lock = PBAuthToken.class;
 
 		if (AppState.getInstance().useServerAuth())
 		{
@@ -43,7 +42,7 @@ public class PBAuthToken
 		    {
 		    	if (!authenticate(token, sbError))
 		    	{
-			    	AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + token);
+			    	AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + token);
 			    	throw new Exception(sbError.toString());
 		    	}
 		    }
@@ -90,7 +89,7 @@ public class PBAuthToken
 			sRequestPackage = packet.build();
 			
 			// 向服务器发请求
-			String sResData = AppState.getInstance().transport.send(sRequestPackage);
+			String sResData = AppState.getInstance().channel.send(sRequestPackage);
 			
 			ResponseParser rm = new ResponseParser(sResData);
 	    	if (!rm.isValid())
@@ -112,7 +111,7 @@ public class PBAuthToken
 			byte[] bytIn = new byte[nDataLen];
 			rm.readData(bytIn, nDataLen);
 			sResponse = new String(bytIn, StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), sResponse);
+			AppUtils.logDebug(StringDecoder.toString(""), sResponse);
 
             String sXMLData = AppUtils.getTagValue(sResponse, StringDecoder.toString(""));
             sXMLData = AppUtils.getTagValue(sXMLData, StringDecoder.toString(""));
@@ -198,7 +197,7 @@ public class PBAuthToken
 			strTokenInBytes = HttpClient2.getInstance().post(url, params);
 			
 			String output = new String(strTokenInBytes, StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+output);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+output);
 			
 			String sErrorCode = AppUtils.getTagValue(output, StringDecoder.toString(""));
 			String sErroyMsg = AppUtils.getTagValue(output, StringDecoder.toString(""));
@@ -294,7 +293,7 @@ public class PBAuthToken
 				return;
 				
 			String key = auth.refreshUrl;
-			if (StringUtils.isEmpty(key))
+			if (AppUtils.isEmpty(key))
 				return;
 				
 			RequestPacket reqPkg = new RequestPacket(auth.sessionKey);
@@ -302,7 +301,7 @@ public class PBAuthToken
 			String strContent = StringDecoder.toString("")+String.valueOf(AppState.getInstance().random.nextInt())+StringDecoder.toString("");
 			reqPkg.setContent(strContent);
 			
-			HttpClient2.getInstance().send(key, reqPkg.build());
+			HttpClient2.getInstance().post(key, reqPkg.build());
 		}
 		catch (Exception ex)
 		{
@@ -341,7 +340,7 @@ public class PBAuthToken
 	
 	public static boolean verifyToken(String qid, String token, StringBuffer sbTokenInBytes, StringBuffer sbErrMessage)
 	{
-		String strUrl = AppState.getInstance().getConfig(StringDecoder.toString(""));
+		String strUrl = AppState.getInstance().getConfigValue(StringDecoder.toString(""));
 		
 		if (strUrl == null || strUrl.equals(""))
 		{
@@ -354,10 +353,10 @@ public class PBAuthToken
 		String digestSource = strDate;
 		digestSource += StringDecoder.toString("")+token;
 		digestSource += StringDecoder.toString("")+"";
-		digestSource += StringDecoder.toString("")+AppConfig.version;
+		digestSource += StringDecoder.toString("")+AppConfig.appVersion;
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+strUrl);
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+digestSource);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+strUrl);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+digestSource);
 		
 		String sPlainText = "";
 		
@@ -367,7 +366,7 @@ public class PBAuthToken
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), AppState.getInstance().dateTime));
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), token));
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), ""));
-			params.add(new BasicNameValuePair(StringDecoder.toString(""), AppConfig.version));
+			params.add(new BasicNameValuePair(StringDecoder.toString(""), AppConfig.appVersion));
 			
 			if (!AppUtils.isEmpty(qid))
 				params.add(new BasicNameValuePair(StringDecoder.toString(""), qid));
@@ -377,7 +376,7 @@ public class PBAuthToken
 			if (strTokenInBytes != null)
 			{
 				sPlainText = new String(strTokenInBytes, StringDecoder.toString(""));
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+sPlainText);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+sPlainText);
 				sbTokenInBytes.append(sPlainText);
 			}
 		}

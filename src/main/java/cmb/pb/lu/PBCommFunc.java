@@ -41,7 +41,7 @@ public class PBCommFunc
 		{
 			strReqSign = strApi + tagSuff;
 			strReqSign += StringDecoder.toString("") + "";
-			strReqSign += StringDecoder.toString("") + AppConfig.version;
+			strReqSign += StringDecoder.toString("") + AppConfig.appVersion;
 			strReqSign += PBCommFunc.sessionSuffix;
 			strReqSign += StringDecoder.toString("");
 			strReqSign += AppUtils.getTimestamp();
@@ -54,7 +54,7 @@ public class PBCommFunc
 			boolean bAuthTokenFlag = true;
 			if (AppState.getInstance().sessions.get(strQid) == null)
 			{
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				bAuthTokenFlag = false;
 			}
 			
@@ -74,7 +74,7 @@ public class PBCommFunc
 			strReqSign += StringDecoder.toString("");
 			strReqSign += auth.sessionKey;
 			strReqSign += StringDecoder.toString("") + "";
-			strReqSign += StringDecoder.toString("") + AppConfig.version;
+			strReqSign += StringDecoder.toString("") + AppConfig.appVersion;
 			strReqSign += PBCommFunc.sessionSuffix;
 			strReqSign += StringDecoder.toString("");
 			strReqSign += AppUtils.getTimestamp();
@@ -114,7 +114,7 @@ public class PBCommFunc
 		{
 			strReqSign = strApi + tagSuff;
 			strReqSign += StringDecoder.toString("") + "";
-			strReqSign += StringDecoder.toString("") + AppConfig.version;
+			strReqSign += StringDecoder.toString("") + AppConfig.appVersion;
 			strReqSign += PBCommFunc.sessionSuffix;
 			strReqSign += StringDecoder.toString("");
 			strReqSign += AppUtils.getTimestamp();
@@ -125,7 +125,7 @@ public class PBCommFunc
 			boolean bAuthTokenFlag = true;
 			if (AppState.getInstance().sessions.get(strQid) == null)
 			{
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				bAuthTokenFlag = false;
 			}
 			
@@ -144,7 +144,7 @@ public class PBCommFunc
 			strReqSign += StringDecoder.toString("");
 			strReqSign += auth.sessionKey;
 			strReqSign += StringDecoder.toString("") + "";
-			strReqSign += StringDecoder.toString("") + AppConfig.version;
+			strReqSign += StringDecoder.toString("") + AppConfig.appVersion;
 			strReqSign += PBCommFunc.sessionSuffix;
 			strReqSign += StringDecoder.toString("");
 			strReqSign += AppUtils.getTimestamp();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import cmb.AppConfig;
 import cmb.AppState;
 import cmb.AppUtils;
+import cmb.Base64Helper;
 import cmb.EventTracker;
 import cmb.HttpClient2;
 import cmb.PrefStore;
@@ -34,21 +35,21 @@ public class PBCommonLoginFunc {
 			return 0;
 		}
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		int ret = fetchLoginConfig(msgBuf, true);
 		if (ret != 0) {
 			return ret;
 		}
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		ret = fetchLoginPage(msgBuf, true);
 		if (ret != 0) {
 			return ret;
 		}
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		loggedIn = true;
 
@@ -61,7 +62,7 @@ public class PBCommonLoginFunc {
 			return ret;
 		}
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		loggedIn = true;
 
@@ -100,18 +101,18 @@ public class PBCommonLoginFunc {
 		}
 		req += StringDecoder.toString("") + xml_acu;
 		
-		req += StringDecoder.toString("") + CrashApplication.getInstance().getClientId();
+		req += StringDecoder.toString("") + AppConfig.clientId;
 
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + req);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + req);
 
 		String url = AppConfig.baseUrl + AppConfig.loginConfigPath;
 
-		AppUtils.log(StringDecoder.toString(""), url);
+		AppUtils.logDebug(StringDecoder.toString(""), url);
 		
 		String xml = "";
 		
 		try {
-			EventTracker.record(StringDecoder.toString("") + EventTracker.getTimestamp() + StringDecoder.toString("") + url + StringDecoder.toString("") + req);
+			EventTracker.record(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + url + StringDecoder.toString("") + req);
 			byte[] resp = HttpClient2.getInstance().post(url, req);
 			if (resp == null || resp.length <= 0) {
 				msgBuf.append(StringDecoder.toString(""));
@@ -119,7 +120,7 @@ public class PBCommonLoginFunc {
 			}
 			xml = new String(resp, StringDecoder.toString(""));
 
-			AppUtils.log(StringDecoder.toString(""), xml);
+			AppUtils.logDebug(StringDecoder.toString(""), xml);
 			PrefStore.getInstance().putString(StringDecoder.toString(""), xml);
 			
 		} catch (Exception e) {
@@ -167,14 +168,14 @@ public class PBCommonLoginFunc {
 			req += StringDecoder.toString("");
 		}
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + url);
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + req);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + req);
 		
 		String xml = "";
 		
 		try {
 			
-			EventTracker.record(StringDecoder.toString("") + EventTracker.getTimestamp() + StringDecoder.toString("") + url + StringDecoder.toString("") + req);
+			EventTracker.record(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + url + StringDecoder.toString("") + req);
 			byte[] resp = HttpClient2.getInstance().post(url, req);
 			if (resp == null || resp.length <= 0) {
 				msgBuf.append(StringDecoder.toString(""));
@@ -182,10 +183,10 @@ public class PBCommonLoginFunc {
 			}
 			xml = new String(resp, StringDecoder.toString(""));
 
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + xml);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + xml);
 			
 		} catch (Exception e) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 			msgBuf.append(e.getMessage());
 			return -1;
 		}
@@ -208,10 +209,10 @@ public class PBCommonLoginFunc {
 			try {
 				String vcode64 = AppUtils.getTagValue(xml, StringDecoder.toString(""));
 				String vcode = AppUtils.getTagValue(vcode64, StringDecoder.toString(""));
-				AppState.getInstance().captchaData = AppUtils.decodeBase64(vcode);
+				AppState.getInstance().captchaData = Base64Helper.decode(vcode);
 				AppState.getInstance().captchaBitmap = BitmapFactory.decodeByteArray(AppState.getInstance().captchaData, 0, AppState.getInstance().captchaData.length);
 			} catch (Exception e) {
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 				msgBuf.append(StringDecoder.toString("") + e.getMessage());
 				return -1;
 			}
@@ -254,21 +255,29 @@ public class PBCommonLoginFunc {
 		return 0;
 	}
 	
+	/**
+	 * After a successful login: the login page's captcha has been spent, so it is dropped.
+	 */
+	public static void onLoginSuccess() {
+		AppState.getInstance().captchaData = null;
+		AppState.getInstance().captchaBitmap = null;
+	}
+	
 	public static void resetSession() {
 		try {
 			if (!AppState.getInstance().shouldKeepLogin()) {
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				PrefStore.getInstance().putString(StringDecoder.toString(""), "");
 				PrefStore.getInstance().putString(StringDecoder.toString(""), "");
 			}
 
 			if (AppState.getInstance().shouldClearLogin()) {
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				PrefStore.getInstance().putString(StringDecoder.toString(""), "");
 				PrefStore.getInstance().putString(StringDecoder.toString(""), "");
 			}
 		} catch (Exception e) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 		}
 	}
 	
@@ -289,7 +298,7 @@ public class PBCommonLoginFunc {
 			ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes());
 			parser.parse(is, xmlHandler);
 
-			AppUtils.log(StringDecoder.toString(""), String.valueOf(xmlHandler.items.size()));
+			AppUtils.logDebug(StringDecoder.toString(""), String.valueOf(xmlHandler.items.size()));
 		}
 		catch (Exception e) {
 			msgBuf.append(StringDecoder.toString("")+e.toString());
@@ -305,7 +314,7 @@ public class PBCommonLoginFunc {
 		
 		String pkgName = AppUtils.getTagValue(req, StringDecoder.toString(""));
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+pkgName);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+pkgName);
 		
 		boolean ret = false;
 		try {
@@ -333,13 +342,13 @@ public class PBCommonLoginFunc {
 		
 		String fullUrl = baseUrl + url;
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + fullUrl);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + fullUrl);
 		
 		try {
 			String xml_req = StringDecoder.toString("");
 			String req = xml_req + StringDecoder.toString("") +  AppConfig.appVersion;
 			req = fullUrl + req;
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + req);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + req);
 			
 			byte[] resp = HttpClient2.getInstance().get(req, null);
 			if (resp == null || resp.length == 0) {
@@ -348,15 +357,15 @@ public class PBCommonLoginFunc {
 			}
 			
 			String _cj = new String(resp, StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + _cj);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + _cj);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
 			
 			// the response is stored under the relative url
 			PrefStore.getInstance().putBytes(url, resp);
 			
 		} catch (Exception e) {
 			msgBuf.append(StringDecoder.toString("")+e.getMessage());
-			AppUtils.log(StringDecoder.toString(""), msgBuf.toString());
+			AppUtils.logDebug(StringDecoder.toString(""), msgBuf.toString());
 			return -1;
 		}
 		
@@ -390,13 +399,13 @@ public class PBCommonLoginFunc {
         String url = null;
 		try {
 		    String cmd2 = StringDecoder.toString("");
-			url = PBUrlUtils.getUrl(cmd2);
+			url = PBUrlUtils.resolveUrl(cmd2);
 		} catch (Exception e1) {
 		    respBuf.append(""+e1.getMessage());
 			return -1;
 		}
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + cmd + StringDecoder.toString("") + url);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + cmd + StringDecoder.toString("") + url);
 		
 		if(url == null){
 			 respBuf.append(StringDecoder.toString(""));
@@ -404,30 +413,30 @@ public class PBCommonLoginFunc {
 		}
 		
 		Uri uri = Uri.parse(url);
-		List params = PBUrlUtils.getQueryParams(url);
+		List params = PBUrlUtils.parseQuery(url);
 		String _id = uri.getQueryParameter(StringDecoder.toString(""));
 		if (AppUtils.isEmpty(_id)) {
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), AppState.getInstance().sessionId));
 		}
-		String pureUrl = PBUrlUtils.getBaseUrl(url);
+		String pureUrl = PBUrlUtils.trimAtSeparator(url);
 		
 		if(cmd.equalsIgnoreCase(StringDecoder.toString(""))){
 			String c = StringDecoder.toString("");
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), c));
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), encData));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+encData);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+encData);
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), plainData));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+plainData);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+plainData.length());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+plainData);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+plainData.length());
 		}
 		else if(cmd.equalsIgnoreCase(StringDecoder.toString(""))){
 			String c = StringDecoder.toString("");
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), c));
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), encData));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+encData);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+encData);
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), plainData));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+plainData);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+plainData.length());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+plainData);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+plainData.length());
 		}
 		else{
 			   respBuf.append(StringDecoder.toString("")+cmd+"");
@@ -435,15 +444,15 @@ public class PBCommonLoginFunc {
 		}
 		
 		try {
-			byte[] resp = HttpClient2.getInstance().postForm(pureUrl, params);
+			byte[] resp = HttpClient2.getInstance().post(pureUrl, params);
 			if (resp == null || resp.length == 0) {
 				respBuf.append(StringDecoder.toString(""));
 				return -1;
 			}
 			
 			String _cj = new String(resp, StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + _cj);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + _cj);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
 			
 			String err = AppUtils.getTagValue(_cj, StringDecoder.toString(""));
 			String errMsg = AppUtils.getTagValue(_cj, StringDecoder.toString(""));
@@ -456,7 +465,7 @@ public class PBCommonLoginFunc {
 			if(cmd.equalsIgnoreCase(StringDecoder.toString(""))){
 				String _nvp =AppUtils.getTagValue(_cj, StringDecoder.toString(""));
 				
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+_nvp);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+_nvp);
 				AppState.getInstance().nvpToken = _nvp;
 				String _dd = AppUtils.getTagValue(_cj, StringDecoder.toString(""));
 				
@@ -464,11 +473,11 @@ public class PBCommonLoginFunc {
 				encBuf.append(_nvp);
 				
 				plainBuf.delete(0, plainBuf.length());
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+_dd);
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+_dd.length());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+_dd);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+_dd.length());
 				
-				final byte[] ddData = AppUtils.decodeBase64(_dd);
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + ddData.length);
+				final byte[] ddData = Base64Helper.decode(_dd);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + ddData.length);
 				
 				try {
 					PrefStore.getInstance().putString(StringDecoder.toString(""), _nvp);
@@ -479,7 +488,7 @@ public class PBCommonLoginFunc {
 			
 		} catch (Exception e) {
 			 respBuf.append(StringDecoder.toString("")+e.getMessage());
-			 AppUtils.log(StringDecoder.toString(""), respBuf.toString());
+			 AppUtils.logDebug(StringDecoder.toString(""), respBuf.toString());
 			 return -1;
 		}
 		return 0;
@@ -502,7 +511,7 @@ public class PBCommonLoginFunc {
         String url = null;
 		try {
 		    String cmd2 = StringDecoder.toString("");
-			url = PBUrlUtils.getUrl(cmd2);
+			url = PBUrlUtils.resolveUrl(cmd2);
 		} catch (Exception e1) {
 			 respBuf.append(""+e1.getMessage());
 			return -1;
@@ -514,12 +523,12 @@ public class PBCommonLoginFunc {
 		}
 		
 		Uri uri = Uri.parse(url);
-		String pureUrl = PBUrlUtils.getBaseUrl(url);
+		String pureUrl = PBUrlUtils.trimAtSeparator(url);
 		
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + cmd + StringDecoder.toString("") + pureUrl);
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+encData);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + cmd + StringDecoder.toString("") + pureUrl);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+encData);
 
-		List params = PBUrlUtils.getQueryParams(url);
+		List params = PBUrlUtils.parseQuery(url);
 		String _id = uri.getQueryParameter(StringDecoder.toString(""));
 		if (AppUtils.isEmpty(_id)) {
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), AppState.getInstance().sessionId));
@@ -540,14 +549,14 @@ public class PBCommonLoginFunc {
 		}
 		
 		try {
-			byte[] resp = HttpClient2.getInstance().postForm(pureUrl, params);
+			byte[] resp = HttpClient2.getInstance().post(pureUrl, params);
 			if (resp == null || resp.length == 0) {
 				respBuf.append(StringDecoder.toString(""));
 				return -1;
 			}
 			String _cj = new String(resp, StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") +_cj);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") +_cj);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+String.valueOf(_cj.length()));
 			
 			String err = AppUtils.getTagValue(_cj, StringDecoder.toString(""));
 			String errMsg = AppUtils.getTagValue(_cj, StringDecoder.toString(""));
@@ -559,14 +568,14 @@ public class PBCommonLoginFunc {
 			
 			if(cmd.equalsIgnoreCase(StringDecoder.toString(""))){
 			    try{
-					AppState.getInstance().extras.put(StringDecoder.toString(""), errMsg);
+					AppState.getInstance().loginInfo.put(StringDecoder.toString(""), errMsg);
 			    } catch (Exception e) {
 			    }
 			}
 			
 		} catch (Exception e) {
 			 respBuf.append(StringDecoder.toString("")+e.getMessage());
-			 AppUtils.log(StringDecoder.toString(""), respBuf.toString());
+			 AppUtils.logDebug(StringDecoder.toString(""), respBuf.toString());
 			 return -1;
 		}
 		return 0;
@@ -604,10 +613,10 @@ public class PBCommonLoginFunc {
 		AppState.getInstance().configStamp = _m2;
 		
 		try {
-			String xml_zipPi = AppUtils.getTagValue(appConfig.s7(), StringDecoder.toString(""));
+			String xml_zipPi = AppUtils.getTagValue(appConfig.asXML(), StringDecoder.toString(""));
 			
 			String pi = AppState.getInstance().getConfigValue(StringDecoder.toString(""));
-			AppUtils.log(StringDecoder.toString(""), xml_zipPi);
+			AppUtils.logDebug(StringDecoder.toString(""), xml_zipPi);
 			
 			if (xml_zipPi == null) {
 				xml_zipPi = "";
@@ -649,9 +658,9 @@ public class PBCommonLoginFunc {
 			AppState.getInstance().piXml = xml_zipPi;
 		
 			Element xml_pi = XmlUtils.parse(xml_zipPi);
-			CrashApplication.getInstance().applyPiConfig(xml_pi);
+			CrashApplication.getInstance().setResultElement(xml_pi);
 		} catch (Exception e1) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e1.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e1.getMessage());
 			msgBuf.append(StringDecoder.toString("") + e1.getMessage());
 			return false;
 		}
@@ -663,12 +672,12 @@ public class PBCommonLoginFunc {
 				xml_acu = PrefStore.getInstance().getString(StringDecoder.toString(""));
 			} catch (Exception e) {
 				
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 				xml_acu = StringDecoder.toString("");
 			}
 			
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + xml_acu);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().configStamp);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + xml_acu);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().configStamp);
 			
 			if (xml_acu.equals(AppState.getInstance().configStamp)) {
 				String xml_zipVcode = "";
@@ -679,7 +688,7 @@ public class PBCommonLoginFunc {
 				}
 				if (!AppUtils.isEmpty(xml_zipVcode)) {
 					AppState.getInstance().vcodeXml = xml_zipVcode;
-					AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 					return true;
 				}else {
 					
@@ -690,7 +699,7 @@ public class PBCommonLoginFunc {
 				
 			}
 			
-			String xml_zipVcode = AppUtils.getTagValue(appConfig.s7(), StringDecoder.toString(""));
+			String xml_zipVcode = AppUtils.getTagValue(appConfig.asXML(), StringDecoder.toString(""));
 		
 			if (xml_zipVcode == null) {
 				xml_zipVcode = "";
@@ -699,7 +708,7 @@ public class PBCommonLoginFunc {
 			PrefStore.getInstance().putString(StringDecoder.toString(""), xml_zipVcode);
 			PrefStore.getInstance().putString(StringDecoder.toString(""), AppState.getInstance().configStamp);
 			
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().configStamp);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + AppState.getInstance().configStamp);
 			
 			if (AppUtils.isEmpty(xml_zipVcode)) {
 				
@@ -711,11 +720,11 @@ public class PBCommonLoginFunc {
 			
 			Element xml_vcode = XmlUtils.parse(xml_zipVcode);
 			
-			CrashApplication.getInstance().applyVcodeConfig(xml_vcode);
+			CrashApplication.getInstance().setConfigElement(xml_vcode);
 			
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		} catch (Exception e) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage());
 			return false;
 		}
 		
@@ -733,16 +742,16 @@ public class PBCommonLoginFunc {
 			
 			String _m = AppState.getInstance().nvpToken;
 			
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+_im);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+_m);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+_im);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+_m);
 			
 			if(AppUtils.isEmpty(_im) || !_im.equalsIgnoreCase(_m)){
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				StringBuffer encBuf = new StringBuffer();
 				StringBuffer plainBuf = new StringBuffer();
 				StringBuffer respBuf = new StringBuffer();
 				sendRequest(StringDecoder.toString(""), encBuf, plainBuf, respBuf);
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+respBuf.toString());
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+respBuf.toString());
 			}
 		}catch(Exception e){
 		}

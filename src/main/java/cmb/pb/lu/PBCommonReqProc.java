@@ -34,7 +34,7 @@ public class PBCommonReqProc {
 		}
 		params.add(new BasicNameValuePair(StringDecoder.toString(""), cachedVersion));
 		{
-			String trackerInfo = EventTracker.getInfo();
+			String trackerInfo = EventTracker.getTrackInfo();
 			params.add(new BasicNameValuePair(StringDecoder.toString(""), trackerInfo));
 		}
 		String someParam1;
@@ -63,7 +63,7 @@ public class PBCommonReqProc {
 			}
 		}
 		
-		EventTracker.log(StringDecoder.toString("") + EventTracker.getTimestamp() + StringDecoder.toString("") + eventName + StringDecoder.toString("") + params.toString());
+		EventTracker.log(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + eventName + StringDecoder.toString("") + params.toString());
 		byte[] response = HttpClient2.getInstance().post(eventName, params);
 		if (response == null) {
 			return null;

@@ -40,7 +40,7 @@ public class PBLoginFunc {
 			msg.append(StringDecoder.toString(""));
 			retCode = -1;
 		}
-		AppUtils.log(StringDecoder.toString(""), AppState.getInstance().ym);
+		AppUtils.logDebug(StringDecoder.toString(""), AppState.getInstance().ym);
 		return retCode;
 	}
 
@@ -75,7 +75,7 @@ public class PBLoginFunc {
 		int retCode = 0;
 		if (AppState.getInstance().accounts.isEmpty()) {
 			try {
-				String userInfo = new String(HttpClient2.getInstance().fetch(StringDecoder.toString(""), null), StringDecoder.toString(""));
+				String userInfo = new String(HttpClient2.getInstance().get(StringDecoder.toString(""), null), StringDecoder.toString(""));
 				if (userInfo.length() == 0) throw new Exception(StringDecoder.toString(""));
 				AppState.getInstance().accounts.load(userInfo, true);
 				retCode = 0;
@@ -93,12 +93,12 @@ public class PBLoginFunc {
 			byte[] resPubKeyBin = getResPubKey();
 			long nonce = AppState.getInstance().tokenSource.getToken();
 			byte[] buf = buildPayload(encrypted, nonce);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			int result = PBReqProc.transact(encrypted, nonce, resPubKeyBin, buf, "", "", "", new StringBuffer(), serverTime);
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 			if (result != 0) {
-				AppUtils.log(StringDecoder.toString(""), serverTime.toString());
+				AppUtils.logDebug(StringDecoder.toString(""), serverTime.toString());
 				throw new Exception(serverTime.toString());
 			}
 		} catch (Exception e) {

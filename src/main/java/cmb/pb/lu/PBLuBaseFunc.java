@@ -142,6 +142,13 @@ public class PBLuBaseFunc {
 	}
 	
 	/**
+	 * 登录成功后：新的登录会话重新开始位置信息上传
+	 */
+	public static void afterLogin() {
+		resetLocation();
+	}
+	
+	/**
 	 * 判断是否为异常消息
 	 * @param msgdoc 响应信息
 	 * @return 未找到值或值不匹配任一标志时为true
@@ -173,7 +180,7 @@ public class PBLuBaseFunc {
 	public static String findNodeValue(Element header){
 		if(header != null)
 		{
-			Element node = header.u7();
+			Element node = header.getParent();
 			Element lastnode  = header;
 			while(node != null)
 			{
@@ -186,7 +193,7 @@ public class PBLuBaseFunc {
 					return XmlUtils.getAttribute(lastnode, StringDecoder.toString(""));
 				}
 				lastnode = node;
-				node = node.u7();
+				node = node.getParent();
 			}
 			return null;
 		}
@@ -232,7 +239,7 @@ public class PBLuBaseFunc {
 		AppUtils.logDebug(logTag, StringDecoder.toString("") + code + StringDecoder.toString("")
 				+ type);
 		// 参数配置串为空、解析失败或参数少于2个时报错
-		if (type == null || !AppUtils.splitParams(type, v) ||
+		if (type == null || !AppUtils.splitParameters(type, v) ||
 				v.size() < 2)
 		{
 			throw new Exception(StringDecoder.toString(""));
@@ -258,11 +265,11 @@ public class PBLuBaseFunc {
 		Element switchElement = XmlUtils.getChild(msgdoc, 0);// 获取0号子节点
 		Element projectElement = null;		// 配置信息
 		if (switchElement != null) {
-			projectElement = switchElement.p(StringDecoder.toString(""));// 获取配置信息
+			projectElement = switchElement.element(StringDecoder.toString(""));// 获取配置信息
 		}
 		String projectName = null;			// 配置名
 		if (projectElement != null) {
-			projectName = projectElement.v();// 获取配置名
+			projectName = projectElement.getText();// 获取配置名
 		}
 							
 		Object[] msg = new Object[v.size() - 1];// 待传给接口的参数
@@ -466,7 +473,7 @@ public class PBLuBaseFunc {
 		String cfgUrl;
 		try {
 			// 获取config下载地址
-			cfgUrl = PBUrlUtils.lookupUrl(StringDecoder.toString(""));
+			cfgUrl = PBUrlUtils.resolveUrl(StringDecoder.toString(""));
 		} catch (Exception e) {
 			return rst;
 		}
@@ -494,7 +501,7 @@ public class PBLuBaseFunc {
 				/*下载config*/
 				AppUtils.logDebug(TAG, StringDecoder.toString("") + cfgUrl);
 				byte[] rcb = HttpClient2.getInstance()
-						.download(cfgUrl, null);// 返回字节数组
+						.get(cfgUrl, null);// 返回字节数组
 				if (rcb != null && rcb.length != 0) {
 					String cfg = new String(rcb, StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + cfg);
@@ -544,9 +551,9 @@ public class PBLuBaseFunc {
 	 */
 	public static void handleBack(View v) {
 		if (!AppState.getInstance().isLoggedIn()) {// 未登录
-			PBEntryActivity.handleBack(v);
+			PBEntryActivity.toggleLeftMenu();
 		} else {
-			PBContainerActivity.handleBack(v);
+			PBContainerActivity.toggleLeftMenu();
 		}
 	}
 	
@@ -557,9 +564,9 @@ public class PBLuBaseFunc {
 	 */
 	public static void refreshView(View v) {
 		if (!AppState.getInstance().isLoggedIn()) {
-			PBEntryActivity.refresh();
+			PBEntryActivity.toggleRightMenu();
 		} else {
-			PBContainerActivity.refresh();
+			PBContainerActivity.toggleRightMenu();
 		}
 	}
 	
@@ -573,12 +580,23 @@ public class PBLuBaseFunc {
 	public static boolean dispatchKeyEvent(int keyCode, KeyEvent event) {
 		try {
 			if (!AppState.getInstance().isLoggedIn()) {
-				return PBEntryActivity.dispatchKey(keyCode, event);
+				return PBEntryActivity.handleBackKey(keyCode, event);
 			} else {
-				return PBContainerActivity.dispatchKey(keyCode, event);
+				return PBContainerActivity.handleBackKey(keyCode, event);
 			}
 		} catch (Exception e) {
 			return false;
+		}
+	}
+	
+	/**
+	 * 防止界面被覆盖劫持：窗口被其他界面遮挡时不接收触摸
+	 * 
+	 * @param v	要保护的控件（可为null）
+	 */
+	public static void protectView(View v) {
+		if (v != null) {
+			v.setFilterTouchesWhenObscured(true);
 		}
 	}
 	
@@ -621,7 +639,7 @@ public class PBLuBaseFunc {
 			// 设置指定标记：一般指定模式
 			designatedIntent.putExtra(
 					StringDecoder.toString(""),
-					PBWebViewActivity.normalMode);
+					PBWebViewActivity.MODE_URL);
 			// 携带的目标页面URL
 			designatedIntent.putExtra(StringDecoder.toString(""),
 					toUrl);		
@@ -672,7 +690,7 @@ public class PBLuBaseFunc {
 			// 设置指定标记：一般指定模式
 			designatedIntent.putExtra(
 					StringDecoder.toString(""),
-					PBWebViewActivity.normalMode);
+					PBWebViewActivity.MODE_URL);
 			
 			// 携带的目标页面URL
 			designatedIntent.putExtra(StringDecoder.toString(""),
@@ -722,7 +740,7 @@ public class PBLuBaseFunc {
 			Intent designatedIntent = new Intent();
 			// 设置指定标记：一般指定模式
 			designatedIntent.putExtra(StringDecoder.toString(""),
-					PBWebViewActivity.normalMode);
+					PBWebViewActivity.MODE_URL);
 			
 			// 携带的目标页面URL
 			designatedIntent.putExtra(StringDecoder.toString(""),
@@ -885,20 +903,20 @@ public class PBLuBaseFunc {
 			String xk0 = xk[0];
 			if ("".equalsIgnoreCase(xk0)) {
 				tagId = StringDecoder.toString("");
-				loginCode = AppConfig.roleCodes[3];
+				loginCode = AppConfig.tabTags[3];
 			} else if (StringDecoder.toString("").equalsIgnoreCase(xk0)) {
 				tagId = StringDecoder.toString("");
-				loginCode = AppConfig.roleCodes[3];
+				loginCode = AppConfig.tabTags[3];
 			} else {
 				if ("".equalsIgnoreCase(xk0)) {
 					tagId = StringDecoder.toString("");
-					loginCode = AppConfig.roleCodes[1];
+					loginCode = AppConfig.tabTags[1];
 				} else if ("".equalsIgnoreCase(xk0)) {
 					tagId = StringDecoder.toString("");
-					loginCode = AppConfig.roleCodes[2];
+					loginCode = AppConfig.tabTags[2];
 				} else if (StringDecoder.toString("").equalsIgnoreCase(xk0)) {
 					tagId = StringDecoder.toString("");
-					loginCode = AppConfig.roleCodes[3];
+					loginCode = AppConfig.tabTags[3];
 				}
 				xk0 = "";
 			}
@@ -907,7 +925,7 @@ public class PBLuBaseFunc {
 				tagId = StringDecoder.toString("");
 			}
 			
-			loginCode = AppConfig.roleCodes[3];
+			loginCode = AppConfig.tabTags[3];
 			
 			Activity myActivity = ActivityHolder.getInstance().getCurrentActivity();
 			// 设置Intent
@@ -936,23 +954,23 @@ public class PBLuBaseFunc {
 	public static void showLoginDialog(final 
 			String code, final String data) {
 		if (AppState.getInstance().isLoggedIn()) {// 进入引导登录
-			final String yourRole = AppState.getInstance().getRole();// 获取角色
+			final String yourRole = AppState.getInstance().getLoginType();// 获取角色
 			String roleName = "";		// 当前角色的显示名
 			final String keyStr;
 			
-			if (AppConfig.roleCodes[0].equalsIgnoreCase(yourRole)) {
+			if (AppConfig.tabTags[0].equalsIgnoreCase(yourRole)) {
 				roleName = StringDecoder.toString("");
 			}
 			
-			if (AppConfig.roleCodes[1].equalsIgnoreCase(yourRole)) {
+			if (AppConfig.tabTags[1].equalsIgnoreCase(yourRole)) {
 				roleName = StringDecoder.toString("");
 			}
 			
-			if (AppConfig.roleCodes[2].equalsIgnoreCase(yourRole)) {
+			if (AppConfig.tabTags[2].equalsIgnoreCase(yourRole)) {
 				roleName = StringDecoder.toString("");
 			}
 			
-			if (AppConfig.roleCodes[3].equalsIgnoreCase(yourRole)) {
+			if (AppConfig.tabTags[3].equalsIgnoreCase(yourRole)) {
 				roleName = StringDecoder.toString("");
 			}
 			
@@ -964,20 +982,20 @@ public class PBLuBaseFunc {
 			String xk0 = xk[0];
 			if ("".equalsIgnoreCase(xk0)) {
 				name = StringDecoder.toString("");
-				key = AppConfig.roleCodes[1];
+				key = AppConfig.tabTags[1];
 			} else if (StringDecoder.toString("").equalsIgnoreCase(xk0)) {
 				name = StringDecoder.toString("");
-				key = AppConfig.roleCodes[1];
+				key = AppConfig.tabTags[1];
 			} else {
 				if ("".equalsIgnoreCase(xk0)) {
 					name = StringDecoder.toString("");
-					key = AppConfig.roleCodes[1];
+					key = AppConfig.tabTags[1];
 				} else if ("".equalsIgnoreCase(xk0)) {
 					name = StringDecoder.toString("");
-					key = AppConfig.roleCodes[2];
+					key = AppConfig.tabTags[2];
 				} else if (StringDecoder.toString("").equalsIgnoreCase(xk0)) {
 					name = StringDecoder.toString("");
-					key = AppConfig.roleCodes[3];
+					key = AppConfig.tabTags[3];
 				}
 				xk0 = "";
 			}
@@ -987,7 +1005,7 @@ public class PBLuBaseFunc {
 			}
 			
 			if (AppUtils.isEmpty(key)) {
-				key = AppConfig.roleCodes[1];
+				key = AppConfig.tabTags[1];
 			}
 			
 			keyStr = key;
@@ -1175,7 +1193,7 @@ public class PBLuBaseFunc {
 					+ AppConfig.clientName
 					+ gwURL
 					+ StringDecoder.toString("")
-					+ AppUtils.getRequestSuffix();
+					+ AppUtils.getTimestamp();
 		} else {
 			if (!AppState.getInstance().isLoggedIn()) {// 非已登录状态
 				resBuff.append(StringDecoder.toString(""));
@@ -1212,10 +1230,10 @@ public class PBLuBaseFunc {
 					return null;
 				}
 
-				Element returnCode = XmlUtils.findChild(root, StringDecoder.toString(""));
+				Element returnCode = XmlUtils.getChild(root, StringDecoder.toString(""));
 				String returnCodeVal = "";
 				if (returnCode != null) {
-					returnCodeVal = returnCode.v();
+					returnCodeVal = returnCode.getText();
 				}
 				if("".equalsIgnoreCase(returnCodeVal))
 				{
@@ -1224,14 +1242,14 @@ public class PBLuBaseFunc {
 				if("".equalsIgnoreCase(returnCodeVal))
 				{
 					//返回参数节点
-					Element returnInfo = XmlUtils.findChild(root, StringDecoder.toString(""));
-					return returnInfo != null ? returnInfo.v() : "";
+					Element returnInfo = XmlUtils.getChild(root, StringDecoder.toString(""));
+					return returnInfo != null ? returnInfo.getText() : "";
 				}
 				return null;
 			}
 			
 			// 令牌信息
-			String token = AppUtils.extractValue(
+			String token = AppUtils.getTagValue(
 					resStr, StringDecoder.toString(""));
 			if (!PBAuthToken.registerToken(
 					groupId, token, 
@@ -1257,7 +1275,7 @@ public class PBLuBaseFunc {
 				+ AppConfig.clientName
 				+ gwURL
 				+ StringDecoder.toString("")
-				+ AppUtils.getRequestSuffix();
+				+ AppUtils.getTimestamp();
 	}
 
 	/**

@@ -9,14 +9,14 @@ public class PBPayeeInfo implements java.io.Serializable {
 	
 	public void parseFields(String arg) {
 		if (arg == null) return; if (arg.length() <= 0) return;
-		payeeName = AppUtils.getValue(arg, StringDecoder.toString("")); payeeAccount = AppUtils.getValue(arg, StringDecoder.toString("")); bankName = AppUtils.getValue(arg, StringDecoder.toString(""));
-		bankCode = AppUtils.getValue(arg, StringDecoder.toString("")); branchName = AppUtils.getValue(arg, StringDecoder.toString("")); province = AppUtils.getValue(arg, StringDecoder.toString(""));
-		city = AppUtils.getValue(arg, StringDecoder.toString("")); address = AppUtils.getValue(arg, StringDecoder.toString("")); postcode = AppUtils.getValue(arg, StringDecoder.toString(""));
-		phone = AppUtils.getValue(arg, StringDecoder.toString("")); mobile = AppUtils.getValue(arg, StringDecoder.toString("")); email = AppUtils.getValue(arg, StringDecoder.toString(""));
-		memo = AppUtils.getValue(arg, StringDecoder.toString("")); remark = AppUtils.getValue(arg, StringDecoder.toString(""));
-		currency = AppUtils.getValue(arg, StringDecoder.toString("")); amount = AppUtils.getValue(arg, StringDecoder.toString("")); fee = AppUtils.getValue(arg, StringDecoder.toString(""));
-		purpose = AppUtils.getValue(arg, StringDecoder.toString("")); usage = AppUtils.getValue(arg, StringDecoder.toString("")); date = AppUtils.getValue(arg, StringDecoder.toString("")); time = AppUtils.getValue(arg, StringDecoder.toString(""));
-		reference = AppUtils.getValue(arg, StringDecoder.toString(""));
+		payeeName = AppUtils.getTagValue(arg, StringDecoder.toString("")); payeeAccount = AppUtils.getTagValue(arg, StringDecoder.toString("")); bankName = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		bankCode = AppUtils.getTagValue(arg, StringDecoder.toString("")); branchName = AppUtils.getTagValue(arg, StringDecoder.toString("")); province = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		city = AppUtils.getTagValue(arg, StringDecoder.toString("")); address = AppUtils.getTagValue(arg, StringDecoder.toString("")); postcode = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		phone = AppUtils.getTagValue(arg, StringDecoder.toString("")); mobile = AppUtils.getTagValue(arg, StringDecoder.toString("")); email = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		memo = AppUtils.getTagValue(arg, StringDecoder.toString("")); remark = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		currency = AppUtils.getTagValue(arg, StringDecoder.toString("")); amount = AppUtils.getTagValue(arg, StringDecoder.toString("")); fee = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		purpose = AppUtils.getTagValue(arg, StringDecoder.toString("")); usage = AppUtils.getTagValue(arg, StringDecoder.toString("")); date = AppUtils.getTagValue(arg, StringDecoder.toString("")); time = AppUtils.getTagValue(arg, StringDecoder.toString(""));
+		reference = AppUtils.getTagValue(arg, StringDecoder.toString(""));
 	}
 	
 	public String payeeName = ""; public String payeeAccount = ""; public String bankName = "";

@@ -43,7 +43,7 @@ public class PBReqProc {
 				mw.writeChars(encDataLen.toCharArray(), encDataLen.length());
 				mw.writeInt(resPubKey.length());
 				mw.writeChars(resPubKey.toCharArray(), resPubKey.length());
-				mw.writeString(AppState.getInstance().device.getId());
+				mw.writeString(AppState.getInstance().deviceId);
 				
 				String rxData = AppState.getInstance().channel.send(mw.build());
 				ResponseParser rp = new ResponseParser(rxData);
@@ -57,19 +57,19 @@ public class PBReqProc {
 					if (retCode == 0) {
 						String arg = rp.readText();
 						
-						Vector<String> cardInfos = AppUtils.split(arg, StringDecoder.toString(""));
+						Vector<String> cardInfos = AppUtils.getRecords(arg, StringDecoder.toString(""));
 						for (int i = 0; i < cardInfos.size(); i++) {
 							String ci = cardInfos.elementAt(i);
 							PBCardInfo card = new PBCardInfo();
 							
-							card.cardNumber = AppUtils.getValue(ci, StringDecoder.toString(""));
-							card.cardholderName = AppUtils.getValue(ci, StringDecoder.toString(""));
-							card.expiryDate = AppUtils.getValue(ci, StringDecoder.toString(""));
-							card.cardType = AppUtils.getValue(ci, StringDecoder.toString(""));
-							card.bankName = AppUtils.getValue(ci, StringDecoder.toString(""));
+							card.cardNumber = AppUtils.getTagValue(ci, StringDecoder.toString(""));
+							card.cardholderName = AppUtils.getTagValue(ci, StringDecoder.toString(""));
+							card.expiryDate = AppUtils.getTagValue(ci, StringDecoder.toString(""));
+							card.cardType = AppUtils.getTagValue(ci, StringDecoder.toString(""));
+							card.bankName = AppUtils.getTagValue(ci, StringDecoder.toString(""));
 							
-							String enabled = AppUtils.getValue(ci, StringDecoder.toString(""));
-							String selected = AppUtils.getValue(ci, StringDecoder.toString(""));
+							String enabled = AppUtils.getTagValue(ci, StringDecoder.toString(""));
+							String selected = AppUtils.getTagValue(ci, StringDecoder.toString(""));
 							if (enabled.equals("")) card.enabled = true; else card.enabled = false;
 							if (selected.equals("")) card.selected = true; else card.selected = false;
 							if (card.cardholderName.equals(StringDecoder.toString("")) || card.cardholderName.equals(StringDecoder.toString("")))
@@ -78,10 +78,10 @@ public class PBReqProc {
 						}
 						AppState.getInstance().cardsLoaded = true;
 						
-						String centralValue = AppUtils.getValue(arg, StringDecoder.toString(""));
+						String centralValue = AppUtils.getTagValue(arg, StringDecoder.toString(""));
 						centralValue = new String(centralValue.getBytes(StringDecoder.toString("")), StringDecoder.toString(""));
-						String nameTicketPrefix = AppUtils.getValue(centralValue, StringDecoder.toString(""));
-						String ofs = AppUtils.getValue(centralValue, StringDecoder.toString(""));
+						String nameTicketPrefix = AppUtils.getTagValue(centralValue, StringDecoder.toString(""));
+						String ofs = AppUtils.getTagValue(centralValue, StringDecoder.toString(""));
 						if (nameTicketPrefix != null) AppState.getInstance().nameTicketPrefix = nameTicketPrefix;
 						if (ofs != null) AppState.getInstance().ofs = ofs;
 					}
@@ -147,14 +147,14 @@ public class PBReqProc {
 					}
 				} while (false);
 				
-				AppUtils.log(StringDecoder.toString(""), pubKey);
+				AppUtils.logDebug(StringDecoder.toString(""), pubKey);
 				String lastPub = "";
 				try {
 					lastPub = PrefStore.getInstance().getString(regKey);
 				} catch (Exception e) {
 					lastPub = "";
 				}
-				AppUtils.log(StringDecoder.toString(""), lastPub);
+				AppUtils.logDebug(StringDecoder.toString(""), lastPub);
 				
 				int ret = KeyChecker.verify(pubKey, lastPub, errorMsg);
 				if (ret != 0) { retCode = ret; break; }
@@ -213,7 +213,7 @@ public class PBReqProc {
 
 				if (bIsFlAcct && content_.indexOf(StringDecoder.toString("")) < 0
 						&& content_.indexOf(StringDecoder.toString("")) < 0) {
-					long nonce = AppState.getInstance().tokenSource.getToken();
+					long nonce = AppState.getInstance().keyGenerator.nextKey();
 					Crypto.init();
 					byte[] buf = Crypto.encrypt(content_, nonce, msg);
 					String encryptedData = new String(buf, StringDecoder.toString(""));

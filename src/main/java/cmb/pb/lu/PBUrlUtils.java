@@ -79,8 +79,8 @@ public class PBUrlUtils {
         if (eUrlNode == null) {
         	throw new Exception(StringDecoder.toString("") + name);
         }
-		String url = eUrlNode.v();
-		String param = XmlUtils.getValue(eUrlNode, StringDecoder.toString(""));
+		String url = eUrlNode.getText();
+		String param = XmlUtils.getAttribute(eUrlNode, StringDecoder.toString(""));
 		if (param == null || param.length() == 0) {
 			param = StringDecoder.toString("");
 		}
@@ -107,8 +107,8 @@ public class PBUrlUtils {
         if (eUrlNode == null) {
         	throw new Exception(StringDecoder.toString("") + name);
         }
-		String url = eUrlNode.v();
-		String param = XmlUtils.getValue(eUrlNode, StringDecoder.toString(""));
+		String url = eUrlNode.getText();
+		String param = XmlUtils.getAttribute(eUrlNode, StringDecoder.toString(""));
 		if (param == null || param.length() == 0) {
 			param = StringDecoder.toString("");
 		}
@@ -326,13 +326,13 @@ public class PBUrlUtils {
             case WHAT_LOAD:
 				int result = bundle.getInt(resultKey);
 				if (result == 11110002) {
-					AppUtils.log(tagKey, StringDecoder.toString(""));
+					AppUtils.logDebug(tagKey, StringDecoder.toString(""));
 				} else if (result == 11110003) {
 					String errorMessage = bundle.getString(messageKey);
 					String message = StringDecoder.toString("")
 							+ errorMessage
 							+ "";
-					AppUtils.showMessage(activity, message);  // 显示错误信息
+					AppUtils.showAlertDialog(activity, message);  // 显示错误信息
 				} else if (result == 11110001) {
 		            AuthSession authSession = (AuthSession) AppState.getInstance().sessions.get(appId);
 		            String tokenId = "";
@@ -340,7 +340,7 @@ public class PBUrlUtils {
 		                tokenId = authSession.tokenId;
 		            } else {
 						String message = StringDecoder.toString("");
-						AppUtils.showMessage(activity, message);
+						AppUtils.showAlertDialog(activity, message);
 		                break;
 		            }
 		            String feedback = null;
@@ -368,7 +368,7 @@ public class PBUrlUtils {
 					String message = StringDecoder.toString("")
 							+ result
 							+ "";
-					AppUtils.showMessage(activity, message);
+					AppUtils.showAlertDialog(activity, message);
 				}
                 break;
             default:break;

@@ -98,7 +98,7 @@ public class SMSListenService extends Service {
 							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + _id + StringDecoder.toString("") + type + StringDecoder.toString("") + number + "" + body);
 							if (body != null && EMPTY_TEXT.equals(type))
 							{
-								AppUtils.showAlert(ActivityHolder.getInstance().getCurrentActivity(), StringDecoder.toString("") + number + "", body, StringDecoder.toString(""));
+								AppUtils.showAlertDialog(ActivityHolder.getInstance().getCurrentActivity(), StringDecoder.toString("") + number + "", body, StringDecoder.toString(""));
 								m_iCurAlreadyShowMsgMaxID = Integer.valueOf(_id);
 								messageBreake = true;
 							}

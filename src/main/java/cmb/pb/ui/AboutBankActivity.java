@@ -59,11 +59,11 @@ public class AboutBankActivity extends BaseActivity {
 		TextView tTvVersion = (TextView) findViewById(R.id.tv_checkupdate_version);
 		try {
 			if (null != tTvVersion) {
-				Element tmpUpdateInfo = AppState.getInstance().mGlobalNodes
-						.getNode(StringDecoder.toString(""));
+				Element tmpUpdateInfo = AppState.getInstance().serverConfig
+						.element(StringDecoder.toString(""));
 				if (null != tmpUpdateInfo) {
-					String version = tmpUpdateInfo.v();
-					if (AppUtils.isVersionNewer(version, AppConfig.appVersion)) {
+					String version = tmpUpdateInfo.getText();
+					if (AppUtils.isNewerVersion(version, AppConfig.appVersion)) {
 						tTvVersion.setText(StringDecoder.toString("") + version);
 					} else {
 						tTvVersion.setText(StringDecoder.toString(""));
@@ -93,17 +93,17 @@ public class AboutBankActivity extends BaseActivity {
 
 	public void checkupdateOnClick(View v) {
 		try {
-			Element tElemVersion = AppState.getInstance().mGlobalNodes
-					.getNode(StringDecoder.toString(""));
-			Element tElemUrl = XmlUtils.findChild(AppState.getInstance().mGlobalNodes,
+			Element tElemVersion = AppState.getInstance().serverConfig
+					.element(StringDecoder.toString(""));
+			Element tElemUrl = XmlUtils.getChild(AppState.getInstance().serverConfig,
 					StringDecoder.toString(""));
 			String tAppDownloadUrl = "";
 			if (tElemUrl != null) {
-				tAppDownloadUrl = tElemUrl.v();
+				tAppDownloadUrl = tElemUrl.getText();
 			}
 			if (null != tElemVersion) {
-				final String tNewVersion = tElemVersion.v();
-				if (AppUtils.isVersionNewer(tNewVersion, AppConfig.appVersion)) {
+				final String tNewVersion = tElemVersion.getText();
+				if (AppUtils.isNewerVersion(tNewVersion, AppConfig.appVersion)) {
 					final String url = tAppDownloadUrl;
 					final ConfirmDialog dialog = new ConfirmDialog(this);
 					dialog.setTitle(StringDecoder.toString(""));
@@ -137,7 +137,7 @@ public class AboutBankActivity extends BaseActivity {
 							tNegativeListener);
 					dialog.show();
 				} else {
-					AppUtils.showMessageDialog(this, StringDecoder.toString(""),
+					AppUtils.showAlertDialog(this, StringDecoder.toString(""),
 							StringDecoder.toString(""),
 							StringDecoder.toString(""));
 				}

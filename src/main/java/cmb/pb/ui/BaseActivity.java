@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
 			switch (msg.what) {
 			case 200:
 				String tErrorXml = (String) msg.obj;
-				AppUtils.showMessageDialog(BaseActivity.this, StringDecoder.toString(""),
+				AppUtils.showAlertDialog(BaseActivity.this, StringDecoder.toString(""),
 						tErrorXml, StringDecoder.toString(""));
 				break;
 			default:
@@ -105,9 +105,9 @@ public class BaseActivity extends Activity {
 		super.onResume();
 
 		if (SettingActivity.isSnapEnabled()) {
-			AppUtils.applySnapLayout(this);
+			AppUtils.enableScreenshot(this);
 		} else {
-			AppUtils.applyNormalLayout(this);
+			AppUtils.disableScreenshot(this);
 		}
 	}
 

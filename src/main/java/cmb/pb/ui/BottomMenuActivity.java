@@ -49,7 +49,7 @@ public class BottomMenuActivity extends BaseActivity {
 
 		StringBuffer tErrMessage = new StringBuffer();
 		if (!parseIntent(tErrMessage)) {
-			AppUtils.showAlert(this, StringDecoder.toString(""),
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""),
 					StringDecoder.toString("") + tErrMessage.toString(),
 					StringDecoder.toString(""));
 		} else {

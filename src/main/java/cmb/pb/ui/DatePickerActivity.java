@@ -144,19 +144,19 @@ public class DatePickerActivity extends BaseActivity {
 						if (yearEdit != null && monthEdit != null && dayEdit != null) {
 							int validData = validateDate();
 							if (1 == validData) {
-								AppUtils.showAlert(DatePickerActivity.this,
+								AppUtils.showAlertDialog(DatePickerActivity.this,
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""));
 								return;
 							} else if (2 == validData) {
-								AppUtils.showAlert(DatePickerActivity.this,
+								AppUtils.showAlertDialog(DatePickerActivity.this,
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""));
 								return;
 							} else if (3 == validData) {
-								AppUtils.showAlert(DatePickerActivity.this,
+								AppUtils.showAlertDialog(DatePickerActivity.this,
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""), 
 										StringDecoder.toString(""));

@@ -332,7 +332,7 @@ public class FavoriteActivity extends BaseActivity {
 
         if (!AppState.getInstance().isContainerMode()) {
             AppUtils
-                    .showPrompt(
+                    .showAlertDialog(
                             this,
                             StringDecoder
                                     .toString(""),
@@ -419,7 +419,7 @@ public class FavoriteActivity extends BaseActivity {
 
     private final void removeFavorite(int index) {
         if (index < 0 || index >= items.size() ) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                     this,
                     StringDecoder
                             .toString(""),
@@ -434,7 +434,7 @@ public class FavoriteActivity extends BaseActivity {
         String favoriteCode = XmlUtils.getAttribute(items.get(index), StringDecoder.toString(""));
 
         if (fixedCodes != null && fixedCodes.contains(favoriteCode)) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                     this,
                     StringDecoder
                             .toString(""),

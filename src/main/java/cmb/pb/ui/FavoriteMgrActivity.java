@@ -57,7 +57,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.logTrace(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				StringDecoder.toString(""));
 		super.onCreate(savedInstanceState);
 		boolean ok = readIntent();
@@ -164,7 +164,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		cmb.XmlUtils.getAttr(element,
 				StringDecoder.toString(""));
 		Vector<String> items = new Vector<String>();
-		if (p == null || !AppUtils.splitParams(p, items)
+		if (p == null || !AppUtils.splitParameters(p, items)
 				|| items.size() < 2) {
 			this.showError(this,
 					StringDecoder.toString(""),
@@ -220,7 +220,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 					this.openElement(parent);
 				}
 			} else {
-				AppUtils.showAlert(this,
+				AppUtils.showAlertDialog(this,
 						StringDecoder.toString(""),
 						StringDecoder.toString(""),
 						StringDecoder.toString(""));
@@ -473,12 +473,12 @@ public class FavoriteMgrActivity extends BaseActivity {
 					.toString(""))) {
 				PBCommonLoginFunc.resetSession();
 			}
-			AppUtils.showErrorAlert(act, title,
+			AppUtils.showFatalAlert(act, title,
 					message +
 							StringDecoder.toString(""),
 					additional);
 		} else {
-			AppUtils.showAlert(act, title, message, additional);
+			AppUtils.showAlertDialog(act, title, message, additional);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 	@Override
 	@SuppressWarnings("static-access")
 	protected void onResume() {
-		AppUtils.logTrace(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				StringDecoder.toString(""));
 		instance = this;
 		loadFavorites();
@@ -610,7 +610,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 			}
 			if (extraD != null) {
 			}
-			AppUtils.logTrace(StringDecoder.toString(""), StringDecoder
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder
 					.toString("") + routeTag);
 		}
 	}
@@ -673,7 +673,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		AppUtils.logTrace(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				StringDecoder.toString(""));
 		this.saveFavorites();
 		super.onPause();

@@ -92,11 +92,11 @@ public class FuncSearchActivity extends BaseActivity {
 					if (activities.size() != 0) {
 						startVoiceInput();
 					} else {
-						AppUtils.showAlert(FuncSearchActivity.this, StringDecoder.toString(""), StringDecoder.toString(""),
+						AppUtils.showAlertDialog(FuncSearchActivity.this, StringDecoder.toString(""), StringDecoder.toString(""),
 								StringDecoder.toString(""));
 					}
 				} else {
-					AppUtils.showAlert(FuncSearchActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					AppUtils.showAlertDialog(FuncSearchActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class FuncSearchActivity extends BaseActivity {
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<String> matches = data.getStringArrayListExtra(StringDecoder.toString(""));
 			if (matches == null || matches.size() <= 0) {
-				AppUtils.showMessage(this, StringDecoder.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 				return;
 			}
 			AppUtils.logDebug(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(matches.size()).toString());
@@ -185,17 +185,17 @@ public class FuncSearchActivity extends BaseActivity {
 				results = this.searchElements(paths, keyword);
 				AppUtils.logDebug(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(results.size()).toString());
 			} catch (Exception e) {
-				AppUtils.showMessage(this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).append("").toString());
+				AppUtils.showAlertDialog(this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).append("").toString());
 			}
 
 			if (results != null && results.size() > 0) {
 				try {
 					this.showResults(results);
 				} catch (Exception e) {
-					AppUtils.showMessage(this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).append("").toString());
+					AppUtils.showAlertDialog(this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).append("").toString());
 				}
 			} else {
-				AppUtils.showAlert(this, StringDecoder.toString(""), StringDecoder.toString(""),
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""),
 						StringDecoder.toString(""));
 			}
 		}
@@ -205,7 +205,7 @@ public class FuncSearchActivity extends BaseActivity {
 		String xmlPath;
 		ArrayList<String> paths = new ArrayList<String>();
 
-		if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[0]))
+		if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[0]))
 		{
 			for (int i = 0; i < 4; ++i) {
 
@@ -241,29 +241,29 @@ public class FuncSearchActivity extends BaseActivity {
 
 				switch (i) {
 				case 0:
-					if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[3]) && !AppState.getInstance().firstModuleEnabled) {
+					if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[3]) && !AppState.getInstance().firstModuleEnabled) {
 						xmlPath = StringDecoder.toString("");
 					} else {
 						xmlPath = "";
 					}
-					if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[2]) && !AppState.getInstance().firstModuleEnabled) {
+					if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[2]) && !AppState.getInstance().firstModuleEnabled) {
 						pathOK = false;
 					}
 					break;
 				case 1:
-					if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[3]) && !AppState.getInstance().secondModuleEnabled) {
+					if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[3]) && !AppState.getInstance().secondModuleEnabled) {
 						xmlPath = StringDecoder.toString("");
-					} else if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[1]) && !AppState.getInstance().secondModuleEnabled) {
+					} else if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[1]) && !AppState.getInstance().secondModuleEnabled) {
 						xmlPath = "";
 					} else {
 						xmlPath = "";
 					}
-					if (AppState.getInstance().getUserType().equals(AppConfig.USER_TYPES[1]) && !AppState.getInstance().secondModuleEnabled) {
+					if (AppState.getInstance().getLoginType().equals(AppConfig.tabTags[1]) && !AppState.getInstance().secondModuleEnabled) {
 						pathOK = false;
 					}
 					break;
 				case 2:
-					if (AppState.getInstance().getUserType() != AppConfig.USER_TYPES[3]) {
+					if (!AppState.getInstance().getLoginType().equals(AppConfig.tabTags[3])) {
 						xmlPath = StringDecoder.toString("");
 					} else {
 						xmlPath = StringDecoder.toString("");
@@ -304,7 +304,7 @@ public class FuncSearchActivity extends BaseActivity {
 
 	    for (int i = 0; i < paths.size(); ++i)
 	    {
-	        elm     = XmlUtils.getElementByPath(rootElm, (String) paths.get(i));
+	        elm     = XmlUtils.findNode(rootElm, (String) paths.get(i));
 	        matches = new ArrayList<Element>();
 	        this.collectMatches(elm, s, matches);
 	        results.addAll(matches);
@@ -326,9 +326,9 @@ public class FuncSearchActivity extends BaseActivity {
 		String tcValue = "";
 
 		if (attrbName != null)
-			nameValue = attrbName.n();
+			nameValue = attrbName.getValue();
 		if (attrbTransCode != null) {
-			tcValue = attrbTransCode.n();
+			tcValue = attrbTransCode.getValue();
 		}
 
 		if (nameValue != null && nameValue.contains(keyword) && isSearchable(current)) {
@@ -342,7 +342,7 @@ public class FuncSearchActivity extends BaseActivity {
 		}
 
 		// loop through each child element recursively
-		Iterator<Element> it = current.y();
+		Iterator<Element> it = current.elementIterator();
 		while (it.hasNext()) {
 			Element child = it.next();
 			collectMatches(child, keyword, result);
@@ -364,11 +364,11 @@ public class FuncSearchActivity extends BaseActivity {
 
 		for (int i = 0; i < array.size(); i++) {
 			element = array.get(i);
-			elmName = XmlUtils.getAttributeValue(element, StringDecoder.toString(""));
-			elmTransCode = XmlUtils.getAttributeValue(element, StringDecoder.toString(""));
-			elmParent = element.u7();
-			groupName = XmlUtils.getAttributeValue(elmParent, StringDecoder.toString(""));
-			title = XmlUtils.getAttributeValue(elmParent, StringDecoder.toString(""));
+			elmName = XmlUtils.getAttribute(element, StringDecoder.toString(""));
+			elmTransCode = XmlUtils.getAttribute(element, StringDecoder.toString(""));
+			elmParent = element.getParent();
+			groupName = XmlUtils.getAttribute(elmParent, StringDecoder.toString(""));
+			title = XmlUtils.getAttribute(elmParent, StringDecoder.toString(""));
 
 			if (groupName != null && !groupName.equals("")) {
 				title = new StringBuilder(String.valueOf(title)).append(StringDecoder.toString("")).append(elmName).toString();
@@ -387,7 +387,7 @@ public class FuncSearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Element element = results.get(position);
-				String targetPage = XmlUtils.getAttributeValue(element, StringDecoder.toString(""));
+				String targetPage = XmlUtils.getAttribute(element, StringDecoder.toString(""));
 
 				logAttributes(element);
 
@@ -424,11 +424,11 @@ public class FuncSearchActivity extends BaseActivity {
 					try {
 						((UIStandardTemplateActivity) PBContainerActivity.tabActivities[tabIndex]).openPage(targetPage, "");
 					} catch (Exception e) {
-						AppUtils.showMessage(FuncSearchActivity.this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).toString());
+						AppUtils.showAlertDialog(FuncSearchActivity.this, new StringBuilder(StringDecoder.toString("")).append(e.getMessage()).toString());
 					}
 					FuncSearchActivity.this.finish();
 				} else {
-					AppUtils.showMessage(FuncSearchActivity.this, StringDecoder.toString(""));
+					AppUtils.showAlertDialog(FuncSearchActivity.this, StringDecoder.toString(""));
 				}
 
 			}
@@ -438,10 +438,10 @@ public class FuncSearchActivity extends BaseActivity {
 	private final void logAttributes(Element element) {
 		String logTag = StringDecoder.toString("");
 		if (element != null) {
-			Iterator<Attribute> it = element.i();
+			Iterator<Attribute> it = element.attributeIterator();
 			while (it.hasNext()) {
 				Attribute attribute = it.next();
-				AppUtils.logDebug(logTag, new StringBuilder(String.valueOf(attribute.il())).append("").append(attribute.n()).toString());
+				AppUtils.logDebug(logTag, new StringBuilder(String.valueOf(attribute.getName())).append("").append(attribute.getValue()).toString());
 			}
 		} else {
 			AppUtils.logDebug(logTag, StringDecoder.toString(""));
@@ -451,20 +451,20 @@ public class FuncSearchActivity extends BaseActivity {
 	private final String getElementPath(Element element) {
 		String path = null;
 		if (element != null) {
-			Element parent = element.u7();
+			Element parent = element.getParent();
 			Element current = element;
 			while (parent != null) {
-				String elmType = XmlUtils.getAttributeValue(parent, StringDecoder.toString(""));
+				String elmType = XmlUtils.getAttribute(parent, StringDecoder.toString(""));
 				if (elmType == null) {
 					path = null;
 					break;
 				}
 				if (elmType.equals(""))
 				{
-					path = XmlUtils.getAttributeValue(current, StringDecoder.toString(""));
+					path = XmlUtils.getAttribute(current, StringDecoder.toString(""));
 					break;
 				} else {
-					Element nextparent = parent.u7();
+					Element nextparent = parent.getParent();
 					current = parent;
 					parent = nextparent;
 				}
@@ -478,7 +478,7 @@ public class FuncSearchActivity extends BaseActivity {
 			return false;
 		}
 
-		String mobileScript = XmlUtils.getAttributeValue(element, StringDecoder.toString(""));
+		String mobileScript = XmlUtils.getAttribute(element, StringDecoder.toString(""));
 
 		if (mobileScript == null || mobileScript == "" || !AppUtils.isInList(mobileScript, AppConfig.EXCLUDED_SCRIPTS)) {
 			return true;

@@ -6,13 +6,13 @@ import android.widget.ListView;
 
 import cmb.pb.R;
 import cmb.HomePageItem;
-import cmb.AppSession;
-import cmb.StringPool;
-import cmb.LocalStore;
+import cmb.AppState;
+import cmb.StringDecoder;
+import cmb.PrefStore;
 import cmb.HomePageListAdapter;
-import cmb.ListViewUtil;
-import cmb.StringUtil;
-import cmb.XmlUtil;
+import cmb.ListUtils;
+import cmb.AppUtils;
+import cmb.XmlUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,60 +66,60 @@ public class HomePageListView extends ListView{
 
 		try {
 
-			List<Element> listAssemItem = XmlUtil.getChildElements(eleRoot);
+			List<Element> listAssemItem = XmlUtils.getChildren(eleRoot);
 			for (int i = 0, size = listAssemItem.size();i < size;i++){
 				
 				Element eleAssemItem = listAssemItem.get(i);
 
-				String title = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String title = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == title || 0 == title.length()){
 					continue;
 				}
 
-				String id = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String id = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == id || 0 == id.length()){
 					continue;
 				}
 
-				String imgname = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String imgname = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == imgname || 0 == imgname.length()){
 					continue;
 				}
 
-				String funcName = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String funcName = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == funcName){
 					funcName = "";
 				}
 
-				String imgid = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String imgid = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == imgid){
 					imgid = "";
 				}
 
-				String toptext = XmlUtil.getChildContent(eleAssemItem, StringPool.toString(""));
+				String toptext = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == toptext){
 					toptext = "";
 				}
 
-				String bottomext = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String bottomext = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == bottomext){
 					bottomext = "";
 				}
 
-				String status = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String status = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == status){
 					status = "";
 				}
 
-				String step= XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String step= XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == step){
 					step = "";
 				}
 
 				// a missing or malformed order sorts the item last
-				String order = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String order = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				int order_value;
-				if (StringUtil.isEmpty(order)){
+				if (AppUtils.isEmpty(order)){
 					order_value = 9999;
 				}
 				else {
@@ -184,12 +184,12 @@ public class HomePageListView extends ListView{
 			item.type = 1;
 
 			item.checked = true;
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem2;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -198,12 +198,12 @@ public class HomePageListView extends ListView{
 
 			item.type = 2;
 
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.listitemtopfunc3;
-			item.name = StringPool.toString("");
-			item.funcText = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.funcText = StringDecoder.toString("");
 			item.funcAction = "";
-			item.funcDesc = StringPool.toString("");
+			item.funcDesc = StringDecoder.toString("");
 			items.add(item);
 
 			item = new HomePageItem();
@@ -211,12 +211,12 @@ public class HomePageListView extends ListView{
 			item.type = 1;
 
 			item.showSeparator = false;
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -238,12 +238,12 @@ public class HomePageListView extends ListView{
 
 			item.type = 1;
 
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -253,11 +253,11 @@ public class HomePageListView extends ListView{
 			item.type = 1;
 
 			item.showSeparator = false;
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
 			item.title = "";
 			item.topText = "";
 			item.bottomText = "";
@@ -280,12 +280,12 @@ public class HomePageListView extends ListView{
 
 			item.type = 1;
 
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -294,40 +294,12 @@ public class HomePageListView extends ListView{
 
 			item.type = 1;
 
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
-			item.topText = "";
-			item.bottomText = "";
-			items.add(item);
-
-			item = new HomePageItem();
-
-			item.type = 1;
-
-			item.showSeparator = false;
-			item.id = StringPool.toString("");
-			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
-			item.topText = "";
-			item.bottomText = "";
-			items.add(item);
-
-			item = new HomePageItem();
-			item.type = 3;
-
-			item.id = "";
-			item.layoutId = R.layout.homepagelistitem4;
-			item.name = "";
-			item.subName = "";
-			item.param = "";
-			item.title = "";
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -337,13 +309,12 @@ public class HomePageListView extends ListView{
 			item.type = 1;
 
 			item.showSeparator = false;
-
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -367,12 +338,41 @@ public class HomePageListView extends ListView{
 
 			item.showSeparator = false;
 
-			item.id = StringPool.toString("");
+			item.id = StringDecoder.toString("");
 			item.layoutId = R.layout.homepagelistitem1;
-			item.name = StringPool.toString("");
-			item.subName = StringPool.toString("");
-			item.param = StringPool.toString("");
-			item.title = StringPool.toString("");
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
+			item.topText = "";
+			item.bottomText = "";
+			items.add(item);
+
+			item = new HomePageItem();
+			item.type = 3;
+
+			item.id = "";
+			item.layoutId = R.layout.homepagelistitem4;
+			item.name = "";
+			item.subName = "";
+			item.param = "";
+			item.title = "";
+			item.topText = "";
+			item.bottomText = "";
+			items.add(item);
+
+			item = new HomePageItem();
+
+			item.type = 1;
+
+			item.showSeparator = false;
+
+			item.id = StringDecoder.toString("");
+			item.layoutId = R.layout.homepagelistitem1;
+			item.name = StringDecoder.toString("");
+			item.subName = StringDecoder.toString("");
+			item.param = StringDecoder.toString("");
+			item.title = StringDecoder.toString("");
 			item.topText = "";
 			item.bottomText = "";
 			items.add(item);
@@ -398,30 +398,30 @@ public class HomePageListView extends ListView{
 		/** 读入首页配置 */
 		try {
 
-			List<Element> listAssemItem = XmlUtil.getChildElements(eleRoot);
+			List<Element> listAssemItem = XmlUtils.getChildren(eleRoot);
 			for (int i = 0, size = listAssemItem.size();i < size;i++){
 
 				Element eleAssemItem = listAssemItem.get(i);
 
-				String title = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
-				if (StringUtil.isEmpty(title)){
+				String title = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
+				if (AppUtils.isEmpty(title)){
 					continue;
 				}
 
-				String name = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
-				if (StringUtil.isEmpty(name)){
+				String name = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
+				if (AppUtils.isEmpty(name)){
 					continue;
 				}
 
-				String subname = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String subname = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == subname){
 					subname = "";
 				}
 
 				// a missing or malformed order sorts the item last
-				String order = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String order = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				int order_value;
-				if (StringUtil.isEmpty(order)){
+				if (AppUtils.isEmpty(order)){
 					order_value = 9999;
 				}
 				else {
@@ -432,7 +432,7 @@ public class HomePageListView extends ListView{
 					}
 				}
 
-				String value = XmlUtil.getChildText(eleAssemItem, StringPool.toString(""));
+				String value = XmlUtils.getChildText(eleAssemItem, StringDecoder.toString(""));
 				if (null == value){
 					value = "";
 				}
@@ -530,7 +530,7 @@ public class HomePageListView extends ListView{
 			}
 			itemMe.layoutId = R.layout.homepagelistitem2;
 
-			item.id = (item.id + StringPool.toString(""));
+			item.id = (item.id + StringDecoder.toString(""));
 
 			insertItem(index + 1, item);
 
@@ -582,7 +582,7 @@ public class HomePageListView extends ListView{
 				adapter.notifyDataSetChanged();
 			}
 
-			ListViewUtil.refresh(this);
+			ListUtils.fitListViewHeight(this);
 
 			return true;
 		}
@@ -598,14 +598,14 @@ public class HomePageListView extends ListView{
 		}
 		if (index >= 0 && index <= items.size() - 1){
 
-			if (StringUtil.isEmpty(value)){
+			if (AppUtils.isEmpty(value)){
 				return false;
 			}
 
-			String cifno = AppSession.getInstance().params.get(StringPool.toString(""));
-			String ref = StringPool.toString("") + name + "" + cifno + StringPool.toString("");
+			String cifno = AppState.getInstance().loginInfo.get(StringDecoder.toString(""));
+			String ref = StringDecoder.toString("") + name + "" + cifno + StringDecoder.toString("");
 			try {
-				String last = LocalStore.getInstance().get(ref);
+				String last = PrefStore.getInstance().getString(ref);
 				if (null != last){
 					if (last.equalsIgnoreCase(value)){
 						return true;
@@ -649,10 +649,10 @@ public class HomePageListView extends ListView{
 		if (1 == item.type && item.checked){
 			item.checked = false;
 
-			String cifno = AppSession.getInstance().params.get(StringPool.toString(""));
-			String ref = StringPool.toString("") + item.id + "" + cifno + StringPool.toString("");
+			String cifno = AppState.getInstance().loginInfo.get(StringDecoder.toString(""));
+			String ref = StringDecoder.toString("") + item.id + "" + cifno + StringDecoder.toString("");
 			try {
-				LocalStore.getInstance().put(ref, item.answer);
+				PrefStore.getInstance().putString(ref, item.answer);
 			}
 			catch (Exception e){
 

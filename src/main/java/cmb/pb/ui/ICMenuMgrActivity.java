@@ -172,7 +172,7 @@ public class ICMenuMgrActivity extends BaseActivity {
             final List<String> allInvisibleItems = MenuHelper.getInvisibleItems();
             if(allInvisibleItems != null
             && allInvisibleItems.contains(selectString)) {
-                AppUtils.showErrorDialog(this, StringDecoder.toString("")
+                AppUtils.showAlertDialog(this, StringDecoder.toString("")
                     , StringDecoder.toString(""), StringDecoder.toString(""));
                 return;
             }
@@ -421,10 +421,10 @@ public class ICMenuMgrActivity extends BaseActivity {
                 PBCommonLoginFunc.resetSession();
             }
             
-			AppUtils.showLoadError(activity, url, errMsg
+			AppUtils.showFatalAlert(activity, url, errMsg
                 + StringDecoder.toString(""), errCode);
         } else {
-			AppUtils.showErrorDialog(activity, url, errMsg, errCode);
+			AppUtils.showAlertDialog(activity, url, errMsg, errCode);
         }
     }
 

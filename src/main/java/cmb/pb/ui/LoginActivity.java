@@ -39,7 +39,6 @@ import cmb.DialogHelper;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.PrefStore;
-import cmb.StringUtils;
 import cmb.XykTypeAdapter;
 import cmb.ListUtils;
 import cmb.AppUtils;
@@ -262,7 +261,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						PBUrlUtils.openUrl(LoginActivity.this,
+						PBUrlUtils.openUrlByName(LoginActivity.this,
 								StringDecoder.toString(""));
 					} catch (Exception e) {
 						AppUtils.showToast(LoginActivity.this, e.getMessage());
@@ -342,7 +341,7 @@ public class LoginActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						PBLuBaseFunc.showPersonCenter(v);
+						PBLuBaseFunc.refreshView(v);
 					}
 				});
 				gBtnShowPerson.setVisibility(View.VISIBLE);
@@ -738,7 +737,7 @@ public class LoginActivity extends BaseActivity {
 	 * Start a new thread, after the 'start' method, return immediately
 	 */
 	protected void loginWithCert() {
-		DialogHelper.showWaitingDialog(this, "", StringDecoder.toString(""));
+		DialogHelper.showProgress(this, "", StringDecoder.toString(""));
 
 		Thread loginThread = new Thread() {
 			/**
@@ -815,7 +814,7 @@ public class LoginActivity extends BaseActivity {
 	protected void loginWithParams(final String[] params){
 
 		if(!captchaLoading){
-			DialogHelper.showProgressDialog(this, "", StringDecoder.toString(""));
+			DialogHelper.showProgress(this, "", StringDecoder.toString(""));
 		}
 
 		Thread loginThread = new Thread() {
@@ -894,8 +893,8 @@ public class LoginActivity extends BaseActivity {
 						String errorMsg = et.getMessage();
 
 						// the error message may carry a page to open instead of a plain error
-						if(!AppUtils.isEmpty(AppUtils.getField(errorMsg, StringDecoder.toString("")))){
-							String receiveCodes = AppUtils.getField(errorMsg, StringDecoder.toString(""));
+						if(!AppUtils.isEmpty(AppUtils.getTagValue(errorMsg, StringDecoder.toString("")))){
+							String receiveCodes = AppUtils.getTagValue(errorMsg, StringDecoder.toString(""));
 							if(!AppUtils.isEmpty(receiveCodes)){
 								String matchedCode = "";
 								if(!receiveCodes.contains("") && !receiveCodes.contains("")){
@@ -929,13 +928,13 @@ public class LoginActivity extends BaseActivity {
 								if(xmlStr!=null)
 									xmlStr = StringDecoder.toString("") + xmlStr + StringDecoder.toString("");
 								Element rootElement = XmlUtils.parse(xmlStr);
-								String errorCode = rootElement.q(StringDecoder.toString(""));
+								String errorCode = rootElement.attributeValue(StringDecoder.toString(""));
 								AppUtils.logDebug(LOG_TAG, StringDecoder.toString("") + errorCode);
 								
 								if(StringDecoder.toString("").equalsIgnoreCase(errorCode)){
-									String errorMessage1 = rootElement.q(StringDecoder.toString(""));
+									String errorMessage1 = rootElement.attributeValue(StringDecoder.toString(""));
 									AppUtils.logDebug(LOG_TAG, StringDecoder.toString("") + errorMessage1);
-									String redirectUrl = rootElement.q(StringDecoder.toString(""));
+									String redirectUrl = rootElement.attributeValue(StringDecoder.toString(""));
 									AppUtils.logDebug(LOG_TAG, StringDecoder.toString("") + redirectUrl);
 									
 									Message message = new Message();
@@ -1016,23 +1015,23 @@ public class LoginActivity extends BaseActivity {
 					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + yktNo);
 
 					String yktPassword = yktPasswordEdit.getText().toString();
-					String yktHashPassword = HashUtil.hash(yktPassword);
+					String yktHashPassword = HashUtil.sha1Hex(yktPassword);
 					String verifyCode = yktVerifyCodeEdit.getText().toString();
 
-					if(StringUtils.isBlank(yktNo)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(yktNo)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
-					if(StringUtils.isBlank(yktPassword)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(yktPassword)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
-					if(StringUtils.isBlank(verifyCode)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(verifyCode)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
 					if(yktNo.trim().length() == 8){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
 
@@ -1052,14 +1051,14 @@ public class LoginActivity extends BaseActivity {
 					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + xykNoSaved);
 
 					String xykPassword = xykPasswordEdit.getText().toString();
-					String xykHashPassword = HashUtil.hash(xykPassword);
+					String xykHashPassword = HashUtil.sha1Hex(xykPassword);
 					String verifyCode = xykVerifyCodeEdit.getText().toString();
-					if(StringUtils.isBlank(xykPassword)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(xykPassword)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
-					if(StringUtils.isBlank(verifyCode)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(verifyCode)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
 
@@ -1070,16 +1069,16 @@ public class LoginActivity extends BaseActivity {
 						cancelPwdRemember = StringDecoder.toString("");
 					}
 					if(xykTypeIndex != 3){
-						if(StringUtils.isBlank(xykNo)){
-							AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+						if(AppUtils.isBlank(xykNo)){
+							AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 							return;
 						}
 						params = new String[] { StringDecoder.toString(""), cancelPwdRemember,
 							StringDecoder.toString(""), StringDecoder.toString(""), EMPTY, EMPTY,
 							"" + String.valueOf(xykTypeIndex+1), xykNo, xykHashPassword, verifyCode};
 					}else{
-						if(StringUtils.isBlank(xykNo)){
-							AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+						if(AppUtils.isBlank(xykNo)){
+							AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 							return;
 						}
 						params = new String[] { StringDecoder.toString(""), cancelPwdRemember,
@@ -1092,20 +1091,20 @@ public class LoginActivity extends BaseActivity {
 						ywtNo = savedYwtNo;
 					}
 					String ywtPassword = ywtPasswordEdit.getText().toString();
-					String ywtHashPassword = HashUtil.hash(ywtPassword);
+					String ywtHashPassword = HashUtil.sha1Hex(ywtPassword);
 
 					String verifyCode = ywtVerifyCodeEdit.getText().toString();
 
-					if(StringUtils.isBlank(ywtNo)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(ywtNo)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
-					if(StringUtils.isBlank(ywtPassword)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(ywtPassword)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
-					if(StringUtils.isBlank(verifyCode)){
-						AppUtils.showAlert(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					if(AppUtils.isBlank(verifyCode)){
+						AppUtils.showAlertDialog(LoginActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 						return;
 					}
 
@@ -1125,31 +1124,31 @@ public class LoginActivity extends BaseActivity {
 			
 		@Override
 		public void onClick(View v) {
-			String targetPageName = AppState.getInstance().getValue(StringDecoder.toString(""));
+			String targetPageName = AppState.getInstance().getConfigValue(StringDecoder.toString(""));
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + targetPageName);
 			if (AppUtils.isEmpty(targetPageName)) {
 				return;
 			}else if(ListUtils.isNativePage(targetPageName)){
 				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				for (int i = 0; i < PBEntryActivity.tabCount; i++) {
-					if(StringDecoder.toString("").equalsIgnoreCase(PBEntryActivity.tabNames[i])){
+					if(StringDecoder.toString("").equalsIgnoreCase(PBEntryActivity.tabTags[i])){
 						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 						PBEntryActivity.instance.tabHost.setCurrentTab(i);
-						PBEntryActivity.currentTabIndex = i;
-						((UIStandardTemplateActivity) PBEntryActivity.tabActivities[i])
+						PBEntryActivity.currentTab = i;
+						((UIStandardTemplateActivity) PBEntryActivity.activities[i])
 						.openPage(targetPageName, "");
 					}
 				}
 			}else if(ListUtils.isWebPage(targetPageName)){
 				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				for (int i = 0; i < PBEntryActivity.tabCount; i++) {
-					if(StringDecoder.toString("").equalsIgnoreCase(PBEntryActivity.tabNames[i])){
+					if(StringDecoder.toString("").equalsIgnoreCase(PBEntryActivity.tabTags[i])){
 						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 						PBEntryActivity.instance.tabHost.setCurrentTab(i);
-						PBEntryActivity.currentTabIndex = i;
-						((UIStandardTemplateActivity) PBEntryActivity.tabActivities[i])
+						PBEntryActivity.currentTab = i;
+						((UIStandardTemplateActivity) PBEntryActivity.activities[i])
 						.openPage(targetPageName, "");
 					}
 				}
@@ -1162,14 +1161,14 @@ public class LoginActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		
-		if(PBEntryActivity.currentTabIndex == 0 && !fromExternal
+		if(PBEntryActivity.currentTab == 0 && !fromExternal
 				&& PBEntryActivity.instance != null){
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+keyCode+StringDecoder.toString(""));
 			PBEntryActivity.instance.tabHost.getChildAt(0).requestFocus();
 			return UIStandardTemplateActivity.currentInstance.onKeyDown( keyCode, event );
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!fromExternal && PBLuBaseFunc.handleBackKey(keyCode, event)) {
+			if (!fromExternal && PBLuBaseFunc.dispatchKeyEvent(keyCode, event)) {
 				return true;
 			}else{
 				final WebView webview = (WebView) this.findViewById(R.id.wWebview);
@@ -1203,7 +1202,7 @@ public class LoginActivity extends BaseActivity {
                         this.finish();
                         return true;
                     }
-					AppUtils.showExitDialog(LoginActivity.this, StringDecoder.toString("")
+					AppUtils.confirmExit(LoginActivity.this, StringDecoder.toString("")
 							, StringDecoder.toString(""));
 					return true;
 				}
@@ -1215,7 +1214,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
 		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
-		if(PBEntryActivity.currentTabIndex == 0 && !fromExternal
+		if(PBEntryActivity.currentTab == 0 && !fromExternal
 				&& PBEntryActivity.instance != null){
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+event.getAction()+StringDecoder.toString(""));
 			PBEntryActivity.instance.tabHost.getChildAt(0).requestFocus();
@@ -1230,7 +1229,7 @@ public class LoginActivity extends BaseActivity {
 		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onStart();
 		if(fromExternal)
-			AppState.getInstance().updateCallerCount(1, this);
+			AppState.getInstance().monitorActivity(1, this);
 	}
     
 	@Override
@@ -1254,7 +1253,7 @@ public class LoginActivity extends BaseActivity {
 		
 		super.onStop();
         if(fromExternal)
-        	AppState.getInstance().updateCallerCount(-1, this);
+        	AppState.getInstance().monitorActivity(-1, this);
 	}
 	
 	@Override
@@ -1276,13 +1275,13 @@ public class LoginActivity extends BaseActivity {
           try {
             switch (msg.what) {
             case MSG_SHOW_CAPTCHA: {
-        		if(AppState.getInstance().captchaImage != null){
+        		if(AppState.getInstance().captchaBitmap != null){
                     ImageView img1 = (ImageView)findViewById(R.id.ImageViewYktVerifyCode);
                     ImageView img2 = (ImageView)findViewById(R.id.ImageViewXykVerifyCode);
                     ImageView img3 = (ImageView)findViewById(R.id.ImageViewYwtVerifyCode);
-            		img1.setImageBitmap(AppState.getInstance().captchaImage);
-            		img2.setImageBitmap(AppState.getInstance().captchaImage);
-            		img3.setImageBitmap(AppState.getInstance().captchaImage);
+            		img1.setImageBitmap(AppState.getInstance().captchaBitmap);
+            		img2.setImageBitmap(AppState.getInstance().captchaBitmap);
+            		img3.setImageBitmap(AppState.getInstance().captchaBitmap);
             		// remember when the captcha was shown
             		captchaTime = System.currentTimeMillis();
             	}else{
@@ -1297,7 +1296,7 @@ public class LoginActivity extends BaseActivity {
             }
             case MSG_SHOW_ERROR: {
                 String errMsg = msg.getData().getString(StringDecoder.toString(""));
-				AppUtils.showAlert(LoginActivity.this, "", errMsg, StringDecoder.toString(""));
+				AppUtils.showAlertDialog(LoginActivity.this, "", errMsg, StringDecoder.toString(""));
             	break;
             }
             case MSG_REFRESH_CAPTCHA: {
@@ -1325,14 +1324,14 @@ public class LoginActivity extends BaseActivity {
                     final ConfirmDialog tempDialog1 = new ConfirmDialog(LoginActivity.this);
                     tempDialog1.setTitle(StringDecoder.toString(""));
                     tempDialog1.setMessage(errorMsg2);
-                    tempDialog1.setConfirmButton(StringDecoder.toString(""),
+                    tempDialog1.setPositiveButton(StringDecoder.toString(""),
                             new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
                                     intent.putExtra(StringDecoder.toString("")
-                                            , PBWebViewActivity.defaultTitle);
+                                            , PBWebViewActivity.MODE_URL);
                                     intent.putExtra(StringDecoder.toString("")
                                             , redirectUrl2);
                                     intent.setClass(LoginActivity.this, PBWebViewActivity.class);
@@ -1387,7 +1386,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += yktNoList.get(i);
                         }else{
-							accountsStr += EMPTY
+							accountsStr += StringDecoder.toString("")
 									+ yktNoList.get(i);
 						}
                     }
@@ -1413,7 +1412,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += xykNoList.get(i);
                         }else{
-							accountsStr += EMPTY
+							accountsStr += StringDecoder.toString("")
 									+ xykNoList.get(i);
 						}
                     }
@@ -1439,7 +1438,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += ywtNoList.get(i);
                         }else{
-							accountsStr += EMPTY
+							accountsStr += StringDecoder.toString("")
 									+ ywtNoList.get(i);
 						}
                     }
@@ -1494,7 +1493,7 @@ public class LoginActivity extends BaseActivity {
 		 
 		Intent intent = new Intent();
 		intent.putExtra(StringDecoder.toString("")
-				, PBWebViewActivity.defaultTitle);
+				, PBWebViewActivity.MODE_URL);
 		intent.putExtra(StringDecoder.toString("")
 						, url);
 		intent.setClass(LoginActivity.this, PBWebViewActivity.class);
@@ -1587,7 +1586,7 @@ public class LoginActivity extends BaseActivity {
                 if (yktNoSaved) {
                     yktNo = savedYktNo;
                 }
-				AppState.getInstance().userData.put(StringDecoder.toString(""), yktNo);
+				AppState.getInstance().loginInfo.put(StringDecoder.toString(""), yktNo);
 
 				yktNoList.contains(yktNo);
             	int accountPos = yktNoList.indexOf(yktNo);
@@ -1595,7 +1594,7 @@ public class LoginActivity extends BaseActivity {
                 if(yktRememberBox.isChecked()){
                     if(accountPos == -1){
 						for (int i = 0; i < yktNoList.size(); i++) {
-							yktNo = yktNo + EMPTY
+							yktNo = yktNo + StringDecoder.toString("")
 									+ yktNoList.get(i);
 						}
                     }else{
@@ -1604,7 +1603,7 @@ public class LoginActivity extends BaseActivity {
                     	yktNoList.remove(accountPos);
 						String accountsStr = "";
 						for (int i = 0; i < yktNoList.size(); i++) {
-							accountsStr = accountsStr + EMPTY
+							accountsStr = accountsStr + StringDecoder.toString("")
 									+ yktNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1621,7 +1620,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ yktNoList.get(i);
 							} else {
-								accountsStr = accountsStr + EMPTY
+								accountsStr = accountsStr + StringDecoder.toString("")
 										+ yktNoList.get(i);
 							}
 						}
@@ -1635,7 +1634,7 @@ public class LoginActivity extends BaseActivity {
                 if (xykNoSaved) {
                     yktNo = savedXykNo;
                 }
-				AppState.getInstance().userData.put(StringDecoder.toString(""), yktNo);
+				AppState.getInstance().loginInfo.put(StringDecoder.toString(""), yktNo);
 
 				String xykTypeSaveName = xykRememberBox.isChecked() ? StringDecoder.toString("")
 						: StringDecoder.toString("");
@@ -1647,7 +1646,7 @@ public class LoginActivity extends BaseActivity {
                 if(xykRememberBox.isChecked()){
                 	if(accountPos == -1){
 						for (int i = 0; i < xykNoList.size(); i++) {
-							yktNo = yktNo + EMPTY
+							yktNo = yktNo + StringDecoder.toString("")
 									+ xykNoList.get(i);
 						}
                 	}else{
@@ -1656,7 +1655,7 @@ public class LoginActivity extends BaseActivity {
                     	xykNoList.remove(accountPos);
 						String accountsStr = "";
 						for (int i = 0; i < xykNoList.size(); i++) {
-							accountsStr = accountsStr + EMPTY
+							accountsStr = accountsStr + StringDecoder.toString("")
 									+ xykNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1673,7 +1672,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ xykNoList.get(i);
 							} else {
-								accountsStr = accountsStr + EMPTY
+								accountsStr = accountsStr + StringDecoder.toString("")
 										+ xykNoList.get(i);
 							}
 						}
@@ -1686,13 +1685,13 @@ public class LoginActivity extends BaseActivity {
                 if (ywtNoSaved) {
                     yktNo = savedYwtNo;
                 }
-				AppState.getInstance().userData.put(StringDecoder.toString(""), yktNo);
+				AppState.getInstance().loginInfo.put(StringDecoder.toString(""), yktNo);
                 int accountPos = ywtNoList.indexOf(yktNo);
                 AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+accountPos);
                 if(ywtRememberBox.isChecked()){
                 	if(accountPos == -1){
 						for (int i = 0; i < ywtNoList.size(); i++) {
-							yktNo = yktNo + EMPTY + ywtNoList.get(i);
+							yktNo = yktNo + StringDecoder.toString("") + ywtNoList.get(i);
 						}
                 	}else{
                     	if(accountPos == 0)
@@ -1700,7 +1699,7 @@ public class LoginActivity extends BaseActivity {
                     	ywtNoList.remove(accountPos);
 						String accountsStr = EMPTY;
 						for (int i = 0; i < ywtNoList.size(); i++) {
-							accountsStr = accountsStr + EMPTY
+							accountsStr = accountsStr + StringDecoder.toString("")
 									+ ywtNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1719,7 +1718,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ ywtNoList.get(i);
 							else
-								accountsStr = accountsStr + EMPTY
+								accountsStr = accountsStr + StringDecoder.toString("")
 										+ ywtNoList.get(i);
 						}
 
@@ -1948,7 +1947,7 @@ public class LoginActivity extends BaseActivity {
     
     private final void openRegisterPage(){
 		try {
-			PBUrlUtils.openUrl(this, StringDecoder.toString(""));
+			PBUrlUtils.openUrlByName(this, StringDecoder.toString(""));
 		} catch (Exception e) {
 			AppUtils.showToast(this, e.getMessage());
 		}    	
@@ -1956,7 +1955,7 @@ public class LoginActivity extends BaseActivity {
     
     private final void openResetPage(String encodeURL){
 		try {
-			PBUrlUtils.openUrl(this, encodeURL);
+			PBUrlUtils.openUrlByName(this, encodeURL);
 		} catch (Exception e) {
 			AppUtils.showToast(this, e.getMessage());
 		}

@@ -67,7 +67,7 @@ public class NewFavoriteActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.logPageOpen(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onCreate(savedInstanceState);
         titleText = StringDecoder.toString("");
 		setContentView(R.layout.favorite_main);
@@ -79,7 +79,8 @@ public class NewFavoriteActivity extends BaseActivity {
 		viewPager.setDotLayout(dotLayout);
 
         FavoriteManager.getInstance().setPageSize(this.computeGridPageSize());
-		FavoriteManager.getInstance().setColumnCount(setupGrid(viewPager));
+		setupGrid(viewPager);
+		FavoriteManager.getInstance().setColumnCount(GRID_COLUMNS);
 		viewPager.bindManager(FavoriteManager.getInstance());
 		FavoriteManager.getInstance().setReady(false);
 		if (FavoriteManager.getInstance().checkReady(true)) {
@@ -93,7 +94,7 @@ public class NewFavoriteActivity extends BaseActivity {
 				for (int i = 0; i < PBContainerActivity.TAB_COUNT; i++) {
 					if ((PBContainerActivity.tabTags != null) && (PBContainerActivity.tabTags[i] != null)
 							&& PBContainerActivity.tabTags[i].equals(favoriteKey)) {
-						AppUtils.logMessage(StringDecoder.toString(""), StringDecoder.toString("") + i + StringDecoder.toString("") + favoriteKey);
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + i + StringDecoder.toString("") + favoriteKey);
 						break;
 					}
 				}
@@ -103,7 +104,7 @@ public class NewFavoriteActivity extends BaseActivity {
 	                    if ((PBEntryActivity.tabTags != null) && (PBEntryActivity.tabTags[i] != null)
 	                            && PBEntryActivity.tabTags[i].equals(titleText)) {
 	                        PBEntryActivity.activities[i] = this;
-	                        AppUtils.logMessage(StringDecoder.toString(""), StringDecoder.toString("") + i + StringDecoder.toString("") + titleText);
+	                        AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + i + StringDecoder.toString("") + titleText);
 	                        break;
 	                    }
 	                }
@@ -161,7 +162,7 @@ public class NewFavoriteActivity extends BaseActivity {
 		if (e == null) {
 			return;
 		}
-		if (FavoriteManager.EventType.changed == e.getType()) {
+		if (FavoriteManager.ItemType.FUNCTION == e.getType()) {
 			viewPager.hidePopup();	// Close the popup menu if it's in display
 			String key = e.getKey();
             boolean handled = false;            
@@ -219,7 +220,7 @@ public class NewFavoriteActivity extends BaseActivity {
 		FavoriteManager.getInstance().save();
         FavoriteTopBar topBar = (FavoriteTopBar)this.findViewById(R.id.view_favorite_topbar);
         topBar.saveCurrentIndex();
-		AppUtils.logMessage(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 	}
 
 	@Override
@@ -234,14 +235,14 @@ public class NewFavoriteActivity extends BaseActivity {
 			viewPager.release();
 			viewPager = null;
 		}
-		AppUtils.logMessage(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 	}
 
     protected void showExitDialog() {
         FavoriteManager.getInstance().save();
         ((FavoriteTopBar)this.findViewById(R.id.view_favorite_topbar)).saveCurrentIndex();
         if (!AppState.getInstance().isLoggedIn()) {
-            AppUtils.showAlert(this, StringDecoder.toString(""), StringDecoder.toString(""));
+            AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""));
         } else {
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setTitle(StringDecoder.toString(""));
@@ -280,11 +281,11 @@ public class NewFavoriteActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        AppUtils.logMessage(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(requestCode).append(StringDecoder.toString("")).append(resultCode).toString());
+        AppUtils.logDebug(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(requestCode).append(StringDecoder.toString("")).append(resultCode).toString());
         if (requestCode == REQUEST_LOGIN) {
             switch (resultCode) {
                 case RESULT_OK:
-                    AppUtils.logMessage(StringDecoder.toString(""), StringDecoder.toString(""));
+                    AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
                     this.finish();
                     break;
                 case RESULT_CANCELED:

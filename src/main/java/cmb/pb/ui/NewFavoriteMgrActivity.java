@@ -82,7 +82,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         } else {
             try {
                 rootElement = CrashApplication.getInstance().getConfigElement();
-                rootElement = XmlUtils.findById(rootElement, baseId);
+                rootElement = XmlUtils.findNode(rootElement, baseId);
             } catch (Exception e) {
                 rootElement = null;
             }
@@ -91,7 +91,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
                 if (currentId == null) {
                     currentId = baseId;
                 }
-                currentElement = XmlUtils.findById(rootElement, currentId);
+                currentElement = XmlUtils.findNode(rootElement, currentId);
                 openElement(currentElement, 0);
             } else {
                 LinearLayout emptyLayout = new LinearLayout(this);
@@ -154,11 +154,11 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         String str = XmlUtils.getAttribute(contentElement, StringDecoder.toString(""));
 
         // reject entries requiring a newer client version
-        if ((str != null) && (str != "") && AppUtils.isNewerVersion(str, AppConfig.version.substring(2))) {
+        if ((str != null) && (str != "") && AppUtils.isNewerVersion(str, AppConfig.appVersion.substring(2))) {
             String errorWithXmlTagName = StringDecoder.toString("") +
                     str +
                     StringDecoder.toString("") +
-                    AppConfig.version.substring(2) +
+                    AppConfig.appVersion.substring(2) +
                     StringDecoder.toString("");
             showError(NewFavoriteMgrActivity.this,
                     StringDecoder.toString(""),
@@ -217,7 +217,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
             String t = XmlUtils.getAttribute(contentElement,
                     StringDecoder.toString(""));
             if (FavoriteManager.getInstance().isPinned(fak)) {
-                AppUtils.showAlert(this,
+                AppUtils.showAlertDialog(this,
                         StringDecoder.toString(""),
                         StringDecoder.toString(""),
                         StringDecoder.toString(""));
@@ -233,7 +233,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
             // add to favorites
             FavoriteManager.FavoriteEvent t = new FavoriteManager.FavoriteEvent();
             t.setType(FavoriteManager.ItemType.FUNCTION);
-            t.setId(fak);
+            t.setKey(fak);
             if (FavoriteManager.getInstance().isPinned(fak)) {
                 t.setPinned(true);
             }
@@ -259,7 +259,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         initViews();
         final ListView lView = (ListView) findViewById(R.id.llistview);
         ArrayList<HashMap<String, Object>> aList = new ArrayList<HashMap<String, Object>>();
-        List<Element> convertResult = XmlUtils.getChildren(contentElement);
+        List<Element> convertResult = new ArrayList<Element>(XmlUtils.getChildren(contentElement));
         if ("".equalsIgnoreCase(currentId)) {
             convertResult = filterByType(convertResult, filterTypes);
         }
@@ -366,10 +366,14 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         try {
             baseId = (String) it.getExtras().get(
                     StringDecoder.toString(""));
+        } catch (Exception e) {
+            return false;
+        }
+        try {
             position = (Integer) it.getExtras().get(
                     StringDecoder.toString(""));
         } catch (Exception e) {
-            return false;
+            position = -1;
         }
         try {
             currentId = (String) it.getExtras().get(
@@ -423,7 +427,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
             AppUtils.showFatalAlert(activity, dialogTitle, errorMsg
                     + StringDecoder.toString(""), buttonCaption);
         } else {
-            AppUtils.showAlert(activity, dialogTitle, errorMsg, buttonCaption);
+            AppUtils.showAlertDialog(activity, dialogTitle, errorMsg, buttonCaption);
         }
     }
 
@@ -518,7 +522,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
             if (!rendered) {
                 try {
                     rootElement = CrashApplication.getInstance().getConfigElement();
-                    rootElement = XmlUtils.findById(rootElement, baseId);
+                    rootElement = XmlUtils.findNode(rootElement, baseId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -526,7 +530,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
                 if (currentId == null) {
                     currentId = baseId;
                 }
-                currentElement = XmlUtils.findById(rootElement, currentId);
+                currentElement = XmlUtils.findNode(rootElement, currentId);
                 openElement(currentElement, 0);
             }
         }
@@ -635,12 +639,9 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    // re-sequence the stored favorites and save them
+    // save the favorites in their current order
     protected void resetFavoriteState() {
         FavoriteManager.getInstance().setDirty(false);
-        for (int i = 0; i < FavoriteManager.getInstance().size() - 1; ++i) {
-            FavoriteManager.getInstance().move(i + 1, i, true);
-        }
         FavoriteManager.getInstance().save(true);
         FavoriteManager.getInstance().notifyChanged();
     }

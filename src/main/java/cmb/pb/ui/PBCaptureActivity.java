@@ -32,6 +32,7 @@ import cmb.DialogHelper;
 import cmb.StringDecoder;
 import cmb.PrefStore;
 import cmb.AppUtils;
+import cmb.Base64Helper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -193,7 +194,7 @@ public class PBCaptureActivity extends BaseActivity implements
 					Uri uri = data.getData();
 					imagePath = PBCaptureActivity.getImagePathFromUri(this, uri);
 					AppUtils
-							.log(StringDecoder
+							.logDebug(StringDecoder
 									.toString(""),
 									StringDecoder
 											.toString("")
@@ -201,7 +202,7 @@ public class PBCaptureActivity extends BaseActivity implements
 					// 显示对话框
 					String msg = StringDecoder
 							.toString("");
-					DialogHelper.showWaitDialog(this, "", msg);
+					DialogHelper.showProgress(this, "", msg);
 					new Thread(new Runnable() {
 						public void run() {
 							Result result = null;
@@ -219,7 +220,7 @@ public class PBCaptureActivity extends BaseActivity implements
 								result = decodeThread.getResult();
 							} catch (Exception ex) {
 								AppUtils
-										.log(TAG,
+										.logDebug(TAG,
 												StringDecoder
 														.toString("")
 														+ ex.getMessage());
@@ -357,7 +358,7 @@ public class PBCaptureActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				String data = StringDecoder
 						.toString("");
-				data += AppUtils.encodeBytes(resultString.getBytes());
+				data += Base64Helper.encode(resultString.getBytes());
 				data += StringDecoder
 						.toString("");
 				data += StringDecoder
@@ -537,7 +538,7 @@ public class PBCaptureActivity extends BaseActivity implements
 		try {
 			CameraManager.get().turnOnFlashLight();
 		} catch (Exception ex) {
-			AppUtils.log(TAG, ex.getMessage());
+			AppUtils.logDebug(TAG, ex.getMessage());
 		}
 		return;
 	}
@@ -546,7 +547,7 @@ public class PBCaptureActivity extends BaseActivity implements
 		try {
 			CameraManager.get().turnOffFlashLight();
 		} catch (Exception ex) {
-			AppUtils.log(TAG, ex.getMessage());
+			AppUtils.logDebug(TAG, ex.getMessage());
 		}
 		return;
 	}

@@ -28,18 +28,20 @@ import cmb.pb.lu.PBCommonLoginFunc;
 import cmb.pb.lu.PBLuBaseFunc;
 import cmb.pb.lu.PBUrlUtils;
 import cmb.pb.ui.cmbwidget.CmbSlidingLayout;
-import cmb.PBVersionManager;
+import cmb.AppManager;
 import cmb.PBImageUtils;
-import cmb.PBMenuItem;
-import cmb.PBConfig;
-import cmb.PBProgress;
-import cmb.PBAppState;
-import cmb.PBStrings;
-import cmb.PBStorage;
-import cmb.PBServiceConfig;
-import cmb.PBUtil;
-import cmb.PBXmlUtils;
-import cmb.PBDialog;
+import cmb.HomePageItem;
+import cmb.AppConfig;
+import cmb.DialogHelper;
+import cmb.AppState;
+import cmb.StringDecoder;
+import cmb.PrefStore;
+import cmb.ModuleRegistry;
+import cmb.AppUtils;
+import cmb.Base64Helper;
+import cmb.HashUtil;
+import cmb.XmlUtils;
+import cmb.ConfirmDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,22 +81,22 @@ public class PBContainerActivity extends TabActivity {
 	public static CmbSlidingLayout slidingLayout = null;
 	
 	
-	private static String logTag =PBStrings.toString("");
+	private static String logTag =StringDecoder.toString("");
 	
 	private String[] unloginTabs =new String[] {
-				PBStrings.toString(""),
-				PBStrings.toString(""),
-				PBStrings.toString("")
+				StringDecoder.toString(""),
+				StringDecoder.toString(""),
+				StringDecoder.toString("")
 			};
 
 	
 	private ResultHandler resultHandler = new ResultHandler();
 	
 	private String[] loggedInTabs = new String[] {
-			PBStrings.toString(""),
-			PBStrings.toString(""),
-			PBStrings.toString(""),
-			PBStrings.toString("")
+			StringDecoder.toString(""),
+			StringDecoder.toString(""),
+			StringDecoder.toString(""),
+			StringDecoder.toString("")
 	};
 
 	
@@ -115,7 +117,7 @@ public class PBContainerActivity extends TabActivity {
 		slidingLayout = (CmbSlidingLayout)this.findViewById(R.id.cmb_sliding_layout);
 		
 		
-		PBServiceConfig.init(this);
+		ModuleRegistry.init(this);
 
 		View view_unlogin = this.findViewById(R.id.head_layout_unlogin);
 		if(view_unlogin !=null)
@@ -129,7 +131,7 @@ public class PBContainerActivity extends TabActivity {
 		
 		
 
-		PBAppState.getInstance().containerActivity = this;
+		AppState.getInstance().containerActivity = this;
 		instance = this;
 
 		
@@ -139,7 +141,7 @@ public class PBContainerActivity extends TabActivity {
 		
 		TextView rightmenu_bottom_tv_version = (TextView) this.findViewById(R.id.rightmenu_bottom_tv_version);
 		if(rightmenu_bottom_tv_version !=null)
-			rightmenu_bottom_tv_version.setText("" + PBConfig.VERSION);
+			rightmenu_bottom_tv_version.setText("" + AppConfig.appVersion);
 		
 		
 		
@@ -150,7 +152,7 @@ public class PBContainerActivity extends TabActivity {
 		StringBuffer errCode = new StringBuffer();
 		
 	
-		if (PBAppState.getInstance().getLoginType() != null) {
+		if (AppState.getInstance().getLoginType() != null) {
 				
 			addMineTab( errCode);
 
@@ -158,20 +160,20 @@ public class PBContainerActivity extends TabActivity {
 			
 			Intent tabSpecFortune = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
-			tabSpecFortune.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabSpecFortune.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			
-			tabSpecFortune.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-			tabSpecFortune.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecFortune.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+			tabSpecFortune.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			tabSpecFortune.putExtra(BaseActivity.KEY_FLAG_EXTRA,true);
-			if(PBLuBaseFunc.isFlagEnabled(PBStrings.toString("")) == true)
+			if(PBLuBaseFunc.isFlagEnabled(StringDecoder.toString("")) == true)
 			{
 				
-				tabSpecFortune.putExtra(PBStrings.toString(""), PBWebViewActivity.MODE_ELEMENT);
-				String webEntry = PBStrings.toString("");
-				tabSpecFortune.putExtra(PBStrings.toString(""), webEntry);
+				tabSpecFortune.putExtra(StringDecoder.toString(""), PBWebViewActivity.MODE_ELEMENT);
+				String webEntry = StringDecoder.toString("");
+				tabSpecFortune.putExtra(StringDecoder.toString(""), webEntry);
 				tabSpecFortune.putExtra(PBWebViewActivity.EXTRA_KEY_URL, extraInfo);
-				tabSpecFortune.putExtra(PBStrings.toString(""), tabAddIndex);
+				tabSpecFortune.putExtra(StringDecoder.toString(""), tabAddIndex);
 				tabSpecFortune.setClass(this, PBWebViewActivity.class);				
 			}
 			else
@@ -180,7 +182,7 @@ public class PBContainerActivity extends TabActivity {
 			}
 				
 
-			addTab(R.layout.tab_indicator, PBStrings.toString(""), PBConfig.TAB_NAMES[5],
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""), AppConfig.tabIds[5],
 					tabSpecFortune, R.drawable.fortune_selection);
 
 			tabAddIndex++;
@@ -192,36 +194,36 @@ public class PBContainerActivity extends TabActivity {
 			Intent tabSpecBank = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
 			
-			tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			tabSpecBank.putExtra(BaseActivity.KEY_FLAG_EXTRA, true);
-			if(!PBAppState.getInstance().getLoginType().equalsIgnoreCase(PBConfig.LOGIN_TYPES[0])){
-				tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-				tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));			
+			if(!AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[0])){
+				tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+				tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));			
 			}else {
-				tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-				tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+				tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+				tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			}
 				
 
 			if(tabType == TAB_BANK && "".equalsIgnoreCase(launchMode) )
 			{
-				tabSpecBank.putExtra(PBStrings.toString(""), customerId);
-				tabSpecBank.putExtra(PBStrings.toString(""), extraToken);
-				tabSpecBank.putExtra(PBStrings.toString(""), launchMode);
-				tabSpecBank.putExtra(PBStrings.toString(""), extraInfo);
+				tabSpecBank.putExtra(StringDecoder.toString(""), customerId);
+				tabSpecBank.putExtra(StringDecoder.toString(""), extraToken);
+				tabSpecBank.putExtra(StringDecoder.toString(""), launchMode);
+				tabSpecBank.putExtra(StringDecoder.toString(""), extraInfo);
 				
 			}
 			else
 			{
-				tabSpecBank.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+				tabSpecBank.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			}
 	
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
 		
 
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[TAB_LIFE ], tabSpecBank,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[TAB_LIFE ], tabSpecBank,
 					R.drawable.lifetool_selection);
 			
 			
@@ -229,35 +231,35 @@ public class PBContainerActivity extends TabActivity {
 					UIStandardTemplateActivity.class);
 			
 			tabSpecLife.putExtra(BaseActivity.KEY_FLAG_EXTRA, true);
-			if(!PBAppState.getInstance().getLoginType().equalsIgnoreCase(PBConfig.LOGIN_TYPES[0])){
-				tabSpecLife.putExtra(PBStrings.toString(""), "");
-				tabSpecLife.putExtra(PBStrings.toString(""), PBStrings.toString(""));			
+			if(!AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[0])){
+				tabSpecLife.putExtra(StringDecoder.toString(""), "");
+				tabSpecLife.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));			
 			}else {
-				tabSpecLife.putExtra(PBStrings.toString(""), "");
-				tabSpecLife.putExtra(PBStrings.toString(""), PBStrings.toString(""));
+				tabSpecLife.putExtra(StringDecoder.toString(""), "");
+				tabSpecLife.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
 			}
 			
 
 			if(tabType == 3 && "".equalsIgnoreCase(launchMode) )
 			{
-				tabSpecLife.putExtra(PBStrings.toString(""), customerId);
-				tabSpecLife.putExtra(PBStrings.toString(""), extraToken);
-				tabSpecLife.putExtra(PBStrings.toString(""), launchMode);
-				tabSpecLife.putExtra(PBStrings.toString(""), extraInfo);
+				tabSpecLife.putExtra(StringDecoder.toString(""), customerId);
+				tabSpecLife.putExtra(StringDecoder.toString(""), extraToken);
+				tabSpecLife.putExtra(StringDecoder.toString(""), launchMode);
+				tabSpecLife.putExtra(StringDecoder.toString(""), extraInfo);
 			}
 			else
 			{
-				tabSpecLife.putExtra(PBStrings.toString(""), "");
+				tabSpecLife.putExtra(StringDecoder.toString(""), "");
 			}
 			
-			tabSpecLife.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecLife.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			
 
 	
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString("") ,
-					PBConfig.TAB_NAMES[3], tabSpecLife,
+			addTab(R.layout.tab_indicator, StringDecoder.toString("") ,
+					AppConfig.tabIds[3], tabSpecLife,
 					R.drawable.tool_selection);
 			
 
@@ -301,7 +303,7 @@ public class PBContainerActivity extends TabActivity {
 						.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 							@Override
 							public void onFocusChange(View arg0, boolean gainFocus) {
-								PBUtil.log(PBStrings.toString(""), PBStrings.toString("") +  i);
+								AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") +  i);
 								if (i != currentTab)
 								{
 									currentTab = i;
@@ -313,23 +315,23 @@ public class PBContainerActivity extends TabActivity {
 
 			if (errCode.length() > 0) {
 
-				PBUtil.showErrorDialog(this, PBStrings.toString("") ,
-						errCode.toString(), PBStrings.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString("") ,
+						errCode.toString(), StringDecoder.toString(""));
 
 			} else if(tabType != -1 && tabType >= 0 && tabType < tabHost.getTabWidget().getChildCount()){
 				selectTab(tabType);
 			} else {
 
 				selectTab(0);
-				if (PBStrings.toString("").equalsIgnoreCase(launchMode)) {
+				if (StringDecoder.toString("").equalsIgnoreCase(launchMode)) {
 					this.myAccountOnClick(null);
 				}
 
-				if (PBStrings.toString("").equalsIgnoreCase(launchMode)) {
+				if (StringDecoder.toString("").equalsIgnoreCase(launchMode)) {
 					this.anQuanJiaoYuOnClick(null);
 				}
 
-				if (PBStrings.toString("").equalsIgnoreCase(launchMode)) {
+				if (StringDecoder.toString("").equalsIgnoreCase(launchMode)) {
 					
 					
 					this.iWantShareOnClick(null);
@@ -341,28 +343,28 @@ public class PBContainerActivity extends TabActivity {
 			}
 
 		} else {
-			PBUtil.log(PBStrings.toString(""), PBStrings.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			// 未登录状态
-			StringBuffer tabIndex= errCode.append(PBStrings.toString(""));
+			StringBuffer tabIndex= errCode.append(StringDecoder.toString(""));
 
 			Intent tabSpecMine = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
 			
 			
-			tabSpecMine.putExtra(PBStrings.toString(""), PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
 			tabSpecMine.putExtra(BaseActivity.KEY_FLAG_EXTRA, true);
-			tabSpecMine.putExtra(PBStrings.toString(""), PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
 
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[4] , tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[4] , tabSpecMine,
 					R.drawable.mine_selection);			
 			
 			
 			
-			PBUtil.showErrorDialog(this, PBStrings.toString(""),
-					tabIndex.toString(), PBStrings.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""),
+					tabIndex.toString(), StringDecoder.toString(""));
 
 		}
 
@@ -372,46 +374,46 @@ public class PBContainerActivity extends TabActivity {
 	{
 		
 
-		if (PBAppState.getInstance().getLoginType() == null) {
+		if (AppState.getInstance().getLoginType() == null) {
 
-			PBUtil.log(PBStrings.toString(""),
-					PBStrings.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""),
+					StringDecoder.toString(""));
 
 			// 未登录状态
-			errCode.append(PBStrings.toString(""));
+			errCode.append(StringDecoder.toString(""));
 
 			Intent tabSpecMine = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			tabSpecMine.putExtra(BaseActivity.KEY_FLAG_EXTRA, true);
 			
-			tabSpecMine.putExtra(PBStrings.toString(""), PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
 			
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[4] , tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[4] , tabSpecMine,
 					R.drawable.mine_selection);
 		}
 		else
 		{
 			Intent tabSpecMine = new Intent();
-			tabSpecMine.putExtra(PBStrings.toString(""), "");
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), "");
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 		
 			tabSpecMine.putExtra(BaseActivity.KEY_FLAG_EXTRA,true);
 			
 			if(launchMode !=null && this.tabType == 0 )
 			{
-				tabSpecMine.putExtra(PBStrings.toString(""), this.userId);
-				tabSpecMine.putExtra(PBStrings.toString(""), this.customerId);
-				tabSpecMine.putExtra(PBStrings.toString(""), extraToken);
-				tabSpecMine.putExtra(PBStrings.toString(""), launchMode);
+				tabSpecMine.putExtra(StringDecoder.toString(""), this.userId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), this.customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), extraToken);
+				tabSpecMine.putExtra(StringDecoder.toString(""), launchMode);
 				
 			}
 			else
 			{
-				if (PBUtil.isEmpty(this.customerId) == true) {
+				if (AppUtils.isEmpty(this.customerId) == true) {
 					this.customerId = "";
 				}
 
@@ -423,24 +425,24 @@ public class PBContainerActivity extends TabActivity {
 				}
 				
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), customerId);
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 					
 
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 	
 			}
-			tabSpecMine.putExtra(PBStrings.toString(""), extraInfo);
-			PBUtil.log(PBStrings.toString(""), PBStrings.toString("") +customerId + PBStrings.toString("") +launchMode);
+			tabSpecMine.putExtra(StringDecoder.toString(""), extraInfo);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") +customerId + StringDecoder.toString("") +launchMode);
 			tabSpecMine.setClass(this,UIStandardTemplateActivity.class);
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[4] , tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[4] , tabSpecMine,
 					R.drawable.mine_selection);
 		}
 		
@@ -450,41 +452,41 @@ public class PBContainerActivity extends TabActivity {
 	{
 		
 
-		if (PBAppState.getInstance().getLoginType() == null) {
+		if (AppState.getInstance().getLoginType() == null) {
 
-			PBUtil.log(PBStrings.toString(""),
-					PBStrings.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""),
+					StringDecoder.toString(""));
 
 			// 未登录状态
-			errCode.append(PBStrings.toString(""));
+			errCode.append(StringDecoder.toString(""));
 
 			Intent tabSpecMine = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-			tabSpecMine.putExtra(PBStrings.toString(""), PBStrings.toString(""));
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[TAB_BANK], tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[TAB_BANK], tabSpecMine,
 					R.drawable.bank_selection);
 		}
 		else
 		{
 			Intent tabSpecMine = new Intent();
-			tabSpecMine.putExtra(PBStrings.toString(""), "");
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), "");
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			
 			if(launchMode !=null && this.tabType == 3 )
 			{
-				tabSpecMine.putExtra(PBStrings.toString(""), this.userId);
-				tabSpecMine.putExtra(PBStrings.toString(""), this.customerId);
-				tabSpecMine.putExtra(PBStrings.toString(""), extraToken);
-				tabSpecMine.putExtra(PBStrings.toString(""), launchMode);
+				tabSpecMine.putExtra(StringDecoder.toString(""), this.userId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), this.customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), extraToken);
+				tabSpecMine.putExtra(StringDecoder.toString(""), launchMode);
 				
 			}
 			else
 			{
-				if (PBUtil.isEmpty(this.customerId) == true) {
+				if (AppUtils.isEmpty(this.customerId) == true) {
 					this.customerId = "";
 				}
 
@@ -495,23 +497,23 @@ public class PBContainerActivity extends TabActivity {
 					customerId = "";
 				}
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), customerId);
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 					
 
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 	
 			}
-			PBUtil.log(PBStrings.toString(""), PBStrings.toString("")+ customerId + PBStrings.toString("") + launchMode);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+ customerId + StringDecoder.toString("") + launchMode);
 			tabSpecMine.setClass(this,UIStandardTemplateActivity.class);
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[TAB_BANK], tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[TAB_BANK], tabSpecMine,
 					R.drawable.bank_selection);
 		}
 		
@@ -522,54 +524,54 @@ public class PBContainerActivity extends TabActivity {
 	{
 		
 
-		if (PBAppState.getInstance().getLoginType() == null) {
+		if (AppState.getInstance().getLoginType() == null) {
 
-			PBUtil.log(PBStrings.toString(""),
-					PBStrings.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""),
+					StringDecoder.toString(""));
 
 			// 未登录状态
-			errCode.append(PBStrings.toString(""));
+			errCode.append(StringDecoder.toString(""));
 
 			Intent tabSpecMine = new Intent().setClass(this,
 					UIStandardTemplateActivity.class);
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
-			tabSpecMine.putExtra(PBStrings.toString(""), PBStrings.toString(""));
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[TAB_BANK], tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[TAB_BANK], tabSpecMine,
 					R.drawable.bank_selection);
 		}
 		else
 		{
-			String moduleId =PBStrings.toString("");
+			String moduleId =StringDecoder.toString("");
 			Intent tabSpecMine = new Intent();
-			tabSpecMine.putExtra(PBStrings.toString(""), moduleId);
-			tabSpecMine.putExtra(PBStrings.toString(""),PBStrings.toString(""));
+			tabSpecMine.putExtra(StringDecoder.toString(""), moduleId);
+			tabSpecMine.putExtra(StringDecoder.toString(""),StringDecoder.toString(""));
 			
 			if(launchMode !=null && this.tabType == 3 )
 			{
-				tabSpecMine.putExtra(PBStrings.toString(""), this.userId);
-				tabSpecMine.putExtra(PBStrings.toString(""), customerId);
-				tabSpecMine.putExtra(PBStrings.toString(""), extraToken);
-				tabSpecMine.putExtra(PBStrings.toString(""), launchMode);
+				tabSpecMine.putExtra(StringDecoder.toString(""), this.userId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), extraToken);
+				tabSpecMine.putExtra(StringDecoder.toString(""), launchMode);
 				
 			}
 			else
 			{
 				String customerId = tabType != 3 ? "" : "";
 				
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
-				tabSpecMine.putExtra(PBStrings.toString(""), customerId);
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
-				tabSpecMine.putExtra(PBStrings.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), customerId);
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
+				tabSpecMine.putExtra(StringDecoder.toString(""), "");
 				
 			}
 			tabSpecMine.setClass(this,UIStandardTemplateActivity.class);
-			tabIds[tabAddIndex] = PBStrings.toString("");
+			tabIds[tabAddIndex] = StringDecoder.toString("");
 			tabAddIndex++;
-			addTab(R.layout.tab_indicator, PBStrings.toString(""),
-					PBConfig.TAB_NAMES[TAB_BANK], tabSpecMine,
+			addTab(R.layout.tab_indicator, StringDecoder.toString(""),
+					AppConfig.tabIds[TAB_BANK], tabSpecMine,
 					R.drawable.bank_selection);
 		}
 		
@@ -578,8 +580,8 @@ public class PBContainerActivity extends TabActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		PBUtil.log(logTag,PBStrings.toString(""));
-		menu.add(PBStrings.toString(""));
+		AppUtils.logDebug(logTag,StringDecoder.toString(""));
+		menu.add(StringDecoder.toString(""));
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -589,7 +591,7 @@ public class PBContainerActivity extends TabActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		PBUtil.log(logTag,PBStrings.toString(""));
+		AppUtils.logDebug(logTag,StringDecoder.toString(""));
 
 		if(isClickAllowed())
 		{
@@ -616,7 +618,7 @@ public class PBContainerActivity extends TabActivity {
 
 		case R.id.about:
 
-				PBUtil.showAbout(this);
+				AppUtils.showAbout(this);
 
 			break;
 
@@ -625,17 +627,17 @@ public class PBContainerActivity extends TabActivity {
 			
 			Intent updateIntent = new Intent();
 			updateIntent.setClass(this, UpdateActivity.class);
-			updateIntent.putExtra(PBStrings.toString(""), "");
-			updateIntent.putExtra(PBStrings.toString(""), PBContainerActivity.class);
+			updateIntent.putExtra(StringDecoder.toString(""), "");
+			updateIntent.putExtra(StringDecoder.toString(""), PBContainerActivity.class);
 			startActivity(updateIntent);
 			
 			
 			break;
 		case R.id.exit:
-			final PBDialog dialog = new PBDialog(this);
-			dialog.setTitle(PBStrings.toString(""));
+			final ConfirmDialog dialog = new ConfirmDialog(this);
+			dialog.setTitle(StringDecoder.toString(""));
 
-			dialog.setMessage(PBStrings.toString(""));
+			dialog.setMessage(StringDecoder.toString(""));
 			dialog.setPositiveButton("",
 					new View.OnClickListener() {
 
@@ -643,7 +645,7 @@ public class PBContainerActivity extends TabActivity {
 						public void onClick(View v) {
 							dialog.cancel();
 							String[] params = new String[1];
-							params[0] =PBStrings.toString("");
+							params[0] =StringDecoder.toString("");
 							exitApp(PBContainerActivity.this,params);
 							
 						}
@@ -672,13 +674,13 @@ public class PBContainerActivity extends TabActivity {
 	{
 		try {
 
-			PBAppState.getInstance().clear();
+			AppState.getInstance().resetState();
 
-			PBAppState.getInstance().finishActivities(activity, 0);
+			AppState.getInstance().exitApp(activity, 0);
 
 			activity.finish();
 			
-			PBUtil.exitProcess();
+			AppUtils.exitProcess();
 		} catch (Exception e) {
 
 		}
@@ -715,88 +717,88 @@ public class PBContainerActivity extends TabActivity {
 	public boolean ensureLoggedIn(int tabIndex) {
 		boolean  canContinue  =  true;
 		
-		PBAppState state = PBAppState.getInstance();
+		AppState state = AppState.getInstance();
 		if (tabIndex == 0) {
-			if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[0])) {
-			} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[1])) {
+			if (state.getLoginType().equals(AppConfig.tabTags[0])) {
+			} else if (state.getLoginType().equals(AppConfig.tabTags[1])) {
 				
-			} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[2])) {
+			} else if (state.getLoginType().equals(AppConfig.tabTags[2])) {
 				if(!state.primaryAuthorized)
 				{
-					String errmsg = PBStrings.toString("");
+					String errmsg = StringDecoder.toString("");
 					
 					showReloginDialog(
-							PBStrings.toString(""),
+							StringDecoder.toString(""),
 							errmsg, 
-							PBStrings.toString(""),
-							PBStrings.toString("")
+							StringDecoder.toString(""),
+							StringDecoder.toString("")
 							);
 				}
 				canContinue = false;
 				
-			} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[3])) {
+			} else if (state.getLoginType().equals(AppConfig.tabTags[3])) {
 					if(!state.primaryAuthorized)
 					{
-						String errmsg = PBStrings.toString("");
+						String errmsg = StringDecoder.toString("");
 						
-						PBUtil.showAlertDialog(this, PBStrings.toString(""), errmsg, PBStrings.toString(""));
+						AppUtils.showAlertDialog(this, StringDecoder.toString(""), errmsg, StringDecoder.toString(""));
 					}
 				
 			} 
 		} else if (tabIndex == 1) {
-				if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[0])) {
+				if (state.getLoginType().equals(AppConfig.tabTags[0])) {
 					if(state.secondaryAuthorized)
 					{
 						
 					}
 					else
 					{
-						String errmsg = PBStrings.toString("");
-						PBUtil.showAlertDialog(this, PBStrings.toString(""), errmsg, PBStrings.toString(""));
+						String errmsg = StringDecoder.toString("");
+						AppUtils.showAlertDialog(this, StringDecoder.toString(""), errmsg, StringDecoder.toString(""));
 						
 					}
 				
-				} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[1])) {
+				} else if (state.getLoginType().equals(AppConfig.tabTags[1])) {
 					if(!state.secondaryAuthorized)
 					{
-						String errmsg = PBStrings.toString("");
+						String errmsg = StringDecoder.toString("");
 						
 						showReloginDialog(
-								PBStrings.toString(""),
+								StringDecoder.toString(""),
 								errmsg, 
-								PBStrings.toString(""),
-								PBStrings.toString("")
+								StringDecoder.toString(""),
+								StringDecoder.toString("")
 								);
 					}
 					canContinue = false;
 				
-				} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[2])) {
+				} else if (state.getLoginType().equals(AppConfig.tabTags[2])) {
 					
-				} else if (state.getLoginType().equals( PBConfig.LOGIN_TYPES[3])) {
+				} else if (state.getLoginType().equals( AppConfig.tabTags[3])) {
 						if(!state.secondaryAuthorized)
 						{
 
-							String errmsg = PBStrings.toString("");
-							PBUtil.showAlertDialog(this, PBStrings.toString(""), errmsg, PBStrings.toString(""));
+							String errmsg = StringDecoder.toString("");
+							AppUtils.showAlertDialog(this, StringDecoder.toString(""), errmsg, StringDecoder.toString(""));
 						}
 
 				}
 		}
 		else if(tabIndex == 2)
 		{
-			if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[0])) {
-			} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[1])) {
+			if (state.getLoginType().equals(AppConfig.tabTags[0])) {
+			} else if (state.getLoginType().equals(AppConfig.tabTags[1])) {
 
-				String errmsg = PBStrings.toString("");
-				PBUtil.showAlertDialog(this, PBStrings.toString(""), errmsg, PBStrings.toString(""));
+				String errmsg = StringDecoder.toString("");
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), errmsg, StringDecoder.toString(""));
 				
-			} else if (state.getLoginType().equals(PBConfig.LOGIN_TYPES[2])) {
+			} else if (state.getLoginType().equals(AppConfig.tabTags[2])) {
 
-				String errmsg = PBStrings.toString("");
-				PBUtil.showAlertDialog(this, PBStrings.toString(""), errmsg, PBStrings.toString(""));
+				String errmsg = StringDecoder.toString("");
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), errmsg, StringDecoder.toString(""));
 
 				
-			} else if (state.getLoginType().equals( PBConfig.LOGIN_TYPES[3])) {
+			} else if (state.getLoginType().equals( AppConfig.tabTags[3])) {
 			}			
 		}
 
@@ -806,7 +808,7 @@ public class PBContainerActivity extends TabActivity {
 	
 	@Override
 	protected void onStart() {
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		
 		super.onStart();
@@ -814,14 +816,14 @@ public class PBContainerActivity extends TabActivity {
 
 	@Override
 	protected void onStop() {
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		
 		super.onStop();
 	}
 
 	@Override
 	protected void onRestart() {
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		
 		super.onRestart();
@@ -830,7 +832,7 @@ public class PBContainerActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		
 		super.onResume();
 		
@@ -838,21 +840,21 @@ public class PBContainerActivity extends TabActivity {
 
 		if(SettingActivity.isSnapEnabled())
 		{
-			PBUtil.enableScreenshot(PBContainerActivity.this);
+			AppUtils.enableScreenshot(PBContainerActivity.this);
 		}
 		else
 		{
-			PBUtil.disableScreenshot(PBContainerActivity.this);
+			AppUtils.disableScreenshot(PBContainerActivity.this);
 		}	
 		
-			PBVersionManager.getInstance().checkVersion();
+			AppManager.getInstance().checkVersion();
 
 	}
 
 	@Override
 	protected void onPause() {
 
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		
 		super.onPause();
 
@@ -860,7 +862,7 @@ public class PBContainerActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 
-		PBUtil.logLifecycle(PBStrings.toString(""), PBStrings.toString(""));
+		AppUtils.logLifecycle(StringDecoder.toString(""), StringDecoder.toString(""));
 		
 		super.onDestroy();
 		
@@ -869,7 +871,7 @@ public class PBContainerActivity extends TabActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		PBUtil.log(PBStrings.toString(""), PBStrings.toString("") + keyCode + PBStrings.toString("") +currentTab);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + keyCode + StringDecoder.toString("") +currentTab);
 		
 		boolean handled = false;
 		try{
@@ -892,7 +894,7 @@ public class PBContainerActivity extends TabActivity {
 			String buttonCancel) {
 
 		
-		final PBDialog dialog = new PBDialog(this);
+		final ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(buttonOk, new View.OnClickListener() {
@@ -900,13 +902,13 @@ public class PBContainerActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				String lastLoginType = PBAppState.getInstance().getLoginType();//保存退出前的登录类型
+				String lastLoginType = AppState.getInstance().getLoginType();//保存退出前的登录类型
 
-				PBAppState.getInstance().clear();
+				AppState.getInstance().resetState();
 				
 				// 重新登录
 				Intent intent = new Intent();
-				intent.putExtra(PBStrings.toString(""), lastLoginType);
+				intent.putExtra(StringDecoder.toString(""), lastLoginType);
 				intent.setClass(PBContainerActivity.this, PBEntryActivity.class);
 				startActivity(intent);
 				finish();
@@ -931,7 +933,7 @@ public class PBContainerActivity extends TabActivity {
 		Intent intent = getIntent();
 
 		try{
-			extraToken = (String) intent.getExtras().get(PBStrings.toString(""));
+			extraToken = (String) intent.getExtras().get(StringDecoder.toString(""));
 		}catch(Exception ex)
 		{
 			
@@ -939,15 +941,15 @@ public class PBContainerActivity extends TabActivity {
 		
 		
 		try {
-			userId = (String) intent.getExtras().get(PBStrings.toString(""));
+			userId = (String) intent.getExtras().get(StringDecoder.toString(""));
 		} catch (Exception ex) {
 
 		}
 		
 		try {
-			customerId = (String) intent.getExtras().get(PBStrings.toString(""));
+			customerId = (String) intent.getExtras().get(StringDecoder.toString(""));
 			
-			String extraInfo = (String) intent.getExtras().get(PBStrings.toString(""));
+			String extraInfo = (String) intent.getExtras().get(StringDecoder.toString(""));
 			if(extraInfo == null)
 			{
 				this.extraInfo = "";
@@ -956,12 +958,12 @@ public class PBContainerActivity extends TabActivity {
 			{
 				this.extraInfo = extraInfo;
 			}
-			PBUtil.log(PBStrings.toString(""), PBStrings.toString("") + customerId + PBStrings.toString("") + this.extraInfo);
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + customerId + StringDecoder.toString("") + this.extraInfo);
 		} catch (Exception ex) {
 			
 		}
 		try {
-			launchMode = (String) intent.getExtras().get(PBStrings.toString(""));
+			launchMode = (String) intent.getExtras().get(StringDecoder.toString(""));
 		} catch (Exception ex) {
 
 		}
@@ -976,7 +978,7 @@ public class PBContainerActivity extends TabActivity {
 				
 				if(cardService != null )
 				{
-					ArrayList<String> arr = PBServiceConfig.getServiceCodes();
+					ArrayList<String> arr = ModuleRegistry.getModulePaths();
 					if(arr !=null && arr.contains(cardService) == true)
 					{
 						tabType = 0;
@@ -985,7 +987,7 @@ public class PBContainerActivity extends TabActivity {
 					{
 						tabType = 3;
 					}
-					else if(PBStrings.toString("").equals(cardService))
+					else if(StringDecoder.toString("").equals(cardService))
 					{
 						tabType = TAB_BANK;
 					}
@@ -1022,20 +1024,20 @@ public class PBContainerActivity extends TabActivity {
 	}
 	
 	public static void logViewClick(View view) {
-		PBUtil.log(logTag, PBStrings.toString(""));
+		AppUtils.logDebug(logTag, StringDecoder.toString(""));
 	}
 
 	
 	public void imageLoginOnClick(View view) {
-		if(!PBAppState.getInstance().getLoginType().equalsIgnoreCase(PBConfig.LOGIN_TYPES[3]))
+		if(!AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[3]))
 		{
-			PBUtil.showAlertDialog(PBContainerActivity.this, PBStrings.toString(""), PBStrings.toString(""), PBStrings.toString(""));
+			AppUtils.showAlertDialog(PBContainerActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			return;
 		}
 		
 		if(!prepareAvatarFiles())
 		{
-			PBUtil.showToast(this, PBStrings.toString(""));
+			AppUtils.showToast(this, StringDecoder.toString(""));
 			return;
 		}
 		
@@ -1047,17 +1049,17 @@ public class PBContainerActivity extends TabActivity {
 	{
 		boolean ret = false;
 		try{
-			if(Environment.getExternalStorageState().equals(PBStrings.toString("")) )
+			if(Environment.getExternalStorageState().equals(StringDecoder.toString("")) )
 			{
 				String s = Environment.getExternalStorageDirectory()
-						+ PBStrings.toString("");
+						+ StringDecoder.toString("");
 				
 				File file = new File(s);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 
-				tempPhotoFile = new File(s, buildTempFileName(PBStrings.toString(""))+ PBStrings.toString(""));
+				tempPhotoFile = new File(s, buildTempFileName(StringDecoder.toString(""))+ StringDecoder.toString(""));
 				
 				try{
 					tempPhotoFile.delete();
@@ -1071,7 +1073,7 @@ public class PBContainerActivity extends TabActivity {
 			    	try {
 			    		tempPhotoFile.createNewFile();
 					} catch (IOException e) {
-						Toast.makeText(this, PBStrings.toString(""), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, StringDecoder.toString(""), Toast.LENGTH_LONG).show();
 						return false;
 					}
 				}
@@ -1080,7 +1082,7 @@ public class PBContainerActivity extends TabActivity {
 
 				
 				
-				File cropFile = new File(s, PBStrings.toString(""));
+				File cropFile = new File(s, StringDecoder.toString(""));
 				try{
 					cropFile.delete();
 				}
@@ -1092,7 +1094,7 @@ public class PBContainerActivity extends TabActivity {
 					try {
 						cropFile.createNewFile();
 					} catch (IOException e) {
-						Toast.makeText(this, PBStrings.toString(""), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, StringDecoder.toString(""), Toast.LENGTH_LONG).show();
 						return false;
 					}
 				}
@@ -1132,8 +1134,8 @@ public class PBContainerActivity extends TabActivity {
 	private final void launchCamera()
 	{
 		Intent intent = new Intent(
-				PBStrings.toString(""));
-		intent.putExtra(PBStrings.toString(""), tempPhotoUri);
+				StringDecoder.toString(""));
+		intent.putExtra(StringDecoder.toString(""), tempPhotoUri);
 		startActivityForResult(intent, REQUEST_Camara);
 	}
 	private final void pickImageFromGallery()
@@ -1143,30 +1145,30 @@ public class PBContainerActivity extends TabActivity {
 			 boolean isNewKitKat = Build.VERSION.SDK_INT >= 19;
 
 			 if(isNewKitKat){ 
-			     Intent mIntent =new Intent(PBStrings.toString("")); 
-			     mIntent.addCategory(PBStrings.toString("")); 
-			     mIntent.setType(PBStrings.toString(""));
+			     Intent mIntent =new Intent(StringDecoder.toString("")); 
+			     mIntent.addCategory(StringDecoder.toString("")); 
+			     mIntent.setType(StringDecoder.toString(""));
 			     startActivityForResult(mIntent, REQUEST_Gallery); 
 			} 
 			 else { 
-			     Intent mIntent =new Intent(PBStrings.toString("")); 
-			     mIntent.setType(PBStrings.toString("")); 
-			     startActivityForResult(Intent.createChooser(mIntent,PBStrings.toString("")), REQUEST_Gallery); 
+			     Intent mIntent =new Intent(StringDecoder.toString("")); 
+			     mIntent.setType(StringDecoder.toString("")); 
+			     startActivityForResult(Intent.createChooser(mIntent,StringDecoder.toString("")), REQUEST_Gallery); 
 			} 			
 		}
 		catch(Exception ex) {
 
 
-			Toast.makeText(this, PBStrings.toString(""), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, StringDecoder.toString(""), Toast.LENGTH_LONG).show();
 
 		}		
 	}
 	
 	public void myAccountOnClick(View view) {
 		try {
-			PBUrlUtils.openUrl(this, PBStrings.toString(""));
+			PBUrlUtils.openUrlByName(this, StringDecoder.toString(""));
 		} catch (Exception ex) {
-			PBUtil.showToast(this, ex.getMessage());
+			AppUtils.showToast(this, ex.getMessage());
 		}
 	}
 
@@ -1181,22 +1183,22 @@ public class PBContainerActivity extends TabActivity {
 	 * 显示登出安全提示框
 	 */
 	public void showLogoutDialog() {
-		final PBDialog dialog = new PBDialog(this);
-		dialog.setTitle(PBStrings.toString(""));
-		dialog.setMessage(PBStrings.toString(""));
+		final ConfirmDialog dialog = new ConfirmDialog(this);
+		dialog.setTitle(StringDecoder.toString(""));
+		dialog.setMessage(StringDecoder.toString(""));
 		dialog.setPositiveButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 				
-				String lastLoginType = PBAppState.getInstance().getLoginType();//保存退出前的登录类型
+				String lastLoginType = AppState.getInstance().getLoginType();//保存退出前的登录类型
 				
 				 //清理数据
-				PBAppState.getInstance().clear();
+				AppState.getInstance().resetState();
 				
 				//重新登录
 				Intent intent = new Intent();
-				intent.putExtra(PBStrings.toString(""), lastLoginType);
+				intent.putExtra(StringDecoder.toString(""), lastLoginType);
 				intent.setClass(PBContainerActivity.this, PBEntryActivity.class);
 				startActivity(intent);
 				finish();
@@ -1236,7 +1238,7 @@ public class PBContainerActivity extends TabActivity {
 				}
 				else
 				{
-					Toast.makeText(this, PBStrings.toString(""), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, StringDecoder.toString(""), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1253,16 +1255,16 @@ public class PBContainerActivity extends TabActivity {
 		{
 			String requestCode1 ="";
 			if(data!=null)
-				requestCode1 = data.getStringExtra(PBStrings.toString(""));
+				requestCode1 = data.getStringExtra(StringDecoder.toString(""));
 			
-			if(PBStrings.toString("").equalsIgnoreCase(requestCode1))
+			if(StringDecoder.toString("").equalsIgnoreCase(requestCode1))
 			{
 
 				
 				if(resultCode == Activity.RESULT_OK)
 				{
 					int index = 0;
-					index = data.getIntExtra(PBStrings.toString(""), -1);
+					index = data.getIntExtra(StringDecoder.toString(""), -1);
 					if(index ==0)
 					{
 						///设置
@@ -1279,11 +1281,11 @@ public class PBContainerActivity extends TabActivity {
 					}
 					else if(index ==2)
 					{
-						PBUtil.showAbout(this);
+						AppUtils.showAbout(this);
 					}
 					else if(index ==3)
 					{
-						PBUtil.openFunction(this, PBStrings.toString(""), PBStrings.toString(""));
+						AppUtils.confirmExit(this, StringDecoder.toString(""), StringDecoder.toString(""));
 					}
 					
 				}
@@ -1291,12 +1293,12 @@ public class PBContainerActivity extends TabActivity {
 
 			}
 			
-			else if(PBStrings.toString("").equalsIgnoreCase(requestCode1))
+			else if(StringDecoder.toString("").equalsIgnoreCase(requestCode1))
 			{
 				if(resultCode == Activity.RESULT_OK)
 				{
 					int index = 0;
-					index = data.getIntExtra(PBStrings.toString(""), -1);
+					index = data.getIntExtra(StringDecoder.toString(""), -1);
 					
 					if(index == 0 )
 					{
@@ -1314,47 +1316,47 @@ public class PBContainerActivity extends TabActivity {
 
 	private final void startCrop(Uri sourceUri,Uri targetUri,int width,int height,int requestCode)
 	{
-		PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(sourceUri.getPath()).toString());
+		AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(sourceUri.getPath()).toString());
 		
 		boolean isNewKitKat = Build.VERSION.SDK_INT >= 19;
 		if(isNewKitKat)
 		{
 
-		     Intent tempIntent =new Intent(PBStrings.toString("")); 
+		     Intent tempIntent =new Intent(StringDecoder.toString("")); 
 		     String realPath = PBImageUtils.getPath(this, sourceUri);
 		     Uri tempUri = Uri.fromFile(new File(realPath));
-		     PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(tempUri.getPath()).toString());
-		     tempIntent.setDataAndType(tempUri, PBStrings.toString(""));
+		     AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(tempUri.getPath()).toString());
+		     tempIntent.setDataAndType(tempUri, StringDecoder.toString(""));
 		     
-		     tempIntent.putExtra(PBStrings.toString(""), PBStrings.toString(""));
+		     tempIntent.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
 		     
-		     tempIntent.putExtra(PBStrings.toString(""), 1);
-		     tempIntent.putExtra(PBStrings.toString(""), 1);
-		     tempIntent.putExtra(PBStrings.toString(""), width);
-		     tempIntent.putExtra(PBStrings.toString(""), height);
+		     tempIntent.putExtra(StringDecoder.toString(""), 1);
+		     tempIntent.putExtra(StringDecoder.toString(""), 1);
+		     tempIntent.putExtra(StringDecoder.toString(""), width);
+		     tempIntent.putExtra(StringDecoder.toString(""), height);
 
-		     tempIntent.putExtra(PBStrings.toString(""), true);
-		     tempIntent.putExtra(PBStrings.toString(""), targetUri);
-		     tempIntent.putExtra(PBStrings.toString(""), false);
-		     tempIntent.putExtra(PBStrings.toString(""), Bitmap.CompressFormat.JPEG.toString());
-		     tempIntent.putExtra(PBStrings.toString(""), true);
+		     tempIntent.putExtra(StringDecoder.toString(""), true);
+		     tempIntent.putExtra(StringDecoder.toString(""), targetUri);
+		     tempIntent.putExtra(StringDecoder.toString(""), false);
+		     tempIntent.putExtra(StringDecoder.toString(""), Bitmap.CompressFormat.JPEG.toString());
+		     tempIntent.putExtra(StringDecoder.toString(""), true);
 		     
 		     startActivityForResult(tempIntent, requestCode); 
 		} 
 		 else { 
-			 Intent tempIntent =new Intent(PBStrings.toString("")); 
-			 tempIntent.setDataAndType(sourceUri, PBStrings.toString(""));
-			 tempIntent.putExtra(PBStrings.toString(""), PBStrings.toString(""));
-			 tempIntent.putExtra(PBStrings.toString(""), 1);
-			 tempIntent.putExtra(PBStrings.toString(""), 1);
-			 tempIntent.putExtra(PBStrings.toString(""), width);
-			 tempIntent.putExtra(PBStrings.toString(""), height);
+			 Intent tempIntent =new Intent(StringDecoder.toString("")); 
+			 tempIntent.setDataAndType(sourceUri, StringDecoder.toString(""));
+			 tempIntent.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
+			 tempIntent.putExtra(StringDecoder.toString(""), 1);
+			 tempIntent.putExtra(StringDecoder.toString(""), 1);
+			 tempIntent.putExtra(StringDecoder.toString(""), width);
+			 tempIntent.putExtra(StringDecoder.toString(""), height);
 			 
-			 tempIntent.putExtra(PBStrings.toString(""), true);
-			 tempIntent.putExtra(PBStrings.toString(""), targetUri);
-			 tempIntent.putExtra(PBStrings.toString(""), false);
-			 tempIntent.putExtra(PBStrings.toString(""), Bitmap.CompressFormat.JPEG.toString());
-			 tempIntent.putExtra(PBStrings.toString(""), true);
+			 tempIntent.putExtra(StringDecoder.toString(""), true);
+			 tempIntent.putExtra(StringDecoder.toString(""), targetUri);
+			 tempIntent.putExtra(StringDecoder.toString(""), false);
+			 tempIntent.putExtra(StringDecoder.toString(""), Bitmap.CompressFormat.JPEG.toString());
+			 tempIntent.putExtra(StringDecoder.toString(""), true);
 			
 			 startActivityForResult(tempIntent, requestCode); 
 		} 		
@@ -1376,34 +1378,34 @@ public class PBContainerActivity extends TabActivity {
 
 	private final void loadHeadImage()
 	{
-		if(PBAppState.getInstance().getLoginType().equalsIgnoreCase(PBConfig.LOGIN_TYPES[3]))
+		if(AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[3]))
 		{
-            String currentUserID = PBAppState.getInstance().avatarHash;
+            String currentUserID = AppState.getInstance().avatarHash;
             
-			PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(currentUserID).toString());
+			AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(currentUserID).toString());
 			if(currentUserID !=null)
 			{
 
 	           	String lastLoginName = "";
 				try{
-					lastLoginName = PBStorage.getInstance().getString(PBStrings.toString(""));
+					lastLoginName = PrefStore.getInstance().getString(StringDecoder.toString(""));
 	    			
 				}catch(Exception ex)
 				{
 
 				}
 
-				PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(lastLoginName).toString());
+				AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(lastLoginName).toString());
 				
 				// only show the stored avatar when it belongs to the current user
 				if(currentUserID.equalsIgnoreCase(lastLoginName))
 				{
 					try{
-						PBUtil.log(logTag, PBStrings.toString(""));
-						byte[] bitmapBytes = PBStorage.getInstance().getBytes(PBStrings.toString(""));
-						PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(bitmapBytes.length).toString());
+						AppUtils.logDebug(logTag, StringDecoder.toString(""));
+						byte[] bitmapBytes = PrefStore.getInstance().getBytes(StringDecoder.toString(""));
+						AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(bitmapBytes.length).toString());
 						Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);  
-						PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(bitmap).toString());
+						AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(bitmap).toString());
 						if(bitmap !=null)
 						{
 							bitmap = PBImageUtils.roundBitmap(bitmap, 2.0f);
@@ -1411,7 +1413,7 @@ public class PBContainerActivity extends TabActivity {
 						ImageView head_Image_login = (ImageView) this.findViewById(R.id.head_Image_login);
 						if(head_Image_login !=null && bitmap !=null)
 						{
-							PBUtil.log(logTag, PBStrings.toString(""));
+							AppUtils.logDebug(logTag, StringDecoder.toString(""));
 							head_Image_login.setImageBitmap(bitmap);
 						}
 				   
@@ -1428,14 +1430,14 @@ public class PBContainerActivity extends TabActivity {
 	
 public void iWantShareOnClick(View view) {
 		
-	PBLuBaseFunc.shareApp(this);		
+	PBLuBaseFunc.openHelpPage(this);		
 	
 }
 
 public void WXBankOnClick(View view) {
 
 
-	PBLuBaseFunc.openWXBank(this);
+	PBLuBaseFunc.openServicePage(this);
 }
 
 	
@@ -1444,12 +1446,12 @@ public static  void toggleRightMenu()
 	if(slidingLayout != null)
 	{
 		try{
-			if(slidingLayout.isRightMenuVisible())
+			if(slidingLayout.isRightMenuShown())
 			{
 				slidingLayout.closeRightMenu();
 			}else
 			{
-				slidingLayout.prepareRightMenu();
+				slidingLayout.initRightMenu();
 				slidingLayout.openRightMenu();
 			}
 						
@@ -1465,12 +1467,12 @@ public static  void toggleLeftMenu()
 	if(slidingLayout != null)
 	{
 		try{
-			if(slidingLayout.isLeftMenuVisible())
+			if(slidingLayout.isLeftMenuShown())
 			{
 				slidingLayout.closeLeftMenu();
 			}else
 			{
-				slidingLayout.prepareLeftMenu();
+				slidingLayout.initLeftMenu();
 				slidingLayout.openLeftMenu();
 			}
 						
@@ -1488,7 +1490,7 @@ public static  boolean handleBackKey(int keyCode, KeyEvent event)
 	{
 		try{
 			
-			if(slidingLayout.isLeftMenuVisible())
+			if(slidingLayout.isLeftMenuShown())
 			{
 				slidingLayout.closeLeftMenu();
 				processed =true;
@@ -1509,20 +1511,20 @@ private final void showUserInfo()
 {
 	TextView textview_username = (TextView) this.findViewById(R.id.rightmenu_textview_username);
 	
-	String lastLoginTime =  PBAppState.getInstance().loginInfo.get(PBStrings.toString(""));
-	if(PBUtil.isEmpty(lastLoginTime) == true)
+	String lastLoginTime =  AppState.getInstance().loginInfo.get(StringDecoder.toString(""));
+	if(AppUtils.isEmpty(lastLoginTime) == true)
 	{
 		lastLoginTime = "";
 	}
 	
-	String usrName = PBUtil.getField(lastLoginTime, PBStrings.toString(""));
+	String usrName = AppUtils.getTagValue(lastLoginTime, StringDecoder.toString(""));
 	
-	String message = PBUtil.getField(lastLoginTime, PBStrings.toString("")) ;
+	String message = AppUtils.getTagValue(lastLoginTime, StringDecoder.toString("")) ;
 	
 	
 	if(textview_username !=null)
 	{
-		if(PBUtil.isEmpty(usrName)!=true )
+		if(AppUtils.isEmpty(usrName)!=true )
 		{
 			textview_username.setVisibility(View.VISIBLE);
 			textview_username.setText(usrName);
@@ -1539,7 +1541,7 @@ private final void showUserInfo()
 			(TextView) this.findViewById(R.id.rightmenu_textview_lastloginInfo);
 	if(rightmenu_textview_lastloginInfo !=null)
 	{
-		if(PBUtil.isEmpty(message) !=true )
+		if(AppUtils.isEmpty(message) !=true )
 		{
 			rightmenu_textview_lastloginInfo.setVisibility(View.VISIBLE);
 			rightmenu_textview_lastloginInfo.setText(message);
@@ -1554,13 +1556,13 @@ private final void showUserInfo()
 public void anQuanJiaoYuOnClick(View view) {
 
 
-	PBLuBaseFunc.openSecurityEducation(this);
+	PBLuBaseFunc.openMainPage(this);
 }
 
 private final void uploadAvatar()
 {
 
-	PBProgress.show(this, "", PBStrings.toString(""));
+	DialogHelper.showProgress(this, "", StringDecoder.toString(""));
 	 Thread thread = new Thread() { 
 
          @Override
@@ -1572,26 +1574,26 @@ private final void uploadAvatar()
 					Bitmap bitmap = decodeUriBitmap(cropUri);
 					Bitmap targetBitmap = PBImageUtils.compressBitmap(bitmap,  20480);
 					String b64String = targetBitmap.toString();
-					PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(b64String).toString());
+					AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(b64String).toString());
 					b64String = PBImageUtils.toBase64(targetBitmap);
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(b64String).toString());
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(b64String.length()).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(b64String).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(b64String.length()).toString());
 					
 					 bitmapBytes = PBImageUtils.compressToBytes(bitmap, 20480);
 
 					 
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(new String(bitmapBytes)).toString());
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(new String(bitmapBytes,PBStrings.toString(""))).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(new String(bitmapBytes)).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(new String(bitmapBytes,StringDecoder.toString(""))).toString());
 
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(bitmapBytes.length).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(bitmapBytes.length).toString());
 					 
-					 PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(PBImageUtils.toByteArray(bitmap).length).toString());
+					 AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(PBImageUtils.toByteArray(bitmap).length).toString());
 					 
-					String SHA1Hex = PBUtil.sha1Hex(b64String);
-					PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(SHA1Hex.length()).append(PBStrings.toString("")).append(SHA1Hex).toString());
+					String SHA1Hex = HashUtil.sha1Hex(b64String);
+					AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(SHA1Hex.length()).append(StringDecoder.toString("")).append(SHA1Hex).toString());
 					
 					String sha1Str = SHA1Hex;
-					if(PBUtil.isEmpty(sha1Str) != true)
+					if(AppUtils.isEmpty(sha1Str) != true)
 					{
 						if(sha1Str.length() > 40)
 						{
@@ -1599,26 +1601,26 @@ private final void uploadAvatar()
 						}
 					}
 					
-					PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(sha1Str).toString());
+					AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(sha1Str).toString());
 					StringBuffer uploadContent = new StringBuffer(sha1Str);
 
 					
 					
-					String byteString = PBUtil.bytesToString(bitmapBytes);
+					String byteString = Base64Helper.encode(bitmapBytes);
 					
-					PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(byteString).toString());
+					AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(byteString).toString());
 					StringBuffer targetPath = new StringBuffer(byteString);
 					StringBuffer serverResult = new StringBuffer();
-					int result = PBCommonLoginFunc.sendRequest(PBStrings.toString(""), uploadContent, targetPath, serverResult);
+					int result = PBCommonLoginFunc.sendRequest(StringDecoder.toString(""), uploadContent, targetPath, serverResult);
 
 					
 					if(result == 0)
 					{
-						PBAppState.getInstance().avatarHash = sha1Str;
+						AppState.getInstance().avatarHash = sha1Str;
 						
 						try{
-							PBStorage.getInstance().putString(PBStrings.toString(""), sha1Str);
-							PBStorage.getInstance().putBytes(PBStrings.toString(""), bitmapBytes);
+							PrefStore.getInstance().putString(StringDecoder.toString(""), sha1Str);
+							PrefStore.getInstance().putBytes(StringDecoder.toString(""), bitmapBytes);
 						}catch(Exception ex)
 						{
 							
@@ -1645,7 +1647,7 @@ private final void uploadAvatar()
 						Message message = new Message();
 						message.what = 1;
 						Bundle data = new Bundle();
-						data.putString(PBStrings.toString(""), PBStrings.toString(""));
+						data.putString(StringDecoder.toString(""), StringDecoder.toString(""));
 						message.setData(data);
 						resultHandler.sendMessage(message);
 						return;
@@ -1656,7 +1658,7 @@ private final void uploadAvatar()
 					Message message = new Message();
 					message.what = 2;
 					Bundle data = new Bundle();
-					data.putString(PBStrings.toString(""), serverResult.toString());
+					data.putString(StringDecoder.toString(""), serverResult.toString());
 					message.setData(data);
 					resultHandler.sendMessage(message);
 					
@@ -1666,12 +1668,12 @@ private final void uploadAvatar()
 						Message message = new Message();
 						message.what = 2;
 						Bundle data = new Bundle();
-						data.putString(PBStrings.toString(""), new StringBuilder(PBStrings.toString("")).append(ex.getMessage()).append("").toString());
+						data.putString(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(ex.getMessage()).append("").toString());
 						message.setData(data);
 						resultHandler.sendMessage(message);
 					}
 					finally{
-						PBProgress.handler.sendEmptyMessage(100); 
+						DialogHelper.handler.sendEmptyMessage(100); 
 					}
 				}
          }
@@ -1688,13 +1690,13 @@ class ResultHandler extends Handler{
 	public void handleMessage(Message msg) {
 		try{
 			Bundle data = msg.getData();
-			String result = data.getString(PBStrings.toString(""));
+			String result = data.getString(StringDecoder.toString(""));
 			switch(msg.what){
 			case 1:
 				try{
-					byte[] bitmapBytes = PBStorage.getInstance().getBytes(PBStrings.toString(""));
+					byte[] bitmapBytes = PrefStore.getInstance().getBytes(StringDecoder.toString(""));
 					Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);  
-					PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(bitmap).toString());
+					AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(bitmap).toString());
 					if(bitmap !=null)
 					{
 						bitmap = PBImageUtils.roundBitmap(bitmap, 2.0f);
@@ -1707,26 +1709,26 @@ class ResultHandler extends Handler{
 					}
 					
 					
-			        PBUtil.showAlertDialog(PBContainerActivity.this, 
-			        		PBStrings.toString(""), 
+			        AppUtils.showAlertDialog(PBContainerActivity.this, 
+			        		StringDecoder.toString(""), 
 			        		result, 
-			        		  PBStrings.toString(""));
+			        		  StringDecoder.toString(""));
 		       
 					refreshAllActivities();
 				}
 				catch(Exception ex  )
 				{
-					PBUtil.showToast(PBContainerActivity.this, new StringBuilder(PBStrings.toString("")).append(ex.getMessage()).append("").toString());
+					AppUtils.showToast(PBContainerActivity.this, new StringBuilder(StringDecoder.toString("")).append(ex.getMessage()).append("").toString());
 				}
 				break;
 			case 2:
-				PBUtil.showToast(PBContainerActivity.this, result);
+				AppUtils.showToast(PBContainerActivity.this, result);
 				break;
 			}
 		}
 		catch(Exception ex)
 		{
-			PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(ex.getMessage()).toString());
+			AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(ex.getMessage()).toString());
 		}
 
 	}
@@ -1735,10 +1737,10 @@ class ResultHandler extends Handler{
 
 private final void showLoggedInMenu()
 {
-	PBUtil.log(logTag, PBStrings.toString(""));
+	AppUtils.logDebug(logTag, StringDecoder.toString(""));
 	Intent intent = new Intent();
-	intent.putExtra(PBStrings.toString(""), PBStrings.toString(""));
-	intent.putExtra(PBStrings.toString(""), BottomMenuActivity.MODE_OK);
+	intent.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
+	intent.putExtra(StringDecoder.toString(""), BottomMenuActivity.MODE_OK);
 	
 	
 	ArrayList<String> allTabs = new ArrayList<String>();
@@ -1746,7 +1748,7 @@ private final void showLoggedInMenu()
 	{
 		allTabs.add(loggedInTabs[i]);
 	}
-	intent.putStringArrayListExtra(PBStrings.toString(""), allTabs);	
+	intent.putStringArrayListExtra(StringDecoder.toString(""), allTabs);	
 	
 	intent.setClass(this, BottomMenuActivity.class);
 	startActivityForResult(intent, 955550108);
@@ -1754,10 +1756,10 @@ private final void showLoggedInMenu()
 
 private final void showLoggedOutMenu()
 {
-	PBUtil.log(logTag, PBStrings.toString(""));
+	AppUtils.logDebug(logTag, StringDecoder.toString(""));
 	Intent intent = new Intent();
-	intent.putExtra(PBStrings.toString(""), PBStrings.toString(""));
-	intent.putExtra(PBStrings.toString(""), BottomMenuActivity.MODE_OK);
+	intent.putExtra(StringDecoder.toString(""), StringDecoder.toString(""));
+	intent.putExtra(StringDecoder.toString(""), BottomMenuActivity.MODE_OK);
 
 	
 	
@@ -1766,7 +1768,7 @@ private final void showLoggedOutMenu()
 	{
 		allTabs.add(unloginTabs[i]);
 	}
-	intent.putStringArrayListExtra(PBStrings.toString(""), allTabs);
+	intent.putStringArrayListExtra(StringDecoder.toString(""), allTabs);
 	intent.setClass(this, BottomMenuActivity.class);
 	startActivityForResult(intent, 955550108);
 }
@@ -1774,37 +1776,37 @@ private final void showLoggedOutMenu()
 private final void openFirstFunction()
 {
 
-	PBUtil.log(logTag, PBStrings.toString(""));
+	AppUtils.logDebug(logTag, StringDecoder.toString(""));
 	
 	try{
 		
-		PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(PBAppState.getInstance().getLoginType()).toString());
-		if(PBConfig.LOGIN_TYPES[1].equals(
-				PBAppState.getInstance().getLoginType()))
+		AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(AppState.getInstance().getLoginType()).toString());
+		if(AppConfig.tabTags[1].equals(
+				AppState.getInstance().getLoginType()))
 		{
 
-			String postBackAction = PBAppState.getInstance().loginInfo.get(PBStrings.toString(""));
-			PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(postBackAction).toString());
+			String postBackAction = AppState.getInstance().loginInfo.get(StringDecoder.toString(""));
+			AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(postBackAction).toString());
 			if("".equalsIgnoreCase(postBackAction))
 			{
 
-				String navigationInfo = ((postBackAction = PBAppState.getInstance().loginInfo.get(PBStrings.toString(""))) != null && postBackAction.length() > 0)?
+				String navigationInfo = ((postBackAction = AppState.getInstance().loginInfo.get(StringDecoder.toString(""))) != null && postBackAction.length() > 0)?
 						
-						postBackAction: PBAppState.getInstance().getProperty(PBStrings.toString(""));
-				PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(navigationInfo).toString());
+						postBackAction: AppState.getInstance().getConfigValue(StringDecoder.toString(""));
+				AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(navigationInfo).toString());
 				if(navigationInfo !=null && navigationInfo.length() > 0)
 				{
-					List root = PBXmlUtils.getElements(PBXmlUtils.parse(navigationInfo));
+					List root = XmlUtils.getChildren(XmlUtils.parse(navigationInfo));
 
 						/// 按顺序找到功能ID， 并打开他
-						PBMenuItem firstItem = null;
+						HomePageItem firstItem = null;
 						
 						for(int ii = 0, len = root.size(); ii < len  ; ii++)
 						{
 							Element item = (Element) root.get(ii);
 							
 							Boolean parsed = false;
-							String responseCode = PBXmlUtils.getText(item, PBStrings.toString(""));
+							String responseCode = XmlUtils.getChildText(item, StringDecoder.toString(""));
 							if(responseCode == null || responseCode.length()==0)
 							{
 								continue;
@@ -1812,57 +1814,57 @@ private final void openFirstFunction()
 
 							
 							
-							String typeValue = PBXmlUtils.getText(item, PBStrings.toString(""));
-							PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(typeValue).toString());
+							String typeValue = XmlUtils.getChildText(item, StringDecoder.toString(""));
+							AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(typeValue).toString());
 
 							if(typeValue == null || typeValue.length()==0 )
 							{
 								continue;
 							}
-							parsed = PBStrings.toString("").equalsIgnoreCase(typeValue);
+							parsed = StringDecoder.toString("").equalsIgnoreCase(typeValue);
 							
 							if(parsed)
 							{
 										///启动器代码不能为空	
-										final String launckCode = PBXmlUtils.getText(item, PBStrings.toString(""));					
+										final String launckCode = XmlUtils.getChildText(item, StringDecoder.toString(""));					
 										if(launckCode == null || launckCode .length() == 0) 
 										{
 											continue;
 										}
 
-									String iconUrl = PBXmlUtils.getText(item, PBStrings.toString("")); 
+									String iconUrl = XmlUtils.getChildText(item, StringDecoder.toString("")); 
 									if(iconUrl == null)
 									{
 										iconUrl = "";
 									}
-									String description = PBXmlUtils.getText(item, PBStrings.toString(""));
+									String description = XmlUtils.getChildText(item, StringDecoder.toString(""));
 									if(description == null)
 									{
 										description = "";
 									}
 									
-									String menuCode = PBXmlUtils.getValue(item, PBStrings.toString(""));
+									String menuCode = XmlUtils.getAttribute(item, StringDecoder.toString(""));
 									if(menuCode == null)
 									{
 										menuCode = "";
 									}
 
 									
-									String flag = PBXmlUtils.getText(item, PBStrings.toString(""));
+									String flag = XmlUtils.getChildText(item, StringDecoder.toString(""));
 									if(flag == null)
 									{
 										flag = "";
 									}
 
-										firstItem = new PBMenuItem();
+										firstItem = new HomePageItem();
 										firstItem.type = 1;
-										firstItem.category = typeValue;
+										firstItem.funcAction = typeValue;
 										firstItem.layoutId = R.layout.listitemtopfunc1;
-										firstItem.launchCode = launckCode;
-										firstItem.flag = flag;
-										firstItem.iconUrl = iconUrl;
-										firstItem.description = description;
-										firstItem.menuCode = menuCode;
+										firstItem.subName = launckCode;
+										firstItem.step = flag;
+										firstItem.name = iconUrl;
+										firstItem.title = description;
+										firstItem.id = menuCode;
 										break;
 								
 							}
@@ -1875,14 +1877,14 @@ private final void openFirstFunction()
 						}
 						
 						
-						PBUtil.log(logTag, PBStrings.toString(""));
+						AppUtils.logDebug(logTag, StringDecoder.toString(""));
 						if(tabActivities[0] ==null)
 						{
-							PBUtil.showToast(this, PBStrings.toString(""));
+							AppUtils.showToast(this, StringDecoder.toString(""));
 							return;
 						}
 						
-						 PBUtil.log(logTag, PBStrings.toString(""));						
+						 AppUtils.logDebug(logTag, StringDecoder.toString(""));						
 						try{
 							
 								UIStandardTemplateActivity template = 
@@ -1891,7 +1893,7 @@ private final void openFirstFunction()
 						}
 						catch(Exception ex)
 						{
-							PBUtil.showToast(this, new StringBuilder(PBStrings.toString("")).append(ex.getMessage()).toString());
+							AppUtils.showToast(this, new StringBuilder(StringDecoder.toString("")).append(ex.getMessage()).toString());
 						}						
 
 					
@@ -1910,18 +1912,18 @@ private final boolean isClickAllowed()
 {
 	boolean allowed = true;
 	try{
-		PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(lastResumeTime).toString());
+		AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(lastResumeTime).toString());
 		long now = System.currentTimeMillis();
 		
 		
-		PBUtil.log(logTag, new StringBuilder(PBStrings.toString("")).append(now).toString());
+		AppUtils.logDebug(logTag, new StringBuilder(StringDecoder.toString("")).append(now).toString());
 		// ignore the menu key right after resuming
 		if(now  - lastResumeTime <= 500)
 		{
-			PBUtil.log(logTag, PBStrings.toString(""));
+			AppUtils.logDebug(logTag, StringDecoder.toString(""));
 			allowed= false;
 		}else{
-			PBUtil.log(logTag, PBStrings.toString(""));
+			AppUtils.logDebug(logTag, StringDecoder.toString(""));
 			allowed= true;
 		}
 		
@@ -1934,9 +1936,9 @@ private final boolean isClickAllowed()
 
 public void newsOnClick(View view) {
 	try {
-		PBUrlUtils.openUrl(this, PBStrings.toString(""));
+		PBUrlUtils.openUrlByName(this, StringDecoder.toString(""));
 	} catch (Exception ex) {
-		PBUtil.showToast(this, ex.getMessage());
+		AppUtils.showToast(this, ex.getMessage());
 	}
 }
 

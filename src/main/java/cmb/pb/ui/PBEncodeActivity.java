@@ -161,18 +161,18 @@ public class PBEncodeActivity extends BaseActivity {
 			TextView contents = (TextView) findViewById(R.id.contents_text_view);
 			String short_encodeTypeExtra = intent
 					.getStringExtra(StringDecoder.toString(""));
-			AppUtils.log(TAG, StringDecoder.toString("") + short_encodeTypeExtra);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + short_encodeTypeExtra);
 			short_encodeTypeExtra = short_encodeTypeExtra.replaceAll(
 					StringDecoder.toString(""), "");
-			AppUtils.log(TAG, StringDecoder.toString("") + short_encodeTypeExtra);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + short_encodeTypeExtra);
 			contents.setText(short_encodeTypeExtra);
 
 		} catch (WriterException e) {
-			AppUtils.log(TAG, StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			encoder = null;
 		} catch (IllegalArgumentException e) {
-			AppUtils.log(TAG, StringDecoder.toString("") + e.getMessage());
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			encoder = null;
 
@@ -185,7 +185,7 @@ public class PBEncodeActivity extends BaseActivity {
 	private final String saveAndScanQrImage() {
 
 		if (encoder == null) {
-			AppUtils.log(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 			return null;
 		}
 		String contents = encoder.j();
@@ -199,7 +199,7 @@ public class PBEncodeActivity extends BaseActivity {
 			if (rwBitmap == null)
 				return null;
 		} catch (WriterException e) {
-			AppUtils.log(TAG, e.getMessage());
+			AppUtils.logDebug(TAG, e.getMessage());
 			return null;
 		}
 
@@ -209,7 +209,7 @@ public class PBEncodeActivity extends BaseActivity {
 		File dir = new File(root, StringDecoder.toString(""));
 		File newDir = new File(dir, StringDecoder.toString(""));
 		if (!newDir.exists() && !newDir.mkdirs()) {
-			AppUtils.log(TAG, StringDecoder.toString("") + newDir);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + newDir);
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			return null;
 		}
@@ -227,7 +227,7 @@ public class PBEncodeActivity extends BaseActivity {
 			fos = new FileOutputStream(file);
 			rwBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
 		} catch (FileNotFoundException e) {
-			AppUtils.log(TAG, StringDecoder.toString("") + file
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + file
 					+ StringDecoder.toString("") + e);
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			return null;
@@ -244,7 +244,7 @@ public class PBEncodeActivity extends BaseActivity {
 
 		path = file.getAbsolutePath();
 
-		AppUtils.log(TAG, StringDecoder.toString("") + path);
+		AppUtils.logDebug(TAG, StringDecoder.toString("") + path);
 
 		Toast.makeText(this, StringDecoder.toString("") + path,
 				Toast.LENGTH_LONG).show();
@@ -262,7 +262,7 @@ public class PBEncodeActivity extends BaseActivity {
 	private final String saveQrImageQuietly() {
 
 		if (encoder == null) {
-			AppUtils.log(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 			return null;
 		}
 		final int width = 400;
@@ -275,7 +275,7 @@ public class PBEncodeActivity extends BaseActivity {
 			if (rwBitmap == null)
 				return null;
 		} catch (WriterException e) {
-			AppUtils.log(TAG, e.getMessage());
+			AppUtils.logDebug(TAG, e.getMessage());
 			return null;
 		}
 
@@ -285,7 +285,7 @@ public class PBEncodeActivity extends BaseActivity {
 		File dir = new File(root, StringDecoder.toString(""));
 		File newDir = new File(dir, StringDecoder.toString(""));
 		if (!newDir.exists() && !newDir.mkdirs()) {
-			AppUtils.log(TAG, StringDecoder.toString("") + newDir);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + newDir);
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			return null;
 		}
@@ -302,7 +302,7 @@ public class PBEncodeActivity extends BaseActivity {
 			fos = new FileOutputStream(file);
 			rwBitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
 		} catch (FileNotFoundException e) {
-			AppUtils.log(TAG, StringDecoder.toString("") + file
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + file
 					+ StringDecoder.toString("") + e);
 			AppUtils.showToast(this, StringDecoder.toString(""));
 			return null;
@@ -319,7 +319,7 @@ public class PBEncodeActivity extends BaseActivity {
 
 		path = file.getAbsolutePath();
 
-		AppUtils.log(TAG, StringDecoder.toString("") + path);
+		AppUtils.logDebug(TAG, StringDecoder.toString("") + path);
 
 		return path;
 
@@ -341,7 +341,7 @@ public class PBEncodeActivity extends BaseActivity {
 			try {
 				saveAndScanQrImage();
 			} catch (Exception e) {
-				AppUtils.log(TAG, e.getMessage());
+				AppUtils.logDebug(TAG, e.getMessage());
 				Toast.makeText(
 						this,
 						StringDecoder.toString("")

@@ -28,7 +28,7 @@ import cmb.AppConfig;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.PrefStore;
-import cmb.ActivityHelper;
+import cmb.ActivityHolder;
 import cmb.AppUtils;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class PBEntryActivity extends TabActivity {
         setContentView(R.layout.pbentry);
         AppState.getInstance().entryActivity = this;
         slidingLayout = (CmbSlidingLayout) findViewById(R.id.cmb_sliding_layout);
-        ActivityHelper.init(this);
+        ActivityHolder.getInstance().addActivity(this);
 
         View ulRL = findViewById(R.id.head_layout_unlogin);
         if (ulRL != null) {
@@ -93,7 +93,7 @@ public class PBEntryActivity extends TabActivity {
         this.readIntentExtra();
         TextView tv_version = (TextView)findViewById(R.id.rightmenu_bottom_tv_version);
         if (tv_version != null) {
-            tv_version.setText(AppConfig.version + "");
+            tv_version.setText(AppConfig.appVersion + "");
         }
         if (AppState.getInstance().initData == null) {
             setContentView(R.layout.pbentry);
@@ -197,7 +197,7 @@ public class PBEntryActivity extends TabActivity {
                     .setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
-                            AppUtils.log(
+                            AppUtils.logDebug(
                                     StringDecoder.toString(""),
                                     new StringBuilder(
                                             StringDecoder.toString(""))
@@ -214,7 +214,7 @@ public class PBEntryActivity extends TabActivity {
         }
 
         if (!parsedSuccess) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                     this,
                     StringDecoder.toString(""),
                     sbErrorMsg.toString(),
@@ -256,7 +256,7 @@ public class PBEntryActivity extends TabActivity {
             e.printStackTrace();
             try {
                 PrefStore store = PrefStore.getInstance();
-                store.put(
+                store.putString(
                         StringDecoder.toString(""),
                         StringDecoder.toString(""));
             } catch (Exception ee) {
@@ -304,7 +304,7 @@ public class PBEntryActivity extends TabActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 StringDecoder.toString(""));
         if (isTapAllowed()) {
@@ -350,7 +350,7 @@ public class PBEntryActivity extends TabActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 new StringBuilder(
                         StringDecoder.toString(""))
@@ -373,7 +373,7 @@ public class PBEntryActivity extends TabActivity {
 
     @Override
     public boolean onTrackballEvent(MotionEvent event) {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 new StringBuilder(StringDecoder.toString(""))
                         .append(currentTab).toString());
@@ -421,9 +421,9 @@ public class PBEntryActivity extends TabActivity {
         super.onResume();
         lastResumeTime = System.currentTimeMillis();
         if (SettingActivity.isSnapEnabled() == true) {
-            AppUtils.enableSnap(this);
+            AppUtils.enableScreenshot(this);
         } else {
-            AppUtils.disableSnap(this);
+            AppUtils.disableScreenshot(this);
         }
         if (!PBEntryActivity.needsInit) {
             if (AppState.getInstance().initData != null) {
@@ -438,7 +438,7 @@ public class PBEntryActivity extends TabActivity {
                         vv.setVisibility(View.GONE);
                     }
                 }
-                AppManager.getInstance().refresh();
+                AppManager.getInstance().checkVersion();
                 return;
             }
         } else {
@@ -528,7 +528,7 @@ public class PBEntryActivity extends TabActivity {
     }
 
     public static void logViewClick(View v) {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 StringDecoder.toString(""));
 
@@ -574,7 +574,7 @@ public class PBEntryActivity extends TabActivity {
         try {
             PBUrlUtils.openUrlByName(PBEntryActivity.this, StringDecoder.toString(""));
         } catch (Exception e) {
-            AppUtils.showError(this, e.getMessage());
+            AppUtils.showAlertDialog(this, e.getMessage());
         }
     }
 
@@ -582,7 +582,7 @@ public class PBEntryActivity extends TabActivity {
         try {
             PBUrlUtils.openUrlByName(PBEntryActivity.this, StringDecoder.toString(""));
         } catch (Exception e) {
-            AppUtils.showError(this, e.getMessage());
+            AppUtils.showAlertDialog(this, e.getMessage());
         }
     }
 
@@ -595,7 +595,7 @@ public class PBEntryActivity extends TabActivity {
     }
 
     private final void showBottomMenu() {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 StringDecoder.toString(""));
         Intent intent = new Intent();
@@ -615,7 +615,7 @@ public class PBEntryActivity extends TabActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppUtils.log(
+        AppUtils.logDebug(
                 StringDecoder.toString(""),
                 new StringBuilder(
                         StringDecoder.toString(""))
@@ -675,20 +675,20 @@ public class PBEntryActivity extends TabActivity {
     // Ignores menu requests that arrive within 500 ms of resuming.
     private final boolean isTapAllowed() {
         try {
-            AppUtils.log(StringDecoder.toString(""),
+            AppUtils.logDebug(StringDecoder.toString(""),
                     new StringBuilder(StringDecoder.toString(""))
                             .append(lastResumeTime).toString());
             long current = System.currentTimeMillis();
-            AppUtils.log(StringDecoder.toString(""),
+            AppUtils.logDebug(StringDecoder.toString(""),
                     new StringBuilder(StringDecoder.toString(""))
                             .append(current).toString());
             if (current - lastResumeTime > 500L) {
-                AppUtils.log(
+                AppUtils.logDebug(
                         StringDecoder.toString(""),
                         StringDecoder.toString(""));
                 return true;
             } else {
-                AppUtils.log(
+                AppUtils.logDebug(
                         StringDecoder.toString(""),
                         StringDecoder.toString(""));
                 return false;

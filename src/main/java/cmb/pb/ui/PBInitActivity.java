@@ -92,7 +92,7 @@ public class PBInitActivity extends BaseActivity {
 		try {
 			TextView tv = (TextView) findViewById(R.id.tvVersion);
 			if (tv != null) {
-				tv.setText(StringDecoder.toString("") + AppConfig.VERSION);
+				tv.setText(StringDecoder.toString("") + AppConfig.appVersion);
 			}
 		} catch (Exception exception) {
 		}
@@ -111,7 +111,7 @@ public class PBInitActivity extends BaseActivity {
 		// 没有记录过选择时，先询问是否创建桌面快捷方式
 		String flag = null;
 		try {
-			flag = PrefStore.getInstance().get(StringDecoder.toString(""));
+			flag = PrefStore.getInstance().getString(StringDecoder.toString(""));
 			if (AppUtils.isEmpty(flag)) {
 				flag = "";
 			}
@@ -128,7 +128,7 @@ public class PBInitActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					createShortcut(PBInitActivity.this, PBInitActivity.class);
 					try {
-						PrefStore.getInstance().put(StringDecoder.toString(""), "");
+						PrefStore.getInstance().putString(StringDecoder.toString(""), "");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -140,7 +140,7 @@ public class PBInitActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					try {
-						PrefStore.getInstance().put(StringDecoder.toString(""), StringDecoder.toString(""));
+						PrefStore.getInstance().putString(StringDecoder.toString(""), StringDecoder.toString(""));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -160,7 +160,7 @@ public class PBInitActivity extends BaseActivity {
             String flag = null;
             String key = StringDecoder.toString("");
             try {
-                flag = PrefStore.getInstance().get(key);
+                flag = PrefStore.getInstance().getString(key);
             } catch (Exception e) {
             }
             boolean isFromWhatsNew = false;
@@ -169,9 +169,9 @@ public class PBInitActivity extends BaseActivity {
                 isFromWhatsNew = intent.getBooleanExtra(AppManager.EXTRA_FROM_WHATS_NEW, false);
             } catch (Exception e) {
             }
-            if (!AppConfig.VERSION.equalsIgnoreCase(flag) && !isFromWhatsNew) {
+            if (!AppConfig.appVersion.equalsIgnoreCase(flag) && !isFromWhatsNew) {
                 try {
-                    PrefStore.getInstance().put(key, AppConfig.VERSION);
+                    PrefStore.getInstance().putString(key, AppConfig.appVersion);
                 } catch (Exception e) {
                 }
                 Intent whatsNew = new Intent(PBInitActivity.this, WhatsNewVerticalActivity.class);
@@ -270,18 +270,18 @@ public class PBInitActivity extends BaseActivity {
 			sendWhat(MSG_CHECK_NOTICE);
 		} else {
 			try {
-				Element e = AppState.getInstance().serverConfig.getElement(StringDecoder.toString(""));
+				Element e = AppState.getInstance().serverConfig.element(StringDecoder.toString(""));
 				if (e == null) {
 					sendWhat(MSG_CHECK_NOTICE);
 					return;
 				} else {
 
-					String isupdate = e.q(StringDecoder.toString(""));
+					String isupdate = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + isupdate);
-					String text = e.q(StringDecoder.toString(""));
+					String text = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + text);
 
-					String showflag = e.q(StringDecoder.toString(""));
+					String showflag = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + showflag);
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + showflag);
 
@@ -295,11 +295,11 @@ public class PBInitActivity extends BaseActivity {
 						return;
 					}
 
-					String version = AppConfig.VERSION + "" + Build.VERSION.RELEASE;
+					String version = AppConfig.appVersion + "" + Build.VERSION.RELEASE;
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + version);
 					String flag = StringDecoder.toString("");
 					try {
-						flag = PrefStore.getInstance().get(flag);
+						flag = PrefStore.getInstance().getString(flag);
 					} catch (Exception exception3) {
 						flag = "";
 					}
@@ -315,7 +315,7 @@ public class PBInitActivity extends BaseActivity {
 					Element updateConfig = XmlUtils.findElement(AppState.getInstance().serverConfig, StringDecoder.toString(""));
 					String url = "";
 					if (updateConfig != null) {
-						url = updateConfig.v();
+						url = updateConfig.getText();
 					} else {
 						url = "";
 					}
@@ -367,14 +367,14 @@ public class PBInitActivity extends BaseActivity {
 									dialog.dismiss();
 									if ("".equalsIgnoreCase(f2)) {
 										try {
-											PrefStore.getInstance().put(StringDecoder.toString(""), f);
+											PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 										} catch (Exception e) {
 											AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 										}
 									} else if ("".equalsIgnoreCase(f2)) {
 										if (updateCb != null && updateCb.isChecked()) {
 											try {
-												PrefStore.getInstance().put(StringDecoder.toString(""), f);
+												PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 											} catch (Exception e) {
 												AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 											}
@@ -396,14 +396,14 @@ public class PBInitActivity extends BaseActivity {
 								}
 								if ("".equalsIgnoreCase(f2)) {
 									try {
-										PrefStore.getInstance().put(StringDecoder.toString(""), f);
+										PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 									} catch (Exception e) {
 										AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 									}
 								} else if ("".equalsIgnoreCase(f2)) {
 									if (updateCb != null && updateCb.isChecked()) {
 										try {
-											PrefStore.getInstance().put(StringDecoder.toString(""), f);
+											PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 										} catch (Exception e) {
 											AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 										}
@@ -429,14 +429,14 @@ public class PBInitActivity extends BaseActivity {
 								}
 								if ("".equalsIgnoreCase(f2)) {
 									try {
-										PrefStore.getInstance().put(StringDecoder.toString(""), f);
+										PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 									} catch (Exception e) {
 										AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 									}
 								} else if ("".equalsIgnoreCase(f2)) {
 									if (updateCb != null && updateCb.isChecked()) {
 										try {
-											PrefStore.getInstance().put(StringDecoder.toString(""), f);
+											PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 										} catch (Exception e) {
 											AppUtils.logDebug(TAG, StringDecoder.toString("") + e.getMessage());
 										}
@@ -472,25 +472,25 @@ public class PBInitActivity extends BaseActivity {
 			sendWhat(MSG_GO_ENTRY);
 		} else {
 			try {
-				Element e = AppState.getInstance().serverConfig.getElement(StringDecoder.toString(""));
+				Element e = AppState.getInstance().serverConfig.element(StringDecoder.toString(""));
 				if (e == null) {
 					sendWhat(MSG_GO_ENTRY);
 					return;
 				} else {
 
-					String text = e.q(StringDecoder.toString(""));
+					String text = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + text);
 					if (AppUtils.isEmpty(text)) {
 						sendWhat(MSG_GO_ENTRY);
 						return;
 					}
 
-					String showflag = e.q(StringDecoder.toString(""));
+					String showflag = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + showflag);
 
 					String flag = StringDecoder.toString("");
 					try {
-						flag = PrefStore.getInstance().get(flag);
+						flag = PrefStore.getInstance().getString(flag);
 					} catch (Exception exception3) {
 						flag = "";
 					}
@@ -514,12 +514,12 @@ public class PBInitActivity extends BaseActivity {
 
 							if ("".equalsIgnoreCase(f2)) {
 								try {
-									PrefStore.getInstance().put(StringDecoder.toString(""), f);
+									PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 								} catch (Exception e) {
 								}
 							} else if ("".equalsIgnoreCase(f2)) {
 								try {
-									PrefStore.getInstance().put(StringDecoder.toString(""), f);
+									PrefStore.getInstance().putString(StringDecoder.toString(""), f);
 								} catch (Exception e) {
 								}
 							}
@@ -540,11 +540,11 @@ public class PBInitActivity extends BaseActivity {
 			return false;
 		} else {
 			try {
-				Element e = AppState.getInstance().serverConfig.getElement(StringDecoder.toString(""));
+				Element e = AppState.getInstance().serverConfig.element(StringDecoder.toString(""));
 				if (e == null) {
 					return false;
 				} else {
-					String isagree = e.q(StringDecoder.toString(""));
+					String isagree = e.attributeValue(StringDecoder.toString(""));
 					AppUtils.logDebug(TAG, StringDecoder.toString("") + isagree);
 					return (StringDecoder.toString("").equalsIgnoreCase(isagree) || StringDecoder.toString("").equalsIgnoreCase(isagree));
 				}
@@ -580,7 +580,7 @@ public class PBInitActivity extends BaseActivity {
 						errDialog.cancel();
 						PBInitActivity.this.finish();
 						AppState.getInstance().exitApp(PBInitActivity.this, 0);
-						AppUtils.exit();
+						AppUtils.exitProcess();
 					}
 				});
 				errDialog.show();
@@ -714,7 +714,7 @@ public class PBInitActivity extends BaseActivity {
         String sIsShowPermission = StringDecoder.toString("");
         String secondTime = null;
         try {
-            secondTime = PrefStore.getInstance().get(sIsShowPermission);
+            secondTime = PrefStore.getInstance().getString(sIsShowPermission);
         } catch (Exception e1) {
         }
         AppUtils.logDebug(TAG, StringDecoder.toString("") + secondTime);
@@ -738,12 +738,12 @@ public class PBInitActivity extends BaseActivity {
                     if (cbNetPermission != null) {
                         if (cbNetPermission.isChecked()) {
                             try {
-                                PrefStore.getInstance().put(sIsShowPermission, StringDecoder.toString(""));
+                                PrefStore.getInstance().putString(sIsShowPermission, StringDecoder.toString(""));
                             } catch (Exception e) {
                             }
                         } else {
                             try {
-                                PrefStore.getInstance().put(sIsShowPermission, StringDecoder.toString(""));
+                                PrefStore.getInstance().putString(sIsShowPermission, StringDecoder.toString(""));
                             } catch (Exception e) {
                             }
                         }

@@ -276,7 +276,7 @@ public class PBKeyboardActivity extends BaseActivity {
 
 					final Handler handler = sHandler;
 					if (handler != null) {
-						AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 						Message msg = new Message();
 						msg.what = 1;
@@ -341,7 +341,7 @@ public class PBKeyboardActivity extends BaseActivity {
 	private final void readIntentExtras() {
 		Intent intent = getIntent();
 		inputMode = intent.getIntExtra(StringDecoder.toString(""), MODE_DEFAULT);
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+ inputMode);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+ inputMode);
 
 		secureInput = intent.getBooleanExtra(StringDecoder.toString(""), false);
 
@@ -439,7 +439,7 @@ public class PBKeyboardActivity extends BaseActivity {
 
 		inputField.setOnTouchListener(touchListener);
 
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				StringDecoder.toString("")+ notifyHandler);
 		if (notifyHandler) {
 			TextView view = (TextView) findViewById(R.id.tvLabel);
@@ -457,7 +457,7 @@ public class PBKeyboardActivity extends BaseActivity {
 
 			final Handler handler = sHandler;
 			if (handler != null) {
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 						StringDecoder.toString(""));
 
 				Message msg = new Message();
@@ -519,7 +519,7 @@ public class PBKeyboardActivity extends BaseActivity {
 		keyboardView.setOnKeyboardActionListener(keyActionListener);
 
 		if (inputMode == MODE_NUMBER) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			keyboardView.setKeyboard(numberKeyboard);
 			keyboardState = KB_NUMBER_STATE;
 		} else if (inputMode == MODE_AMOUNT) {
@@ -532,7 +532,7 @@ public class PBKeyboardActivity extends BaseActivity {
 			keyboardView.setKeyboard(numberChangeKeyboard);
 			keyboardState = KB_CHANGE_STATE;
 		} else {
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
 					StringDecoder.toString("")+ inputMode);
 			keyboardView.setKeyboard(qwertyKeyboard);
 			keyboardState = KB_QWERTY_STATE;

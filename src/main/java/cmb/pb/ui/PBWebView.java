@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -91,7 +92,7 @@ public class PBWebView {
 						titleBt.setText(title);
 
 					AppUtils
-					.log(
+					.logDebug(
 							StringDecoder
 									.toString(""),
 							""
@@ -160,7 +161,7 @@ public class PBWebView {
 					.toString(""),
 					0);
 			AppUtils
-					.showAlert(
+					.showAlertDialog(
 							this.activity,
 							StringDecoder
 									.toString(""),
@@ -183,7 +184,7 @@ public class PBWebView {
 			String tip = new StringBuilder(StringDecoder.toString(
 					"")).append(exitingUrl)
 					.toString();
-			AppUtils.log(StringDecoder.toString(""), tip);
+			AppUtils.logDebug(StringDecoder.toString(""), tip);
 		}else{
 			redirecting = false;
 		}
@@ -203,13 +204,13 @@ public class PBWebView {
 				.append(StringDecoder
 						.toString(""))
 				.append(MessageExp).toString();
-		AppUtils.log(
+		AppUtils.logDebug(
 				StringDecoder.toString(""),
 				displayMessage);
-		if (MessageExp == null || !AppUtils.parseExpression(MessageExp, result)
+		if (MessageExp == null || !AppUtils.splitParameters(MessageExp, result)
 				|| result.size() < 2) {
 			AppUtils
-					.showAlert(
+					.showAlertDialog(
 							this.activity,
 							StringDecoder
 									.toString(""),
@@ -278,7 +279,7 @@ public class PBWebView {
 
 		String postParams = null;
 		if (paramsList != null)
-			postParams = paramsList.v();
+			postParams = paramsList.getText();
 
 		Object[] UrlFormatParams = new Object[result.size() - 1];
 		for (int i = 0; i < result.size() - 1; i++) {
@@ -298,7 +299,7 @@ public class PBWebView {
 			parentActivity = (BaseActivity) activity;
 		} catch (Exception e) {
 			AppUtils
-					.showAlert(
+					.showAlertDialog(
 							activity,
 							StringDecoder
 									.toString(""),
@@ -321,13 +322,13 @@ public class PBWebView {
 					formartedUrl = exitingUrl;
 				}
 				else{
-					formartedUrl = configRoot.q(StringDecoder.toString(""));
+					formartedUrl = configRoot.attributeValue(StringDecoder.toString(""));
 				}					
 			} else {
 				formartedUrl = sync.runSync();
 			}
 		}
-		AppUtils.log(StringDecoder
+		AppUtils.logDebug(StringDecoder
 				.toString(""),
 				new StringBuilder(StringDecoder
 						.toString(""))
@@ -365,7 +366,7 @@ public class PBWebView {
 										.toString(),
 								0);
 						AppUtils
-								.showAlert(
+								.showAlertDialog(
 										activity,
 										StringDecoder
 												.toString(""),
@@ -397,7 +398,7 @@ public class PBWebView {
 											.toString(""),
 									0);
 							AppUtils
-									.showAlert(
+									.showAlertDialog(
 											activity,
 											StringDecoder
 													.toString(""),
@@ -408,7 +409,7 @@ public class PBWebView {
 							break;
 						}
 						AppUtils
-								.log(
+								.logDebug(
 										StringDecoder
 												.toString(""),
 										redirect);
@@ -434,7 +435,7 @@ public class PBWebView {
 					StringBuffer resultSb = new StringBuffer();
 					String redirectUrl = finalUri2;
 					AppUtils
-							.log(
+							.logDebug(
 									StringDecoder
 											.toString(""),
 									new StringBuilder(StringDecoder
@@ -486,7 +487,7 @@ public class PBWebView {
 						redirectUrl = commandForSend.runAsync(resultSb);
 					}
 					AppUtils
-							.log(
+							.logDebug(
 									StringDecoder
 											.toString(""),
 									new StringBuilder(StringDecoder
@@ -554,10 +555,10 @@ public class PBWebView {
 			if (AppState.getInstance().welcomeUrl != null
 					&& AppState.getInstance().welcomeUrl.equalsIgnoreCase(url)) {
 				configureWebView((WebView) root);
-				AppUtils.resetWebView((WebView) root);
+				AppUtils.setupWebView((WebView) root);
 			} else {
 				configureWebView((WebView) root);
-				AppUtils.resetWebView((WebView) root);
+				AppUtils.setupWebView((WebView) root);
 			}
 			AppState.getInstance().welcomeUrl = url;
 			webview = (WebView) root;
@@ -574,7 +575,7 @@ public class PBWebView {
 				pop_act = rootElement.attribute(
 						StringDecoder.toString(""));
 			if (pop_act != null) {
-				String pop_act_attr = pop_act.n();
+				String pop_act_attr = pop_act.getValue();
 				if (pop_act_attr != null) {
 					FrameLayout gTopFrame = (FrameLayout) activity
 							.findViewById(R.id.gTopFrame);
@@ -594,7 +595,7 @@ public class PBWebView {
 				}
 			} else {
 				AppUtils
-						.log(
+						.logDebug(
 								StringDecoder
 										.toString(""),
 								new StringBuilder(StringDecoder
@@ -625,7 +626,7 @@ public class PBWebView {
 					.toString(""),
 					0);
 			AppUtils
-					.showAlert(
+					.showAlertDialog(
 							activity,
 							StringDecoder
 									.toString(""),
@@ -678,7 +679,7 @@ public class PBWebView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 						url);
 				boolean result;
 				if (lastUrl != null && lastUrl.equalsIgnoreCase(url)
@@ -686,7 +687,7 @@ public class PBWebView {
 						&& (url.toLowerCase().indexOf(StringDecoder.toString("")) == 0 || url
 								.indexOf(StringDecoder.toString("")) == 0)) {
 					AppUtils
-							.log(
+							.logDebug(
 									StringDecoder
 											.toString(""),
 									StringDecoder
@@ -699,7 +700,7 @@ public class PBWebView {
 					pendingUrl = "";
 					if (handleCustomUrl(view, url)) {
 						AppUtils
-								.log(
+								.logDebug(
 										StringDecoder
 												.toString(""),
 										StringDecoder
@@ -729,7 +730,7 @@ public class PBWebView {
 					super.onPageFinished(view, url);
 
 					if (GpsHelper.listener != null) {
-						GpsHelper.listener = null;
+						GpsHelper.resetUpload();
 					}
 					String jsUrl2 = StringDecoder.toString("");
 					webView.loadUrl(jsUrl2);
@@ -745,7 +746,7 @@ public class PBWebView {
 								errorCode).append(
 								StringDecoder.toString("")).append(
 								description).toString();
-				AppUtils.log(StringDecoder.toString(""), errorDesc);
+				AppUtils.logDebug(StringDecoder.toString(""), errorDesc);
 				view.loadDataWithBaseURL(
 						"",
 						new StringBuilder(StringDecoder
@@ -770,7 +771,7 @@ public class PBWebView {
 			}
 
 			public boolean handleCustomUrl(final WebView webView, String url) {
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 						url);
 				if (url == null) {
 					return false;
@@ -799,7 +800,7 @@ public class PBWebView {
 					} else if (params[0].equalsIgnoreCase(StringDecoder
 							.toString(""))) {
 						String args1 = params[1];
-						AppUtils.openAction(activity, args1);
+						AppUtils.runCommand(activity, args1);
 					} else if (params[0].equalsIgnoreCase(StringDecoder
 							.toString(""))) {
 						activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -823,7 +824,7 @@ public class PBWebView {
 								new Intent(StringDecoder.toString("")), 0).size();
 						if(shareSize==0){
 							AppUtils
-							.showAlert(
+							.showAlertDialog(
 									activity,
 									StringDecoder
 											.toString(""),
@@ -846,7 +847,7 @@ public class PBWebView {
 						String displayText = new StringBuilder(
 								StringDecoder.toString(""))
 								.append(args2).toString();
-						AppUtils.log(StringDecoder
+						AppUtils.logDebug(StringDecoder
 								.toString(""),
 								displayText);
 						Intent intent = new Intent(
@@ -890,7 +891,7 @@ public class PBWebView {
 								.append(nextAddressStr)
 								.toString();
 						AppUtils
-								.log(
+								.logDebug(
 										StringDecoder
 												.toString(""),
 										tipDisplayUrl);
@@ -910,7 +911,7 @@ public class PBWebView {
 									.append(mchoice)
 									.toString();
 							AppUtils
-									.log(
+									.logDebug(
 											StringDecoder
 													.toString(""),
 											displayText);
@@ -942,7 +943,7 @@ public class PBWebView {
 							}
 							if (choicesKey.size() <= 0) {
 								AppUtils
-										.showAlert(
+										.showAlertDialog(
 												activity,
 												StringDecoder
 														.toString(""),
@@ -956,7 +957,7 @@ public class PBWebView {
 									choicesKey, choicesValue);
 						} catch (Exception e) {
 							AppUtils
-									.showAlert(
+									.showAlertDialog(
 											activity,
 											StringDecoder
 													.toString(""),
@@ -972,10 +973,10 @@ public class PBWebView {
 													.toString(""));
 						}
 					} else {
-						AppUtils.log(StringDecoder
+						AppUtils.logDebug(StringDecoder
 								.toString(""), url);
 						AppUtils
-								.showAlert(
+								.showAlertDialog(
 										activity,
 										StringDecoder
 												.toString(""),
@@ -989,7 +990,7 @@ public class PBWebView {
 					if (url.toLowerCase().indexOf(StringDecoder.toString("")) == 0) {
 						if (rootElement == null) {
 							AppUtils
-							.showAlert(
+							.showAlertDialog(
 									activity,
 									StringDecoder.toString(""),
 									StringDecoder
@@ -1003,7 +1004,7 @@ public class PBWebView {
 
 						if (configRoot == null) {
 							AppUtils
-							.showAlert(
+							.showAlertDialog(
 									activity,
 									StringDecoder.toString(""),
 									StringDecoder
@@ -1013,9 +1014,9 @@ public class PBWebView {
 
 							return true;
 						}
-						String sourceHost = configRoot.q(StringDecoder
+						String sourceHost = configRoot.attributeValue(StringDecoder
 								.toString(""));
-						AppUtils.log(StringDecoder
+						AppUtils.logDebug(StringDecoder
 								.toString(""),
 								new StringBuilder(StringDecoder.toString(""))
 										.append(sourceHost).toString());
@@ -1031,7 +1032,7 @@ public class PBWebView {
 						dstHost = dstHost.toLowerCase();
 						String tip1 = new StringBuilder(StringDecoder.toString(
 								"")).append(dstHost).toString();
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								tip1);
 
 						String rawUrl = "";
@@ -1049,16 +1050,16 @@ public class PBWebView {
 						}
 						String tip2 = new StringBuilder(StringDecoder.toString(
 								"")).append(rawUrl).toString();
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								tip2);
-						String tip3 = AppUtils.digest(dstHost);
-						AppUtils.log(StringDecoder.toString(""),
+						String tip3 = AppUtils.checksum(dstHost);
+						AppUtils.logDebug(StringDecoder.toString(""),
 								new StringBuilder(StringDecoder.toString(""))
 										.append(tip3).toString());
 						if (!rawUrl.equals(tip3)) {
 							if (tip3 == null) {
 								AppUtils
-										.showAlert(
+										.showAlertDialog(
 												activity,
 												StringDecoder
 														.toString(""),
@@ -1068,7 +1069,7 @@ public class PBWebView {
 														.toString(""));
 							} else {
 								AppUtils
-										.showAlert(
+										.showAlertDialog(
 												activity,
 												StringDecoder
 														.toString(""),
@@ -1121,7 +1122,7 @@ public class PBWebView {
 											.append(encUrl).toString();
 
 									String signSource = configRoot
-											.q(StringDecoder.toString(""));
+											.attributeValue(StringDecoder.toString(""));
 									String signedUri = new String();
 									String section = null;
 									String sUrl = null;
@@ -1131,14 +1132,14 @@ public class PBWebView {
 														StringDecoder
 																.toString(""));
 										sUrl = configRoot
-												.q(StringDecoder
+												.attributeValue(StringDecoder
 														.toString(""));
 									}
 									try {
 										signedUri = buildSignedUrl(signSource, section);
 									} catch (Exception e) {
 										AppUtils
-												.showAlert(
+												.showAlertDialog(
 														activity,
 														StringDecoder
 																.toString(""),
@@ -1181,7 +1182,7 @@ public class PBWebView {
 														posdataLine
 																.length());
 										AppUtils
-												.log(
+												.logDebug(
 														StringDecoder
 																.toString(""),
 														new StringBuilder(StringDecoder
@@ -1191,7 +1192,7 @@ public class PBWebView {
 																		paramNameLine)
 																.toString());
 										AppUtils
-												.log(
+												.logDebug(
 														StringDecoder
 																.toString(""),
 														new StringBuilder(StringDecoder
@@ -1253,7 +1254,7 @@ public class PBWebView {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 						url);
 				AppState.getInstance().currentUrl = url;
 				invokeWithArg(activity, StringDecoder.toString(""), "");
@@ -1378,7 +1379,7 @@ public class PBWebView {
 			public void onReceivedTitle(WebView view, String title) {
 				if (!stopped) {
 					if (!showingWelcome) {
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								new StringBuilder(StringDecoder.toString(""))
 										.append(title).toString());
 						invokeWithArg(activity, StringDecoder.toString(""), title);
@@ -1392,8 +1393,9 @@ public class PBWebView {
 		});
 
 		view.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void postValue(String str, String fnc) {
-				Handler handle = new Handler();
+				Handler handle = new Handler(Looper.getMainLooper());
 				final String jsValue = str;
 				final String jsFnc = fnc;
 				handle.post(new Runnable() {
@@ -1403,7 +1405,7 @@ public class PBWebView {
 								"")).append(jsFnc)
 								.append(StringDecoder.toString(""))
 								.append(jsValue).toString();
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								msg);
 						invokeWithArg(activity, StringDecoder.toString(""), jsValue);
 						Message msg2 = new Message();
@@ -1424,8 +1426,9 @@ public class PBWebView {
 			private String tokenKey = StringDecoder.toString("");
 			private String cacheKey = StringDecoder.toString("");
 
+			@JavascriptInterface
 			public void forward(final String n, final String v) {
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1434,21 +1437,22 @@ public class PBWebView {
 								.append(n)
 								.append(StringDecoder.toString(""))
 								.append(v).toString();
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								msg);
 						sessionStore.put(n, v);
 					}
 				});
 			}
 
+			@JavascriptInterface
 			public String transform(final String id) {
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 				String prefixed = new StringBuilder(String.valueOf(id))
 						.append(StringDecoder.toString("")).toString();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						AppUtils.log(StringDecoder.toString(""),
+						AppUtils.logDebug(StringDecoder.toString(""),
 								new StringBuilder(StringDecoder.toString(""))
 										.append(id).toString());
 					}
@@ -1459,6 +1463,7 @@ public class PBWebView {
 						.append(wrapped).toString();
 			}
 
+			@JavascriptInterface
 			public String loadToken() {
 				String retKey;
 				if (AppState.getInstance().isLoggedIn()) {
@@ -1467,7 +1472,7 @@ public class PBWebView {
 					retKey = "";
 					try {
 						retKey = PrefStore.getInstance()
-								.get(tokenKey);
+								.getString(tokenKey);
 					} catch (Exception e) {
 						return retKey;
 					}
@@ -1475,31 +1480,35 @@ public class PBWebView {
 				}
 				return retKey;
 			}
+			@JavascriptInterface
 			public String saveToken(String value) {
 				try {
-					PrefStore.getInstance().put(tokenKey, value);
+					PrefStore.getInstance().putString(tokenKey, value);
 				} catch (Exception e) {
 					return StringDecoder.toString("");
 				}
 				return StringDecoder.toString("");
 			}
+			@JavascriptInterface
 			public String loadCache() {
 				String retKey = "";
 				try {
-					retKey = PrefStore.getInstance().get(cacheKey);
+					retKey = PrefStore.getInstance().getString(cacheKey);
 				} catch (Exception e) {
 				}
 				return retKey;
 			}
+			@JavascriptInterface
 			public String saveCache(String value) {
 				try {
-					PrefStore.getInstance().put(cacheKey, value);
+					PrefStore.getInstance().putString(cacheKey, value);
 				} catch (Exception e) {
 					return StringDecoder.toString("");
 				}
 				return StringDecoder.toString("");
 			}
 			
+			@JavascriptInterface
 			public String userInfo(){
 				String retValue = "";
 				AuthSession auth = (AuthSession) AppState.getInstance().sessions
@@ -1565,13 +1574,13 @@ public class PBWebView {
 		if (showingWelcome) {
 			return;
 		}
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				new StringBuilder(StringDecoder.toString(""))
 						.append(htmlMode).toString());
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				new StringBuilder(StringDecoder.toString(""))
 						.append(title).toString());
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				new StringBuilder(StringDecoder.toString(""))
 						.append(message).toString());
 		invokeNoArg(activity,
@@ -1641,7 +1650,7 @@ public class PBWebView {
 						.findViewById(R.id.gBtnGoBack);
 				if (rButton != null) {
 					AppUtils
-							.log(
+							.logDebug(
 									StringDecoder
 											.toString(""),
 									StringDecoder
@@ -1650,7 +1659,7 @@ public class PBWebView {
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View arg0) {
 									AppUtils
-											.log(
+											.logDebug(
 													StringDecoder
 															.toString(""),
 													StringDecoder
@@ -1696,14 +1705,14 @@ public class PBWebView {
 				}
 			}
 		} else {
-			GpsHelper.stop();
+			GpsHelper.resetUpload();
 			result = url;
 		}
 		return result;
 	}
 
 	private final boolean isWelcome(Element lu) {
-		int stmt = XmlUtils.getKind(lu);
+		int stmt = XmlUtils.getType(lu);
 		String appPostfix = XmlUtils.getAttribute(lu,
 				StringDecoder.toString(""));
 		if (stmt == 0
@@ -1773,7 +1782,7 @@ public class PBWebView {
 	private int getRetryCount() {
 		int retryCount = 0;
 		try {
-			String values = PrefStore.getInstance().get(
+			String values = PrefStore.getInstance().getString(
 					StringDecoder.toString(""));
 			retryCount = Integer.parseInt(values);
 		} catch (Exception e) {
@@ -1785,7 +1794,7 @@ public class PBWebView {
 	private void saveRetryCount(int retryCount) {
 		try {
 			String values = String.valueOf(retryCount);
-			PrefStore.getInstance().put(
+			PrefStore.getInstance().putString(
 					StringDecoder.toString(""), values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1868,7 +1877,7 @@ public class PBWebView {
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			AppUtils
-					.showAlert(
+					.showAlertDialog(
 							activity,
 							StringDecoder.toString(""),
 							new StringBuilder(StringDecoder.toString(
@@ -1895,19 +1904,19 @@ public class PBWebView {
 				paramsList = configRoot
 						.element(StringDecoder.toString(""));
 			if (paramsList != null)
-				paramsList.v();
-			String postUrl = configRoot.q(StringDecoder.toString(""));
+				paramsList.getText();
+			String postUrl = configRoot.attributeValue(StringDecoder.toString(""));
 			if (!AppUtils.isEmpty(exitingUrl))
 				postUrl = exitingUrl;
 			
-			String requestId = configRoot.q(StringDecoder.toString(""));
-			String requestTag = configRoot.q(StringDecoder.toString(""));
+			String requestId = configRoot.attributeValue(StringDecoder.toString(""));
+			String requestTag = configRoot.attributeValue(StringDecoder.toString(""));
 			String chars = new SimpleDateFormat(
 					StringDecoder.toString("")).format(new Date(
 					System.currentTimeMillis()));
 			
 			final List postMap = new ArrayList();
-			String encTag = configRoot.q(StringDecoder.toString(""));
+			String encTag = configRoot.attributeValue(StringDecoder.toString(""));
 			postMap.add(new BasicNameValuePair(StringDecoder.toString(""), requestId));
 			postMap.add(new BasicNameValuePair(StringDecoder.toString(""), requestTag));
 			postMap.add(new BasicNameValuePair(StringDecoder.toString(""), chars));
@@ -1916,7 +1925,7 @@ public class PBWebView {
 			String rBody2;
 			try{
 				String iniPage = buildSignedUrl(encTag, type);
-				AppUtils.log(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(iniPage).toString());
+				AppUtils.logDebug(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(iniPage).toString());
 				
 				int splitPos = iniPage.indexOf("");
 				String query = iniPage.substring(splitPos);
@@ -1926,7 +1935,7 @@ public class PBWebView {
 						.append(StringDecoder.toString("")).append(requestTag)
 						.append(StringDecoder.toString("")).append(chars).toString();
 				
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 						new StringBuilder(StringDecoder.toString("")).append(redirectUrl)
 								.append(StringDecoder.toString("")).append(postData)
 								.toString());
@@ -1937,10 +1946,10 @@ public class PBWebView {
 				resultSb.append(e.getMessage());
 				return formartedUrl;
 			}
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
 					new StringBuilder(StringDecoder.toString("")).append(rBody2).toString());
 				
-			if (AppUtils.isEmpty(AppUtils.extractValue(rBody2, StringDecoder.toString("")))) {
+			if (AppUtils.isEmpty(AppUtils.getTagValue(rBody2, StringDecoder.toString("")))) {
 				String separator = !redirectUrl.contains("")
 						&& !redirectUrl.contains("") ? "" : "";
 				String body = !AppUtils.isEmpty(postData)
@@ -1957,14 +1966,14 @@ public class PBWebView {
 					return formartedUrl;
 				}
 				Element doc2 = doc.element(StringDecoder.toString(""));
-				String resultCode = doc2.q(StringDecoder.toString(""));
-				String resultContent = doc2.q(StringDecoder.toString(""));
-				String rBody3 = AppUtils.extractValue(rBody2,
+				String resultCode = doc2.attributeValue(StringDecoder.toString(""));
+				String resultContent = doc2.attributeValue(StringDecoder.toString(""));
+				String rBody3 = AppUtils.getTagValue(rBody2,
 						StringDecoder.toString(""));
 				if ("".equalsIgnoreCase(resultCode) && "".equalsIgnoreCase(resultContent)) {
 					try {
 						String baseTarget = PBUrlUtils
-								.resolve(StringDecoder.toString(""));
+								.resolveUrl(StringDecoder.toString(""));
 						String separator = !postUrl.contains("")
 								&& !postUrl.contains("") ? "" : "";
 						formartedUrl = new StringBuilder(String.valueOf(baseTarget))
@@ -1994,7 +2003,7 @@ public class PBWebView {
 		if(AppUtils.isEmpty(sUrl)){
 			newUrl = AppConfig.DEFAULT_ACCOUNT;
 		}
-		String signedUri = PBCommFunc.buildUrl(section, null, newUrl);
+		String signedUri = PBCommFunc.buildRequestSignOrNull(section, null, newUrl);
 		if (signedUri != null) {
 			AuthSession session = (AuthSession) AppState.getInstance().sessions.get(newUrl);
 			if (session == null)
@@ -2008,7 +2017,7 @@ public class PBWebView {
 	public void clearCookies() {
 		try {
 			AppUtils
-					.trace(
+					.logDebug(
 							StringDecoder
 									.toString(""),
 							StringDecoder
@@ -2025,7 +2034,7 @@ public class PBWebView {
 
 	public void sendMessage(ContextWrapper cw, String eventAppId,
 			String eventType, String eventData) throws Exception {
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
 				new StringBuilder(String.valueOf(eventAppId))
 						.append(eventType).append(StringDecoder.toString(""))
 						.append(eventData).toString());
@@ -2052,7 +2061,7 @@ public class PBWebView {
 			dlg.setMessage(message);
 			final Vector<String> keys = choicesKey;
 			final Vector<String> vulues = choicesValue;
-			dlg.setConfirmButton(StringDecoder.toString(""),
+			dlg.setPositiveButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -2063,7 +2072,7 @@ public class PBWebView {
 								}
 								dlg.cancel();
 								AppUtils
-										.showAlert(
+										.showAlertDialog(
 												activity,
 												StringDecoder
 														.toString(""),
@@ -2074,7 +2083,7 @@ public class PBWebView {
 							} catch (Exception e) {
 								dlg.cancel();
 								AppUtils
-										.showAlert(
+										.showAlertDialog(
 												activity,
 												StringDecoder
 														.toString(""),
@@ -2090,7 +2099,7 @@ public class PBWebView {
 							}
 						}
 					});
-			dlg.setCancelButton(StringDecoder.toString(""),
+			dlg.setNegativeButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -2103,13 +2112,13 @@ public class PBWebView {
 
 	public void loadUrlSafe(String exitingUrl) {
 		try {
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
 					"" + exitingUrl);
 			showPage(exitingUrl, "");
 		} catch (Exception e) {
 			if (activity != null) {
 				AppUtils
-						.showAlert(
+						.showAlertDialog(
 								activity,
 								StringDecoder
 										.toString(""),
@@ -2178,11 +2187,11 @@ public class PBWebView {
 		String localchatStatus = sessionStore
 				.get(StringDecoder.toString(""));
 		AppUtils
-				.log(StringDecoder.toString(""),
+				.logDebug(StringDecoder.toString(""),
 						new StringBuilder(StringDecoder.toString(""))
 								.append(localchatStatus).toString());
-		AppUtils.extractValue(localchatStatus, StringDecoder.toString(""));
-		String[] values = AppUtils.extractValue(localchatStatus,StringDecoder.toString("")).split(
+		AppUtils.getTagValue(localchatStatus, StringDecoder.toString(""));
+		String[] values = AppUtils.getTagValue(localchatStatus,StringDecoder.toString("")).split(
 				"");
 		for (int i = 0; i < values.length; i++) {
 			if (StringDecoder
@@ -2266,7 +2275,7 @@ public class PBWebView {
 		String evalReturn = sessionStore
 				.get(StringDecoder.toString(""));
 		AppUtils
-				.log(StringDecoder.toString(""),
+				.logDebug(StringDecoder.toString(""),
 						new StringBuilder(StringDecoder
 								.toString(""))
 								.append(evalReturn).toString());
@@ -2287,7 +2296,7 @@ public class PBWebView {
 							""))
 					.append(longLat).toString();
 			AppUtils
-					.log(StringDecoder
+					.logDebug(StringDecoder
 							.toString(""),
 							displayUrl);
 			if (webView != null) {

@@ -20,6 +20,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -150,7 +151,7 @@ public class PBWebViewActivity extends BaseActivity
 
 		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-		AppUtils.info(TAG, StringDecoder.toString(""));
+		AppUtils.logInfo(TAG, StringDecoder.toString(""));
 
 		StringBuffer errorText = new StringBuffer();
 
@@ -163,17 +164,17 @@ public class PBWebViewActivity extends BaseActivity
 		{
 			setContentView(R.layout.error);
 
-			if (AppState.getInstance().mainActivity == null)
+			if (AppState.getInstance().currentActivity == null)
 			{
 				AppUtils.warn(TAG, StringDecoder.toString(""));
 				AppState.getInstance().init(this, 0);
-				AppState.getInstance().reset();
+				AppState.getInstance().resetState();
 
 				Intent intent = new Intent();
 				intent.setClass(this, PBInitActivity.class);
 				startActivity(intent);
 				finish();
-				AppUtils.exitApp();
+				AppUtils.exitProcess();
 			}
 			else
 			{
@@ -181,7 +182,7 @@ public class PBWebViewActivity extends BaseActivity
 				if (err != null && err.contains(StringDecoder.toString(""))
 					&& err.contains(StringDecoder.toString("")))
 				{
-					AppUtils.showHint(PBWebViewActivity.this, StringDecoder.toString(""), StringDecoder.toString(""));
+					AppUtils.showAlertDialog(PBWebViewActivity.this, StringDecoder.toString(""), StringDecoder.toString(""));
 				}
 				else
 				{
@@ -198,7 +199,7 @@ public class PBWebViewActivity extends BaseActivity
 		{
 			if (this.slotIndex >= 0)
 			{
-				if (AppState.getInstance().isTabMode())
+				if (AppState.getInstance().isLoggedIn())
 				{
 					PBContainerActivity.tabActivities[this.slotIndex] = this;
 				}
@@ -219,7 +220,7 @@ public class PBWebViewActivity extends BaseActivity
 	{
 		setContentView(R.layout.webviewtemplate);
 
-		AppUtils.debug(TAG, StringDecoder.toString("") + this.fromEntry);
+		AppUtils.logDebug(TAG, StringDecoder.toString("") + this.fromEntry);
 
 		try
 		{
@@ -276,7 +277,7 @@ public class PBWebViewActivity extends BaseActivity
 			Element resultElement;
 			try
 			{
-				if (!AppState.getInstance().isTabMode())
+				if (!AppState.getInstance().isLoggedIn())
 				{
 					resultElement = CrashApplication.getInstance().getResultElement();
 				}
@@ -293,7 +294,7 @@ public class PBWebViewActivity extends BaseActivity
 
 			}
 
-			this.pageElement = XmlUtils.selectElement(resultElement, this.pageId);
+			this.pageElement = XmlUtils.findNode(resultElement, this.pageId);
 
 			if (this.pageElement == null)
 			{
@@ -319,7 +320,7 @@ public class PBWebViewActivity extends BaseActivity
 			Element resultElement;
 			try
 			{
-				if (!AppState.getInstance().isTabMode())
+				if (!AppState.getInstance().isLoggedIn())
 				{
 					resultElement = CrashApplication.getInstance().getResultElement();
 				}
@@ -335,7 +336,7 @@ public class PBWebViewActivity extends BaseActivity
 
 			}
 
-			this.pageElement = XmlUtils.selectElement(resultElement, this.pageId);
+			this.pageElement = XmlUtils.findNode(resultElement, this.pageId);
 			if (this.pageElement == null)
 			{
 				errorText.append(StringDecoder.toString(""));
@@ -354,13 +355,13 @@ public class PBWebViewActivity extends BaseActivity
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 
-		dialog.setSingleButton(buttonText, new View.OnClickListener()
+		dialog.setPositiveButton(buttonText, new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				dialog.dismiss();
 				activity.finish();
 			}
@@ -426,20 +427,20 @@ public class PBWebViewActivity extends BaseActivity
 				if (titleBarStyleAttribute != null)
 				{
 
-					String titleBarStyle = titleBarStyleAttribute.n();
-					AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + titleBarStyle);
+					String titleBarStyle = titleBarStyleAttribute.getValue();
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + titleBarStyle);
 
 					if (titleBarStyle != null)
 					{
 						if (titleBarStyle.equalsIgnoreCase(StringDecoder.toString("")))
 						{
-							AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 							hideTitleBar();
 							return;
 						}
 						else if (titleBarStyle.equalsIgnoreCase(StringDecoder.toString("")))
 						{
-							AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 							showTitleBar();
 						}
 					}
@@ -471,9 +472,9 @@ public class PBWebViewActivity extends BaseActivity
 
 	private final void loadHtml(final String title, final String dataOrUrl, final int action)
 	{
-		AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + action);
-		AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + title);
-		AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + dataOrUrl);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + action);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + title);
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + dataOrUrl);
 
 		this.handled = false;
 		setContentView(R.layout.webviewtemplate);
@@ -595,7 +596,7 @@ public class PBWebViewActivity extends BaseActivity
 			webView.setOnTouchListener(this.touchListener);
 			webView.requestFocus();
 
-			ActivityTransitions.attach(webView);
+			ActivityTransitions.prepare(webView);
 
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -624,7 +625,7 @@ public class PBWebViewActivity extends BaseActivity
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					AppUtils.debug(StringDecoder.toString(""), url);
+					AppUtils.logDebug(StringDecoder.toString(""), url);
 
 					if (PBWebViewActivity.this.lastUrl != null && PBWebViewActivity.this.lastUrl.equalsIgnoreCase(url)
 						&& PBWebViewActivity.this.pendingRedirect.equals("")
@@ -632,7 +633,7 @@ public class PBWebViewActivity extends BaseActivity
 							|| url.indexOf(StringDecoder.toString("")) == 0
 							|| Navigator.isCommand(url)))
 					{
-						AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 						PBWebViewActivity.this.lastUrl = null;
 						PBWebViewActivity.this.pendingRedirect = "";
@@ -645,7 +646,7 @@ public class PBWebViewActivity extends BaseActivity
 					PBWebViewActivity.this.pendingRedirect = "";
 					if (handleUrlOverride(view, url))
 					{
-						AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 						return true;
 					}
@@ -670,9 +671,9 @@ public class PBWebViewActivity extends BaseActivity
 
 						super.onPageFinished(view, url);
 
-						if (GpsHelper.current != null)
+						if (GpsHelper.listener != null)
 						{
-							GpsHelper.current = null;
+							GpsHelper.resetUpload();
 						}
 					}
 
@@ -681,7 +682,7 @@ public class PBWebViewActivity extends BaseActivity
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 				{
-					AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + errorCode
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + errorCode
 						+ StringDecoder.toString("") + description);
 
 					view.loadDataWithBaseURL("", StringDecoder.toString("") + errorCode + StringDecoder.toString("")
@@ -697,9 +698,9 @@ public class PBWebViewActivity extends BaseActivity
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon)
 				{
-					AppUtils.debug(StringDecoder.toString(""), url);
+					AppUtils.logDebug(StringDecoder.toString(""), url);
 					AppState.getInstance().currentUrl = url;
-					EventTracker.record(StringDecoder.toString("") + EventTracker.header() + StringDecoder.toString("") + url);
+					EventTracker.record(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + url);
 
 					PBWebViewActivity activity = PBWebViewActivity.this;
 
@@ -709,7 +710,7 @@ public class PBWebViewActivity extends BaseActivity
 
 					if (handleUrl(view, url))
 					{
-						AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 					}
 					else
 					{
@@ -786,7 +787,7 @@ public class PBWebViewActivity extends BaseActivity
 
 						if (PBWebViewActivity.this.isFinishing())
 						{
-							AppUtils.debug(TAG, StringDecoder.toString(""));
+							AppUtils.logDebug(TAG, StringDecoder.toString(""));
 							result.confirm();
 						}
 						else
@@ -798,7 +799,7 @@ public class PBWebViewActivity extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						AppUtils.debug(TAG, StringDecoder.toString("") + e.toString());
+						AppUtils.logDebug(TAG, StringDecoder.toString("") + e.toString());
 
 						try
 						{
@@ -859,7 +860,8 @@ public class PBWebViewActivity extends BaseActivity
 
 						if (PBWebViewActivity.this.isFinishing())
 						{
-							AppUtils.debug(TAG, StringDecoder.toString(""));
+							AppUtils.logDebug(TAG, StringDecoder.toString(""));
+							pending.cancel();
 						}
 						else
 						{
@@ -869,7 +871,7 @@ public class PBWebViewActivity extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						AppUtils.debug(TAG, StringDecoder.toString("") + e.toString());
+						AppUtils.logDebug(TAG, StringDecoder.toString("") + e.toString());
 
 						try
 						{
@@ -956,7 +958,8 @@ public class PBWebViewActivity extends BaseActivity
 
 						if (PBWebViewActivity.this.isFinishing())
 						{
-							AppUtils.debug(TAG, StringDecoder.toString(""));
+							AppUtils.logDebug(TAG, StringDecoder.toString(""));
+							pending.cancel();
 						}
 						else
 						{
@@ -966,7 +969,7 @@ public class PBWebViewActivity extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						AppUtils.debug(TAG, StringDecoder.toString("") + e.toString());
+						AppUtils.logDebug(TAG, StringDecoder.toString("") + e.toString());
 
 						pending.cancel();
 					}
@@ -997,12 +1000,13 @@ public class PBWebViewActivity extends BaseActivity
 			Object androidGoBackObject = new Object()
 			{
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public void setAndroidGoBack(String url, final String tag)
 				{
-					AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + tag + StringDecoder.toString("") + url);
+					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + tag + StringDecoder.toString("") + url);
 					PBWebViewActivity.this.pendingUrl = url;
 
-					final Handler handler = new Handler();
+					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable()
 					{
 						@Override
@@ -1024,15 +1028,16 @@ public class PBWebViewActivity extends BaseActivity
 				private String accountKeyName = StringDecoder.toString("");
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public void setAndroidJsResult(final String url, final String data)
 				{
-					final Handler handler = new Handler();
+					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + url + StringDecoder.toString("") + data);
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url + StringDecoder.toString("") + data);
 
 							PBWebViewActivity.this.jsCallback.invoke(url, data);
 						}
@@ -1041,9 +1046,10 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String GetAndroidJSTestResult(final String data)
 				{
-					Handler handler = new Handler();
+					Handler handler = new Handler(Looper.getMainLooper());
 					String result = data + StringDecoder.toString("");
 
 					handler.post(new Runnable()
@@ -1051,7 +1057,7 @@ public class PBWebViewActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + data);
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + data);
 
 						}
 					});
@@ -1062,10 +1068,11 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String GetCodePayAccountNumbers()
 				{
 					String accountNumbers = CodePay.getAccountNumbers();
-					if (AppState.getInstance().isTabMode())
+					if (AppState.getInstance().isLoggedIn())
 					{
 						return StringDecoder.toString("") + accountNumbers + StringDecoder.toString("") + StringDecoder.toString("");
 					}
@@ -1076,12 +1083,14 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String SetLastCodePayAccountNumbers(final String accountNumberString)
 				{
 					return AccountHelper.setLastAccount(accountNumberString);
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String NetPayAccount(String url, String method, String param)
 				{
 					String error;
@@ -1094,7 +1103,7 @@ public class PBWebViewActivity extends BaseActivity
 
 						try
 						{
-							valueMobileNo = PrefStore.getInstance().get(CodePay.accountKey);
+							valueMobileNo = PrefStore.getInstance().getString(CodePay.accountKey);
 						}
 						catch (Exception e)
 						{
@@ -1117,6 +1126,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String RelativeCard(String json)
 				{
 					String error = "";
@@ -1125,9 +1135,9 @@ public class PBWebViewActivity extends BaseActivity
 
 					try
 					{
-						if (AppState.getInstance().isTabMode())
+						if (AppState.getInstance().isLoggedIn())
 						{
-							String userID = HashUtil.hash(AppState.getInstance().mobileNo);
+							String userID = HashUtil.sha1Hex(AppState.getInstance().mobileNo);
 							error = StringDecoder.toString("") + userID + StringDecoder.toString("") + StringDecoder.toString("");
 						}
 
@@ -1145,6 +1155,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public void CMBNFCDetectDPAN(String param)
 				{
 					if (PBWebViewActivity.this.nfcHelper == null)
@@ -1155,15 +1166,16 @@ public class PBWebViewActivity extends BaseActivity
 					PBWebViewActivity.this.nfcHelper.execute(param);
 				}
 
+				@JavascriptInterface
 				public String CodePayAddress(String action, String accountNumber, String needLogin, String identity)
 				{
 					if (StringDecoder.toString("").equalsIgnoreCase(action))
 					{
-						if (!AppState.getInstance().isTabMode())
+						if (!AppState.getInstance().isLoggedIn())
 						{
 							try
 							{
-								String stored = PrefStore.getInstance().get(this.accountKeyName);
+								String stored = PrefStore.getInstance().getString(this.accountKeyName);
 								String response = StringDecoder.toString("") + accountNumber + StringDecoder.toString("")
 									+ StringDecoder.toString("") + action + StringDecoder.toString("") + StringDecoder.toString("")
 									+ stored + StringDecoder.toString("") + StringDecoder.toString("");
@@ -1184,13 +1196,13 @@ public class PBWebViewActivity extends BaseActivity
 					{
 						try
 						{
-							PrefStore.getInstance().put(this.accountKeyName, identity);
+							PrefStore.getInstance().putString(this.accountKeyName, identity);
 						}
 						catch (Exception e)
 						{
 						}
 
-						if ("".equalsIgnoreCase(needLogin) && AppState.getInstance().isTabMode())
+						if ("".equalsIgnoreCase(needLogin) && AppState.getInstance().isLoggedIn())
 						{
 							PBWebViewActivity.this.startLogin(accountNumber, StringDecoder.toString(""), identity);
 						}
@@ -1209,6 +1221,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String GetLoginInfo(String setID)
 				{
 					String messageKeyID;
@@ -1216,7 +1229,7 @@ public class PBWebViewActivity extends BaseActivity
 					if (!AppUtils.isEmpty(setID))
 						messageKeyID = setID;
 
-					AuthSession session = (AuthSession) AppState.getInstance().loginInfoMap.get(messageKeyID);
+					AuthSession session = (AuthSession) AppState.getInstance().sessions.get(messageKeyID);
 					if (session != null)
 					{
 						String customerId = session.customerId;
@@ -1235,6 +1248,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 
 				@SuppressWarnings("unused")
+				@JavascriptInterface
 				public String DeviceInfo(String url, String param)
 				{
 					String result = StringDecoder.toString("");
@@ -1244,12 +1258,12 @@ public class PBWebViewActivity extends BaseActivity
 					try
 					{
 						String framework = StringDecoder.toString("");
-						String version = AppConfig.version;
+						String version = AppConfig.appVersion;
 
 						String phoneos = Build.VERSION.RELEASE;
 						String phonmodel = Build.MODEL;
 
-						String deviceid = HashUtil.hash(AppUtils.getDeviceId(PBWebViewActivity.this));
+						String deviceid = HashUtil.sha1Hex(AppUtils.getDeviceId(PBWebViewActivity.this));
 
 						String info = StringDecoder.toString("") + framework + StringDecoder.toString("") + StringDecoder.toString("") + version
 							+ StringDecoder.toString("") + StringDecoder.toString("") + phoneos
@@ -1282,7 +1296,7 @@ public class PBWebViewActivity extends BaseActivity
 
 		if (titleBar != null)
 		{
-			AppUtils.debug(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 
 			titleBar.setVisibility(View.GONE);
 
@@ -1370,7 +1384,7 @@ public class PBWebViewActivity extends BaseActivity
 	{
 		try
 		{
-			AppUtils.debug(StringDecoder.toString(""), "" + newUrl);
+			AppUtils.logDebug(StringDecoder.toString(""), "" + newUrl);
 
 			this.pageStopped = false;
 			this.webView = (WebView) findViewById(R.id.wWebview);
@@ -1384,14 +1398,14 @@ public class PBWebViewActivity extends BaseActivity
 				else
 				{
 					loadHtml("", StringDecoder.toString(""), 0);
-					AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 				}
 
 			}
 		}
 		catch (Exception e)
 		{
-			AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage() + "",
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString("") + e.getMessage() + "",
 				StringDecoder.toString(""));
 		}
 	}
@@ -1413,7 +1427,7 @@ public class PBWebViewActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		AppUtils.debug(TAG, StringDecoder.toString("") + requestCode + StringDecoder.toString("") + resultCode);
+		AppUtils.logDebug(TAG, StringDecoder.toString("") + requestCode + StringDecoder.toString("") + resultCode);
 
 		if (requestCode == 1234)
 		{
@@ -1430,7 +1444,7 @@ public class PBWebViewActivity extends BaseActivity
 			switch (resultCode)
 			{
 				case Activity.RESULT_OK:
-					AppUtils.debug(TAG, StringDecoder.toString(""));
+					AppUtils.logDebug(TAG, StringDecoder.toString(""));
 					finish();
 					break;
 
@@ -1577,7 +1591,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 				catch (Exception e)
 				{
-					AppUtils.debug(TAG,
+					AppUtils.logDebug(TAG,
 						StringDecoder.toString("") + e.getMessage());
 
 					Message msg = new Message();
@@ -1642,7 +1656,7 @@ public class PBWebViewActivity extends BaseActivity
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			AppUtils.debug(TAG, StringDecoder.toString("") + v.getTag() + StringDecoder.toString("") + event.getAction());
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + v.getTag() + StringDecoder.toString("") + event.getAction());
 
 			track(event);
 
@@ -1661,8 +1675,8 @@ public class PBWebViewActivity extends BaseActivity
 					this.upY = event.getRawY();
 
 					int movedX = (int) (this.upX - this.downX);
-					AppUtils.debug(TAG, StringDecoder.toString("") + this.downX + StringDecoder.toString("") + this.upX);
-					AppUtils.debug(TAG, StringDecoder.toString("") + movedX);
+					AppUtils.logDebug(TAG, StringDecoder.toString("") + this.downX + StringDecoder.toString("") + this.upX);
+					AppUtils.logDebug(TAG, StringDecoder.toString("") + movedX);
 
 					if (isSwipeBack())
 					{
@@ -1693,8 +1707,8 @@ public class PBWebViewActivity extends BaseActivity
 		// a swipe to the right that starts near the left edge counts as "back"
 		private final boolean isSwipeBack()
 		{
-			AppUtils.debug(TAG, StringDecoder.toString("") + Math.abs(this.upY - this.downY));
-			AppUtils.debug(TAG, StringDecoder.toString("") + PBWebViewActivity.this.displayWidth / 4);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + Math.abs(this.upY - this.downY));
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + PBWebViewActivity.this.displayWidth / 4);
 			if (Math.abs(this.upY - this.downY) >= PBWebViewActivity.this.displayWidth / 4)
 				return false;
 
@@ -1748,7 +1762,7 @@ public class PBWebViewActivity extends BaseActivity
 		final ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitle(StringDecoder.toString(""));
 		dialog.setMessage(StringDecoder.toString(""));
-		dialog.setOkButton("", new View.OnClickListener()
+		dialog.setPositiveButton("", new View.OnClickListener()
 		{
 
 			@Override
@@ -1779,7 +1793,7 @@ public class PBWebViewActivity extends BaseActivity
 					Navigator.clear(PBWebViewActivity.this);
 				}
 
-				AppState.getInstance().reset();
+				AppState.getInstance().resetState();
 
 				Intent intent = new Intent();
 				intent.putExtra(StringDecoder.toString(""), customerId);
@@ -1790,7 +1804,7 @@ public class PBWebViewActivity extends BaseActivity
 			}
 		});
 
-		dialog.setCancelButton("", new View.OnClickListener()
+		dialog.setNegativeButton("", new View.OnClickListener()
 		{
 
 			@Override
@@ -1809,7 +1823,7 @@ public class PBWebViewActivity extends BaseActivity
 
 	public boolean handleUrlOverride(WebView webView, String url)
 	{
-		AppUtils.debug(StringDecoder.toString(""), url);
+		AppUtils.logDebug(StringDecoder.toString(""), url);
 		if (url == null)
 		{
 			return false;
@@ -1884,7 +1898,7 @@ public class PBWebViewActivity extends BaseActivity
 				{
 					callPhone = callPhone.replaceFirst("", StringDecoder.toString(""));
 				}
-				AppUtils.debug(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
 					StringDecoder.toString("") + callPhone);
 
 				openExternal(callPhone);
@@ -1900,9 +1914,9 @@ public class PBWebViewActivity extends BaseActivity
 			}
 			else
 			{
-				AppUtils.debug(StringDecoder.toString(""), url);
+				AppUtils.logDebug(StringDecoder.toString(""), url);
 
-				AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 
 			}
 			return true;
@@ -1917,7 +1931,7 @@ public class PBWebViewActivity extends BaseActivity
 			Uri uri = Uri.parse(url);
 			String eventName = uri.getLastPathSegment();
 			uri.getQuery();
-			AppUtils.debug(TAG, StringDecoder.toString("") + eventName);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + eventName);
 
 			if (StringDecoder.toString("").equalsIgnoreCase(eventName))
 			{
@@ -1937,12 +1951,12 @@ public class PBWebViewActivity extends BaseActivity
 				}
 				else
 				{
-					AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+					AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 				}
 			}
 			else if (StringDecoder.toString("").equalsIgnoreCase(eventName))
 			{
-				AppUtils.debug(TAG, StringDecoder.toString("") + this.reloadOnBack);
+				AppUtils.logDebug(TAG, StringDecoder.toString("") + this.reloadOnBack);
 				webView.stopLoading();
 
 				if (this.reloadOnBack)
@@ -1957,7 +1971,7 @@ public class PBWebViewActivity extends BaseActivity
 			}
 			else
 			{
-				AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			}
 			return true;
 		}
@@ -1993,9 +2007,9 @@ public class PBWebViewActivity extends BaseActivity
 		}
 		else if (Navigator.isCommand(url))
 		{
-			AppUtils.debug(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 			String command = Navigator.getCommand(url);
-			AppUtils.debug(TAG, StringDecoder.toString("") + command);
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + command);
 
 			if (!StringDecoder.toString("").equalsIgnoreCase(command))
 			{
@@ -2157,7 +2171,7 @@ public class PBWebViewActivity extends BaseActivity
 			}
 			else
 			{
-				AppUtils.alert(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			}
 
 			return true;
@@ -2248,7 +2262,7 @@ public class PBWebViewActivity extends BaseActivity
 	{
 
 		AppUtils.warn(TAG, StringDecoder.toString(""));
-		AppUtils.info(TAG, StringDecoder.toString("") + this.pendingDialogs.size());
+		AppUtils.logInfo(TAG, StringDecoder.toString("") + this.pendingDialogs.size());
 
 		for (int i = 0; i < this.pendingDialogs.size(); i++)
 		{
@@ -2350,7 +2364,7 @@ public class PBWebViewActivity extends BaseActivity
 	protected void onPause()
 	{
 
-		AppUtils.info(TAG, StringDecoder.toString(""));
+		AppUtils.logInfo(TAG, StringDecoder.toString(""));
 
 		Intent intent = new Intent(this, SMSListenService.class);
 
@@ -2368,7 +2382,7 @@ public class PBWebViewActivity extends BaseActivity
 	protected void onResume()
 	{
 
-		AppUtils.info(TAG, StringDecoder.toString(""));
+		AppUtils.logInfo(TAG, StringDecoder.toString(""));
 
 		Intent intent = new Intent(this, SMSListenService.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2391,7 +2405,7 @@ public class PBWebViewActivity extends BaseActivity
 	private final void releaseNavHelper()
 	{
 
-		AppUtils.debug(TAG, StringDecoder.toString(""));
+		AppUtils.logDebug(TAG, StringDecoder.toString(""));
 
 		if (navHelper != null)
 		{
@@ -2451,7 +2465,7 @@ public class PBWebViewActivity extends BaseActivity
 					html = data.getString(StringDecoder.toString(""));
 
 					loadHtml("", html, 0);
-					AppUtils.alert(PBWebViewActivity.this, StringDecoder.toString(""), html, StringDecoder.toString(""));
+					AppUtils.showAlertDialog(PBWebViewActivity.this, StringDecoder.toString(""), html, StringDecoder.toString(""));
 					break;
 				}
 				case MSG_ELEMENT:
@@ -2462,12 +2476,12 @@ public class PBWebViewActivity extends BaseActivity
 					if (htmlText.length() == 0)
 					{
 						loadHtml("", StringDecoder.toString(""), 0);
-						AppUtils.alert(PBWebViewActivity.this, StringDecoder.toString(""),
+						AppUtils.showAlertDialog(PBWebViewActivity.this, StringDecoder.toString(""),
 							StringDecoder.toString(""), StringDecoder.toString(""));
 					}
 					else
 					{
-						AppUtils.debug(StringDecoder.toString(""), htmlText);
+						AppUtils.logDebug(StringDecoder.toString(""), htmlText);
 
 						String title = XmlUtils.getChildText(PBWebViewActivity.this.pageElement, StringDecoder.toString(""));
 						String url = PBLuBaseFunc.appendSuffixIfMatch(htmlText, XmlUtils.getChildText(PBWebViewActivity.this.pageElement, StringDecoder.toString("")));
@@ -2493,7 +2507,7 @@ public class PBWebViewActivity extends BaseActivity
 					String url = data.getString(StringDecoder.toString(""));
 					String errMessage = data.getString(StringDecoder.toString(""));
 					String userIdType;
-					if (AppState.getInstance().isTabMode())
+					if (AppState.getInstance().isLoggedIn())
 					{
 						userIdType = StringDecoder.toString("");
 					}
@@ -2513,7 +2527,7 @@ public class PBWebViewActivity extends BaseActivity
 						break;
 					}
 
-					String sessionid = AppState.getInstance().loginTokens.get(StringDecoder.toString(""));
+					String sessionid = AppState.getInstance().loginInfo.get(StringDecoder.toString(""));
 
 					String result = StringDecoder.toString("") + userIdType + StringDecoder.toString("") + url
 						+ StringDecoder.toString("") + StringDecoder.toString("") + userId + StringDecoder.toString("")
@@ -2526,9 +2540,9 @@ public class PBWebViewActivity extends BaseActivity
 				}
 				case MSG_EXIT:
 				{
-					AppUtils.debug(TAG, StringDecoder.toString(""));
+					AppUtils.logDebug(TAG, StringDecoder.toString(""));
 					finish();
-					AppUtils.exitApp();
+					AppUtils.exitProcess();
 					break;
 				}
 				default:
@@ -2547,15 +2561,15 @@ public class PBWebViewActivity extends BaseActivity
 				String url = StringDecoder.toString("") + callback + StringDecoder.toString("") + json + StringDecoder.toString("") + result
 					+ StringDecoder.toString("");
 
-				AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + url);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url);
 
 				if (this.webView == null)
 				{
-					AppUtils.debug(TAG, StringDecoder.toString(""));
+					AppUtils.logDebug(TAG, StringDecoder.toString(""));
 				}
 				else
 				{
-					this.webView.loadUrl(url);
+					postLoadUrl(url);
 				}
 			}
 			else
@@ -2563,23 +2577,45 @@ public class PBWebViewActivity extends BaseActivity
 				String url = StringDecoder.toString("") + callback + StringDecoder.toString("") + json + StringDecoder.toString("") + result
 					+ StringDecoder.toString("");
 
-				AppUtils.debug(StringDecoder.toString(""), StringDecoder.toString("") + url);
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url);
 
 				if (this.webView != null)
-					this.webView.loadUrl(url);
+					postLoadUrl(url);
 			}
 		}
 		catch (Exception ex)
 		{
-			AppUtils.debug(TAG, StringDecoder.toString("") + ex.getMessage());
+			AppUtils.logDebug(TAG, StringDecoder.toString("") + ex.getMessage());
 		}
 
 	}
 
+	// the JS bridge methods answer from the bridge thread; the WebView takes calls on its own thread only
+	private void postLoadUrl(final String url)
+	{
+		final WebView view = this.webView;
+		view.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				view.loadUrl(url);
+			}
+		});
+	}
+
 	private void startLogin(final String url, final String userId, final String sessionId)
 	{
-		DialogHelper.showLoading(PBWebViewActivity.this, "", StringDecoder.toString(""));
-		final MessageHandler handler = new MessageHandler();
+		// CodePayAddress calls this from the JS bridge thread, which has no looper
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				DialogHelper.showProgress(PBWebViewActivity.this, "", StringDecoder.toString(""));
+			}
+		});
+		final MessageHandler handler = this.messageHandler;
 
 		new Thread()
 		{
@@ -2644,16 +2680,16 @@ public class PBWebViewActivity extends BaseActivity
 
 	private final void showLoginPrompt()
 	{
-		if (!AppState.getInstance().isTabMode())
+		if (!AppState.getInstance().isLoggedIn())
 		{
-			AppUtils.showPrompt(this, StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""));
 		}
 		else
 		{
 			final ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setTitle(StringDecoder.toString(""));
 			dialog.setMessage(StringDecoder.toString(""));
-			dialog.setOkButton("", new View.OnClickListener()
+			dialog.setPositiveButton("", new View.OnClickListener()
 			{
 
 				@Override
@@ -2667,7 +2703,7 @@ public class PBWebViewActivity extends BaseActivity
 				}
 			});
 
-			dialog.setCancelButton("", new View.OnClickListener()
+			dialog.setNegativeButton("", new View.OnClickListener()
 			{
 
 				@Override
@@ -2691,7 +2727,7 @@ public class PBWebViewActivity extends BaseActivity
 
 		if (backButton != null)
 		{
-			AppUtils.debug(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 
 			backButton.setVisibility(View.GONE);
 		}
@@ -2703,7 +2739,7 @@ public class PBWebViewActivity extends BaseActivity
 
 		if (backButton != null)
 		{
-			AppUtils.debug(TAG, StringDecoder.toString(""));
+			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 			backButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2725,7 +2761,7 @@ public class PBWebViewActivity extends BaseActivity
 			try
 			{
 				Drawable tabIcon = UrlHelper.getIcon();
-				AppUtils.debug(TAG, StringDecoder.toString("") + tabIcon);
+				AppUtils.logDebug(TAG, StringDecoder.toString("") + tabIcon);
 
 				titlebar.setIcon(tabIcon);
 				titlebar.setIconClickListener(listener);
@@ -2759,7 +2795,7 @@ public class PBWebViewActivity extends BaseActivity
 			{
 				goBackButton.setText(dbtag);
 			}
-			AppUtils.debug(StringDecoder.toString(""), "" + dbtag);
+			AppUtils.logDebug(StringDecoder.toString(""), "" + dbtag);
 
 		}
 	}

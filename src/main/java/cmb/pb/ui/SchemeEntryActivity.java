@@ -14,7 +14,7 @@ public class SchemeEntryActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		synchronized (StringDecoder.toString("")) {
-			AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 			super.onCreate(savedInstanceState);
 
@@ -26,29 +26,29 @@ public class SchemeEntryActivity extends BaseActivity {
 
 			finish();
 
-			AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		}
 	}
 
 	private final void handleIntent() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		// log the incoming intent
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("")+getIntent().getScheme()
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("")+getIntent().getScheme()
 				+ StringDecoder.toString("")+getIntent().getDataString()+ StringDecoder.toString("")+getIntent().getAction());
 
 		SchemeIntent schemeIntent = new SchemeIntent(getIntent());
 		if (schemeIntent.getTargetClass() == null) {
-			AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			return;
 		}
 
 		// verify the target here
 		if (!isTargetValid(schemeIntent)) {
-			AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			return;
 		}
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 		// put the scheme intent under its key into the pending map
 		AppManager.getInstance().getPending().put(schemeIntent.getKey(), schemeIntent);
@@ -56,7 +56,7 @@ public class SchemeEntryActivity extends BaseActivity {
 		// register the scheme intent
 		AppManager.getInstance().register(schemeIntent);
 
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 	}
 
 	private final boolean isTargetValid(SchemeIntent schemeIntent) {

@@ -19,7 +19,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.onPageCreate(key, StringDecoder.toString(""));
+		AppUtils.logLifecycle(key, StringDecoder.toString(""));
 
 		setContentView(R.layout.setting);
 		initViews();
@@ -98,14 +98,14 @@ public class SettingActivity extends BaseActivity {
 
 		if (enabled) {
 			value = StringDecoder.toString("");
-			AppUtils.enableSnap(this);
+			AppUtils.enableScreenshot(this);
 		} else {
 			value = StringDecoder.toString("");
-			AppUtils.disableSnap(this);
+			AppUtils.disableScreenshot(this);
 		}
 
 		try {
-			PrefStore.getInstance().setValue(StringDecoder.toString(""), value);
+			PrefStore.getInstance().putString(StringDecoder.toString(""), value);
 		} catch (Exception e) {
 		}
 	}
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 		String value = "";
 
 		try {
-			value = PrefStore.getInstance().getValue(StringDecoder.toString(""));
+			value = PrefStore.getInstance().getString(StringDecoder.toString(""));
 		} catch (Exception e) {
 		}
 
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		AppUtils.onPageResume(key, StringDecoder.toString(""));
+		AppUtils.logLifecycle(key, StringDecoder.toString(""));
 		super.onResume();
 	}
 }

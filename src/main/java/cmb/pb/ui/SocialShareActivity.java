@@ -44,7 +44,7 @@ public class SocialShareActivity extends Activity {
 		StringBuffer errors = new StringBuffer();
 		if (!readIntent(errors))
 		{
-			AppUtils.showAlert(this, StringDecoder.toString(""), StringDecoder.toString("")+errors.toString(), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString("")+errors.toString(), StringDecoder.toString(""));
 		}
 		else
 		{

@@ -55,7 +55,7 @@ public class SocialShareV2Activity extends BaseActivity {
 		StringBuffer errors = new StringBuffer();
 		if (!readIntent(errors))
 		{
-			AppUtils.showAlert(this, StringDecoder.toString(""), StringDecoder.toString("")+errors.toString(), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString("")+errors.toString(), StringDecoder.toString(""));
 		}
 		else
 		{

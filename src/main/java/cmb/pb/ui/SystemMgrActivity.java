@@ -23,7 +23,7 @@ public class SystemMgrActivity extends BaseActivity {
 
 		final String imode = (String)getIntent().getExtras().get(StringDecoder.toString(""));
 		if (imode == null || imode.length() == 0) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			return;
 		}
         mode = imode;
@@ -76,7 +76,7 @@ public class SystemMgrActivity extends BaseActivity {
 			setContentView(resourceID);
 			
 		} catch (Exception e) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 		}
 		
 	}
@@ -99,7 +99,7 @@ public class SystemMgrActivity extends BaseActivity {
 		EditText nPwd = (EditText)findViewById(R.id.txtNewPWD);
 		EditText nPwd2 = (EditText)findViewById(R.id.txtReNewPWD);
 		if (tPwd == null || nPwd == null || nPwd2 == null) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			return res;
 		}
 		
@@ -109,43 +109,43 @@ public class SystemMgrActivity extends BaseActivity {
 
 		// checker - 当前密码
 		if (oPass == null || oPass.length() == 0) {			
-			AppUtils.showAlert(this, StringDecoder.toString(""));			
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));			
 			tPwd.requestFocus();
 			return res;
 		}
 		
 		// checker - 新密码
 		if (nPass == null || nPass.length() == 0) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			nPwd.requestFocus();
 			return res;
 		}
 		if (nPass.length() < 6 || nPass.length() > 8) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			nPwd.requestFocus();
 			return res;
 		}
 		if (!AppUtils.isValidPassword(nPass)) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));			
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));			
 			nPwd.requestFocus();
 			return res;			
 		}		
 
 		// checker - 密码不能与原密码相同
 		if (nPass.equals(oPass)) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			nPwd.requestFocus();
 			return res;
 		}
 
 		// checker - 重复输入密码
 		if (nPass2 == null || nPass2.length() == 0) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));			
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));			
 			nPwd2.requestFocus();
 			return res;
 		}
 		if (!nPass.equals(nPass2)) {
-			AppUtils.showAlert(this, StringDecoder.toString(""));			
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""));			
 			nPwd2.requestFocus();
 			return res;
 		}
@@ -154,10 +154,10 @@ public class SystemMgrActivity extends BaseActivity {
 		StringBuffer sb3 = new StringBuffer();
 		final int itret = Crypto.getInstance().changePassword(oPass, nPass, sb3);
 		if (itret != 0) {
-			AppUtils.showAlert(this, StringDecoder.toString("") + sb3.toString());
+			AppUtils.showAlertDialog(this, StringDecoder.toString("") + sb3.toString());
 			return res;
 		} else {
-			AppUtils.showDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			tPwd.setText("");
 			nPwd.setText("");
 			nPwd2.setText("");

@@ -129,8 +129,8 @@ public class TestActivity extends Activity {
 						String sURL = str.substring(0, iStart); 
 						String sP = str.substring(iStart + 1,str.length()); 
 						
-						AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + sURL); 
-						AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + sP); 
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + sURL); 
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + sP); 
 						
 						mWebView1.postUrl(sURL, sP.getBytes());
 						
@@ -301,12 +301,12 @@ public class TestActivity extends Activity {
 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					
-					AppUtils.log(StringDecoder.toString(""), url);
+					AppUtils.logDebug(StringDecoder.toString(""), url);
 					
 					strLastLoadUrl = url;
 					strLastManager = "";
 					if (loadLocally((WebView)view, url)) {
-						AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 						return true;
 					} else {
 						return super.shouldOverrideUrlLoading(view, url);
@@ -327,14 +327,14 @@ public class TestActivity extends Activity {
 
 				public boolean loadLocally(WebView view, String url) {
 					
-					AppUtils.log(StringDecoder.toString(""), url);
+					AppUtils.logDebug(StringDecoder.toString(""), url);
 					
 					return false;
 				}
 
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					
-					AppUtils.log(StringDecoder.toString(""), url);					
+					AppUtils.logDebug(StringDecoder.toString(""), url);					
 					if (tvLoading != null) {
 						tvLoading.setVisibility(View.VISIBLE);
 					}
@@ -441,7 +441,7 @@ public class TestActivity extends Activity {
 				public void onReceivedTitle(WebView view, String title) {
 					
 					if (!stopLoading) {
-						AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + title);
+						AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + title);
 					}
 					
 					super.onReceivedTitle(view, title);
@@ -457,7 +457,7 @@ public class TestActivity extends Activity {
 					Handler handle = new Handler();
 					handle.post(new Runnable() {
 						public void run() {
-							AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + message + StringDecoder.toString("") + category);
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + message + StringDecoder.toString("") + category);
 						}
 					});
 
@@ -471,7 +471,7 @@ public class TestActivity extends Activity {
 					Handler handle = new Handler();
 					handle.post(new Runnable() {
 						public void run() {
-							AppUtils.log(StringDecoder.toString(""), StringDecoder.toString("") + category + StringDecoder.toString("") + value);
+							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + category + StringDecoder.toString("") + value);
 						}
 					});
 

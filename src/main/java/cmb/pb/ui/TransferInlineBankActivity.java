@@ -74,7 +74,7 @@ public class TransferInlineBankActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == -1) {
-					AppUtils.showAlert(TransferInlineBankActivity.this, StringDecoder.toString(""),StringDecoder.toString(""),StringDecoder.toString(""));
+					AppUtils.showAlertDialog(TransferInlineBankActivity.this, StringDecoder.toString(""),StringDecoder.toString(""),StringDecoder.toString(""));
 				} else {
 					RadioButton r = (RadioButton)group.getChildAt(checkedId);
 					String bankCode = (String)r.getTag(R.string.KeyTransInlineBankCode);

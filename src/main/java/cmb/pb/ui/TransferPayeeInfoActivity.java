@@ -34,7 +34,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.log(StringDecoder.toString(""),StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""),StringDecoder.toString(""));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_payeeinfo);
 		if (formatter != null) {
@@ -61,7 +61,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 		try {
 			refreshPage();
 		} catch (Exception e) {
-			AppUtils.log(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).toString());
+			AppUtils.logDebug(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).toString());
 		}
 		Button btnGoBack = (Button)findViewById(R.id.gBtnGoBack);
 		if (btnGoBack != null) {
@@ -98,7 +98,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == -1) {
-					AppUtils.showAlert(TransferPayeeInfoActivity.this, StringDecoder.toString(""),StringDecoder.toString(""),StringDecoder.toString(""));
+					AppUtils.showAlertDialog(TransferPayeeInfoActivity.this, StringDecoder.toString(""),StringDecoder.toString(""),StringDecoder.toString(""));
 				} else {
 					try {
 						// each payee row is followed by a separator view
@@ -109,7 +109,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 						setResult(Activity.RESULT_OK, it);
 						finish();
 					} catch (Exception e) {
-						AppUtils.log(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).toString());
+						AppUtils.logDebug(StringDecoder.toString(""),new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).toString());
 					}
 				}
 			}
@@ -141,7 +141,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 							}
 							refreshPage();
 						} catch (Exception e) {
-							AppUtils.showMessage(TransferPayeeInfoActivity.this, new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).append("").toString());
+							AppUtils.showAlertDialog(TransferPayeeInfoActivity.this, new StringBuilder(StringDecoder.toString("")).append(e.getLocalizedMessage()).append("").toString());
 						}
 					}
 				}
@@ -187,12 +187,12 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 			{
 				filename = filteredPayees.get(i);
 				PBPayeeInfo payeeInfo = new PBPayeeInfo();
-				payeeInfo.parse(filename);
+				payeeInfo.parseFields(filename);
 				RadioButton rb = new RadioButton(this);
 				rb.setId(i - (currentPage - 1)*pageSize);
 				rb.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				rb.setTag(R.string.KeyTransPayeeInfo, payeeInfo);
-				rb.setText(payeeInfo.name + StringDecoder.toString("") + payeeInfo.bankName + payeeInfo.branchName + StringDecoder.toString("") + formatter.lookup(payeeInfo.typeCode) + StringDecoder.toString("") + payeeInfo.accountNo);
+				rb.setText(payeeInfo.payeeName + StringDecoder.toString("") + payeeInfo.bankName + payeeInfo.branchName + StringDecoder.toString("") + formatter.lookup(payeeInfo.currency) + StringDecoder.toString("") + payeeInfo.payeeAccount);
 				rb.setTextColor(0xFF494C49);
 				rgPayees.addView(rb);
 				LinearLayout ln = new LinearLayout(this);
@@ -219,9 +219,9 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 			String filename;
 			filename = allPayees.get(i);
 			PBPayeeInfo payeeInfo = new PBPayeeInfo();
-			payeeInfo.parse(filename);
+			payeeInfo.parseFields(filename);
 			int score = 0;
-			String ks = new StringBuilder(String.valueOf(payeeInfo.name)).append(StringDecoder.toString("")).append(payeeInfo.bankName).append(payeeInfo.branchName).append(StringDecoder.toString("")).append(formatter.lookup(payeeInfo.typeCode)).append(StringDecoder.toString("")).append(payeeInfo.accountNo).toString();
+			String ks = new StringBuilder(String.valueOf(payeeInfo.payeeName)).append(StringDecoder.toString("")).append(payeeInfo.bankName).append(payeeInfo.branchName).append(StringDecoder.toString("")).append(formatter.lookup(payeeInfo.currency)).append(StringDecoder.toString("")).append(payeeInfo.payeeAccount).toString();
 			for (int j=0;j < kv.length;++j) {
 				String k=kv[j];
 				if (ks.contains(k)) {
@@ -256,7 +256,7 @@ public class TransferPayeeInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() 
 	{
-		AppUtils.log(StringDecoder.toString(""),StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""),StringDecoder.toString(""));
 		super.onResume();
 	}
 }

@@ -682,7 +682,7 @@ public class TransferViewActivity extends BaseActivity {
 		String szReqHdr = StringDecoder.toString("");
      	String szReqBody = szReqHdr + AppUtils.formatField(StringDecoder.toString(""), this.cardInfo.cardNumber);
     	StringBuffer errBuffer = new StringBuffer();		
-    	String szResp = PBReqProc.send(szReqBody, false, errBuffer);
+    	String szResp = PBReqProc.sendEncrypted(szReqBody, false, errBuffer);
     	
     	AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + szResp);    	
     	
@@ -692,11 +692,11 @@ public class TransferViewActivity extends BaseActivity {
     	}
     	else
     	{
-    		String szNetPayFlag = AppUtils.getField(szResp, StringDecoder.toString(""));
-    		String szNetTransInFlag = AppUtils.getField(szResp, StringDecoder.toString(""));
-    		String szNetTransOutFlag = AppUtils.getField(szResp, StringDecoder.toString(""));
-    		String szDayLimitSetFlag = AppUtils.getField(szResp, StringDecoder.toString(""));
-    		String szDayLimitAmt = AppUtils.getField(szResp, StringDecoder.toString(""));
+    		String szNetPayFlag = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
+    		String szNetTransInFlag = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
+    		String szNetTransOutFlag = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
+    		String szDayLimitSetFlag = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
+    		String szDayLimitAmt = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
     		if(szNetPayFlag.equals(""))
     		{
     			ChkNetPayFlg.setChecked(true);    			
@@ -1018,14 +1018,14 @@ public class TransferViewActivity extends BaseActivity {
         szBody += AppUtils.formatField(StringDecoder.toString(""), szPwd);
        
         StringBuffer errBuffer = new StringBuffer();
-    	String szResp = PBReqProc.send(header + szBody, false, errBuffer);
+    	String szResp = PBReqProc.sendEncrypted(header + szBody, false, errBuffer);
     	
 		if (errBuffer.length() != 0) {
 			showError(errBuffer.toString());
 			return;	
 		}
 		
-		String szRespValue = AppUtils.getField(szResp, StringDecoder.toString(""));
+		String szRespValue = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
 		String szRespText = szRespValue.equals(StringDecoder.toString("")) ? StringDecoder.toString("") : szRespValue;
 		
 		String szContent = AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
@@ -1267,14 +1267,14 @@ public class TransferViewActivity extends BaseActivity {
        
         StringBuffer errBuffer = new StringBuffer();
         String header = AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
-    	String szResp = PBReqProc.send(header + szBody, false, errBuffer);
+    	String szResp = PBReqProc.sendEncrypted(header + szBody, false, errBuffer);
     	
 		if (errBuffer.length() != 0) {
 			showError(errBuffer.toString());
 			return;	
 		}
 		
-		String szRespValue = AppUtils.getField(szResp, StringDecoder.toString(""));
+		String szRespValue = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
 		
 		String szContent = AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
 		szContent += AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
@@ -1515,14 +1515,14 @@ public class TransferViewActivity extends BaseActivity {
         szBody += AppUtils.formatField(StringDecoder.toString(""), szPwd);
        
         StringBuffer errBuffer = new StringBuffer();
-    	String szResp = PBReqProc.send(header + szBody, false, errBuffer);
+    	String szResp = PBReqProc.sendEncrypted(header + szBody, false, errBuffer);
     	
 		if (errBuffer.length() != 0) {
 			showError(errBuffer.toString());
 			return;	
 		}
 		
-		String szRespValue = AppUtils.getField(szResp, StringDecoder.toString(""));
+		String szRespValue = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
 		
 		String szContent = AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
 		szContent += AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
@@ -1774,14 +1774,14 @@ public class TransferViewActivity extends BaseActivity {
         szBody += AppUtils.formatField(StringDecoder.toString(""), szPwd);
        
         StringBuffer errBuffer = new StringBuffer();
-    	String szResp = PBReqProc.send(header + szBody, false, errBuffer);
+    	String szResp = PBReqProc.sendEncrypted(header + szBody, false, errBuffer);
     	
 		if (errBuffer.length() != 0) {
 			showError(errBuffer.toString());
 			return;	
 		}
 		
-		String szRespValue = AppUtils.getField(szResp, StringDecoder.toString(""));
+		String szRespValue = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
 		
 		String szContent = AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
 		szContent += AppUtils.formatField(StringDecoder.toString(""), StringDecoder.toString(""));
@@ -2211,12 +2211,12 @@ public class TransferViewActivity extends BaseActivity {
     				// fill the recipient account number
     				EditText etAcno = (EditText)findViewById(R.id.txtTransRcAccountNo);
     				if (etAcno != null) {
-    					etAcno.setText(payee.accountNo);
+    					etAcno.setText(payee.payeeAccount);
     				}
 
     				EditText etReAcno = (EditText)findViewById(R.id.txtTransReRcAccountNo);
     				if (etReAcno != null) {
-    					etReAcno.setText(payee.accountNo);
+    					etReAcno.setText(payee.payeeAccount);
     				}
 
     				// fill the memo
@@ -2288,7 +2288,7 @@ public class TransferViewActivity extends BaseActivity {
 		szBody += AppUtils.formatField(StringDecoder.toString(""), branchName);
 		
 		StringBuffer errBuffer = new StringBuffer();
-		String szResp = PBReqProc.send(szBody, false, errBuffer);
+		String szResp = PBReqProc.sendEncrypted(szBody, false, errBuffer);
 		
 		if (errBuffer.length() == 0) {
 			Vector<String> bankArray = AppUtils.getRecords(szResp, StringDecoder.toString(""));
@@ -2297,8 +2297,8 @@ public class TransferViewActivity extends BaseActivity {
         	ArrayList<String> values = new ArrayList<String>();
         	for (int i = 0; i < bankArray.size(); i++) {
         		String currentBank = bankArray.get(i);
-        		displayItems.add(AppUtils.getField(currentBank, StringDecoder.toString("")));
-        		values.add(AppUtils.getField(currentBank, StringDecoder.toString("")));
+        		displayItems.add(AppUtils.getTagValue(currentBank, StringDecoder.toString("")));
+        		values.add(AppUtils.getTagValue(currentBank, StringDecoder.toString("")));
         	}
 			
 			Intent intent = new Intent();
@@ -2357,7 +2357,7 @@ public class TransferViewActivity extends BaseActivity {
 		}
 		
 		StringBuffer errBuffer = new StringBuffer();
-        String szResp = PBReqProc.send(szReqBody, false, errBuffer);
+        String szResp = PBReqProc.sendEncrypted(szReqBody, false, errBuffer);
         if (errBuffer.length() != 0) {
         	// show error in dialog
         	String errMsg = errBuffer.toString();        	
@@ -2375,16 +2375,16 @@ public class TransferViewActivity extends BaseActivity {
         	}        	
 
         	// check resp code
-    		String szRespCode = AppUtils.getField(szResp, StringDecoder.toString(""));
-    		if (szRespCode != StringDecoder.toString("")) {
-    			String strError = AppUtils.getField(szResp, StringDecoder.toString(""));
+    		String szRespCode = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
+    		if (!szRespCode.equals(StringDecoder.toString(""))) {
+    			String strError = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
     			if (!AppUtils.isEmpty(strError)) {
     				showError(strError);
     				return;
     			}
     		}
         	
-    		String szCounts = AppUtils.getField(szResp, StringDecoder.toString(""));
+    		String szCounts = AppUtils.getTagValue(szResp, StringDecoder.toString(""));
     		if (szCounts.equals("")) {
     			String errMsg = StringDecoder.toString("");
     			showError(errMsg);
@@ -2560,11 +2560,11 @@ public class TransferViewActivity extends BaseActivity {
 		}
 		
 		// add payee name
-		String payeeName = AppUtils.getField(txnInfo, StringDecoder.toString(""));
+		String payeeName = AppUtils.getTagValue(txnInfo, StringDecoder.toString(""));
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), payeeName));
 		
 		// add payee phone
-		String payeePhone = AppUtils.getField(txnInfo, StringDecoder.toString(""));
+		String payeePhone = AppUtils.getTagValue(txnInfo, StringDecoder.toString(""));
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), payeePhone));
 		
 		String szBankName;
@@ -2591,7 +2591,7 @@ public class TransferViewActivity extends BaseActivity {
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), publicPhone));
 		
 		// add province and city info
-		String cityName = AppUtils.getField(txnInfo, StringDecoder.toString(""));
+		String cityName = AppUtils.getTagValue(txnInfo, StringDecoder.toString(""));
 		
 		String provName = provinceSpinner == null ? regionIndex.getProvinceForCity(cityName)
 				: provinceSpinner.getSelectedItem().toString().trim();
@@ -2623,7 +2623,7 @@ public class TransferViewActivity extends BaseActivity {
 		}
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), memo));
 		
-		String refer = AppUtils.getField(txnInfo, StringDecoder.toString(""));
+		String refer = AppUtils.getTagValue(txnInfo, StringDecoder.toString(""));
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), refer));
 		
 		buffer.append(AppUtils.formatField(StringDecoder.toString(""), ""));
@@ -2668,7 +2668,7 @@ public class TransferViewActivity extends BaseActivity {
     				final ConfirmDialog dialog = new ConfirmDialog(TransferViewActivity.this);
     				dialog.setTitle(StringDecoder.toString(""));
     				dialog.setMessage(text);
-    				dialog.setButton(StringDecoder.toString(""), new View.OnClickListener() {
+    				dialog.setPositiveButton(StringDecoder.toString(""), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -2707,7 +2707,7 @@ public class TransferViewActivity extends BaseActivity {
 			for (int i = 0; i < items.size(); i++) {
 				String item = items.elementAt(i);
 				// extract name
-				String name = AppUtils.getField(item, StringDecoder.toString(""));
+				String name = AppUtils.getTagValue(item, StringDecoder.toString(""));
 				if (name.equals(StringDecoder.toString(""))
 						|| name.equals(StringDecoder.toString(""))
 						|| name.equals(StringDecoder.toString(""))) {
@@ -2715,7 +2715,7 @@ public class TransferViewActivity extends BaseActivity {
 				}
 				provinceNames.add(name);
 				// extract properties
-				String props = AppUtils.getField(item, StringDecoder.toString(""));
+				String props = AppUtils.getTagValue(item, StringDecoder.toString(""));
 				String[] itemArray = StringSplitter.split(props, "");
 				Vector<String> propArray = new Vector<String>();
 				for (int j = 0; j < itemArray.length; j++) {

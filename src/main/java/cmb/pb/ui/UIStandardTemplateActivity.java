@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,18 +29,19 @@ import cmb.pb.lu.PBUrlUtils;
 import cmb.pb.service.SMSListenService;
 import cmb.pb.util.CrashApplication;
 import cmb.XmlUtils;
-import cmb.HomeItem;
+import cmb.HomePageItem;
 import cmb.AppConfig;
 import cmb.ActivityTransitions;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.BrowserHelper;
 import cmb.PageUtils;
+import cmb.ModuleRegistry;
+import cmb.PersonIcons;
 import cmb.FavoriteAdapter;
 import cmb.HttpClient2;
 import cmb.CountdownTimer;
-import cmb.HomeListAdapter;
-import cmb.XmlUtil;
+import cmb.HomePageListAdapter;
 import cmb.Callbacks;
 import cmb.ConfirmDialog;
 import cmb.AppUtils;
@@ -103,9 +105,9 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 	public MessageHandler handler = new MessageHandler();
 
-	private List<HomeItem> homeItems = new ArrayList<HomeItem>();
-	private List<HomeItem> topItems = new ArrayList<HomeItem>();
-	private HomeListAdapter homeAdapter = new HomeListAdapter(this);
+	private List<HomePageItem> homeItems = new ArrayList<HomePageItem>();
+	private List<HomePageItem> topItems = new ArrayList<HomePageItem>();
+	private HomePageListAdapter homeAdapter = new HomePageListAdapter(this);
 	
 	private CountdownTimer idleTimer = null;
 	private boolean fetching = false;
@@ -127,11 +129,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 		{
 			if (AppState.getInstance().isLoggedIn() == false)
 			{
-				rootElement = CrashApplication.getInstance().getGuestMenu();
+				rootElement = CrashApplication.getInstance().getResultElement();
 			}
 			else
 			{
-				rootElement = CrashApplication.getInstance().getLoginMenu();
+				rootElement = CrashApplication.getInstance().getConfigElement();
 			}
 
 			rootElement = XmlUtils.findNode(rootElement, rootKey);
@@ -149,7 +151,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			if (StringDecoder.toString("").equalsIgnoreCase(reloginKey)) 
 			{ 
 				this.webView = new PBWebView(this);
-				webView.openUrl(reloginUrl, true);
+				webView.loadPage(reloginUrl, true);
 				
 				this.bindBackButtons();
 				
@@ -171,11 +173,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 					{
 						if (AppState.getInstance().isLoggedIn() == false)
 						{
-							rootElement = CrashApplication.getInstance().getGuestMenu();
+							rootElement = CrashApplication.getInstance().getResultElement();
 						}
 						else
 						{
-							rootElement = CrashApplication.getInstance().getLoginMenu();
+							rootElement = CrashApplication.getInstance().getConfigElement();
 						}
 					}
 					catch (Exception e)
@@ -252,7 +254,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		{
 			if (menuKey.equalsIgnoreCase(StringDecoder.toString("")))
 			{
-				pageKeys = PageUtils.loadPageKeys();
+				pageKeys = ModuleRegistry.getModulePaths();
 			}
 		}
 
@@ -295,7 +297,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 	{
 		if (ele == null) return;
 		
-		String uri = XmlUtils.getText(ele, StringDecoder.toString(""));
+		String uri = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 
 		// 判断登陆状态
 		boolean canShow = checkLoginState(uri);
@@ -317,8 +319,8 @@ public class UIStandardTemplateActivity extends BaseActivity
 			}
 			else
 			{
-				String cmd = XmlUtils.getText(ele, StringDecoder.toString(""));
-				String attr = XmlUtils.getText(ele, StringDecoder.toString(""));
+				String cmd = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
+				String attr = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 				if (attr == null && cmd == null)
 				{
 					showErrorDialog(this, StringDecoder.toString(""),
@@ -411,7 +413,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 	/**
 	 * 点击首页列表中的项
 	 */
-	public void onItemSelected(HomeItem item)
+	public void onItemSelected(HomePageItem item)
 	{
 		if (item == null) return;
 		
@@ -429,13 +431,13 @@ public class UIStandardTemplateActivity extends BaseActivity
 		}
 		else
 		{
-			if (item.nodeKey.length() == 0)
+			if (item.subName.length() == 0)
 			{
-				if (item.url.length() != 0)
+				if (item.param.length() != 0)
 				{
 					try
 					{
-						PBUrlUtils.openUrl(0, null, this, item.url, item.params);
+						PBUrlUtils.openUrl(0, null, this, item.param, item.step);
 					}
 					catch (Exception e)
 					{
@@ -445,7 +447,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				return;
 			}
 
-			String key = item.nodeKey;
+			String key = item.subName;
 			Element node = XmlUtils.findNode(rootElement, key);
 			if (node == null)
 			{
@@ -469,7 +471,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				return;
 			}
 
-			String uri = XmlUtils.getText(node, StringDecoder.toString(""));
+			String uri = XmlUtils.getAttribute(node, StringDecoder.toString(""));
 			if (uri != null && uri.equalsIgnoreCase(StringDecoder.toString(""))
 					&& rootKey.equalsIgnoreCase(key) == false)
 			{
@@ -489,8 +491,8 @@ public class UIStandardTemplateActivity extends BaseActivity
 			}
 			else
 			{
-				String cmd = XmlUtils.getText(node, StringDecoder.toString(""));
-				String attr = XmlUtils.getText(node, StringDecoder.toString(""));
+				String cmd = XmlUtils.getAttribute(node, StringDecoder.toString(""));
+				String attr = XmlUtils.getAttribute(node, StringDecoder.toString(""));
 				if (attr == null && cmd == null)
 				{
 					showErrorDialog(this, StringDecoder.toString(""),
@@ -588,7 +590,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 	private final void openCapture(Element node)
 	{
-		String uri = XmlUtils.getText(node, StringDecoder.toString(""));
+		String uri = XmlUtils.getAttribute(node, StringDecoder.toString(""));
 		if (uri != null && uri != "" && AppUtils.containsValue(uri, AppConfig.baseUrl.substring(2)))
 		{
 			showErrorDialog(this, StringDecoder.toString(""), StringDecoder.toString("")
@@ -597,14 +599,14 @@ public class UIStandardTemplateActivity extends BaseActivity
 		}
 		else
 		{
-			String cmd = XmlUtils.getText(node, StringDecoder.toString(""));
-			String lyfs = XmlUtils.getText(node, StringDecoder.toString(""));
+			String cmd = XmlUtils.getAttribute(node, StringDecoder.toString(""));
+			String lyfs = XmlUtils.getAttribute(node, StringDecoder.toString(""));
 			Vector<String> fields = new Vector<String>();
 
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + lyfs
 					+ StringDecoder.toString("") + cmd);
 
-			if (cmd == null || AppUtils.splitFields(cmd, fields) == false || fields.size() < 2)
+			if (cmd == null || AppUtils.splitParameters(cmd, fields) == false || fields.size() < 2)
 			{
 				showErrorDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			}
@@ -633,7 +635,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		this.setContentView(R.layout.homepage_mine);
 
 		currentElement = ele;
-		currentKey = XmlUtils.getText(ele, StringDecoder.toString(""));
+		currentKey = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 
 		this.SetTopBar();
 		
@@ -644,7 +646,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			
 			if (homeLoaded == false)
 			{
-				String hs = AppState.getInstance().cache.get(StringDecoder.toString(""));
+				String hs = AppState.getInstance().store.lookup(StringDecoder.toString(""));
 				
 				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + hs);
 				
@@ -657,7 +659,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				{
 					try
 					{
-						hplv.loadItemsFromXml(XmlUtil.parseXml(hs));
+						hplv.loadItemsFromXml(XmlUtils.parse(hs));
 						
 						fetchInBackground();
 						
@@ -685,7 +687,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 						hplv.resetAnswer(id);
 					}
 					
-					HomeItem selected = hplv.getItem(id);
+					HomePageItem selected = hplv.getItem(id);
 					onItemSelected(selected);
 				}
 			});
@@ -694,24 +696,24 @@ public class UIStandardTemplateActivity extends BaseActivity
 		}
 		
 		// 按当前角色选取活动节点
-		String key = AppState.getInstance().getCurrentRole();
+		String key = AppState.getInstance().getLoginType();
 		String snode = null;
-		if (key.equalsIgnoreCase(AppConfig.roleTypes[0]))
+		if (key.equalsIgnoreCase(AppConfig.tabTags[0]))
 		{
 			snode = "";
 		}
 		
-		if (key.equalsIgnoreCase(AppConfig.roleTypes[1]))
+		if (key.equalsIgnoreCase(AppConfig.tabTags[1]))
 		{
 			snode = "";
 		}
 		
-		if (key.equalsIgnoreCase(AppConfig.roleTypes[2]))
+		if (key.equalsIgnoreCase(AppConfig.tabTags[2]))
 		{
 			snode = "";
 		}
 		
-		if (key.equalsIgnoreCase(AppConfig.roleTypes[3]))
+		if (key.equalsIgnoreCase(AppConfig.tabTags[3]))
 		{
 			snode = StringDecoder.toString("");
 		}
@@ -720,15 +722,15 @@ public class UIStandardTemplateActivity extends BaseActivity
 		
 		if (snodeEle != null)
 		{
-			Element advNode = XmlUtils.getChildAt(snodeEle, 0);
+			Element advNode = XmlUtils.getChild(snodeEle, 0);
 			if (advNode != null)
 			{
-				String advLink = XmlUtils.getText(advNode, StringDecoder.toString(""));
-				String advText = XmlUtils.getText(advNode, StringDecoder.toString(""));
-				String advWidth = XmlUtils.getText(advNode, StringDecoder.toString(""));
+				String advLink = XmlUtils.getAttribute(advNode, StringDecoder.toString(""));
+				String advText = XmlUtils.getAttribute(advNode, StringDecoder.toString(""));
+				String advWidth = XmlUtils.getAttribute(advNode, StringDecoder.toString(""));
 				
 				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") +
-						XmlUtils.getText(advNode, StringDecoder.toString("")) + 
+						XmlUtils.getAttribute(advNode, StringDecoder.toString("")) + 
 						StringDecoder.toString("") + advWidth +
 						StringDecoder.toString("") + advLink +
 						StringDecoder.toString("") + advText);
@@ -774,7 +776,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		this.setContentView(R.layout.homepage);
 
 		currentElement = ele;
-		currentKey = XmlUtils.getText(ele, StringDecoder.toString(""));
+		currentKey = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 
 		this.SetTopBar();
 		
@@ -795,7 +797,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 					hplv.resetAnswer(id);
 				}
 				
-				HomeItem selected = hplv.getItem(id);
+				HomePageItem selected = hplv.getItem(id);
 				
 				onItemSelected(selected);
 			}
@@ -813,7 +815,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 	// 打开节点为最底层节点
 	private final void openLeaf(Element ele, String queries)
 	{
-		String uri = XmlUtils.getText(ele, StringDecoder.toString(""));
+		String uri = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 		if (uri != null && uri != "" && AppUtils.containsValue(uri, AppConfig.baseUrl.substring(2)))
 		{
 			showErrorDialog(this, StringDecoder.toString(""), StringDecoder.toString("")
@@ -822,14 +824,14 @@ public class UIStandardTemplateActivity extends BaseActivity
 			return;
 		}
 
-		String cmd = XmlUtils.getText(ele, StringDecoder.toString(""));
-		String lyfs = XmlUtils.getText(ele, StringDecoder.toString(""));
+		String cmd = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
+		String lyfs = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 		Vector<String> fields = new Vector<String>();
 
 		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + lyfs
 				+ StringDecoder.toString("") + cmd);
 
-		if (cmd == null || AppUtils.splitFields(cmd, fields) == false || fields.size() < 2)
+		if (cmd == null || AppUtils.splitParameters(cmd, fields) == false || fields.size() < 2)
 		{
 			showErrorDialog(this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			return;
@@ -851,7 +853,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			{
 				if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.get(3);
+					String ewmnr = fields.size() > 3 ? fields.get(3) : "";
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
@@ -860,7 +862,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 				else if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.get(3);
+					String ewmnr = fields.size() > 3 ? fields.get(3) : "";
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
@@ -896,7 +898,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 					return;
 				}
 
-				Element bodyele = XmlUtils.getChildAt(ele, 0);
+				Element bodyele = XmlUtils.getChild(ele, 0);
 				if (bodyele == null)
 				{
 					showErrorDialog(this, StringDecoder.toString(""), StringDecoder.toString(""),
@@ -1011,7 +1013,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 5)
 		{
-			ActivityTransitions.overrideTransition(this, R.anim.push_left_in, R.anim.push_left_out);
+			ActivityTransitions.applyTransition(this, R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
 
@@ -1020,7 +1022,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		this.setContentView(R.layout.listviewtemplate);
 
 		currentElement = ele;
-		currentKey = XmlUtils.getText(ele, StringDecoder.toString(""));
+		currentKey = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 
 		this.SetTopBar();
 
@@ -1039,7 +1041,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		for (int ii = 0; ii < children.size(); ii++)
 		{
 			Element child = (Element) children.get(ii);
-			String txt = XmlUtils.getText(child, StringDecoder.toString(""));
+			String txt = XmlUtils.getAttribute(child, StringDecoder.toString(""));
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(StringDecoder.toString(""), txt);
 
@@ -1070,7 +1072,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 	private final void showGridPage(Element ele, boolean bSGrid)
 	{
-		String uri = XmlUtils.getText(ele, StringDecoder.toString(""));
+		String uri = XmlUtils.getAttribute(ele, StringDecoder.toString(""));
 
 		if (bSGrid == true)
 		{
@@ -1333,11 +1335,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 				PBCommonLoginFunc.resetSession();
 			}
 
-			AppUtils.showErrorPage(activity, title, txt + StringDecoder.toString(""), btn);
+			AppUtils.showFatalAlert(activity, title, txt + StringDecoder.toString(""), btn);
 		}
 		else
 		{
-			AppUtils.showDialog(activity, title, txt, btn);
+			AppUtils.showAlertDialog(activity, title, txt, btn);
 		}
 	}
 
@@ -1429,15 +1431,15 @@ public class UIStandardTemplateActivity extends BaseActivity
 				Element parent = currentElement.getParent();
 				if (parent != null)
 				{
-					txt = XmlUtils.getText(parent, StringDecoder.toString(""));
+					txt = XmlUtils.getAttribute(parent, StringDecoder.toString(""));
 				}
 			}
 
-			if (txt != null && txt.length() > 0 && txt.length() < 5)
+			if (btnBack != null && txt != null && txt.length() > 0 && txt.length() < 5)
 			{
 				btnBack.setText(txt);
 			}
-			else
+			else if (btnBack != null)
 			{
 				btnBack.setText(StringDecoder.toString(""));
 			}
@@ -1456,7 +1458,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 		String homeKey = PageUtils.getHomeKey(currentElement);
 
-		String uri = XmlUtils.getText(currentElement, StringDecoder.toString(""));
+		String uri = XmlUtils.getAttribute(currentElement, StringDecoder.toString(""));
 		if (currentKey.equals(rootKey) || currentKey.equalsIgnoreCase(homeKey) || StringDecoder.toString("").equalsIgnoreCase(uri))
 		{
 			if (btnProc != null)
@@ -1466,7 +1468,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 			if (btnShow != null)
 			{
-				Drawable drawable = PageUtils.loadBackground();
+				Drawable drawable = PersonIcons.getPersonIcon();
 				AppUtils.logDebug(LOG_TAG, StringDecoder.toString("") + drawable);
 				if (drawable != null)
 				{
@@ -1555,14 +1557,14 @@ public class UIStandardTemplateActivity extends BaseActivity
 			{
 				dialog.cancel();
 
-				String role = AppState.getInstance().getCurrentRole();
+				String role = AppState.getInstance().getLoginType();
 
 				if (webView != null)
 				{
 					webView.clearCookies();
 				}
 
-				AppState.getInstance().clearSession();
+				AppState.getInstance().resetState();
 
 				Intent intent = new Intent();
 				intent.putExtra(StringDecoder.toString(""), role);
@@ -1638,11 +1640,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 			{
 				if (AppState.getInstance().isLoggedIn() == false)
 				{
-					rootElement = CrashApplication.getInstance().getGuestMenu();
+					rootElement = CrashApplication.getInstance().getResultElement();
 				}
 				else
 				{
-					rootElement = CrashApplication.getInstance().getLoginMenu();
+					rootElement = CrashApplication.getInstance().getConfigElement();
 				}
 
 				rootElement = XmlUtils.findNode(rootElement, rootKey);
@@ -1710,10 +1712,10 @@ public class UIStandardTemplateActivity extends BaseActivity
 					// 已登陆模式，在页面打开后，退出会话
 					if (AppState.getInstance().isLoggedIn() == true)
 					{
-						String key = AppState.getInstance().getCurrentRole();
+						String key = AppState.getInstance().getLoginType();
 	
 						// 清除会话
-						AppState.getInstance().clearSession();
+						AppState.getInstance().resetState();
 	
 						Intent cit = new Intent();
 						cit.putExtra(StringDecoder.toString(""), key);
@@ -1793,7 +1795,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			return;
 		}
 
-		String nextKey = XmlUtils.getText(parent, StringDecoder.toString(""));
+		String nextKey = XmlUtils.getAttribute(parent, StringDecoder.toString(""));
 		if (this.rootKey.equals(nextKey))
 		{
 			onLoginRequired();
@@ -1817,7 +1819,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 	{
 		if (AppState.getInstance().isLoggedIn() == false)
 		{
-			AppUtils.showAlert(this, StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.showAlertDialog(this, StringDecoder.toString(""), StringDecoder.toString(""));
 		}
 		else
 		{
@@ -1900,8 +1902,8 @@ public class UIStandardTemplateActivity extends BaseActivity
 	{
 		if (currentElement != null)
 		{
-			String ckey = XmlUtils.getText(currentElement, StringDecoder.toString(""));
-			String eloem = XmlUtils.getText(currentElement, StringDecoder.toString(""));
+			String ckey = XmlUtils.getAttribute(currentElement, StringDecoder.toString(""));
+			String eloem = XmlUtils.getAttribute(currentElement, StringDecoder.toString(""));
 
 			if (AppUtils.isBlank(eloem) || ckey.equalsIgnoreCase(rootKey))
 			{
@@ -1983,11 +1985,12 @@ public class UIStandardTemplateActivity extends BaseActivity
 						url += txt;
 						url += StringDecoder.toString("");
 						
-						if (webView.webView != null)
+						WebView wv = (WebView) findViewById(R.id.wWebview);
+						if (wv != null)
 						{
 							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + url);
 							
-							webView.webView.loadUrl(url);
+							wv.loadUrl(url);
 						}
 						
 						UIStandardTemplateActivity.pendingVoiceText = null;
@@ -2161,7 +2164,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			return ret;
 		}
 
-		String Rev = pb.cache.get(StringDecoder.toString(""));
+		String Rev = pb.store.lookup(StringDecoder.toString(""));
 
 		if (!"".equalsIgnoreCase(uri) && !"".equalsIgnoreCase(uri))
 		{
@@ -2172,11 +2175,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 				{
 					ret = true;
 				}
-				else if (pb.getCurrentRole().equals(AppConfig.roleTypes[0]))
+				else if (pb.getLoginType().equals(AppConfig.tabTags[0]))
 				{
 					ret = true;
 				}
-				else if (pb.getCurrentRole().equals(AppConfig.roleTypes[1]))
+				else if (pb.getLoginType().equals(AppConfig.tabTags[1]))
 				{
 					if (!"".equalsIgnoreCase(Rev))
 					{
@@ -2189,7 +2192,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 						ret = false;
 					}
 				}
-				else if (pb.getCurrentRole().equals(AppConfig.roleTypes[2]))
+				else if (pb.getLoginType().equals(AppConfig.tabTags[2]))
 				{
 					if (!"".equalsIgnoreCase(Rev))
 					{
@@ -2204,20 +2207,20 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 				else
 				{
-					ret = pb.getCurrentRole().equals(AppConfig.roleTypes[3]) ? true : true;
+					ret = pb.getLoginType().equals(AppConfig.tabTags[3]) ? true : true;
 				}
 			}
-			else if (pb.getCurrentRole().equals(AppConfig.roleTypes[0]))
+			else if (pb.getLoginType().equals(AppConfig.tabTags[0]))
 			{
-				if (!pb.flag)
+				if (!pb.primaryAuthorized)
 				{
 					String msg = StringDecoder.toString("");
-					AppUtils.showDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
+					AppUtils.showAlertDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
 				}
 
 				ret = true;
 			}
-			else if (pb.getCurrentRole().equals(AppConfig.roleTypes[1]))
+			else if (pb.getLoginType().equals(AppConfig.tabTags[1]))
 			{
 				if (!"".equalsIgnoreCase(Rev))
 				{
@@ -2232,16 +2235,16 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 				ret = false;
 			}
-			else if (pb.getCurrentRole().equals(AppConfig.roleTypes[2]))
+			else if (pb.getLoginType().equals(AppConfig.tabTags[2]))
 			{
 				ret = true;
 			}
-			else if (pb.getCurrentRole().equals(AppConfig.roleTypes[3]))
+			else if (pb.getLoginType().equals(AppConfig.tabTags[3]))
 			{
-				if (!pb.flag)
+				if (!pb.primaryAuthorized)
 				{
 					String msg = StringDecoder.toString("");
-					AppUtils.showDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
+					AppUtils.showAlertDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
 				}
 
 				ret = true;
@@ -2251,15 +2254,15 @@ public class UIStandardTemplateActivity extends BaseActivity
 				ret = true;
 			}
 		}
-		else if (pb.getCurrentRole().equals(AppConfig.roleTypes[0]))
+		else if (pb.getLoginType().equals(AppConfig.tabTags[0]))
 		{
 			ret = true;
 		}
-		else if (pb.getCurrentRole().equals(AppConfig.roleTypes[1]))
+		else if (pb.getLoginType().equals(AppConfig.tabTags[1]))
 		{
 			ret = true;
 		}
-		else if (pb.getCurrentRole().equals(AppConfig.roleTypes[2]))
+		else if (pb.getLoginType().equals(AppConfig.tabTags[2]))
 		{
 			if (!"".equalsIgnoreCase(Rev))
 			{
@@ -2274,12 +2277,12 @@ public class UIStandardTemplateActivity extends BaseActivity
 
 			ret = false;
 		}
-		else if (pb.getCurrentRole().equals(AppConfig.roleTypes[3]))
+		else if (pb.getLoginType().equals(AppConfig.tabTags[3]))
 		{
-			if (!pb.flag2)
+			if (!pb.secondaryAuthorized)
 			{
 				String msg = StringDecoder.toString("");
-				AppUtils.showDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
+				AppUtils.showAlertDialog(this, StringDecoder.toString(""), msg, StringDecoder.toString(""));
 			}
 
 			ret = true;
@@ -2337,10 +2340,10 @@ public class UIStandardTemplateActivity extends BaseActivity
 			public void onClick(View view) {
 				dialog.cancel();
 
-				String role = AppConfig.roleTypes[3];
+				String role = AppConfig.tabTags[3];
 
 				// 清除会话
-				AppState.getInstance().clearSession();
+				AppState.getInstance().resetState();
 
 				Intent intent = new Intent();
 				intent.putExtra(StringDecoder.toString(""), role);
@@ -2374,7 +2377,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			}
 			else
 			{
-				String nextKey = XmlUtils.getText(currentElement, StringDecoder.toString(""));
+				String nextKey = XmlUtils.getAttribute(currentElement, StringDecoder.toString(""));
 				if (this.rootKey.equals(nextKey)) // 无法后退
 				{
 				}
@@ -2415,7 +2418,10 @@ public class UIStandardTemplateActivity extends BaseActivity
 		{
 			fetching = false;
 			
-			idleTimer = null;
+			if (idleTimer != null)
+			{
+				idleTimer.stop();
+			}
 			idleTimer = new CountdownTimer(UIStandardTemplateActivity.this);
 			idleTimer.setInterval(1000L);
 			idleTimer.setStartTime(0L);
@@ -2480,11 +2486,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 			return;
 		}
 		
-		String cmd = XmlUtils.getText(next, StringDecoder.toString(""));
-		XmlUtils.getText(next, StringDecoder.toString(""));
+		String cmd = XmlUtils.getAttribute(next, StringDecoder.toString(""));
+		XmlUtils.getAttribute(next, StringDecoder.toString(""));
 		
 		Vector<String> fields = new Vector<String>();
-		if (cmd == null || AppUtils.splitFields(cmd, fields) == false || fields.size() < 2)
+		if (cmd == null || AppUtils.splitParameters(cmd, fields) == false || fields.size() < 2)
 		{
 			Toast.makeText(this, 
 					StringDecoder.toString(""), 
@@ -2495,7 +2501,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			return;
 		}
 		
-		String mode = XmlUtils.getText(next, StringDecoder.toString(""));
+		String mode = XmlUtils.getAttribute(next, StringDecoder.toString(""));
 		if (!mode.equalsIgnoreCase(StringDecoder.toString("")) && 
 				!mode.equalsIgnoreCase(StringDecoder.toString("")))
 		{
@@ -2615,20 +2621,20 @@ public class UIStandardTemplateActivity extends BaseActivity
 		String link = getTextChild(item, StringDecoder.toString(""));
 		String params = getTextChild(item, StringDecoder.toString(""));
 		
-		HomeItem homeItem = new HomeItem();
+		HomePageItem homeItem = new HomePageItem();
 		homeItem.type = 2;
-		homeItem.family = family;
-		homeItem.category = category;
+		homeItem.id = family;
+		homeItem.subName = category;
 		homeItem.layoutId = R.layout.listitemtopfunc3;
-		homeItem.title = title;
-		homeItem.icon = icon;
-		homeItem.link = link;
-		homeItem.params = params;
+		homeItem.funcText = title;
+		homeItem.name = icon;
+		homeItem.funcAction = link;
+		homeItem.param = params;
 
 		HomePageListView hplv = (HomePageListView) findViewById(R.id.homePagelistview);
 		if (hplv != null)
 		{
-			hplv.addItem(-1, homeItem, false);
+			hplv.mergeItem(-1, homeItem, false);
 		}
 		
 		return true;
@@ -2684,7 +2690,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		
 		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + path + StringDecoder.toString("") + query);
 		
-		byte[] bytes = HttpClient2.getInstance().requestBytes(path, query);
+		byte[] bytes = HttpClient2.getInstance().post(path, query);
 		if (bytes == null || bytes.length == 0)
 		{
 			return;
@@ -2694,7 +2700,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		
 		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + response);
 		
-		String value = AppUtils.extractValue(response, StringDecoder.toString(""));
+		String value = AppUtils.getTagValue(response, StringDecoder.toString(""));
 		if (value.equals("")) {
 			boolean refresh = false;
 			
@@ -2753,7 +2759,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 		}
 		else 
 		{
-			String message = AppUtils.extractValue(response, StringDecoder.toString(""));
+			String message = AppUtils.getTagValue(response, StringDecoder.toString(""));
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + value + StringDecoder.toString("") + message);
 		}
 	}

@@ -78,7 +78,7 @@ public class UpdateActivity extends BaseActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -101,7 +101,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onStart() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onStart();
 	}
 
@@ -110,7 +110,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onRestart() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onRestart();
 	}
 
@@ -119,7 +119,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onResume() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onResume();
 		if (ready) {
 			if (st == STATE_FORCED_UPDATE) {
@@ -136,7 +136,7 @@ public class UpdateActivity extends BaseActivity{
 	private final void launchTargetAndFinish(){
 		if (launchTarget) {
 			if(targetActivity == null){
-				AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				finish();
 				return;
 			}
@@ -156,7 +156,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onPause() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onPause();
 	}
 
@@ -165,7 +165,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onStop() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onStop();
 	}
 
@@ -174,7 +174,7 @@ public class UpdateActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onDestroy() {
-		AppUtils.trace(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		super.onDestroy();
 	}
 
@@ -201,58 +201,58 @@ public class UpdateActivity extends BaseActivity{
 	 * 检查服务器版本，决定是否提示升级
 	 */
 	public void checkVersion(){
-		AppUtils.log(StringDecoder.toString(""),
+		AppUtils.logDebug(StringDecoder.toString(""),
                 new StringBuilder().append(StringDecoder.toString("")).append(AppState.getInstance().store.summary()).toString());
 		String retstr =AppState.getInstance().store.lookup(StringDecoder.toString(""));
 		if(retstr != null && !retstr.equals("")){
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
                     new StringBuilder().append(StringDecoder.toString("")).append(retstr).toString());
 			Message message = new Message();
-			latestVersion = AppUtils.extractField(retstr, StringDecoder.toString(""));
+			latestVersion = AppUtils.getTagValue(retstr, StringDecoder.toString(""));
 			if(latestVersion.length() > 0 && latestVersion.startsWith("")){
 				latestVersion = latestVersion.substring(2);
 			}
-			minVersion = AppUtils.extractField(retstr, StringDecoder.toString(""));
-			appVersion = AppConfig.versionName;
-			downloadUrl = AppUtils.extractField(retstr, StringDecoder.toString(""));
-			updateMessage = AppUtils.extractField(retstr, StringDecoder.toString(""));
+			minVersion = AppUtils.getTagValue(retstr, StringDecoder.toString(""));
+			appVersion = AppConfig.appVersion;
+			downloadUrl = AppUtils.getTagValue(retstr, StringDecoder.toString(""));
+			updateMessage = AppUtils.getTagValue(retstr, StringDecoder.toString(""));
 			String storedVersion = "";
 			if(launchTarget){
 				try {
-					storedVersion = PrefStore.getInstance().read(
+					storedVersion = PrefStore.getInstance().getString(
 							StringDecoder.toString(""));
 				} catch (Exception e) {
-					AppUtils.log(StringDecoder.toString(""),
+					AppUtils.logDebug(StringDecoder.toString(""),
                             new StringBuilder().append(StringDecoder.toString("")).append(e.getMessage()).toString());
 				}
 				try {
-					PrefStore.getInstance().write(
+					PrefStore.getInstance().putString(
 							StringDecoder.toString(""),
 							latestVersion);
 				} catch (Exception e) {
-					AppUtils.log(StringDecoder.toString(""),
+					AppUtils.logDebug(StringDecoder.toString(""),
                             new StringBuilder().append(StringDecoder.toString("")).append(e.getMessage()).toString());
 				}
 			}else{
 				storedVersion = StringDecoder.toString("");
 			}
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
                     new StringBuilder().append(StringDecoder.toString("")).append(storedVersion).append(StringDecoder.toString(""))
                     .append(latestVersion).toString());
-			if(AppUtils.extractField(retstr, StringDecoder.toString("")).equals("") && AppUtils.isNewerVersion(minVersion, appVersion)){
+			if(AppUtils.getTagValue(retstr, StringDecoder.toString("")).equals("") && AppUtils.isNewerVersion(minVersion, appVersion)){
 				// force update
-				AppUtils.log(StringDecoder.toString(""),
+				AppUtils.logDebug(StringDecoder.toString(""),
                         StringDecoder.toString(""));
 				st = STATE_FORCED_UPDATE;
 				message.what = STATE_FORCED_UPDATE;
 				handler.sendMessage(message);
 				
-			}else if(AppUtils.extractField(retstr, StringDecoder.toString("")).equals("") &&
+			}else if(AppUtils.getTagValue(retstr, StringDecoder.toString("")).equals("") &&
 					AppUtils.isNewerVersion(latestVersion, appVersion) && !latestVersion.equals(storedVersion)){
 				// 返回不是空 说明有提示
-				String a = AppUtils.extractField(retstr, StringDecoder.toString(""));
+				String a = AppUtils.getTagValue(retstr, StringDecoder.toString(""));
 				if(a.equals("")){
-					AppUtils.log(StringDecoder.toString(""),
+					AppUtils.logDebug(StringDecoder.toString(""),
                             StringDecoder.toString(""));
 					message.what = STATE_RETRY;
 					handler.sendMessage(message);
@@ -260,7 +260,7 @@ public class UpdateActivity extends BaseActivity{
 					
 				}else{
 					// 对于同一个version only do once
-					AppUtils.log(StringDecoder.toString(""),
+					AppUtils.logDebug(StringDecoder.toString(""),
                             StringDecoder.toString(""));
 					if(updateMessage != null && !a.trim().equals("")){
 						message.what = STATE_LINK_UPDATE;
@@ -272,7 +272,7 @@ public class UpdateActivity extends BaseActivity{
 			}else{
 				// 没有更新 可以继续
 				if(!launchTarget){
-					AppUtils.log(StringDecoder.toString(""),
+					AppUtils.logDebug(StringDecoder.toString(""),
                             StringDecoder.toString(""));
 					message.what = STATE_CONTINUE;
 					handler.sendMessage(message);
@@ -283,7 +283,7 @@ public class UpdateActivity extends BaseActivity{
 				}
 			}
 		}else{
-			AppUtils.log(StringDecoder.toString(""),
+			AppUtils.logDebug(StringDecoder.toString(""),
                     new StringBuilder().append(StringDecoder.toString("")).append(retstr).toString());
 		}
 		
@@ -304,12 +304,12 @@ public class UpdateActivity extends BaseActivity{
 			dialog.setPositiveButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							AppUtils.log(StringDecoder.toString(""),
+							AppUtils.logDebug(StringDecoder.toString(""),
                                     new StringBuilder().append(StringDecoder.toString("")).append(downloadUrl).toString());
 							try {
 								openUrl(downloadUrl);
 							} catch (Exception e) {
-								AppUtils.log(StringDecoder.toString(""),
+								AppUtils.logDebug(StringDecoder.toString(""),
                                         new StringBuilder().append(StringDecoder.toString(""))
                                                 .append(e.getMessage()).toString());
 							}
@@ -335,7 +335,7 @@ public class UpdateActivity extends BaseActivity{
 							try {
 								openUrl(downloadUrl);
 							} catch (Exception e) {
-								AppUtils.log(StringDecoder.toString(""),
+								AppUtils.logDebug(StringDecoder.toString(""),
                                         new StringBuilder().append(StringDecoder.toString("")).append(e.getMessage()).toString());
 							}
 						}
@@ -355,7 +355,7 @@ public class UpdateActivity extends BaseActivity{
 			dialog.setTitle(StringDecoder.toString(""));
 			dialog.setMessage(updateMessage);
 			final ConfirmDialog cdialog = dialog;
-			dialog.setConfirmButton(StringDecoder.toString(""),
+			dialog.setPositiveButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
@@ -364,7 +364,7 @@ public class UpdateActivity extends BaseActivity{
 								it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								getApplicationContext().startActivity(it);
 							} catch (Exception e) {
-								AppUtils.showMessage(UpdateActivity.this,
+								AppUtils.showAlertDialog(UpdateActivity.this,
 										new StringBuilder().append(StringDecoder.toString(""))
                                                 .append(e.getMessage()).append("").toString());
 							}
@@ -386,7 +386,7 @@ public class UpdateActivity extends BaseActivity{
 			dialog.setTitle(StringDecoder.toString(""));
 			dialog.setMessage(StringDecoder.toString(""));
 			final ConfirmDialog cdialog = dialog;
-			dialog.setConfirmButton(StringDecoder.toString(""),
+			dialog.setPositiveButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							launchTargetAndFinish();
@@ -399,7 +399,7 @@ public class UpdateActivity extends BaseActivity{
 			dialog.setTitle(StringDecoder.toString(""));
 			dialog.setMessage(StringDecoder.toString(""));
 			final ConfirmDialog cdialog = dialog;
-			dialog.setConfirmButton(StringDecoder.toString(""),
+			dialog.setPositiveButton(StringDecoder.toString(""),
 					new View.OnClickListener() {
 						public void onClick(View v) {
 							launchTargetAndFinish();
@@ -418,7 +418,7 @@ public class UpdateActivity extends BaseActivity{
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(it);
 		} catch (Exception e) {
-			AppUtils.showMessage(UpdateActivity.this,
+			AppUtils.showAlertDialog(UpdateActivity.this,
 					new StringBuilder().append(StringDecoder.toString("")).append(e.getMessage()).append("").toString());
 		}
 	}
@@ -433,7 +433,7 @@ public class UpdateActivity extends BaseActivity{
 
 			case MSG_SHOW_TOAST:
 				String toastMsg = msg.getData().getString(StringDecoder.toString(""));
-				AppUtils.showAlert(UpdateActivity.this,
+				AppUtils.showAlertDialog(UpdateActivity.this,
 						StringDecoder.toString(""), toastMsg,
 						StringDecoder.toString(""));
 				break;

@@ -45,7 +45,7 @@ public class CrashApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+		AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 		SdkInitializer.getInstance().init(getApplicationContext());
 
 		locationClient = new LocationClient(getApplicationContext());
@@ -64,7 +64,7 @@ public class CrashApplication extends Application {
 
 			if (!locationClient.l()) {
 				configureClient();
-				AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+				AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 				locationClient.r();
 			}
 
@@ -89,7 +89,7 @@ public class CrashApplication extends Application {
 				elapsedTime = System.currentTimeMillis() - startTime;
 			}
 
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 			// Fall back to a fix obtained within the last five minutes
 			if (cachedLocation != null && System.currentTimeMillis() - lastLocationTime < 300000) {
@@ -125,7 +125,7 @@ public class CrashApplication extends Application {
 
 	public static CrashApplication getInstance() {
 	    if (instance == null) {
-	        AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+	        AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 	        instance = new CrashApplication();
 	    }
 		
@@ -134,7 +134,7 @@ public class CrashApplication extends Application {
 
 	public AppState getCaptureConfig() {
 		if (captureConfig == null) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 			captureConfig = new AppState();
 		}
 		
@@ -213,11 +213,11 @@ public class CrashApplication extends Application {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			AppUtils.log(StringDecoder.toString(""), StringDecoder.toString(""));
+			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString(""));
 
 			if (location != null) {
-				AppUtils.log(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(location.a()).toString());
-				AppUtils.log(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(location.y()).toString());
+				AppUtils.logDebug(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(location.a()).toString());
+				AppUtils.logDebug(StringDecoder.toString(""), new StringBuilder(StringDecoder.toString("")).append(location.y()).toString());
 
 				Location newLocation = new Location(StringDecoder.toString(""));
 				newLocation.setLatitude(location.a());

@@ -19,7 +19,7 @@ import cmb.StringDecoder;
 import cmb.PrefStore;
 import cmb.FavoriteManager;
 import cmb.AppUtils;
-import cmb.XmlUtil;
+import cmb.XmlUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -117,7 +117,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
             return;
         }
 
-        String fname = event.getName();
+        String fname = event.getKey();
         if (AppUtils.isEmpty(fname)) {
             return;
         }
@@ -134,7 +134,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
         if ((elemTree == null) || (-1 == index)) {
             return;
         }
-        Element elem = XmlUtil.getChild(elemTree, index);
+        Element elem = XmlUtils.getChild(elemTree, index);
         if (elem == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
         TextView tvIntro = (TextView) view
                 .findViewById(R.id.item_discription);
 
-        String realName = XmlUtil.getValue(elem,
+        String realName = XmlUtils.getAttribute(elem,
                 StringDecoder.toString(""));
         if (realName == null) {
             realName = "";
@@ -165,7 +165,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
         }
         tvName.setText(realName);
 
-        String discp = XmlUtil.getValue(elem,
+        String discp = XmlUtils.getAttribute(elem,
                 StringDecoder.toString(""));
         if (discp == null) {
             discp = "";
@@ -179,7 +179,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
         }
         tvIntro.setText(discp);
 
-        String logoText = XmlUtil.getValue(elem,
+        String logoText = XmlUtils.getAttribute(elem,
                 StringDecoder.toString("")).toLowerCase()
                 .trim();
 
@@ -195,7 +195,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
                 Bitmap bmp = BitmapFactory.decodeByteArray(
                         imageData, 0, imageData.length);
                 if (bmp != null) {
-                    AppUtils.log(StringDecoder
+                    AppUtils.logDebug(StringDecoder
                             .toString(""), StringDecoder
                             .toString("")
                             + logoText);
@@ -206,7 +206,7 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
                 }
             } catch (Exception e) {
                 loadResError = true;
-                AppUtils.log(StringDecoder
+                AppUtils.logDebug(StringDecoder
                         .toString(""), StringDecoder
                         .toString("")
                         + logoText
@@ -216,11 +216,11 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
             if (loadResError) {
                 // Show the default icon and fetch the missing image
                 ivLogo.setImageResource(R.drawable.default1);
-                AppUtils.log(StringDecoder
+                AppUtils.logDebug(StringDecoder
                         .toString(""), StringDecoder
                         .toString("")
                         + logoText);
-                DownloadManager.c(logoText);
+                DownloadManager.enqueue(logoText);
             }
         } else {
             ivLogo.setImageResource(loadFromLocalRes);

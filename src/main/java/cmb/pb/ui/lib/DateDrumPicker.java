@@ -113,14 +113,14 @@ public class DateDrumPicker extends DrumPicker {
         cal.setTime(d);
 
         year = cal.get(Calendar.YEAR);
-        AppUtils.log(StringDecoder.toString(""),
+        AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + year);
         // Calendar months start at 0, the picker's at 1
         month = cal.get(Calendar.MONTH) + 1;
-        AppUtils.log(StringDecoder.toString(""),
+        AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + month);
         day = cal.get(Calendar.DAY_OF_MONTH);
-        AppUtils.log(StringDecoder.toString(""),
+        AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + day);
 
         if (year > maxYear) {
@@ -265,14 +265,14 @@ public class DateDrumPicker extends DrumPicker {
     }
 
     public void selectDay(int day) {
-        AppUtils.log(StringDecoder.toString(""),
+        AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + day);
         if (day < 1 || day >= 32) {
             return;
         }
 
         int maxDay = getDaysInMonth(year, month);
-        AppUtils.log(StringDecoder.toString(""),
+        AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + maxDay + StringDecoder.toString("")
                         + (maxDay - day));
         int correctIndex = 31 - day;

@@ -11,30 +11,30 @@ final class DecodeFormatManager {
 
 	static final Vector<BarcodeFormat> ONE_D_FORMATS = new Vector<BarcodeFormat>(5);
 	static {
-		ONE_D_FORMATS.add(BarcodeFormat.t);
-		ONE_D_FORMATS.add(BarcodeFormat.m);
-		ONE_D_FORMATS.add(BarcodeFormat.j);
-		ONE_D_FORMATS.add(BarcodeFormat.a);
-		ONE_D_FORMATS.add(BarcodeFormat.s);
+		ONE_D_FORMATS.add(BarcodeFormat.UPC_A);
+		ONE_D_FORMATS.add(BarcodeFormat.UPC_E);
+		ONE_D_FORMATS.add(BarcodeFormat.EAN_13);
+		ONE_D_FORMATS.add(BarcodeFormat.EAN_8);
+		ONE_D_FORMATS.add(BarcodeFormat.RSS_14);
 	}
 	
 	static final Vector<BarcodeFormat> ALL_FORMATS = new Vector<BarcodeFormat>(ONE_D_FORMATS.size() + 4);
 	static {
 		ALL_FORMATS.addAll(ONE_D_FORMATS);
-		ALL_FORMATS.add(BarcodeFormat.n);
-		ALL_FORMATS.add(BarcodeFormat.g);
-		ALL_FORMATS.add(BarcodeFormat.w);
-		ALL_FORMATS.add(BarcodeFormat.o);
+		ALL_FORMATS.add(BarcodeFormat.CODE_39);
+		ALL_FORMATS.add(BarcodeFormat.CODE_93);
+		ALL_FORMATS.add(BarcodeFormat.CODE_128);
+		ALL_FORMATS.add(BarcodeFormat.ITF);
 	}
 	
 	static final Vector<BarcodeFormat> QR_CODE_FORMATS = new Vector<BarcodeFormat>(1);
 	static {
-		QR_CODE_FORMATS.add(BarcodeFormat.h);
+		QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
 	}
 	
 	static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS = new Vector<BarcodeFormat>(1);
 	static {
-		DATA_MATRIX_FORMATS.add(BarcodeFormat.d);
+		DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
 	}
 	
 }

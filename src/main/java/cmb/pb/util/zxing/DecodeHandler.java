@@ -64,7 +64,7 @@ final class DecodeHandler extends Handler {
 		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 		
 		try {
-	        result = reader.m(binaryBitmap);
+	        result = reader.decodeWithState(binaryBitmap);
 	    } catch (ReaderException e) {
 	        // no barcode found in this frame
 	    } finally {

@@ -1,4 +1,0 @@
-package cmb;
-
-public class StringPool {
-}
