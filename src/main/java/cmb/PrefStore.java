@@ -41,9 +41,9 @@ public class PrefStore {
 	public String getString(String key) {
 		SharedPreferences p = prefs();
 		if (p == null || key == null) {
-			return "";
+			return null;
 		}
-		return p.getString(key, "");
+		return p.getString(key, null);
 	}
 
 	public void putString(String key, String value) {
