@@ -16,7 +16,7 @@ public class AppConfig {
 	/** Backend address; empty until load(Context) reads the setting. */
 	public static String baseUrl = "";
 	/** Path (below baseUrl) of the login configuration. */
-	public static String loginConfigPath = "";
+	public static String loginConfigPath = "login/config";
 	/** Path (below baseUrl) of the binary channel. */
 	public static String channelPath = "";
 

@@ -41,6 +41,8 @@ public class AppState {
 	}
 
 	public AppState() {
+		// the launcher's init request (PBInitActivity.startMainThread): the full init login
+		controlClasses.put(StringDecoder.toString(""), "cmb.pb.ctl.PBCommonLoginCtrl");
 	}
 
 	/** Application context, set by init(Context, int). */
@@ -89,6 +91,16 @@ public class AppState {
 	public final ValueStore store = new ValueStore();
 
 	public String sessionId = "";
+	/** The user id of the login (PBCommonLoginCtrl.requestLogin needs it set). */
+	public String userId = "";
+	/** Values from the login reply (PBCommonLoginCtrl). */
+	public final Hashtable<String, String> userInfo = new Hashtable<String, String>();
+	public String serverImage = "";
+	public String resultXml = "";
+	public String clientXmlVersion = "";
+	public String configResult = "";
+	public boolean loginStatusFlag = false;
+	public boolean loginOptionFlag = false;
 	public String sessionKey = "";
 	public String token = "";
 	public String nvpToken = "";
@@ -179,6 +191,21 @@ public class AppState {
 		}
 		Element e = root.element(name);
 		return e == null ? null : e.getTextTrim();
+	}
+
+	/**
+	 * A login value: the one kept in loginInfo, else the login configuration's value of that
+	 * name; "" when neither has it.
+	 */
+	public String getValue(String name) {
+		if (name == null) {
+			return "";
+		}
+		String value = loginInfo.get(name);
+		if (value == null) {
+			value = getConfigValue(name);
+		}
+		return value == null ? "" : value;
 	}
 
 	/** A named configuration text kept in the store, else read back from PrefStore and kept. */

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -206,6 +207,25 @@ public class AppUtils {
 		return text == null ? "" : text.trim();
 	}
 
+	/**
+	 * Decodes text of a login reply by the named encoding: "base64" (UTF-8 text), "url" (URL
+	 * encoding); any other name leaves the text as convert(text) does.
+	 */
+	public static String convert(String encoding, String text) {
+		String value = convert(text);
+		try {
+			if ("base64".equalsIgnoreCase(encoding)) {
+				return new String(Base64Helper.decode(value), "UTF-8");
+			}
+			if ("url".equalsIgnoreCase(encoding)) {
+				return URLDecoder.decode(value, "UTF-8");
+			}
+		} catch (Exception e) {
+			logDebug(TAG, String.valueOf(e));
+		}
+		return value;
+	}
+
 	// ---------------------------------------------------------------- tagged text (<tag>value</tag>)
 
 	/** One field of a request: &lt;tag&gt;value&lt;/tag&gt;. */
@@ -318,6 +338,11 @@ public class AppUtils {
 		}
 		String value = intent.getStringExtra(key);
 		return value == null ? "" : value;
+	}
+
+	/** The device id read at start (AppState.init). */
+	public static String getDeviceId() {
+		return AppState.getInstance().deviceId;
 	}
 
 	public static String getDeviceId(Context context) {

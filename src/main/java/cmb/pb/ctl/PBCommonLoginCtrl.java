@@ -270,12 +270,12 @@ public class PBCommonLoginCtrl extends PBControlProc {
 		}
 		
 		try {
-			Iterator<?> iterator = rootElement.y();
+			Iterator<?> iterator = rootElement.elementIterator();
 			while(iterator.hasNext()) {
 				Element element = (Element) iterator.next();
-				String msgType = element.il();
+				String msgType = element.getName();
 				if (StringDecoder.toString("").equals(msgType)) {
-					userName = element.s7(); 
+					userName = element.getText(); 
 					AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + userName); 
 					break;
 				}

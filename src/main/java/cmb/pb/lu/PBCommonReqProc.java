@@ -8,10 +8,10 @@ import cmb.PrefStore;
 import cmb.EventTracker;
 import cmb.AppUtils;
 import cmb.HttpClient2;
-import cmb.Tokenizer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,7 +50,7 @@ public class PBCommonReqProc {
 		if (args.length >= paramStart + 1) {
 			String names = (String)args[paramStart];
 			if (names.trim().length() <= 0) throw new Exception(StringDecoder.toString(""));
-			Tokenizer tkzr = new Tokenizer(names, "");
+			StringTokenizer tkzr = new StringTokenizer(names, "");
 			// only add the named values when enough arguments follow the name list
 			if (args.length >= paramStart + 1 + tkzr.countTokens()) {
 				int ai = paramStart + 1;
@@ -63,7 +63,7 @@ public class PBCommonReqProc {
 			}
 		}
 		
-		EventTracker.log(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + eventName + StringDecoder.toString("") + params.toString());
+		EventTracker.record(StringDecoder.toString("") + AppUtils.getTimestamp() + StringDecoder.toString("") + eventName + StringDecoder.toString("") + params.toString());
 		byte[] response = HttpClient2.getInstance().post(eventName, params);
 		if (response == null) {
 			return null;

@@ -551,9 +551,9 @@ public class PBLuBaseFunc {
 	 */
 	public static void handleBack(View v) {
 		if (!AppState.getInstance().isLoggedIn()) {// 未登录
-			PBEntryActivity.toggleLeftMenu();
+			PBEntryActivity.handleBack(v);
 		} else {
-			PBContainerActivity.toggleLeftMenu();
+			PBContainerActivity.handleBack(v);
 		}
 	}
 	

@@ -167,7 +167,7 @@ public class PBEntryActivity extends TabActivity {
             public void onTabChanged(String arg0) {
                 for (int i = 0; i < AppConfig.tabIds.length; i++) {
                     if(arg0.equals(AppConfig.tabIds[i])) {
-                        PBEntryActivity.currentTab = i;
+                        PBEntryActivity.currentTab = tabHost.getCurrentTab();
                         break;
                     }
                 }
@@ -510,6 +510,17 @@ public class PBEntryActivity extends TabActivity {
         } else {
             slidingLayout.initRightMenu();
             slidingLayout.openRightMenu();
+        }
+    }
+
+    /** Lets the back key pressed on a view of a tab's page close the side menu first. */
+    public static void handleBack(View v) {
+        if (v != null) {
+            v.setOnKeyListener(new View.OnKeyListener() {
+                public boolean onKey(View view, int keyCode, KeyEvent event) {
+                    return event.getAction() == KeyEvent.ACTION_UP && handleBackKey(keyCode, event);
+                }
+            });
         }
     }
 

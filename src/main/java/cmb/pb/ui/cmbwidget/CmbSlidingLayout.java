@@ -112,7 +112,7 @@ public class CmbSlidingLayout extends FrameLayout {
 		}
 		initLeftMenu();
 		shown = LEFT;
-		slideContent(menu.getWidth(), null);
+		slideContent(widthOf(menu), null);
 	}
 
 	public void openRightMenu() {
@@ -122,7 +122,14 @@ public class CmbSlidingLayout extends FrameLayout {
 		}
 		initRightMenu();
 		shown = RIGHT;
-		slideContent(-menu.getWidth(), null);
+		slideContent(-widthOf(menu), null);
+	}
+
+	/** The menu's width, measured now where it was gone until this opening. */
+	private final int widthOf(View menu) {
+		measureChild(menu, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+		return menu.getMeasuredWidth();
 	}
 
 	public void closeLeftMenu() {
