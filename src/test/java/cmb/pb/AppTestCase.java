@@ -80,6 +80,12 @@ public abstract class AppTestCase {
 		return (T) dialog.getWindow().getDecorView().findViewById(id);
 	}
 
+	/** Clicks a ConfirmDialog's positive (OK) or negative (cancel) button. */
+	protected static void click(Dialog dialog, boolean positive) {
+		View button = org.robolectric.util.ReflectionHelpers.getField(dialog, positive ? "positiveButton" : "negativeButton");
+		button.performClick();
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
