@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import bankserver.BankServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (mvn test -Dstart): runs the app in Robolectric as a phone starts it. Robolectric
+ * The start command (mvn test -Dstart): starts the bank backend's stand-in (stubs/bankserver), then
+ * runs the app in Robolectric as a phone starts it. Robolectric
  * creates the manifest's Application; this then starts the manifest's MAIN/LAUNCHER activity, lets the
  * main looper's work run, prints each screen's class and visible texts, saves a PNG of it under
  * target/start/, and follows each activity that a screen starts, for a bounded number of steps.
@@ -43,6 +46,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		BankServer backend = BankServer.start();
+		System.out.println("Bank backend stand-in: " + backend.baseUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
