@@ -11,10 +11,7 @@ import cmb.pb.ui.cmbwidget.CmbTitleBar;
 
 import org.dom4j.Element;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -376,47 +373,15 @@ public class AppState {
 			connected = false;
 		}
 
-		/** Posts the message and returns the reply text. */
+		/** Posts the message and returns the reply text (UTF-8 both ways, so every 16-bit unit of the framing survives). */
 		public String send(String message) throws IOException {
-			URL url = endpoint();
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
-				conn.setConnectTimeout(timeoutMillis);
-				conn.setReadTimeout(timeoutMillis);
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Content-Type", "application/octet-stream");
-				byte[] body = (message == null ? "" : message).getBytes(StandardCharsets.ISO_8859_1);
-				conn.setFixedLengthStreamingMode(body.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(body);
-				} finally {
-					out.close();
-				}
-				int code = conn.getResponseCode();
-				if (code != HttpURLConnection.HTTP_OK) {
-					connected = false;
-					throw new IOException("backend answered HTTP " + code);
-				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				try {
-					byte[] b = new byte[4096];
-					int n;
-					while ((n = in.read(b)) > 0) {
-						buf.write(b, 0, n);
-					}
-				} finally {
-					in.close();
-				}
+				byte[] reply = HttpClient2.getInstance().post(endpoint().toString(), message);
 				connected = true;
-				return new String(buf.toByteArray(), StandardCharsets.ISO_8859_1);
+				return new String(reply, StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				connected = false;
 				throw e;
-			} finally {
-				conn.disconnect();
 			}
 		}
 
