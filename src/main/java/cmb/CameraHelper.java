@@ -1,7 +1,6 @@
 package cmb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -20,12 +19,7 @@ public class CameraHelper extends WebCommand {
 
 	public void handle(WebView webView, String url) {
 		this.webView = webView;
-		try {
-			expect(REQUEST_CODE, url);
-			activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
-		}
+		startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {

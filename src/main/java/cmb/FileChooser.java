@@ -1,7 +1,6 @@
 package cmb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -23,12 +22,7 @@ public class FileChooser extends WebCommand {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType(type.length() == 0 ? "*/*" : type);
-		try {
-			expect(REQUEST_CODE, url);
-			activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
-		}
+		startForResult(Intent.createChooser(intent, null), REQUEST_CODE, url);
 		return true;
 	}
 

@@ -1,7 +1,6 @@
 package cmb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -24,12 +23,7 @@ public class PayHelper extends WebCommand {
 			replyTo(webView, url, false, "");
 			return;
 		}
-		try {
-			expect(REQUEST_CODE, url);
-			activity.startActivityForResult(new Intent(IntentActions.Defaults.open, Uri.parse(link)), REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
-		}
+		startForResult(new Intent(IntentActions.Defaults.open, Uri.parse(link)), REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {

@@ -1,7 +1,6 @@
 package cmb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,12 +21,7 @@ public class PhotoHelper extends WebCommand {
 	public void handle(WebView webView, String url) {
 		this.webView = webView;
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		try {
-			expect(REQUEST_CODE, url);
-			activity.startActivityForResult(intent, REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
-		}
+		startForResult(intent, REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {

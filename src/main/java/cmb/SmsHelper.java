@@ -1,7 +1,6 @@
 package cmb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -22,12 +21,7 @@ public class SmsHelper extends WebCommand {
 		this.webView = webView;
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(param(url, "to"))));
 		intent.putExtra("sms_body", param(url, "text"));
-		try {
-			expect(REQUEST_CODE, url);
-			activity.startActivityForResult(intent, REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			reply(webView, takeCallback(REQUEST_CODE), false, e.getMessage());
-		}
+		startForResult(intent, REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {

@@ -1,6 +1,8 @@
 package cmb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -45,6 +47,19 @@ abstract class WebCommand {
 	static void expect(int requestCode, String url) {
 		synchronized (waiting) {
 			waiting.put(requestCode, param(url, PARAM_CALLBACK));
+		}
+	}
+
+	/**
+	 * Starts the intent for its result under requestCode, keeping the command's callback for the answer;
+	 * when nothing handles the intent, the page is answered false at once.
+	 */
+	void startForResult(Intent intent, int requestCode, String url) {
+		try {
+			expect(requestCode, url);
+			activity.startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			reply(webView, takeCallback(requestCode), false, e.getMessage());
 		}
 	}
 
