@@ -550,10 +550,12 @@ public class PBLuBaseFunc {
 	 * @param v	触发本函数对象
 	 */
 	public static void handleBack(View v) {
-		if (!AppState.getInstance().isLoggedIn()) {// 未登录
-			PBEntryActivity.handleBack(v);
-		} else {
-			PBContainerActivity.handleBack(v);
+		if (v != null) {
+			v.setOnKeyListener(new View.OnKeyListener() {
+				public boolean onKey(View view, int keyCode, KeyEvent event) {
+					return event.getAction() == KeyEvent.ACTION_UP && dispatchKeyEvent(keyCode, event);
+				}
+			});
 		}
 	}
 	

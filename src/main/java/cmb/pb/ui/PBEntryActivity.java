@@ -513,16 +513,6 @@ public class PBEntryActivity extends TabActivity {
         }
     }
 
-    /** Lets the back key pressed on a view of a tab's page close the side menu first. */
-    public static void handleBack(View v) {
-        if (v != null) {
-            v.setOnKeyListener(new View.OnKeyListener() {
-                public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    return event.getAction() == KeyEvent.ACTION_UP && handleBackKey(keyCode, event);
-                }
-            });
-        }
-    }
 
     public static boolean handleBackKey(int keyCode, KeyEvent event) {
         boolean ret = false;
