@@ -108,7 +108,6 @@ public final class BankServer {
 	private final String baseUrl;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
-	private final List<String> sessionOrder = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
 	private BankServer(String host, int port) throws IOException {
@@ -196,22 +195,6 @@ public final class BankServer {
 		return list;
 	}
 
-	public void clearRequests() {
-		requests.clear();
-	}
-
-	/** The captcha code last issued for the session, or null for a session this server never issued. */
-	public String captchaCode(String sessionId) {
-		return sessionId == null ? null : captchas.get(sessionId);
-	}
-
-	/** The session issued last (login/page), or null. */
-	public String lastSession() {
-		synchronized (sessionOrder) {
-			return sessionOrder.isEmpty() ? null : sessionOrder.get(sessionOrder.size() - 1);
-		}
-	}
-
 	/** Runs the server until the JVM is stopped. */
 	public static void main(String[] args) throws Exception {
 		BankServer s = args.length > 0 ? start(args[0]) : start();
@@ -289,7 +272,6 @@ public final class BankServer {
 		String session = newSession();
 		String code = newCode();
 		captchas.put(session, code);
-		sessionOrder.add(session);
 		StringBuilder sb = new StringBuilder("<page>");
 		tag(sb, "session", session);
 		String image = field(fields, "image");

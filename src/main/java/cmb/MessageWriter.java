@@ -21,10 +21,6 @@ public class MessageWriter {
 		this.content = content == null ? "" : content;
 	}
 
-	public void writeShort(int value) {
-		body.append((char) (value & 0xFFFF));
-	}
-
 	public void writeInt(int value) {
 		appendInt(body, value);
 	}

@@ -50,10 +50,6 @@ public class DirectionalViewPager extends ViewPager {
 		requestLayout();
 	}
 
-	public int getOrientation() {
-		return orientation;
-	}
-
 	/** setOrientation under the short name the app calls. */
 	public void o(int orientation) {
 		setOrientation(orientation);

@@ -46,10 +46,6 @@ public class PullDownRefreshLayout extends LinearLayout {
 		}
 	}
 
-	public void setOnRefreshListener(OnRefreshListener listener) {
-		this.listener = listener;
-	}
-
 	private float dp(int value) {
 		return value * getResources().getDisplayMetrics().density;
 	}
