@@ -101,6 +101,18 @@ public final class BankServer {
 		}
 	}
 
+	/** A group of paths that a part of the app needs, kept in a file of its own beside this one. */
+	interface Service {
+		/** True where this service answers that path (below the base URL). */
+		boolean serves(String path);
+
+		/** Answers the request; the reply goes out with sendText, or on ex with req.status set. */
+		void handle(BankServer server, HttpExchange ex, Request req) throws IOException;
+	}
+
+	/** The services beyond the login and update paths, asked in this order. */
+	private final List<Service> services = new ArrayList<Service>();
+
 	private static BankServer running = null;
 
 	private final HttpServer server;
@@ -119,6 +131,7 @@ public final class BankServer {
 			return t;
 		});
 		server.setExecutor(executor);
+		// each part's service, one line each
 		server.createContext("/", this::handle);
 		// started from a daemon thread, so the server's dispatcher thread is a daemon too and
 		// never keeps a test JVM alive
@@ -220,6 +233,12 @@ public final class BankServer {
 			requests.add(req);
 
 			String method = ex.getRequestMethod();
+			for (Service service : services) {
+				if (service.serves(path)) {
+					service.handle(this, ex, req);
+					return;
+				}
+			}
 			boolean known = path.equals(CONFIG_PATH) || path.equals(PAGE_PATH) || path.equals(CAPTCHA_PATH)
 					|| path.equals(VERSION_PATH);
 			if (!known) {
@@ -374,14 +393,14 @@ public final class BankServer {
 		return sb.toString();
 	}
 
-	private static String error(String code, String message) {
+	static String error(String code, String message) {
 		StringBuilder sb = new StringBuilder("<reply>");
 		tag(sb, "error", code);
 		tag(sb, "message", message);
 		return sb.append("</reply>").toString();
 	}
 
-	private static void sendText(HttpExchange ex, Request req, int status, String text) throws IOException {
+	static void sendText(HttpExchange ex, Request req, int status, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		req.status = status;
 		req.reply = text;
@@ -396,11 +415,11 @@ public final class BankServer {
 		out.close();
 	}
 
-	private static void tag(StringBuilder sb, String name, String value) {
+	static void tag(StringBuilder sb, String name, String value) {
 		sb.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
 	}
 
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -408,12 +427,12 @@ public final class BankServer {
 		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
 	}
 
-	private static String field(Map<String, String> fields, String name) {
+	static String field(Map<String, String> fields, String name) {
 		String v = fields.get(name);
 		return v == null ? "" : v.trim();
 	}
 
-	private static String setting(String name, String def) {
+	static String setting(String name, String def) {
 		String v = System.getProperty(name);
 		return v == null || v.trim().length() == 0 ? def : v.trim();
 	}
@@ -464,7 +483,7 @@ public final class BankServer {
 		return out.toByteArray();
 	}
 
-	private static String sha1(String s) {
+	static String sha1(String s) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
