@@ -52,6 +52,19 @@ public class AppUtils {
 		Log.v(String.valueOf(tag), String.valueOf(msg));
 	}
 
+	/** A screen comes to the front, goes away, or met an exception (the calls carry no message). */
+	public static void enterScreen() {
+		logLifecycle(TAG, "enter screen");
+	}
+
+	public static void logScreenStop() {
+		logLifecycle(TAG, "leave screen");
+	}
+
+	public static void logException() {
+		logLifecycle(TAG, "exception");
+	}
+
 	// ---------------------------------------------------------------- strings
 
 	public static boolean isEmpty(String s) {

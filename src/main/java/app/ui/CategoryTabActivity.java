@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.dom4j.Element;
 
+import cmb.pb.ui.BaseActivity;
 import cmb.pb.ui.R;
 
 public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSelectedListener {
@@ -42,14 +43,14 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 		try {
 			// A parse failure leaves config null, so no tabs or pages are built and the pager gets
 			// an empty adapter.
-			config = ConfigLoader.parseConfig(decryptString((byte) 35, (short) 20775, (byte) 14));
+			config = ConfigLoader.load(decryptString((byte) 35, (short) 20775, (byte) 14));
 		} catch (Exception e) {
 			decryptString((byte) 255, (short) 20743, (byte) 0);
 			e.getMessage();
 			Utils.check();
 		}
 		searchBar = (SearchHeaderView) findViewById(R.id.searchbar);
-		if (ThemeStyle.Mode.NIGHT == AppSettings.getInstance().mode) {
+		if (ThemeMode.NIGHT == AppSettings.getInstance().themeMode) {
 			// Night mode uses the darker header: -14606047 is 0xFF212121, against 0xFF3A3A3A
 			// (-12961222) otherwise.
 			searchBar.setColor(-14606047);
@@ -74,11 +75,11 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 				Element node = nodes.get(i);
 				String name = node.attributeValue(decryptString((byte) 31, (short) 20756, (byte) 16));
 
-				TabStrip.TabItem tab = new TabStrip.TabItem(tabBar.getContext());
+				TabStrip.TabItemView tab = new TabStrip.TabItemView(tabBar.getContext());
 				tab.setViewUnselected();
 				tab.setName(name);
 				tab.setOnClickListener(new TabClickListener(tabBar, i, name));
-				tabBar.itemLayout.addView(tab);
+				tabBar.tabContainer.addView(tab);
 
 				ScrollView sclService = new ScrollView(this);
 				sclService.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -124,7 +125,7 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 					grid.setOnItemClickListener(new GridItemClickListener(list));
 					ElementGridAdapter adapter = new ElementGridAdapter(this, (List<Element>) list, decryptString((byte) 19, (short) 20743, (byte) 8));
 					grid.setAdapter(adapter);
-					grid.load();
+					grid.layoutColumns();
 					mainView.addView(item);
 				}
 				pageViews.add(sclService);
@@ -297,7 +298,7 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 			if (Utils.isTrusted(path)) {
 				return;
 			}
-			Navigator.navigate(decryptString((byte) 1, 1, (short) -1).intern(), path, null, true);
+			Navigator.open(decryptString((byte) 1, 1, (short) -1).intern(), path, null, true);
 		}
 		private static final byte[] byteTable = new byte[]{
 			50, -89, 87, 29, 6, -15, 7, 30, -17, 3, -1, -11, -39, 27, 9, -7, -5, -41, 39, -19, 4, -46, 37, -7, -10, 4, -79, 79, -3, -6, -41,

@@ -12,6 +12,9 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import cmb.AppUtils;
+import cmb.pb.ui.BaseActivity;
+
 /**
  * Runs one phone verification. It reads its inputs from the intent, sends a request on a
  * background thread, and shows the outcome that ResultHandler receives. The sensor session is torn
@@ -105,12 +108,12 @@ public class PhoneVerifyActivity extends BaseActivity {
         builder.append(decode(encodedShorts[0] + 1, 240, (byte) encodedShorts[3]));
         builder.append(decode(encodedShorts[0] + 1, 248, 5));
         builder.append(decode(encodedShorts[0] + 1, (short) (mask | 0x1c), (byte) encodedShorts[3]));
-        if (!UiUtils.isEmpty(activity.phoneNumber)) {
+        if (!AppUtils.isEmpty(activity.phoneNumber)) {
             builder.append(activity.phoneNumber);
         }
         builder.append(decode(encodedShorts[0] + 1, 92, (byte) (encodedShorts[3] + 1)));
         builder.append(decode(encodedShorts[0] + 1, 101, 5));
-        if (!UiUtils.isEmpty(activity.verifyCode)) {
+        if (!AppUtils.isEmpty(activity.verifyCode)) {
             builder.append(activity.verifyCode);
         } else {
             builder.append(decode(4, 74, 0));
@@ -124,14 +127,14 @@ public class PhoneVerifyActivity extends BaseActivity {
         builder.append(decode(encodedShorts[0] + 1, 387, (byte) (encodedShorts[3] + 1)) + requestValue
                 + decode(encodedShorts[0] + 1, 329, 10));
         builder.append(decode(encodedShorts[0] + 1, 168, 10) + requestExtra + decode(encodedShorts[0] + 1, 297, 11));
-        builder.append(decode(encodedShorts[0] + 1, 288, (byte) (encodedShorts[3] + 1)) + UiUtils.getClientInfo()
+        builder.append(decode(encodedShorts[0] + 1, 288, (byte) (encodedShorts[3] + 1)) + AppUtils.getDeviceInfo()
                 + decode(encodedShorts[0] + 1, (short) (mask & 0x150), 10));
         int seed2 = encodedShorts[0] + 1;
         // 14 | 0x81 is 143, and 143 & 0x16 is 6.
         short pos2 = (short) (seed2 | 0x81);
         builder.append(decode(seed2, pos2, (byte) (pos2 & 0x16)));
         builder.append(decode(encodedShorts[0] + 1, 178, 5));
-        if (!UiUtils.isEmpty(activity.email)) {
+        if (!AppUtils.isEmpty(activity.email)) {
             builder.append(activity.email);
         }
         StringBuilder tail = builder.append(decode(encodedShorts[0] + 1, 137, 6));
@@ -213,13 +216,13 @@ public class PhoneVerifyActivity extends BaseActivity {
             9
         );
 
-        UiUtils.enterScreen();
+        AppUtils.enterScreen();
         super.onCreate(icicle);
         setContentView(R.layout.dialog_verify_phone_executing);
 
         Intent intent = this.getIntent();
         // getStringExtra gives null for a missing extra. phoneNumber, verifyCode, email,
-        // expectedCode and title are tested with UiUtils.isEmpty before use.
+        // expectedCode and title are tested with AppUtils.isEmpty before use.
         this.phoneNumber = intent.getStringExtra(decode(37, 308, (byte) 17));
 
         this.verifyCode = intent.getStringExtra(decode(37, 211, (byte) (encodedShorts[0] + 1)));
@@ -240,7 +243,7 @@ public class PhoneVerifyActivity extends BaseActivity {
             (TitleBarView) (Object) findViewById(R.id.view_titlebar);
 
         // An empty or missing title extra falls back to a decoded default.
-        String titleText = !UiUtils.isEmpty(title) ? title : decode(25625, 149, 2);
+        String titleText = !AppUtils.isEmpty(title) ? title : decode(25625, 149, 2);
 
         TitleBarListener tbl = new TitleBarListener(this);
         ChoiceDialogClickListener choiceDialogClickListener = new ChoiceDialogClickListener(this);
@@ -281,7 +284,7 @@ public class PhoneVerifyActivity extends BaseActivity {
             (byte) (encodedShorts[3] + 1)
         );
 
-        UiUtils.enterScreen();
+        AppUtils.enterScreen();
     }
 
     /**
@@ -324,7 +327,7 @@ public class PhoneVerifyActivity extends BaseActivity {
             (byte) encodedShorts[3]
         );
 
-        UiUtils.logScreenStop();
+        AppUtils.logScreenStop();
         // The listener is unregistered before the session is dropped, and super.onPause runs last.
         if (this.sensorSession != null) {
             LocationState state = this.sensorSession;
@@ -348,7 +351,7 @@ public class PhoneVerifyActivity extends BaseActivity {
             (byte) (9 + 1)
         );
 
-        UiUtils.logScreenStop();
+        AppUtils.logScreenStop();
         // Same teardown as onPause. Nothing happens here if onPause already cleared the session.
         if (this.sensorSession != null) {
             LocationState state = this.sensorSession;
@@ -377,7 +380,7 @@ public class PhoneVerifyActivity extends BaseActivity {
             return sdf.format(new Date(System.currentTimeMillis()));
         } catch (Exception e) {
             decode(23, 269, (byte) encodedShorts[3]);
-            UiUtils.logException();
+            AppUtils.logException();
         }
 
         return "";
@@ -388,7 +391,7 @@ public class PhoneVerifyActivity extends BaseActivity {
      * visible only after the text is set.
      */
     final void showStatus(String message) {
-        if (UiUtils.isEmpty(message)) {
+        if (AppUtils.isEmpty(message)) {
             return;
         }
         TextView tv = statusView;
@@ -495,7 +498,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                                 PhoneVerifyActivity.messageKey
                             );
 
-                            if (UiUtils.isEmpty(temp)) {
+                            if (AppUtils.isEmpty(temp)) {
                                 if (target.iconView != null) {
                                     target.iconView.setImageResource(
                                         R.drawable.ui_verify_failure
@@ -509,7 +512,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                                 target.busy = false;
                                 target.restartSession();
                             } else {
-                                String paramValue = UiUtils.getParam(
+                                String paramValue = AppUtils.getTagValue(
                                     temp,
                                     decode(26341, (byte) 5, (byte) -1)
                                 );
@@ -523,12 +526,12 @@ public class PhoneVerifyActivity extends BaseActivity {
                                     // When the extracted value differs, another parameter from the
                                     // same message is shown instead. If that is empty, a decoded
                                     // fallback is shown.
-                                    temp = UiUtils.getParam(
+                                    temp = AppUtils.getTagValue(
                                         temp,
                                         decode(26341, (byte) 5, (byte) 4)
                                     );
 
-                                    if (UiUtils.isEmpty(temp)) {
+                                    if (AppUtils.isEmpty(temp)) {
                                         temp = decode(0, (byte) 15, 10);
                                     }
 
@@ -545,7 +548,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                                 } else {
                                     // An empty expectedCode stops here with a status message
                                     // instead of returning a result.
-                                    if (UiUtils.isEmpty(target.expectedCode)) {
+                                    if (AppUtils.isEmpty(target.expectedCode)) {
                                         target.showStatus(
                                             decode(858, (byte) 6, 60)
                                         );
@@ -580,7 +583,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                             PhoneVerifyActivity.dataKey
                         );
 
-                        if (UiUtils.isEmpty(text)) {
+                        if (AppUtils.isEmpty(text)) {
                             text = decode(0, (byte) 5, 5+61);
                         }
 

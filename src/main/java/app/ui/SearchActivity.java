@@ -17,6 +17,8 @@ import java.util.List;
 import org.dom4j.Element;
 import org.json.JSONObject;
 
+import cmb.pb.ui.BaseActivity;
+
 /**
  * 搜索界面。
  * 继承自 BaseActivity，实现 TaskListener 接口。

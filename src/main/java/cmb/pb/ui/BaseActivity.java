@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -293,6 +296,22 @@ public class BaseActivity extends Activity {
 
 	public boolean getFlag() {
 		return mFlag;
+	}
+
+	/**
+	 * The status bar's colour, with dark icons on a light bar when lightBar, and the screen's
+	 * content drawn under the bar when underBar.
+	 */
+	public void setStatusBarStyle(int color, boolean lightBar, boolean underBar) {
+		Window window = getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.setStatusBarColor(color);
+		int flags = window.getDecorView().getSystemUiVisibility();
+		flags = lightBar ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+		if (underBar) {
+			flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+		}
+		window.getDecorView().setSystemUiVisibility(flags);
 	}
 
 }

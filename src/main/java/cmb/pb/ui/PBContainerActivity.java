@@ -28,6 +28,7 @@ import cmb.pb.lu.PBCommonLoginFunc;
 import cmb.pb.lu.PBLuBaseFunc;
 import cmb.pb.lu.PBUrlUtils;
 import cmb.pb.ui.cmbwidget.CmbSlidingLayout;
+import cmb.ActivityTransitions;
 import cmb.AppManager;
 import cmb.PBImageUtils;
 import cmb.HomePageItem;
@@ -670,6 +671,11 @@ public class PBContainerActivity extends TabActivity {
 	}
 	
 	
+	/** A screen hands the user on into the app (the guide's buttons): the entry's slide-in. */
+	public static void handleEntry(Activity activity) {
+		ActivityTransitions.applyTransition(activity, R.anim.push_left_in, R.anim.push_left_out);
+	}
+
 	public static void exitApp(Activity activity,String[] params)
 	{
 		try {
