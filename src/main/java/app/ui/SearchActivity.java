@@ -324,7 +324,8 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             decodeTag((byte) lookupBytes[22], (byte) lookupBytes[6], 13).intern();
             LogUtil.info();
 
-            return this.elements.get(position);
+            // position - 1 skips the header row, as getView does.
+            return this.elements.get(position - 1);
         }
 
         @Override
