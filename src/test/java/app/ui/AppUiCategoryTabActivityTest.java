@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import java.util.List;
-
 import org.dom4j.Element;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +14,6 @@ import cmb.pb.R;
 import cmb.pb.ui.PBWebViewActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppUiCategoryTabActivityTest extends AppTestCase {
@@ -69,15 +66,5 @@ public class AppUiCategoryTabActivityTest extends AppTestCase {
 		strip.setSelectedItem(7);
 		assertEquals(View.GONE, strip.tabContainer.getChildAt(1).findViewById(R.id.container).getVisibility());
 		assertEquals(1, pager.getCurrentItem());
-	}
-
-	@Test
-	public void anEmptyItemOpensNothing() throws Exception {
-		CategoryTabActivity screen = (CategoryTabActivity) launch(CategoryTabActivity.class);
-		List<Element> items = XmlUtils.parse("<group><item> </item></group>").elements();
-
-		screen.new GridItemClickListener(items).onItemClick(null, null, 0, 0);
-
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -299,18 +299,17 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * The status bar's colour, with dark icons on a light bar when lightBar, and the screen's
-	 * content drawn under the bar when underBar.
+	 * The status bar's style: drawn in the colour when colored, with dark icons (for a light bar)
+	 * when lightBar. The content stays below the bar.
 	 */
-	public void setStatusBarStyle(int color, boolean lightBar, boolean underBar) {
+	public void setStatusBarStyle(int color, boolean lightBar, boolean colored) {
 		Window window = getWindow();
-		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(color);
+		if (colored) {
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(color);
+		}
 		int flags = window.getDecorView().getSystemUiVisibility();
 		flags = lightBar ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-		if (underBar) {
-			flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-		}
 		window.getDecorView().setSystemUiVisibility(flags);
 	}
 
