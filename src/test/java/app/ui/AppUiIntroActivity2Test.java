@@ -1,9 +1,12 @@
 package app.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +25,12 @@ public class AppUiIntroActivity2Test extends AppTestCase {
 	public void guideShowsFivePagesAndTheLoginButtonHandsOffToTheInitScreen() throws Exception {
 		IntroActivity2 intro = (IntroActivity2) launch(IntroActivity2.class);
 		assertEquals(5, intro.pager.getAdapter().getCount());
+		Uri video = Uri.parse(shadowOf(intro.videoView).getVideoURIString());
+		byte[] head = new byte[8];
+		try (InputStream in = intro.getContentResolver().openInputStream(video)) {
+			assertEquals(8, in.read(head));
+		}
+		assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
 
 		intro.findViewById(R.id.intro_login).performClick();
 
