@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
 
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
@@ -22,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppUiIntroActivity2Test extends AppTestCase {
 
 	@Test
-	public void guideShowsFivePagesAndTheLoginButtonHandsOffToTheInitScreen() throws Exception {
+	public void guideLoopsItsVideoOverFivePagesAndTheLoginButtonHandsOffToTheInitScreen() throws Exception {
 		IntroActivity2 intro = (IntroActivity2) launch(IntroActivity2.class);
 		assertEquals(5, intro.pager.getAdapter().getCount());
 		Uri video = Uri.parse(shadowOf(intro.videoView).getVideoURIString());
@@ -31,6 +32,9 @@ public class AppUiIntroActivity2Test extends AppTestCase {
 			assertEquals(8, in.read(head));
 		}
 		assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+		intro.videoView.pause();
+		shadowOf(intro.videoView).getOnCompletionListener().onCompletion(null);
+		assertEquals(ShadowVideoView.START, shadowOf(intro.videoView).getCurrentVideoState());
 
 		intro.findViewById(R.id.intro_login).performClick();
 
