@@ -40,6 +40,11 @@ public class ActivityHolder {
 		return AppState.getInstance().currentActivity;
 	}
 
+	/** Forgets the screens held (a deep link starts afresh); they stay open. */
+	public synchronized void clear() {
+		activities.clear();
+	}
+
 	/** Finishes every screen held (AppState.exitApp). */
 	public void finishAll() {
 		List<Activity> copy;

@@ -10,6 +10,9 @@ import android.webkit.WebView;
  */
 public class AppKeys extends WebCommand {
 	static final int REQUEST_CODE = 9746454;
+	/** DatePickerActivity's extra: the kind of value picked; TYPE_DATE, a whole date. */
+	public static final String KEY_DATE_TYPE = "dateType";
+	public static final String TYPE_DATE = "date";
 
 	public AppKeys(Activity activity, WebView webView) {
 		super(activity, webView);

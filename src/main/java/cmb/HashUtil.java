@@ -23,4 +23,16 @@ public class HashUtil {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The text made safe for a URL's query (UTF-8, %-escaped); "" for null. */
+	public static String encode(String text) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return java.net.URLEncoder.encode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

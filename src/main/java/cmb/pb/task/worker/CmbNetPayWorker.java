@@ -40,7 +40,7 @@ public class CmbNetPayWorker extends BaseWorker {
 				statusCode = -2;
 			} else {
 				Activity activity = ActivityHolder.getInstance().getCurrentActivity();
-				String netUrl = PBUrlUtils.getUrl(StringDecoder.toString(""));
+				String netUrl = PBUrlUtils.resolveUrl(StringDecoder.toString(""));
 				String connectSymbol = netUrl.contains("") ? "" : "";
 				String url = netUrl
 						+ connectSymbol
@@ -50,8 +50,8 @@ public class CmbNetPayWorker extends BaseWorker {
 						+ ""
 						+ StringDecoder.toString("")
 						+ AppConfig.clientId + StringDecoder.toString("")
-						+ AppState.getInstance().userInfo.userId + StringDecoder.toString("")
-						+ AppState.getInstance().userInfo.deviceId;
+						+ AppState.getInstance().userId + StringDecoder.toString("")
+						+ AppState.getInstance().deviceId;
 				AppUtils.logDebug(TAG, StringDecoder.toString("") + url);
 				// 间隔50毫秒
 				try {

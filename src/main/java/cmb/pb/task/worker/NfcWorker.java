@@ -78,7 +78,7 @@ public class NfcWorker extends BaseWorker {
 				return statusCode;
 			}
 
-			menuId = element.g(StringDecoder.toString(""));
+			menuId = element.attributeValue(StringDecoder.toString(""));
 			if (menuId == null) {
 				msgBuffer.append(StringDecoder.toString(""));
 				statusCode = -8;

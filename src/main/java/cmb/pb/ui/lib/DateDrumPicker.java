@@ -248,7 +248,7 @@ public class DateDrumPicker extends DrumPicker {
     }
 
     public void selectYear(int year) {
-        if (year < minYear || year >= maxYear) {
+        if (year < minYear || year > maxYear) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class DateDrumPicker extends DrumPicker {
         AppUtils.logDebug(StringDecoder.toString(""),
                 StringDecoder.toString("") + maxDay + StringDecoder.toString("")
                         + (maxDay - day));
-        int correctIndex = 31 - day;
+        int correctIndex = maxDay - day;
         scrollToItem(2, correctIndex);
     }
 
