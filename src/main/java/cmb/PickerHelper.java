@@ -1,23 +1,30 @@
 package cmb;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import cmb.pb.ui.DatePickerActivity;
 
 /**
- * Date picking for a page. Parameters: "date", the date to start from, and "format", the date pattern
- * of both (default yyyyMMdd). The chosen date goes to the command's callback; cancelling answers false.
- * A date picked by an activity (request 4001) comes back as its result's "date" string.
+ * Date picking for a page: starts DatePickerActivity (request 4001) with the years to choose from and
+ * the date to start from. Parameters: "date", the date to start from, and "format", the date pattern
+ * of both (default yyyyMMdd). The chosen date goes to the command's callback in that format;
+ * cancelling answers false.
  */
 public class PickerHelper extends WebCommand {
 	static final int REQUEST_CODE = 4001;
-	static final String EXTRA_DATE = "date";
+	/** Years offered before and after the date to start from. */
+	static final int YEARS_BEFORE = 100, YEARS_AFTER = 10;
+
+	/** The page's date pattern of each waiting request (the helper may be re-created meanwhile). */
+	private static final Map<Integer, String> patterns = new HashMap<Integer, String>();
 
 	public PickerHelper(Activity activity) {
 		super(activity, null);
@@ -25,37 +32,52 @@ public class PickerHelper extends WebCommand {
 
 	public void handle(final WebView webView, String url) {
 		this.webView = webView;
-		final String callback = param(url, PARAM_CALLBACK);
 		String pattern = param(url, "format");
-		final SimpleDateFormat format = new SimpleDateFormat(pattern.length() == 0 ? "yyyyMMdd" : pattern);
+		pattern = pattern.length() == 0 ? "yyyyMMdd" : pattern;
 		Calendar start = Calendar.getInstance();
+		String date = param(url, "date");
 		try {
-			String date = param(url, "date");
 			if (date.length() > 0) {
-				start.setTime(format.parse(date));
+				start.setTime(new SimpleDateFormat(pattern).parse(date));
 			}
 		} catch (Exception e) {
 		}
-		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
-			@Override
-			public void onDateSet(DatePicker view, int year, int month, int day) {
-				Calendar chosen = Calendar.getInstance();
-				chosen.clear();
-				chosen.set(year, month, day);
-				reply(webView, callback, true, format.format(chosen.getTime()));
-			}
-		}, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface d) {
-				reply(webView, callback, false, "");
-			}
-		});
-		dialog.show();
+		// newest year first, as the drum picker's year column reads them
+		ArrayList<String> years = new ArrayList<String>();
+		for (int y = start.get(Calendar.YEAR) + YEARS_AFTER; y >= start.get(Calendar.YEAR) - YEARS_BEFORE; y--) {
+			years.add(y + "");
+		}
+		Intent intent = new Intent(activity, DatePickerActivity.class);
+		intent.putStringArrayListExtra(StringDecoder.toString(""), years);
+		intent.putExtra(AppKeys.KEY_DATE_TYPE, AppKeys.TYPE_DATE);
+		if (date.length() > 0) {
+			intent.putExtra(StringDecoder.toString(""), date);
+		}
+		synchronized (patterns) {
+			patterns.put(REQUEST_CODE, pattern);
+		}
+		startForResult(intent, REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
-		String date = data == null ? null : data.getStringExtra(EXTRA_DATE);
-		reply(webView, takeCallback(requestCode), resultCode == Activity.RESULT_OK && date != null, date);
+		String date = data == null ? null : data.getStringExtra(StringDecoder.toString(""));
+		String pattern;
+		synchronized (patterns) {
+			pattern = patterns.remove(requestCode);
+		}
+		boolean ok = resultCode == Activity.RESULT_OK && date != null;
+		reply(webView, takeCallback(requestCode), ok, !ok ? "" : pattern == null ? date : format(date, pattern));
+	}
+
+	/** A year, month and day apart by any non-digits, in the pattern; the date as it is when it holds no three numbers. */
+	static String format(String date, String pattern) {
+		String[] parts = date.trim().split("\\D+");
+		if (parts.length != 3 || parts[0].length() == 0) {
+			return date;
+		}
+		Calendar chosen = Calendar.getInstance();
+		chosen.clear();
+		chosen.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		return new SimpleDateFormat(pattern).format(chosen.getTime());
 	}
 }
