@@ -111,6 +111,8 @@ public class AppState {
 	public boolean secondaryAuthorized = false;
 	public boolean firstModuleEnabled = false;
 	public boolean secondModuleEnabled = false;
+	/** The address that the web tester (TestActivity) loads when it starts; none when empty. */
+	public String startUrl = null;
 	public CmbTitleBar titleBar = null;
 
 	/** Switches of the login configuration. */

@@ -10,6 +10,10 @@ import android.webkit.WebView;
  */
 public class ExtraKeys extends WebCommand {
 	static final int REQUEST_CODE = 6859;
+	/** Extras of the pick-list SortListActivity: its title, the filter's hint and the options (XML). */
+	public static final String titleKey = "title";
+	public static final String hintKey = "hint";
+	public static final String optionsKey = "options";
 
 	public ExtraKeys(Activity activity, WebView webView) {
 		super(activity, webView);

@@ -20,7 +20,9 @@ import org.dom4j.Element;
 
 /**
  * Grid cells of menu elements: the element's icon over its label; each cell's tag is the label.
- * A null element is an empty cell that adds a favourite.
+ * A null element is an empty cell that adds a favourite. In edit mode the cells that may be removed
+ * are shaded red; in the alternate view every other cell is shaded grey. A cell that a page's data
+ * marks unselected (picked up while moving) is kept invisible.
  */
 public class FavoriteAdapter extends BaseAdapter {
 
@@ -33,6 +35,12 @@ public class FavoriteAdapter extends BaseAdapter {
 	private Activity activity = null;
 	private List items = null;
 	private boolean gridlines = false;
+	private boolean addCell = false;
+	private boolean editMode = false;
+	private boolean alternate = false;
+	private List<Integer> removable = null;
+	private FavoriteManager.PageDataMode pageData = null;
+	private GridTouchHandler touchHandler = null;
 
 	public FavoriteAdapter(Activity activity, List items, boolean gridlines) {
 		this.activity = activity;
@@ -40,14 +48,44 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.gridlines = gridlines;
 	}
 
+	/**
+	 * The older favourites grid: with addCell an empty cell follows the items; presets are the
+	 * preset favourites (among the items); removable the positions that edit mode may remove.
+	 */
+	public FavoriteAdapter(Activity activity, List<Element> items, boolean gridlines, boolean addCell, boolean editMode,
+			List<Element> presets, List<Integer> removable) {
+		this(activity, items, gridlines);
+		this.addCell = addCell;
+		this.editMode = editMode;
+		this.removable = removable;
+	}
+
+	/** One page of the favourites grid. */
+	public FavoriteAdapter(Activity activity, FavoriteManager.PageDataMode data, boolean editMode, boolean alternate) {
+		this(activity, data, true);
+		this.pageData = data;
+		this.editMode = editMode;
+		this.alternate = alternate;
+	}
+
+	public void setTouchHandler(GridTouchHandler touchHandler) {
+		this.touchHandler = touchHandler;
+	}
+
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
-		return (items == null) ? 0 : items.size();
+		int count = (items == null) ? 0 : items.size();
+		return addCell ? count + 1 : count;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return (position < items.size()) ? items.get(position) : null;
 	}
 
 	@Override
@@ -78,7 +116,10 @@ public class FavoriteAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) cell.getChildAt(0);
 		TextView label = (TextView) cell.getChildAt(1);
 
-		Element element = (Element) items.get(position);
+		Element element = (Element) getItem(position);
+		boolean canRemove = editMode && element != null && (removable == null || removable.contains(position));
+		cell.setBackgroundColor(canRemove ? 0xFFFFE0E0 : (alternate && position % 2 == 1) ? 0xFFF2F2F2 : Color.TRANSPARENT);
+		cell.setVisibility((pageData == null || pageData.isItemSelected(position)) ? View.VISIBLE : View.INVISIBLE);
 		if (element == null) {
 			icon.setImageResource(android.R.drawable.ic_input_add);
 			label.setText("");

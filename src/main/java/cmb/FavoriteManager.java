@@ -58,6 +58,26 @@ public class FavoriteManager {
 		}
 	}
 
+	/** One page of the favourites grid: its menu elements (null for the empty cell) and which are shown. */
+	public static class PageDataMode extends ArrayList<Element> {
+		private final List<Integer> hidden = new ArrayList<Integer>();
+
+		public PageDataMode(List<Element> elements) {
+			super(elements);
+		}
+
+		public void setItemSelected(int position, boolean selected) {
+			hidden.remove(Integer.valueOf(position));
+			if (!selected) {
+				hidden.add(position);
+			}
+		}
+
+		public boolean isItemSelected(int position) {
+			return !hidden.contains(position);
+		}
+	}
+
 	private static FavoriteManager instance = null;
 
 	private final List<FavoriteEvent> items = new ArrayList<FavoriteEvent>();

@@ -12,6 +12,8 @@ import android.webkit.WebView;
  */
 public class PayHelper extends WebCommand {
 	static final int REQUEST_CODE = 9716546;
+	/** Preference key of the menu items picked in ICMenuMgrActivity. */
+	public static final String FAVORITE_MENU_KEY = "favorite_menu";
 
 	public PayHelper(Activity activity, WebView webView) {
 		super(activity, webView);

@@ -76,7 +76,7 @@ public class FavoriteActivity extends BaseActivity {
 
         setMenuTitle(StringDecoder.toString(""));
 
-        if (AppState.getInstance().isContainerMode()) {
+        if (AppState.getInstance().isLoggedIn()) {
             for (int i = 0; i < PBContainerActivity.TAB_COUNT; i++) {
                 if (PBContainerActivity.tabTags != null && PBContainerActivity.tabTags[i] != null
                         && PBContainerActivity.tabTags[i].equals(selectedCode)) {
@@ -226,7 +226,7 @@ public class FavoriteActivity extends BaseActivity {
                 String enabledStr = XmlUtils.getAttribute(popularXml,
                         StringDecoder.toString(""));
                 if (enabledStr == null || enabledStr == ""
-                        || !AppUtils.matches(enabledStr, AppConfig.EXCLUDED_FLAG)) {
+                        || !AppUtils.isInList(enabledStr, AppConfig.EXCLUDED_SCRIPTS)) {
                     popularItems.add(popularXml);
                 }
             }
@@ -330,7 +330,7 @@ public class FavoriteActivity extends BaseActivity {
      */
     protected void showExitDialog() {
 
-        if (!AppState.getInstance().isContainerMode()) {
+        if (!AppState.getInstance().isLoggedIn()) {
             AppUtils
                     .showAlertDialog(
                             this,
@@ -346,7 +346,7 @@ public class FavoriteActivity extends BaseActivity {
                     .toString(""));
             dialog.setMessage(StringDecoder
                     .toString(""));
-            dialog.setConfirmButton("",
+            dialog.setPositiveButton("",
                     new android.view.View.OnClickListener() {
                         public void onClick(View view) {
                             dialog.cancel();
@@ -354,7 +354,7 @@ public class FavoriteActivity extends BaseActivity {
                             PBContainerActivity.exitApp(FavoriteActivity.this, parms);
                         }
                     });
-            dialog.setCancelButton("",
+            dialog.setNegativeButton("",
             new android.view.View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.cancel();

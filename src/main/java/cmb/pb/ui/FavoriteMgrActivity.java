@@ -20,7 +20,8 @@ import cmb.XmlUtils;
 import cmb.AppConfig;
 import cmb.StringDecoder;
 import cmb.PrefStore;
-import cmb.MenuConfig;
+import cmb.FavoritePresets;
+import cmb.IconResolver;
 import cmb.AppUtils;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		}
 		try {
 			menuRoot = CrashApplication.getInstance().getConfigElement();
-			menuRoot = cmb.XmlUtils.findById(this.menuRoot, this.menuId);
+			menuRoot = cmb.XmlUtils.findNode(this.menuRoot, this.menuId);
 		} catch (Exception ex) {
 			this.menuRoot = null;
 		}
@@ -92,7 +93,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		if (this.currentMenuId == null) {
 			this.currentMenuId = this.menuId;
 		}
-		this.currentElement = cmb.XmlUtils.findById(menuRoot,
+		this.currentElement = cmb.XmlUtils.findNode(menuRoot,
 				this.currentMenuId);
 		loadFavorites();
 		openElement(this.currentElement);
@@ -102,7 +103,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		if (element == null) {
 			return;
 		}
-		String method = cmb.XmlUtils.getAttr(element,
+		String method = cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
 		if (method == null) {
 			this.showError(this,
@@ -144,7 +145,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 	}
 
 	private final void openItem(Element element) {
-		String version = cmb.XmlUtils.getAttr(element, StringDecoder.toString(""));
+		String version = cmb.XmlUtils.getAttribute(element, StringDecoder.toString(""));
 		if (version != null && version != ""
 				&& AppUtils.isNewerVersion(version, AppConfig.appVersion.substring(2))) {
 			this.showError(this,
@@ -157,11 +158,11 @@ public class FavoriteMgrActivity extends BaseActivity {
 					StringDecoder.toString(""));
 			return;
 		}
-		String p = cmb.XmlUtils.getAttr(element,
+		String p = cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
-		cmb.XmlUtils.getAttr(element,
+		cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
-		cmb.XmlUtils.getAttr(element,
+		cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
 		Vector<String> items = new Vector<String>();
 		if (p == null || !AppUtils.splitParameters(p, items)
@@ -188,11 +189,11 @@ public class FavoriteMgrActivity extends BaseActivity {
 			return;
 		}
 		if (this.isFavorite(element)) {
-			cmb.XmlUtils.getAttr(element,
+			cmb.XmlUtils.getAttribute(element,
 					StringDecoder.toString(""));
-			String id = cmb.XmlUtils.getAttr(element,
+			String id = cmb.XmlUtils.getAttribute(element,
 					StringDecoder.toString(""));
-			List<String> fucIds = MenuConfig.getFixedIds();
+			List<String> fucIds = FavoritePresets.getFixedCodes();
 			// ids from the fixed list cannot be removed
 			if (fucIds == null || !fucIds.contains(id)) {
 				if (this.favoriteIds != null) {
@@ -227,7 +228,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 				return;
 			}
 		} else {
-			String id = cmb.XmlUtils.getAttr(element,
+			String id = cmb.XmlUtils.getAttribute(element,
 					StringDecoder.toString(""));
 			if (this.allItems != null) {
 				this.allItems.add(id);
@@ -245,7 +246,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 
 	private final void loadFavorites() {
 		List<String> fucIds;
-		fucIds = MenuConfig.getFixedIds();
+		fucIds = FavoritePresets.getFixedCodes();
 		String ls = loadFavoriteString();
 		if (ls == null) {
 			ls = "";
@@ -287,7 +288,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 	}
 
 	private final boolean isFavorite(Element element) {
-		String id = cmb.XmlUtils.getAttr(element,
+		String id = cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
 		if (id == null) {
 			return false;
@@ -303,7 +304,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		this.setContentView(R.layout.listviewtemplate_favorite);
 		this.currentElement = element;
 
-		this.currentMenuId = cmb.XmlUtils.getAttr(element,
+		this.currentMenuId = cmb.XmlUtils.getAttribute(element,
 				StringDecoder.toString(""));
 		this.refreshHeader();
 
@@ -326,15 +327,15 @@ public class FavoriteMgrActivity extends BaseActivity {
 		int images;
 		for (i = 0; i < size; i++) {
 			cnode = (Element) list.get(i);
-			subMenuId = cmb.XmlUtils.getAttr(cnode,
+			subMenuId = cmb.XmlUtils.getAttribute(cnode,
 					StringDecoder.toString(""));
-			subMenuDesc = cmb.XmlUtils.getAttr(cnode,
+			subMenuDesc = cmb.XmlUtils.getAttribute(cnode,
 					StringDecoder.toString(""));
 			option = new HashMap();
 			option.put((Object) StringDecoder
 					.toString(""),
 					(Object) subMenuDesc);
-			images = MenuConfig.getIconRes(cnode);
+			images = IconResolver.getIconId(cnode);
 			if (images < 0) {
 				images = R.drawable.lv1menu;
 				if (StringDecoder.toString("")
@@ -346,7 +347,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 			}
 			option.put((Object) StringDecoder
 					.toString(""), (Object) images);
-			subMenuType = cmb.XmlUtils.getAttr(cnode,
+			subMenuType = cmb.XmlUtils.getAttribute(cnode,
 					StringDecoder.toString(""));
 			if (subMenuType.equalsIgnoreCase(StringDecoder.toString(""))
 					||
@@ -528,9 +529,9 @@ public class FavoriteMgrActivity extends BaseActivity {
 				Element parentElement = currentElement.getParent();
 				if (parentElement != null) {
 					backText =
-							cmb.XmlUtils.getAttr(parentElement,
+							cmb.XmlUtils.getAttribute(parentElement,
 									StringDecoder.toString(""));
-					String backId = cmb.XmlUtils.getAttr(parentElement,
+					String backId = cmb.XmlUtils.getAttribute(parentElement,
 							StringDecoder.toString(""));
 					if (backId != null && backId.equalsIgnoreCase(menuId)) {
 						backText = StringDecoder
@@ -589,7 +590,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 			try {
 				this.menuRoot = CrashApplication.getInstance().getConfigElement();
 				this.menuRoot =
-						cmb.XmlUtils.findById(this.menuRoot,
+						cmb.XmlUtils.findNode(this.menuRoot,
 								this.menuId);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -598,7 +599,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 			if (this.currentMenuId == null) {
 				this.currentMenuId = this.menuId;
 			}
-			this.currentElement = cmb.XmlUtils.findById(menuRoot,
+			this.currentElement = cmb.XmlUtils.findNode(menuRoot,
 					this.currentMenuId);
 			this.openElement(this.currentElement);
 		}
@@ -644,7 +645,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 			super.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			return;
 		}
-		String parentId = cmb.XmlUtils.getAttr(parent,
+		String parentId = cmb.XmlUtils.getAttribute(parent,
 				StringDecoder.toString(""));
 		if (menuId.equals(parentId)) {
 			super.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -684,10 +685,10 @@ public class FavoriteMgrActivity extends BaseActivity {
 			return;
 		}
 		String menuTitle =
-				cmb.XmlUtils.getAttr(currentElement, StringDecoder
+				cmb.XmlUtils.getAttribute(currentElement, StringDecoder
 						.toString(""));
 		String url =
-				cmb.XmlUtils.getAttr(currentElement,
+				cmb.XmlUtils.getAttribute(currentElement,
 						StringDecoder.toString(""));
 		this.setMenuTitle(menuTitle);
 		this.bindButtons();
@@ -724,7 +725,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		List<Element> out = new ArrayList<Element>();
 		for (int i = 0; i < items.size(); i++) {
 			Element element = (Element) items.get(i);
-			String id = cmb.XmlUtils.getAttr(element,
+			String id = cmb.XmlUtils.getAttribute(element,
 					StringDecoder.toString(""));
 			if (id != null) {
 				if (fucIds.contains(id)) {

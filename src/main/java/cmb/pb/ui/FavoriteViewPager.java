@@ -11,7 +11,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +35,11 @@ import org.dom4j.Element;
  */
 public class FavoriteViewPager extends ViewPager {
 
+	/** How a page shows its cells: plain, or with every other cell shaded. */
+	public enum ViewMode {
+		NORMAL, ALTERNATE
+	}
+
 	private static final int DEFAULT_PAGE_SIZE = 9;
 	private static final int DEFAULT_COLUMNS = 3;
 	private static final int DOT_SIZE_DP = 7;
@@ -43,7 +47,7 @@ public class FavoriteViewPager extends ViewPager {
 	private Activity activity = null;
 	private LinearLayout dotLayout = null;
 	private FavoriteManager manager = null;
-	private GridTouchHandler touchHandler = null;
+	private GridTouchHandler touchHandler = new GridTouchHandler();
 	private PopupWindow popup = null;
 	private int pageWidth = 0;
 	private final List<GridView> pages = new ArrayList<GridView>();
@@ -128,6 +132,9 @@ public class FavoriteViewPager extends ViewPager {
 
 	public void setTouchHandler(GridTouchHandler touchHandler) {
 		this.touchHandler = touchHandler;
+		for (int i = 0; i < pages.size(); i++) {
+			((FavoritePageGridView) pages.get(i)).setTouchHandler(touchHandler);
+		}
 	}
 
 	/** Sizes the pages: the grid width and the pager height, in pixels. */
@@ -233,7 +240,7 @@ public class FavoriteViewPager extends ViewPager {
 			elements.add(i < children.size() ? (Element) children.get(i) : null);
 		}
 
-		GridView grid = new GridView(activity);
+		FavoritePageGridView grid = new FavoritePageGridView(activity);
 		int columns = getColumns();
 		grid.setNumColumns(columns);
 		grid.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -242,31 +249,8 @@ public class FavoriteViewPager extends ViewPager {
 			grid.setStretchMode(GridView.NO_STRETCH);
 		}
 		grid.setSelector(new ColorDrawable(0));
-		grid.setAdapter(new FavoriteAdapter(activity, elements, false));
-		grid.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent ev) {
-				if (touchHandler != null) {
-					switch (ev.getAction()) {
-					case MotionEvent.ACTION_DOWN:
-						touchHandler.onDown(ev);
-						break;
-					case MotionEvent.ACTION_MOVE:
-						touchHandler.onMove(ev);
-						break;
-					case MotionEvent.ACTION_CANCEL:
-						touchHandler.onCancel();
-						break;
-					case MotionEvent.ACTION_UP:
-						touchHandler.onUp(ev);
-						break;
-					default:
-						break;
-					}
-				}
-				return false;
-			}
-		});
+		grid.bindPages(new FavoriteManager.PageDataMode(elements), false, ViewMode.NORMAL);
+		grid.setTouchHandler(touchHandler);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -21,7 +21,8 @@ import cmb.PayHelper;
 import cmb.StringDecoder;
 import cmb.PrefStore;
 import cmb.AppUtils;
-import cmb.MenuHelper;
+import cmb.FavoritePresets;
+import cmb.IconResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +74,7 @@ public class ICMenuMgrActivity extends BaseActivity {
         	// Get Menu Element
             Element configElement = 
         		CrashApplication.getInstance().getConfigElement();
-            rootElement = XmlUtils.findElementById(configElement, rootId);
+            rootElement = XmlUtils.findNode(configElement, rootId);
         } catch (Exception e) {
             rootElement = null;
         }
@@ -91,7 +92,7 @@ public class ICMenuMgrActivity extends BaseActivity {
             if(currentId == null) {
                 currentId = rootId;
             }
-            currentElement = XmlUtils.findElementById(rootElement, currentId);
+            currentElement = XmlUtils.findNode(rootElement, currentId);
             initSelection();
             openElement(currentElement);
         }
@@ -169,7 +170,7 @@ public class ICMenuMgrActivity extends BaseActivity {
             String openString = XmlUtils.getAttribute(element, StringDecoder.toString(""));
             String selectString = XmlUtils.getAttribute(element, StringDecoder.toString(""));
 
-            final List<String> allInvisibleItems = MenuHelper.getInvisibleItems();
+            final List<String> allInvisibleItems = FavoritePresets.getFixedCodes();
             if(allInvisibleItems != null
             && allInvisibleItems.contains(selectString)) {
                 AppUtils.showAlertDialog(this, StringDecoder.toString("")
@@ -235,7 +236,7 @@ public class ICMenuMgrActivity extends BaseActivity {
     }
     
     private final void initSelection() {
-        final List<String> allInvisibleItems = MenuHelper.getInvisibleItems();
+        final List<String> allInvisibleItems = FavoritePresets.getFixedCodes();
         String selectedItems = loadStoredKeys();
         if(selectedItems == null) {
         	selectedItems = EMPTY_STRING;
@@ -305,7 +306,7 @@ public class ICMenuMgrActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.llistview);
         ArrayList<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
 
-        List<Element> items = XmlUtils.getChildElements(element);
+        List<Element> items = XmlUtils.getChildren(element);
         if(EMPTY_STRING
         	.equalsIgnoreCase(currentId)) { // 仅保留默认可见的项
         	items = filterElements(items, defaultKeys);
@@ -319,7 +320,7 @@ public class ICMenuMgrActivity extends BaseActivity {
             map.put(StringDecoder.toString(""), itemTitle);
 
             // icon
-            int iconIdOfStart = MenuHelper.getIconResId(item);
+            int iconIdOfStart = IconResolver.getIconId(item);
             if (iconIdOfStart < 0) {
                 iconIdOfStart = R.drawable.lv1menu;
                 if(StringDecoder

@@ -127,7 +127,7 @@ public class SortListActivity extends BaseActivity
 		List<String> all = new ArrayList<String>();
 		
 		try {
-			Iterator iterator = XmlUtils.parseRoot(contactString).elementIterator();
+			Iterator iterator = XmlUtils.parse(contactString).elementIterator();
 			if (iterator != null)
 			{
 				while (iterator.hasNext()) 
@@ -135,11 +135,11 @@ public class SortListActivity extends BaseActivity
 					Element cElement = (Element) iterator.next();
 					Iterator iter = cElement.elementIterator();
 					
-					String groupName = XmlUtils.readValue(cElement, StringDecoder.toString(""));
+					String groupName = XmlUtils.getAttribute(cElement, StringDecoder.toString(""));
 					if (groupName == null)
 						groupName = "";
 					
-					String ngroup = XmlUtils.readValue(cElement, StringDecoder.toString(""));
+					String ngroup = XmlUtils.getAttribute(cElement, StringDecoder.toString(""));
 					if (ngroup != null)
 					{
 						if (ngroup.equals("") || ngroup.equals(""))
@@ -150,8 +150,8 @@ public class SortListActivity extends BaseActivity
 					while (iter.hasNext()) 
 					{
 						Element pElement = (Element) iter.next();
-						String pval = XmlUtils.readValue(pElement, StringDecoder.toString(""));
-						String pname = XmlUtils.readValue(pElement, StringDecoder.toString(""));
+						String pval = XmlUtils.getAttribute(pElement, StringDecoder.toString(""));
+						String pname = XmlUtils.getAttribute(pElement, StringDecoder.toString(""));
 						if (!nameToValue.containsValue(pval))
 							nameToValue.put(pname, pval);
 						names.add(pname);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JsPromptResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -25,8 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cmb.pb.R;
-import cmb.UrlOpener;
-import cmb.ActivityTransitions;
+import cmb.ExternalOpener;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.AppUtils;
@@ -151,7 +151,7 @@ public class TestActivity extends Activity {
 				
 				try { 
 					strURL = mEditText1.getText().toString(); 
-					UrlOpener.open(strURL, TestActivity.this);					
+					ExternalOpener.open(TestActivity.this, strURL);					
 
 				} catch (Exception e) { 
 					e.printStackTrace(); 
@@ -277,7 +277,7 @@ public class TestActivity extends Activity {
 			
 			view.requestFocus();
 			
-			ActivityTransitions.setupWebView(view);
+			AppUtils.setupWebView(view);
 			
 			view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			
@@ -452,6 +452,7 @@ public class TestActivity extends Activity {
 			// Javascript interface; the method names are called by name from page scripts
 			view.addJavascriptInterface(new Object() {
 				
+				@JavascriptInterface
 				public void u(final String category, final String message) {
 
 					Handler handle = new Handler();
@@ -466,6 +467,7 @@ public class TestActivity extends Activity {
 			}, StringDecoder.toString(""));
 			view.addJavascriptInterface(new Object() {	
 				
+				@JavascriptInterface
 				public void ___2(final String category, final String value) {
 
 					Handler handle = new Handler();
