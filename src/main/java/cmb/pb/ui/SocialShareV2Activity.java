@@ -160,7 +160,7 @@ public class SocialShareV2Activity extends BaseActivity {
     		if (!AppUtils.isEmpty(this.shareLink))
     			intent.putExtra(StringDecoder.toString(""), Uri.parse(StringDecoder.toString("")+this.shareLink));
         } catch (Exception e) { }
-        intent.setType(StringDecoder.toString(""));
+        intent.setDataAndType(smsToUri, StringDecoder.toString(""));
         SocialShareV2Activity.this.startActivityForResult(intent, actionMessage);
 	}
 	
