@@ -1,6 +1,8 @@
 package cmb.pb.ui;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -20,6 +22,8 @@ import cmb.PrefStore;
 import cmb.XmlUtils;
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
+import cmb.pb.ui.cmbwidget.FavoriteTopBar;
+import cmb.pb.ui.cmbwidget.PullDownRefreshLayout;
 import cmb.pb.util.CrashApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +75,18 @@ public class MenusFavoritesTest extends AppTestCase {
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NewFavoriteMgrActivity.class.getName(), next.getComponent().getClassName());
+
+		// pulling the coloured top bar down switches its colour
+		FavoriteTopBar topBar = (FavoriteTopBar) screen.findViewById(R.id.view_favorite_topbar);
+		PullDownRefreshLayout pull = (PullDownRefreshLayout) screen.findViewById(R.id.vPullDownRefreshLayout);
+		pull.setPullTarget(topBar);
+		int before = ReflectionHelpers.<Integer>getField(topBar, "currentIndex");
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertEquals((before + 1) % 3, (int) ReflectionHelpers.<Integer>getField(topBar, "currentIndex"));
 	}
 
 	@Test

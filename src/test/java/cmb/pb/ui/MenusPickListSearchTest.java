@@ -125,6 +125,27 @@ public class MenusPickListSearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void voiceSearchPutsTheChosenPhraseInTheKeywordAndSearches() throws Exception {
+		CrashApplication.getInstance().setConfigElement(XmlUtils.parse("<menu><item/></menu>"));
+		AppState.getInstance().setLoginType(cmb.AppConfig.tabTags[0]);
+		android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+		recognizer.activityInfo = new android.content.pm.ActivityInfo();
+		recognizer.activityInfo.packageName = "voice";
+		recognizer.activityInfo.name = "voice.Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(""), recognizer);
+		FuncSearchActivity screen = (FuncSearchActivity) launch(FuncSearchActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.llistview);
+		list.performItemClick(null, 0, 0);
+		Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+		shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("", new ArrayList<String>(Arrays.asList("transfer"))));
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals("transfer", ((EditText) screen.findViewById(R.id.etKeyword)).getText().toString());
+		assertNotNull(shownDialog());
+	}
+
+	@Test
 	public void functionSearchPathsFollowTheUserType() throws Exception {
 		CrashApplication.getInstance().setConfigElement(XmlUtils.parse("<menu/>"));
 		FuncSearchActivity screen = (FuncSearchActivity) launch(FuncSearchActivity.class);

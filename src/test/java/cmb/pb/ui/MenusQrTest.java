@@ -146,7 +146,13 @@ public class MenusQrTest extends AppTestCase {
 	}
 
 	@Test
-	public void helpScreenShowsThreePages() throws Exception {
+	public void helpScreenShowsOnFirstRunAndFromItsButtonWithThreePages() throws Exception {
+		cmb.PrefStore.getInstance().putString("", "1");
+		PBCaptureActivity scanner = (PBCaptureActivity) launch(PBCaptureActivity.class);
+		assertEquals(QrcodeScanInfoActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+		scanner.findViewById(R.id.gBtnGoRelogin).performClick();
+		assertEquals(QrcodeScanInfoActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+
 		QrcodeScanInfoActivity screen = (QrcodeScanInfoActivity) launch(QrcodeScanInfoActivity.class);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.whatsnew_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
