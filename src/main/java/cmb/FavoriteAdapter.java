@@ -49,8 +49,8 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The older favourites grid: with addCell an empty cell follows the items; presets are the
-	 * preset favourites (among the items); removable the positions that edit mode may remove.
+	 * The older favourites grid: with addCell an empty cell follows the items; removable holds the
+	 * positions that edit mode may remove (the presets, which it can't, are left out of it).
 	 */
 	public FavoriteAdapter(Activity activity, List<Element> items, boolean gridlines, boolean addCell, boolean editMode,
 			List<Element> presets, List<Integer> removable) {
