@@ -55,12 +55,22 @@ public class MenusPickListSearchTest extends AppTestCase {
 		ListView list = (ListView) screen.findViewById(R.id.lvCity);
 		assertNotNull(list.getAdapter());
 
-		// the options are read under hidden attribute names, so the list stays empty; a choice is driven from
-		// the list's own adapter and value table
+		// the options are read under hidden attribute names, so the list stays empty; the filter and a choice
+		// are driven from the screen's own sections and value table
 		java.util.Map<String, String> values = new java.util.HashMap<String, String>();
 		values.put("北京", "010");
 		ReflectionHelpers.setField(screen, "nameToValue", values);
-		((CityListAdapter) list.getAdapter()).updateList(Arrays.asList(item("北京", "B")));
+		List<List<CityItem>> sections = new ArrayList<List<CityItem>>();
+		sections.add(Arrays.asList(item("北京", "B"), item("保定", "B")));
+		sections.add(Arrays.asList(item("广州", "G")));
+		ReflectionHelpers.setField(screen, "sections", sections);
+		ReflectionHelpers.setField(screen, "excludedGroups", new ArrayList<String>());
+		((EditText) screen.findViewById(R.id.filter_edit)).setText("bj");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("北京", ((CityItem) list.getAdapter().getItem(0)).getName());
+		((EditText) screen.findViewById(R.id.filter_edit)).setText("");
+		assertEquals(3, list.getAdapter().getCount());
+
 		list.performItemClick(null, 0, 0);
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertNotNull(shadowOf(screen).getResultIntent().getExtras());
