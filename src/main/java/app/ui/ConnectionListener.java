@@ -1,15 +1,15 @@
 package app.ui;
 
-import com.xiaomi.smack.a;
+import com.xiaomi.smack.AbstractConnection;
 
 public interface ConnectionListener {
 
-	void onConnected(a connection);
+	void onConnected(AbstractConnection connection);
 
-	void onError(a connection, int errorCode, Exception ein);
+	void onError(AbstractConnection connection, int errorCode, Exception ein);
 
-	void onFailure(a connection, Exception e);
+	void onFailure(AbstractConnection connection, Exception e);
 
-	void onClosed(a connection);
+	void onClosed(AbstractConnection connection);
 
 }

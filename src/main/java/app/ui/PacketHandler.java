@@ -1,8 +1,8 @@
 package app.ui;
 
-import com.xiaomi.smack.packet.d;
+import com.xiaomi.smack.packet.Packet;
 
 public interface PacketHandler {
 	void 
-	handle(d packet);
+	handle(Packet packet);
 }

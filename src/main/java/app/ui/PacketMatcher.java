@@ -1,7 +1,7 @@
 package app.ui;
 
-import com.xiaomi.smack.packet.d;
+import com.xiaomi.smack.packet.Packet;
 
 public interface PacketMatcher {
-    boolean matches(d packet);
+    boolean matches(Packet packet);
 }

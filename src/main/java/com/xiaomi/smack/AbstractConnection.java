@@ -7,7 +7,7 @@ import app.ui.PacketHandler;
 import app.ui.PacketMatcher;
 import app.ui.StreamFactory;
 import com.xiaomi.channel.commonutils.logger.CommonLogger;
-import com.xiaomi.channel.commonutils.network.EndOfStreamInputStream;
+import com.xiaomi.channel.commonutils.network.NetworkUtils;
 import com.xiaomi.channel.commonutils.string.StringUtils;
 import com.xiaomi.measite.smack.LoggingConnection;
 import com.xiaomi.push.service.ChannelRegistry;
@@ -187,7 +187,7 @@ public abstract class AbstractConnection {
             CommonLogger.log(String.format(decodeString(b0, b1, b1), stateName(state), stateName(connState), ReasonCodes.describe(reason)));
         }
 
-        if (EndOfStreamInputStream.isNetworkConnected(service)) {
+        if (NetworkUtils.isNetworkConnected(service)) {
             recordState(connState);
         }
 

@@ -150,6 +150,15 @@ public final class ConfigLoader {
         }
     }
 
+    /** Loads the settings (the class's static initializer) if that has not happened yet. */
+    public static void init() {
+    }
+
+    /** The configured reply timeout, which also bounds how long a connection counts as recently active. */
+    public static int getReadTimeout() {
+        return replyTimeout;
+    }
+
     public static int getKeepAliveInterval() {
         return keepAliveInterval;
     }

@@ -121,7 +121,7 @@ public class NetworkErrorClassifier {
         } else if (thr instanceof UnknownHostException) {
             return 107;
         } else if (paramThrow instanceof XmppException) {
-            return 399;
+            return 499;
         }
         return 0;
     }

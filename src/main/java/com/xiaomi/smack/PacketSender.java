@@ -344,7 +344,7 @@ public class PacketSender {
             }
          }
 
-         PacketExtension extension = getExtension();
+         PacketExtension extension = getPacketExtension();
          if (extension != null) {
             builder.append(extension.toXml());
          }

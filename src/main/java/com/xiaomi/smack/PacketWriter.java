@@ -37,7 +37,7 @@ class PacketWriter {
     private void writePacket(Packet packet) throws XmppException {
         synchronized (this.writer) {
             try {
-                String xml = packet.toXML();
+                String xml = packet.toXml();
                 // Each packet is followed by the same table-decoded terminator that writeStats
                 // appends.
                 this.writer.write(xml + decode(STRING_TABLE[16], STRING_TABLE[35], (byte) 30));
@@ -88,7 +88,7 @@ class PacketWriter {
         writePacket(packet);
         // The connection is updated only after the write and flush succeed. A failed write throws
         // first.
-        this.connection.update(packet);
+        this.connection.dispatchPacket(packet);
     }
 
     public void writeFixedStanza() throws IOException {

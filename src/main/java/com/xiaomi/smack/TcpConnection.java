@@ -234,13 +234,13 @@ public class TcpConnection extends AbstractConnection {
         packetReader = new XmlPacketReader(this);
 
         if (config.isSecure()) {
-            login(extension.getUser(), null);
-            if (extension.getSendListener() != null) {
-                addPacketSendListener(extension.getSendListener(), null);
+            login(config.getUser(), null);
+            if (extension.getSendHandler() != null) {
+                addPacketSendListener(extension.getSendHandler(), null);
             }
         }
 
-        packetWriter.sendClientInfo();
+        packetWriter.writeClientInfo();
         packetReader.start();
     }
 
@@ -276,7 +276,7 @@ public class TcpConnection extends AbstractConnection {
             throw new XmppException(decode((byte) (1 + ENCODED[308]), 122, 106));
         }
 
-        packetWriter.sendStreamEnd();
+        packetWriter.writeStats();
         long ts = System.currentTimeMillis();
         // After 15 seconds the check job drops the connection if nothing has happened since this
         // timestamp.
@@ -323,12 +323,12 @@ public class TcpConnection extends AbstractConnection {
 
         if (this.packetWriter != null) {
             try {
-                this.packetWriter.sendPing();
+                this.packetWriter.writeFixedStanza();
             } catch (IOException i) {
                 CommonLogger.logException(i);
             }
 
-            this.packetWriter.clearPending();
+            this.packetWriter.clearSendListeners();
             this.packetWriter = null;
         }
 
@@ -385,7 +385,7 @@ public class TcpConnection extends AbstractConnection {
     }
 
     @Override
-    public synchronized void bind(ChannelRegistry.PushMessageParams messageReceived) {
+    public synchronized void onBindResult(ChannelRegistry.PushMessageParams messageReceived) {
         new PacketSender().sendPacket(messageReceived, this.getSessionId(), this);
     }
 
@@ -397,7 +397,7 @@ public class TcpConnection extends AbstractConnection {
             if (this.packetWriter == null) {
                 throw new XmppException(decode((short) 33, 264, 106));
             }
-            this.packetWriter.send(packet);
+            this.packetWriter.sendPacket(packet);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -439,7 +439,7 @@ public class TcpConnection extends AbstractConnection {
         iqPacket.setUserId(userId);
         // Without a writer, the login packet is dropped silently.
         if (this.packetWriter != null) {
-            this.packetWriter.send(iqPacket);
+            this.packetWriter.sendPacket(iqPacket);
         }
     }
 

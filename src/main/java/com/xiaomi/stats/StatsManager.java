@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.xiaomi.channel.commonutils.logger.CommonLogger;
-import com.xiaomi.channel.commonutils.network.EndOfStreamInputStream;
+import com.xiaomi.channel.commonutils.network.NetworkUtils;
 import com.xiaomi.push.service.PushServiceUtils;
 import com.xiaomi.push.service.XMPushService;
 import com.xiaomi.push.thrift.StatsBundle;
@@ -176,7 +176,7 @@ public class StatsManager {
         if (this.sessionId == null) {
             CommonLogger.debug(String.format(Locale.US, decode((byte) 35, (short) -encoded[151], (byte) 45), new Object[0]));
         } else {
-            String checksum = EndOfStreamInputStream.getNetworkName(this.connectionListener.service);
+            String checksum = NetworkUtils.getNetworkName(this.connectionListener.service);
             // An empty or missing network name drops the event.
             if (!TextUtils.isEmpty(checksum)) {
                 addEvent(category, releaseCode, debugTest, deviceId, checksum, System.currentTimeMillis());
@@ -212,7 +212,7 @@ public class StatsManager {
 
     synchronized StatsBundle takeUploadPacket() {
         // The serialized size budget is 750 bytes on Wi-Fi and 375 otherwise.
-        return shouldUpload() ? buildUploadPacket(EndOfStreamInputStream.isWifi(ContextHolder.getContext()) ? 750 : 375) : null;
+        return shouldUpload() ? buildUploadPacket(NetworkUtils.isWifi(ContextHolder.getContext()) ? 750 : 375) : null;
     }
 
     /**
@@ -221,7 +221,7 @@ public class StatsManager {
      */
     StatsEvent newPacket() {
         StatsEvent packet = new StatsEvent();
-        packet.setNetwork(EndOfStreamInputStream.getNetworkName(this.connectionListener.service));
+        packet.setNetwork(NetworkUtils.getNetworkName(this.connectionListener.service));
         packet.channelId = (byte) 0;
         packet.value = 1;
         packet.setTime((int) (System.currentTimeMillis() / 1000));
@@ -233,7 +233,7 @@ public class StatsManager {
         List<StatsEvent> events = new ArrayList();
         StatsBundle uploadConfig = new StatsBundle(this.sessionId, events);
         // Network detail is attached only when not on Wi-Fi.
-        if (!EndOfStreamInputStream.isWifi(this.connectionListener.service)) {
+        if (!NetworkUtils.isWifi(this.connectionListener.service)) {
             uploadConfig.setNetworkDetail(PushServiceUtils.getNetworkDetail(this.connectionListener.service));
         }
         Buffer buffer = new Buffer(size);

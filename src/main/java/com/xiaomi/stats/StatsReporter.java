@@ -90,7 +90,7 @@ public class StatsReporter {
         int id = (category << 24) | releaseCode;
         if (TimestampHolder.startTimes.containsKey(Integer.valueOf(id))) {
             StatsManager.getInstance().recordEvent(category, releaseCode, (int) (now - ((Long) TimestampHolder.startTimes.get(Integer.valueOf(id))).longValue()), param);
-            TimestampHolder.startTimes.remove(Integer.valueOf(releaseCode));
+            TimestampHolder.startTimes.remove(Integer.valueOf(id));
         } else {
             // Without a matching start, no event is recorded.
             CommonLogger.warn(decode((byte) 37, encoded[58], (byte) (encoded[6] - 1)).intern());

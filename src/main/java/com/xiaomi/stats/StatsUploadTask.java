@@ -41,13 +41,13 @@ class StatsUploadTask extends XMPushService.Job {
     }
 
     @Override
-    public void process() {
+    public void execute() {
         // All work is done by the owner; the job holds no state of its own.
         this.owner.upload();
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         // The same derived value is passed for all three decode arguments, so any change to
         // encoded shifts this string.
         byte b = (byte) (encoded[9] - 1);

@@ -107,7 +107,7 @@ class LogArchiver {
 					break;
 				}
 				int lf = chunk.indexOf('\n', matchStart);
-				if (lf != -1) head = matchStart + lf;
+				if (lf != -1) head = lf;
 				else head = matchStart + startKey.length();
 			}
 			if (started) {

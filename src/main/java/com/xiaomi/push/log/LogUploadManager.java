@@ -297,8 +297,8 @@ public class LogUploadManager {
 
 		@Override
 		public boolean canRun() {
-			// Always allowed on Wi-Fi. On any other connection it runs only when wifiOnly is true.
-			return NetworkUtils.isWifiConnected(context) || wifiOnly && NetworkUtils.isConnected(context);
+			// Always allowed on Wi-Fi. On any other connection it runs only when wifiOnly is false.
+			return NetworkUtils.isWifiConnected(context) || !wifiOnly && NetworkUtils.isConnected(context);
 		}
 
 	}

@@ -57,7 +57,7 @@ public final class Builder extends MessageBuilder {
    }
 
    public static Builder parseFrom(byte[] data) {
-      return (Builder)(new Builder()).mergeFromBytes(data);
+      return (Builder)(new Builder()).mergeFrom(data);
    }
 
    public final Builder setCount(int value) {

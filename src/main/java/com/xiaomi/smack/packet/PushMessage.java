@@ -147,38 +147,38 @@ public class PushMessage extends Packet {
     }
 
     @Override
-    public String toXmlString() {
+    public String toXml() {
         StringBuilder builder = new StringBuilder();
         builder.append(decodeString((short) 186, encodedData[87], encodedData[284]));
         if (getXmlns() != null) {
-            builder.append(decodeString((short) 302, encodedData[87], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getXmlns())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 302, encodedData[87], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getXmlns())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (this.alias != null) {
-            builder.append(decodeString((short) 271, encodedData[66], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getAlias())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 271, encodedData[66], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getAlias())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
-        if (getPacketID() != null) {
-            builder.append(decodeString((short) 147, encodedData[22], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getPacketID())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+        if (getPacketId() != null) {
+            builder.append(decodeString((short) 147, encodedData[22], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getPacketId())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (getTo() != null) {
-            builder.append(decodeString((short) (offsetBase | 25), encodedData[22], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getTo())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) (offsetBase | 25), encodedData[22], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getTo())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (!TextUtils.isEmpty(getDescription())) {
-            builder.append(decodeString((short) 214, encodedData[124], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getDescription())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 214, encodedData[124], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getDescription())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (!TextUtils.isEmpty(getTitle())) {
-            builder.append(decodeString((short) 92, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getTitle())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 92, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getTitle())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (!TextUtils.isEmpty(getExtra())) {
-            builder.append(decodeString((short) 143, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getExtra())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 143, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getExtra())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (!TextUtils.isEmpty(getNotifyExtra())) {
-            builder.append(decodeString((short) 172, (byte) -encodedData[15], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getNotifyExtra())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 172, (byte) -encodedData[15], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getNotifyExtra())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (getFrom() != null) {
-            builder.append(decodeString((short) (encodedData[160] + 1), (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getFrom())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) (encodedData[160] + 1), (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getFrom())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (getChannelId() != null) {
-            builder.append(decodeString((short) 86, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getChannelId())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 86, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getChannelId())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         // ackRequested and passThrough add fixed fragments that carry no value of their own.
         if (this.ackRequested) {
@@ -186,13 +186,13 @@ public class PushMessage extends Packet {
         }
         // toBundle writes an empty target, but this output omits it.
         if (!TextUtils.isEmpty(this.target)) {
-            builder.append(decodeString((short) 179, encodedData[87], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(getTarget())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 179, encodedData[87], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(getTarget())).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         // clientId2 is reused by the extension check further down, so both places see the same
         // value.
         String clientId2 = this.clientId;
         if (!TextUtils.isEmpty(clientId2)) {
-            builder.append(decodeString((short) 261, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(clientId2)).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+            builder.append(decodeString((short) 261, (byte) -encodedData[266], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(clientId2)).append(decodeString((short) 310, encodedData[7], encodedData[42]));
         }
         if (this.passThrough) {
             builder.append(decodeString((short) (encodedData[222] - 1), encodedData[124], encodedData[7]));
@@ -201,7 +201,7 @@ public class PushMessage extends Packet {
         builder.append(decodeString((short) 310, b11, (byte) (b11 | 30)));
         String payload2 = this.payload;
         if (payload2 != null) {
-            builder.append(decodeString((short) -encodedData[220], (byte) -encodedData[15], encodedData[284])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(payload2));
+            builder.append(decodeString((short) -encodedData[220], (byte) -encodedData[15], encodedData[284])).append(com.xiaomi.smack.util.StringCodec.escape(payload2));
             builder.append(decodeString((short) 234, encodedData[19], encodedData[284]));
         }
         // contentType is written only inside the content part. It is dropped when content is null,
@@ -210,26 +210,26 @@ public class PushMessage extends Packet {
             builder.append(decodeString((short) 30, encodedData[22], encodedData[284]));
             String contentType2 = this.contentType;
             if (!TextUtils.isEmpty(contentType2)) {
-                builder.append(decodeString((short) -encodedData[86], (byte) -encodedData[15], encodedData[7])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(contentType2)).append(decodeString((short) 310, encodedData[7], encodedData[42]));
+                builder.append(decodeString((short) -encodedData[86], (byte) -encodedData[15], encodedData[7])).append(com.xiaomi.smack.util.StringCodec.escape(contentType2)).append(decodeString((short) 310, encodedData[7], encodedData[42]));
             }
             byte b12 = encodedData[7];
-            builder.append(decodeString((short) 310, b12, (byte) (b12 | 30))).append(com.xiaomi.smack.util.StringUtils.escapeForXml(this.content));
+            builder.append(decodeString((short) 310, b12, (byte) (b12 | 30))).append(com.xiaomi.smack.util.StringCodec.escape(this.content));
             builder.append(decodeString((short) -encodedData[25], (byte) -encodedData[266], encodedData[284]));
         }
         // regId is closed with a different fragment than the single attributes above.
         if (this.regId != null) {
-            builder.append(decodeString((short) 154, encodedData[87], encodedData[284])).append(com.xiaomi.smack.util.StringUtils.escapeForXml(this.regId)).append(decodeString((short) 310, (byte) -encodedData[15], encodedData[284]));
+            builder.append(decodeString((short) 154, encodedData[87], encodedData[284])).append(com.xiaomi.smack.util.StringCodec.escape(this.regId)).append(decodeString((short) 310, (byte) -encodedData[15], encodedData[284]));
         }
         // The packet extension is emitted only when clientId equals a fixed value, ignoring case.
         // A null clientId makes equalsIgnoreCase return false, so nothing is added.
         if (decodeString((short) encodedData[22], encodedData[22], (byte) -encodedData[301]).equalsIgnoreCase(clientId2)) {
             PacketExtension p = getPacketExtension();
             if (p != null) {
-                builder.append(p.toXmlString());
+                builder.append(p.toXml());
             }
         }
         // Extensions XML is always appended, and the closing fragment comes after it.
-        builder.append(getExtensionsXML()).append(decodeString((short) encodedData[7], encodedData[19], encodedData[284]));
+        builder.append(getExtensionsXml()).append(decodeString((short) encodedData[7], encodedData[19], encodedData[284]));
         return builder.toString();
     }
 

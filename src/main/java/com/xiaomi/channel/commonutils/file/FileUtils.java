@@ -192,7 +192,7 @@ public class FileUtils
         if (subDirectories != null)
         {
           for (File localFile : subDirectories)
-            addToZip(paramZipOutputStream, localFile, prefix + File.separator + localFile.getName(), paramFileFilter);
+            addToZip(paramZipOutputStream, localFile, prefix + localFile.getName(), paramFileFilter);
         }
       }
       else

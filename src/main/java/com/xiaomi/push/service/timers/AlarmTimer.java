@@ -84,7 +84,8 @@ public class AlarmTimer {
       // time.
       if (this.pendingIntent == null) {
          AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(decodeString((byte)(encoded[13] - 1), (byte)4, (byte)20).intern());
-         this.pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
+         // From Android 12 on, a PendingIntent must say whether it is mutable.
+         this.pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
          // API 19 and later use the reflective call. Older versions use set() with type 0.
          if (Build.VERSION.SDK_INT >= 19) {
             this.setExactAlarm(alarmManager, triggerAt, this.pendingIntent);

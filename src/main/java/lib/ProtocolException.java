@@ -1,0 +1,8 @@
+package lib;
+
+/** A value that the protocol cannot write. */
+public class ProtocolException extends Exception {
+	public ProtocolException(String message) {
+		super(message);
+	}
+}
