@@ -27,8 +27,9 @@ import java.util.regex.Pattern;
  *   declarations that carries a fresh session id (attribute "id", as an XMPP stream id);
  * - each stanza the client sends is kept as written and answered with an empty element of the
  *   same name and attributes (its result: the client's packet id comes back);
- * - text between stanzas is the client's ping and stats line: it is kept and sent back, so the
- *   client reads something before its 15 s check (unless answerPings is off);
+ * - text between stanzas is the client's ping and stats line: it is kept and answered with the
+ *   same text and an empty pong element, so the client reads something before its 15 s check
+ *   (unless answerPings is off);
  * - sendDown writes a stanza to every client.
  * It also serves HTTP on the next port: POST /upload keeps each request body (the log upload).
  * Run alone: java -cp target/classes pushserver.PushServer [port] (default 15222, the app's
@@ -180,6 +181,10 @@ public class PushServer {
             }
             boolean end = tag.startsWith("</");
             boolean empty = tag.endsWith("/>");
+            if (open != null) {
+                // the pending depth-0 tag was an element of its own, not the header
+                openToStanza();
+            }
             if (stanza != null) {
                 stanza.append(tag);
                 if (end) {
@@ -197,15 +202,6 @@ public class PushServer {
                 // the client closes its stream
                 depth = Math.max(0, depth - 1);
                 send(tag);
-                return;
-            }
-            if (depth == 0 && open != null) {
-                // the pending depth-0 tag was an element of its own, not the header
-                stanza = new StringBuilder(open);
-                stanzaDepth = 0;
-                open = null;
-                depth = 1;
-                onTag(tag);
                 return;
             }
             if (depth == 0) {
@@ -226,6 +222,12 @@ public class PushServer {
             }
         }
 
+        void openToStanza() {
+            stanza = new StringBuilder(open);
+            stanzaDepth = 0;
+            open = null;
+        }
+
         void answerHeader() throws IOException {
             String header = open;
             open = null;
@@ -244,10 +246,6 @@ public class PushServer {
         }
 
         void onStanza(String text) throws IOException {
-            if (depth == 1 && open != null) {
-                // an element that came before the header
-                open = null;
-            }
             stanzas.add(text);
             afterStanza = true;
             String start = text.substring(0, text.indexOf('>') + 1);
@@ -260,7 +258,13 @@ public class PushServer {
         }
 
         void onText(String text) throws IOException {
-            if (depth == 0 || open != null) {
+            if (open != null && text.trim().isEmpty()) {
+                return;
+            }
+            if (open != null) {
+                openToStanza();
+            }
+            if (depth == 0) {
                 return;
             }
             if (stanza != null) {
@@ -274,7 +278,7 @@ public class PushServer {
             }
             pings.add(text);
             if (answerPings) {
-                send(text);
+                send(text + "<pong/>");
             }
         }
 

@@ -1,19 +1,159 @@
 package com.xiaomi;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.xiaomi.push.service.ChannelRegistry;
+import com.xiaomi.push.service.XMPushService;
+import com.xiaomi.smack.AbstractConnection;
 import com.xiaomi.smack.TcpConnection;
+import com.xiaomi.smack.packet.CommandPacket;
+import com.xiaomi.smack.packet.Packet;
+import com.xiaomi.smack.packet.PushMessage;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ui.ConnectionListener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PushConnectionTest extends PushTestCase {
 
 	@Test
-	public void connects() throws Exception {
-		TcpConnection conn = connect();
-		assertTrue(conn.isConnected());
+	public void connectsAndBindsAChannel() throws Exception {
+		Intent start = new Intent().putExtra(ChannelRegistry.EXTRA_CHANNEL_ID, "5").putExtra(ChannelRegistry.EXTRA_APP_ID, "app1")
+				.putExtra(ChannelRegistry.EXTRA_USER_ID, "u1").putExtra(ChannelRegistry.EXTRA_SECRET, "s3cret");
+		XMPushService service = startService(start);
+		ChannelRegistry.PushMessageParams channel = service.getChannels().get("5");
+		List<ChannelRegistry.ChannelState> states = new CopyOnWriteArrayList<>();
+		channel.addStateListener((from, to, error) -> states.add(to));
+		waitFor(() -> channel.getState() == ChannelRegistry.ChannelState.CONNECTED);
+		assertTrue(service.getCurrentConnection().isConnected());
 		assertEquals(1, server.headers.size());
-		System.out.println("SESSION " + conn.getSessionId() + " vs " + server.sessions);
+		assertEquals(Arrays.asList(ChannelRegistry.ChannelState.CONNECTING, ChannelRegistry.ChannelState.CONNECTED), states);
+		// the signed bind packet carries the channel's app id
+		assertTrue(server.stanzas.get(0).contains("app1"));
+	}
+
+	@Test
+	public void sendsAPacketAsWritten() throws Exception {
+		TcpConnection conn = connect();
+		CommandPacket cmd = new CommandPacket();
+		cmd.setTo("a@b");
+		cmd.putProperty("k", "v<&>");
+		conn.writePacket(cmd);
+		waitFor(() -> server.stanzas.size() > 0);
+		assertEquals(cmd.toXml(), server.stanzas.get(0));
+	}
+
+	@Test
+	public void receivesAMessageParsed() throws Exception {
+		TcpConnection conn = connect();
+		List<Packet> received = new CopyOnWriteArrayList<>();
+		conn.addPacketListener(received::add, null);
+		PushMessage message = new PushMessage();
+		message.setTo("x@y");
+		server.sendDown(message.toXml());
+		waitFor(() -> received.size() > 0);
+		Packet packet = received.get(0);
+		assertTrue(packet instanceof PushMessage);
+		assertEquals(message.getPacketId(), packet.getPacketId());
+		assertEquals("x@y", packet.getTo());
+	}
+
+	@Test
+	public void pingWritesTheStatsLineAndWithoutAnAnswerDisconnectsWithItsReason() throws Exception {
+		TcpConnection conn = connect();
+		List<Integer> reasons = new CopyOnWriteArrayList<>();
+		conn.addConnectionListener(new ReasonListener(reasons));
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+		conn.connect();
+		waitFor(() -> server.pings.size() == 1);
+		Thread.sleep(300);
+		runJobsWithin(Duration.ofSeconds(15));
+		assertTrue("answered ping keeps the connection", conn.isConnected());
+
+		server.answerPings = false;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+		conn.connect();
+		waitFor(() -> server.pings.size() == 2);
+		runJobsWithin(Duration.ofSeconds(14));
+		assertTrue(conn.isConnected());
+		runJobsWithin(Duration.ofSeconds(1));
+		assertFalse(conn.isConnected());
+		assertEquals(Arrays.asList(22), reasons);
+	}
+
+	@Test
+	public void aServerThatClosesTheSocketLeadsToAReconnect() throws Exception {
+		TcpConnection conn = connect();
+		server.dropClients();
+		waitFor(() -> !conn.isConnected());
+		runJobsWithin(Duration.ofSeconds(1));
+		waitFor(conn::isConnected);
+		assertEquals(2, server.headers.size());
+	}
+
+	@Test
+	public void heartbeatAlarmRunsThePing() throws Exception {
+		connect();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertNotNull("connected service schedules the heartbeat", alarm);
+		alarm.operation.send();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent ping = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(XMPushService.class.getName(), ping.getComponent().getClassName());
+		controller.withIntent(ping).startCommand(0, 2);
+		waitFor(() -> server.pings.size() == 1);
+	}
+
+	@Test
+	public void wireDebugLogsWhatTheConnectionReadsAndWrites() throws Exception {
+		AbstractConnection.debugMode = true;
+		try {
+			connect();
+			waitFor(() -> server.stanzas.size() > 0);
+			String session = server.sessions.get(0);
+			waitFor(() -> ShadowLog.getLogsForTag("push").stream().anyMatch(l -> l.msg.contains(session)));
+		} finally {
+			AbstractConnection.debugMode = false;
+		}
+	}
+
+	private static class ReasonListener implements ConnectionListener {
+		final List<Integer> reasons;
+
+		ReasonListener(List<Integer> reasons) {
+			this.reasons = reasons;
+		}
+
+		public void onConnected(AbstractConnection c) {
+		}
+
+		public void onError(AbstractConnection c, int errorCode, Exception e) {
+			reasons.add(errorCode);
+		}
+
+		public void onFailure(AbstractConnection c, Exception e) {
+		}
+
+		public void onClosed(AbstractConnection c) {
+		}
 	}
 }

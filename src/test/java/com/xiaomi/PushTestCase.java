@@ -1,6 +1,7 @@
 package com.xiaomi;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.xiaomi.push.service.XMPushService;
 import com.xiaomi.smack.TcpConnection;
@@ -10,12 +11,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
 import pushserver.PushServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the push server's stand-in on the app's push_server_port, and XMPushService against it. */
 public abstract class PushTestCase extends AppTestCase {
@@ -44,6 +49,15 @@ public abstract class PushTestCase extends AppTestCase {
 		TcpConnection conn = startService(new Intent()).getCurrentConnection();
 		waitFor(conn::isConnected);
 		return conn;
+	}
+
+	/** Lets the service's delayed jobs that fall within the next span run (its clock is Robolectric's). */
+	protected static void runJobsWithin(Duration span) {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("XMPushService")) {
+				shadowOf(looper).idleFor(span);
+			}
+		}
 	}
 
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

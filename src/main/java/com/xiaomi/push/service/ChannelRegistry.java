@@ -116,7 +116,8 @@ public class ChannelRegistry {
         }
     }
 
-    void onPacketReceived(Packet packet) {
+    /** Waits for a bind in progress, whose answer may come before its id is remembered. */
+    synchronized void onPacketReceived(Packet packet) {
         PushMessageParams p = packet.getPacketId() == null ? null : pendingBinds.remove(packet.getPacketId());
         if (p != null) {
             p.setState(ChannelState.CONNECTED, 0);

@@ -7,11 +7,12 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 
 import com.xiaomi.channel.commonutils.logger.CommonLogger;
+import com.xiaomi.push.service.timers.AlarmTimer;
 import com.xiaomi.smack.AbstractConnection;
 import com.xiaomi.smack.ConnectionConfig;
 import com.xiaomi.smack.PacketSender;
 import com.xiaomi.smack.TcpConnection;
-import com.xiaomi.smack.packet.Packet;
+import com.xiaomi.smack.util.ContextHolder;
 import com.xiaomi.stats.StatsManager;
 
 import java.util.ArrayList;
@@ -23,8 +24,9 @@ import cmb.pb.R;
 
 /**
  * The push service: it owns the connection to the push server and runs the connection's jobs in
- * order on its own thread. A start intent connects (and registers the channel its extras name);
- * ServiceConstants.ACTION_TIMER pings. Host and port are the settings push_server_host and
+ * order on its own thread. While connected, its AlarmTimer sends the heartbeat
+ * (ServiceConstants.ACTION_TIMER) that TimerReceiver turns into a ping. A start intent connects (and registers the channel its extras name);
+ * ACTION_TIMER pings. Host and port are the settings push_server_host and
  * push_server_port.
  */
 public class XMPushService extends Service implements ConnectionListener {
@@ -60,10 +62,13 @@ public class XMPushService extends Service implements ConnectionListener {
     private TcpConnection connection;
     private final ChannelRegistry channels = new ChannelRegistry();
     private int reconnects;
+    private AlarmTimer alarm;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextHolder.setContext(this);
+        alarm = new AlarmTimer(this);
         jobThread = new HandlerThread("XMPushService");
         jobThread.start();
         jobs = new Handler(jobThread.getLooper());
@@ -189,6 +194,7 @@ public class XMPushService extends Service implements ConnectionListener {
     @Override
     public void onConnected(AbstractConnection conn) {
         reconnects = 0;
+        alarm.start(false);
         executeJob(new Job(0) {
             public void execute() {
                 channels.bindAll(connection);
@@ -214,6 +220,7 @@ public class XMPushService extends Service implements ConnectionListener {
 
     @Override
     public void onDestroy() {
+        alarm.cancel();
         jobThread.quit();
         super.onDestroy();
     }
