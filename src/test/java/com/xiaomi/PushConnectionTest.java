@@ -3,7 +3,6 @@ package com.xiaomi;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.xiaomi.push.service.ChannelRegistry;
 import com.xiaomi.push.service.XMPushService;
@@ -80,15 +79,15 @@ public class PushConnectionTest extends PushTestCase {
 		TcpConnection conn = connect();
 		List<Integer> reasons = new CopyOnWriteArrayList<>();
 		conn.addConnectionListener(new ReasonListener(reasons));
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+		Thread.sleep(5);
+		long pingTime = System.currentTimeMillis();
 		conn.connect();
-		waitFor(() -> server.pings.size() == 1);
-		Thread.sleep(300);
+		waitFor(() -> server.pings.size() == 1 && conn.isActiveSince(pingTime));
 		runJobsWithin(Duration.ofSeconds(15));
 		assertTrue("answered ping keeps the connection", conn.isConnected());
 
 		server.answerPings = false;
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+		Thread.sleep(5);
 		conn.connect();
 		waitFor(() -> server.pings.size() == 2);
 		runJobsWithin(Duration.ofSeconds(14));
@@ -103,8 +102,10 @@ public class PushConnectionTest extends PushTestCase {
 		TcpConnection conn = connect();
 		server.dropClients();
 		waitFor(() -> !conn.isConnected());
-		runJobsWithin(Duration.ofSeconds(1));
-		waitFor(conn::isConnected);
+		waitFor(() -> {
+			runJobsWithin(Duration.ofSeconds(1));
+			return conn.isConnected();
+		});
 		assertEquals(2, server.headers.size());
 	}
 

@@ -12,10 +12,6 @@ public class IqPacket extends PacketSender.IqPacket {
         this.type = type;
     }
 
-    public IqType getType() {
-        return type;
-    }
-
     public void setUser(String user) {
         setFrom(user);
     }
