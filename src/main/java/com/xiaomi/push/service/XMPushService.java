@@ -74,7 +74,7 @@ public class XMPushService extends Service implements ConnectionListener {
         jobs = new Handler(jobThread.getLooper());
         ConnectionConfig.overrideName = getString(R.string.push_server_host);
         ConnectionConfig config = new ConnectionConfig(null, getResources().getInteger(R.integer.push_server_port),
-                getPackageName(), null);
+                ConnectionConfig.overrideName, null);
         connection = new TcpConnection(this, config);
         StatsManager.getInstance().init(this, connection);
         connection.addConnectionListener(this);
