@@ -848,6 +848,7 @@ class JCConferenceImpl extends JCConference
         JCResult result = MtcEngine.getInstance().conf2Media(conf2Media);
         if (!result.succ) {
             JCLog.error(TAG, "enableLocalRecord 调用失败");
+            return false;
         }
         mConferenceInfo.mLocalRecordState = !mConferenceInfo.mLocalRecordState;
         return true;
@@ -916,7 +917,7 @@ class JCConferenceImpl extends JCConference
     }
 
     @Override
-    public boolean sendMessage(String messageType, String content, String toUserId) {
+    public boolean sendMessage(String toUserId, String messageType, String content) {
         if (mState == 2) {
             JCParam.Conf2Message conf2Message = new JCParam.Conf2Message();
             conf2Message.confId = mConferenceInfo.getConfId();
@@ -1255,7 +1256,7 @@ class JCConferenceImpl extends JCConference
     }
 
     @Override
-    public int queryReservedConf(int state, int page, int count) {
+    public int queryReservedConf(int page, int count, int state) {
         int cookie = -1;
         JCParam.Conf2Search conf2Search = new JCParam.Conf2Search();
         conf2Search.state = state;

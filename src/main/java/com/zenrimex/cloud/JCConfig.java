@@ -23,7 +23,8 @@ public abstract class JCConfig {
         if (sConfig != null) {
             return sConfig;
         }
-        return new JCConfigImpl();
+        sConfig = new JCConfigImpl();
+        return sConfig;
     }
 
     /** 清除持有的配置实例 */

@@ -78,8 +78,11 @@ public abstract class JCNewPush {
 
                 @Override
                 public void run() {
-                    sPush.destroyObj();
-                    sPush = null;
+                    // A second destroy() posted before this ran finds nothing left to destroy.
+                    if (sPush != null) {
+                        sPush.destroyObj();
+                        sPush = null;
+                    }
                 }
             });
         }

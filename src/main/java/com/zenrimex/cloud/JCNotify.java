@@ -42,6 +42,8 @@ class JCNotify {
     private static final String TAG_CLI = "MtcCli";
     private static final String TAG_UE = "MtcUe";
     private static final String TAG_CONF = "MtcConf";
+    private static final String TAG_CONF2 = "MtcConf2";
+    private static final String TAG_PUSH = "MtcPush";
     private static final String TAG_SGW = "MtcSgw";
     private static final String TAG_CALL = "MtcCall";
     private static final String TAG_IM = "MtcIm";
@@ -74,6 +76,16 @@ class JCNotify {
             // such as CLI_LOGIN_OK directly.
             notify.cliNotify = notify.new Cli(name, info);
 
+        } else if (name.startsWith(TAG_CONF2)) {
+            notify = new JCNotify();
+            notify.cookie = cookie;
+            notify.type = CONF2;
+            notify.conf2Notify = notify.new Conf2(name, info);
+        } else if (name.startsWith(TAG_PUSH)) {
+            notify = new JCNotify();
+            notify.cookie = cookie;
+            notify.type = PUSH;
+            notify.pushNotify = notify.new Push(name, info);
         } else if (name.startsWith(TAG_CONF) || name.startsWith(TAG_SGW)) {
             //  confNotify
             notify = new JCNotify();
@@ -287,13 +299,15 @@ class JCNotify {
     public static final int CLI = 0;
     public static final int CONF = 1;
     public static final int CALL = 2;
-    public static final int MESSAGE = 3;
+    public static final int CONF2 = 3;
     public static final int STORAGE = 4;
-    public static final int GROUP = 5;
+    public static final int PUSH = 5;
     public static final int ACCOUNT = 6;
     public static final int CALL_CENTER = 7;
     public static final int FS = 8;
     public static final int MEDIA = 9;
+    public static final int MESSAGE = 10;
+    public static final int GROUP = 11;
 
 
 
@@ -302,6 +316,8 @@ class JCNotify {
      * After create, only the field for the chosen type is set. All the others stay null.
      */
     public Conf confNotify;
+    public Conf2 conf2Notify;
+    public Push pushNotify;
     public Cli cliNotify;
     public Call callNotify;
     public Message messageNotify;
@@ -2205,6 +2221,358 @@ class JCNotify {
             RenderReceived() {
                 InstallDex.stub();
             }
+        }
+    }
+
+    /**
+     * Payload for names starting with "MtcConf2": the conference requests' results and the
+     * conference's events. type is the index of the name in NAMES; info is a JSON object whose keys
+     * are the payload's field names.
+     */
+    public class Conf2 {
+        public final String[] NAMES = {null, "MtcConf2JoinOkNotification", "MtcConf2JoinDidFailNotification",
+                "MtcConf2DidLeaveNotification", "MtcConf2ReserveResultNotification", null,
+                "MtcConf2CancelReserveOkNotification", "MtcConf2CancelReserveDidFailNotification",
+                "MtcConf2EditReserveOkNotification", "MtcConf2EditReserveDidFailNotification",
+                "MtcConf2RefreshOkNotification", "MtcConf2RefreshDidFailNotification", "MtcConf2LockOkNotification",
+                "MtcConf2LockDidFailNotification", "MtcConf2DelayOkNotification", "MtcConf2DelayDidFailNotification",
+                "MtcConf2JoinedNotification", "MtcConf2LeavedNotification", "MtcConf2ParticipantChangedNotification",
+                "MtcConf2VolumeChangedNotification", "MtcConf2InviteOkNotification",
+                "MtcConf2InviteDidFailNotification", "MtcConf2ChangeChairmanOkNotification",
+                "MtcConf2ChangeChairmanDidFailNotification", "MtcConf2SetMemberExtraOkNotification",
+                "MtcConf2SetMemberExtraDidFailNotification", "MtcConf2MessageReceivedNotification",
+                "MtcConf2InviteSipUserOkNotification", "MtcConf2InviteSipUserDidFailNotification",
+                "MtcConf2PropChangedNotification", "MtcConf2CommandReceivedNotification", "MtcConf2SearchOkNotification",
+                "MtcConf2SearchDidFailNotification", "MtcConf2UnlockOkNotification", "MtcConf2UnlockDidFailNotification",
+                "MtcConf2SearchSingleOkNotification", "MtcConf2SearchSingleDidFailNotification",
+                "MtcConf2QueryGoingResultNotification", null, "MtcConf2TerminateDidFailNotification",
+                "MtcConf2MuteOkNotification", "MtcConf2MuteDidFailNotification", "MtcConf2CandidatesChangedNotification",
+                "MtcConf2InviteReceivedNotification", "MtcConf2ReserveConfStartNotification",
+                "MtcConf2ParticipantExpandChangedNotification", "MtcConf2NetStatusChangedNotification",
+                "MtcConf2MsgJoinOkNotification"};
+
+        public int type;
+        public JoinOk joinOk;
+        public JoinFail joinFail;
+        public JoinFail leave;
+        public JoinFail terminateFail;
+        public AddParticipant addParticipant;
+        public RemoveParticipant removeParticipant;
+        public Members participantChanged;
+        public Members candidatesChanged;
+        public VolumeChanged volumeChanged;
+        public ReserveResult reserveResult;
+        public ConfRefreshOk confRefreshOk;
+        public PropChange propChange;
+        public MessageReceived messageReceived;
+        public SearchResult searchResult;
+        public SearchSingleResult searchSingleResult;
+        public CommandReceived commandReceived;
+        public QueryGoingConfResult queryGoingConfResult;
+        public ReceiveInvite receiveInvite;
+        public ReserveConfStart reserveConfStart;
+        public NetStatus netStatus;
+
+        public Conf2(String name, String info) {
+            for (int i = 0; i < NAMES.length; i++) {
+                if (TextUtils.equals(NAMES[i], name)) {
+                    type = i;
+                }
+            }
+            JSONObject json;
+            try {
+                json = new JSONObject(TextUtils.isEmpty(info) ? "{}" : info);
+            } catch (JSONException e) {
+                JCLog.error("JCNotify", "Conf2 %s: %s", name, e.getMessage());
+                json = new JSONObject();
+            }
+            int confId = json.optInt("confId");
+            String memberList = json.optString("memberList");
+            switch (type) {
+                case 1:
+                case 47:
+                    joinOk = new JoinOk();
+                    joinOk.confId = confId;
+                    joinOk.confInfo = json.optString("confInfo");
+                    joinOk.capacity = json.optInt("capacity");
+                    joinOk.deliveryUri = json.optString("deliveryUri");
+                    joinOk.deliveryExist = json.optBoolean("deliveryExist");
+                    joinOk.memberList = memberList;
+                    joinOk.screenUserId = json.optString("screenUserId");
+                    joinOk.screenRenderId = json.optString("screenRenderId");
+                    joinOk.userData = json.optString("userData");
+                    break;
+                case 2:
+                case 3:
+                case 39:
+                    JoinFail fail = new JoinFail();
+                    fail.confId = confId;
+                    fail.reason = json.optInt("reason");
+                    if (type == 2) joinFail = fail;
+                    else if (type == 3) leave = fail;
+                    else terminateFail = fail;
+                    break;
+                case 16:
+                    addParticipant = new AddParticipant();
+                    addParticipant.confId = confId;
+                    addParticipant.isDelivery = json.optBoolean("isDelivery");
+                    addParticipant.isJsmsNotify = json.optBoolean("isJsmsNotify");
+                    addParticipant.memberList = memberList;
+                    break;
+                case 17:
+                    removeParticipant = new RemoveParticipant();
+                    removeParticipant.confId = confId;
+                    removeParticipant.uri = json.optString("uri");
+                    break;
+                case 18:
+                case 42:
+                case 45:
+                    Members members = new Members();
+                    members.confId = confId;
+                    members.memberList = memberList;
+                    if (type == 42) candidatesChanged = members;
+                    else participantChanged = members;
+                    break;
+                case 19:
+                    volumeChanged = new VolumeChanged();
+                    volumeChanged.confId = confId;
+                    JSONObject volumes = json.optJSONObject("mapVolume");
+                    if (volumes != null) {
+                        Iterator<String> it = volumes.keys();
+                        while (it.hasNext()) {
+                            String uri = it.next();
+                            volumeChanged.mapVolume.put(MtcEngine.getInstance().userUriToUserId(uri), volumes.optInt(uri));
+                        }
+                    }
+                    break;
+                case 4:
+                    reserveResult = new ReserveResult();
+                    reserveResult.succeed = json.optBoolean("succeed");
+                    reserveResult.uuid = json.optString("uuid");
+                    reserveResult.confNumber = json.optString("confNumber");
+                    reserveResult.reason = json.optInt("reason");
+                    break;
+                case 10:
+                    confRefreshOk = new ConfRefreshOk();
+                    confRefreshOk.lastUpdateTime = json.optLong("lastUpdateTime");
+                    confRefreshOk.addConfs = strings(json.optJSONArray("addConfs"));
+                    confRefreshOk.updateConfs = strings(json.optJSONArray("updateConfs"));
+                    confRefreshOk.removeConfs = strings(json.optJSONArray("removeConfs"));
+                    break;
+                case 29:
+                    propChange = new PropChange();
+                    propChange.confId = confId;
+                    propChange.userData = json.optString("userData");
+                    propChange.screenUserId = json.optString("screenUserId");
+                    propChange.screenRenderId = json.optString("screenRenderId");
+                    break;
+                case 26:
+                    messageReceived = new MessageReceived();
+                    messageReceived.confId = confId;
+                    messageReceived.type = json.optString("type");
+                    messageReceived.content = json.optString("content");
+                    messageReceived.fromUserId = MtcEngine.getInstance().userUriToUserId(json.optString("fromUri"));
+                    break;
+                case 31:
+                    searchResult = new SearchResult();
+                    searchResult.jsonCount = json.optString("jsonCount");
+                    searchResult.jsonConfs = json.optString("jsonConfs");
+                    break;
+                case 35:
+                    searchSingleResult = new SearchSingleResult();
+                    searchSingleResult.jsonConfData = json.optString("jsonConfData");
+                    break;
+                case 30:
+                    commandReceived = new CommandReceived();
+                    commandReceived.confId = confId;
+                    commandReceived.uri = json.optString("uri");
+                    commandReceived.type = json.optString("type");
+                    commandReceived.conference = json.optString("conference");
+                    commandReceived.memberList = memberList;
+                    break;
+                case 37:
+                    queryGoingConfResult = new QueryGoingConfResult();
+                    queryGoingConfResult.succeed = json.optBoolean("succeed");
+                    queryGoingConfResult.confInfo = json.optString("confInfo");
+                    queryGoingConfResult.memberList = memberList;
+                    queryGoingConfResult.reason = json.optInt("reason");
+                    break;
+                case 43:
+                    receiveInvite = new ReceiveInvite();
+                    receiveInvite.confInfo = json.optString("confInfo");
+                    receiveInvite.memberList = memberList;
+                    receiveInvite.inviterUri = json.optString("inviterUri");
+                    break;
+                case 44:
+                    reserveConfStart = new ReserveConfStart();
+                    reserveConfStart.confInfo = json.optString("confInfo");
+                    break;
+                case 46:
+                    netStatus = new NetStatus();
+                    netStatus.confId = confId;
+                    JSONArray statuses = json.optJSONArray("partpNetStatusList");
+                    for (int i = 0; statuses != null && i < statuses.length(); i++) {
+                        PartpNetStatus status = new PartpNetStatus();
+                        status.userId = MtcEngine.getInstance().userUriToUserId(statuses.optJSONObject(i).optString("uri"));
+                        status.status = statuses.optJSONObject(i).optInt("status");
+                        netStatus.partpNetStatusList.add(status);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private List<String> strings(JSONArray array) {
+            List<String> list = new ArrayList<>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+            return list;
+        }
+
+        public class JoinOk {
+            public int confId;
+            public String confInfo;
+            public int capacity;
+            public String deliveryUri;
+            public boolean deliveryExist;
+            public String memberList;
+            public String screenUserId;
+            public String screenRenderId;
+            public String userData;
+        }
+
+        /** A join that failed, a leave, or a stop that failed. */
+        public class JoinFail {
+            public int confId;
+            public int reason;
+        }
+
+        public class AddParticipant {
+            public int confId;
+            public boolean isDelivery;
+            public boolean isJsmsNotify;
+            public String memberList;
+        }
+
+        public class RemoveParticipant {
+            public int confId;
+            public String uri;
+        }
+
+        /** Members changed, their expand info changed, or the candidates changed. */
+        public class Members {
+            public int confId;
+            public String memberList;
+        }
+
+        public class VolumeChanged {
+            public int confId;
+            public Map<String, Integer> mapVolume = new HashMap<>();
+        }
+
+        public class ReserveResult {
+            public boolean succeed;
+            public String uuid;
+            public String confNumber;
+            public int reason;
+        }
+
+        public class ConfRefreshOk {
+            public long lastUpdateTime;
+            public List<String> addConfs;
+            public List<String> updateConfs;
+            public List<String> removeConfs;
+        }
+
+        public class PropChange {
+            public int confId;
+            public String userData;
+            public String screenUserId;
+            public String screenRenderId;
+        }
+
+        public class MessageReceived {
+            public int confId;
+            public String type;
+            public String content;
+            public String fromUserId;
+        }
+
+        public class SearchResult {
+            public String jsonCount;
+            public String jsonConfs;
+        }
+
+        public class SearchSingleResult {
+            public String jsonConfData;
+        }
+
+        public class CommandReceived {
+            public int confId;
+            public String uri;
+            public String type;
+            public String conference;
+            public String memberList;
+        }
+
+        public class QueryGoingConfResult {
+            public boolean succeed;
+            public String confInfo;
+            public String memberList;
+            public int reason;
+        }
+
+        public class ReceiveInvite {
+            public String confInfo;
+            public String memberList;
+            public String inviterUri;
+        }
+
+        public class ReserveConfStart {
+            public String confInfo;
+        }
+
+        public class NetStatus {
+            public int confId;
+            public List<PartpNetStatus> partpNetStatusList = new ArrayList<>();
+        }
+
+        public class PartpNetStatus {
+            public String userId;
+            public int status;
+        }
+    }
+
+    /**
+     * Payload for names starting with "MtcPush": 0 check-in done, 1 check-out failed, 2 push info
+     * updated (update.stub), 3 update failed (update.reason).
+     */
+    public class Push {
+        public int type = -1;
+        public Update update = new Update();
+
+        public Push(String name, String info) {
+            String[] names = {"MtcPushCheckInOkNotification", "MtcPushCheckOutDidFailNotification",
+                    "MtcPushUpdateInfoOkNotification", "MtcPushUpdateInfoDidFailNotification"};
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equals(name)) {
+                    type = i;
+                }
+            }
+            try {
+                JSONObject json = new JSONObject(TextUtils.isEmpty(info) ? "{}" : info);
+                update.stub = json.optString("stub");
+                update.reason = json.optInt("reason");
+            } catch (JSONException e) {
+                JCLog.error("JCNotify", "Push %s: %s", name, e.getMessage());
+            }
+        }
+
+        public class Update {
+            public String stub;
+            public int reason;
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.zenrimex.cloud;
+
+/**
+ * A video render of the media device.
+ */
+public class JCMediaDeviceVideoCanvas {
+    public int type;
+}

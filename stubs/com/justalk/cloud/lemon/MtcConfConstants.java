@@ -1,0 +1,5 @@
+/* Stand-in for the conference engine's MtcConfConstants (closed native engine, not served); no constant is used by name. */
+package com.justalk.cloud.lemon;
+
+public interface MtcConfConstants {
+}
