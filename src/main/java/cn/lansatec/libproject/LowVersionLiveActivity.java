@@ -173,9 +173,8 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
     private void onLivenessComplete() {
         livenessDone = true;
         if (Bulider.mDetectCallBack == null) {
-            // With no detect callback, completion is delivered through message 122 carrying 618,
-            // the same path failures take.
-            uiHandler.obtainMessage(122, Integer.valueOf(618)).sendToTarget();
+            // With no detect callback, the completed check goes straight to its result (618).
+            showResult(false, 0.0, "", 618, null);
         } else {
             localBroadcastManager = LocalBroadcastManager.getInstance(LowVersionLiveActivity.this);
             IntentFilter intentFilter3 = new IntentFilter();
@@ -703,6 +702,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
             sdk.cwResetLivenessTarget();
             sdk.setStageflag(1);
             sdk.setResumeDetecting(true);
+            sdk.setPushFrame(true);
             cameraPreview.setPushFrame(true);
             playMainSound();
         } else {

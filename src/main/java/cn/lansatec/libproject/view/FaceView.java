@@ -161,6 +161,7 @@ public class FaceView extends View {
                     // PREVIEW_W_OFFSET. For example, x 100 at scale 1.5 with offset 0 gives 150.
                     faceInfo.drawpointX[j] = (int) ((double) (faceInfo.pointX[j]) * scaleX) + Contants.PREVIEW_W_OFFSET;
                     faceInfo.drawpointY[j] = (int) ((double) (faceInfo.pointY[j]) * scaleY);
+                    canvas.drawPoint(faceInfo.drawpointX[j], faceInfo.drawpointY[j], pointPaint);
                     LogUtils.LOGI("faceinfo", "j = " + j + " " + faceInfo.drawpointX[j] + "  " + faceInfo.drawpointY[j]);
                 }
 
