@@ -2,11 +2,15 @@ package com.meldenix.libmobilemedia;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.media.AudioManager;
 import android.view.SurfaceView;
 
 import com.meldenix.libmobilemedia.linphone.LinphoneUtil;
 import com.meldenix.libmobilemedia.util.AndroidCameraConfiguration;
+import com.meldenix.libmobilemedia.util.AndroidCameraConfigurationReader21;
 import com.meldenix.libmobilemedia.util.ErrorCodeEnum;
 import com.meldenix.libmobilemedia.util.MediaGlobalParam;
 
@@ -21,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeldenixSipCallTest {
@@ -112,5 +119,25 @@ public class MeldenixSipCallTest {
 		assertTrue(cams[0].frontFacing);
 		assertEquals(270, cams[0].orientation);
 		assertTrue(cams[0].resolutions.size() > 0);
+	}
+
+	@Test
+	public void camera2ReaderProbesTheCamerasWithJpegSizes() {
+		Context context = RuntimeEnvironment.getApplication();
+		new LinphoneUtil(context);
+		CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+		shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+		shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+		shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+				StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, new Size(640, 480)).build());
+		shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", front);
+
+		AndroidCameraConfiguration.AndroidCamera[] cams = AndroidCameraConfigurationReader21.probeCameras();
+
+		assertEquals(1, cams.length);
+		assertTrue(cams[0].frontFacing);
+		assertEquals(270, cams[0].orientation);
+		assertEquals(640, cams[0].resolutions.get(0).width);
+		assertEquals(480, cams[0].resolutions.get(0).height);
 	}
 }

@@ -86,6 +86,15 @@ public class ZenrimexConferenceTest {
 		assertEquals(Arrays.asList("text", "hello", "alice"), Arrays.asList(lastOf("onMessageReceive")));
 		assertFalse(conference.sendMessage("nobody", "text", "hello"));
 
+		assertTrue(conference.sendCommand("delayRemind", "{}"));
+		assertEquals(JCConferenceCommandInfo.COMMANDINFO_DELAY_REMIND, ((JCConferenceCommandInfo) lastOf("onCommandReceivedResult")[0]).type);
+		assertTrue(conference.muteAll(true));
+		assertEquals(JCConferenceCommandInfo.COMMANDINFO_ALLMUTE, ((JCConferenceCommandInfo) lastOf("onCommandReceivedResult")[0]).type);
+		assertTrue(conference.getConferenceInfo().allMute);
+		int delay = conference.delay(600);
+		assertEquals(Arrays.asList(delay, true, 0), Arrays.asList(lastOf("onDelayResult")));
+		assertEquals(4200, conference.getConferenceInfo().keepDuration);
+
 		int cookie = conference.invite(Collections.singletonList("carol"));
 		assertEquals(Arrays.asList(cookie, true, 0), Arrays.asList(lastOf("onInviteResult")));
 
