@@ -14,7 +14,6 @@ public class JCMediaDevice {
     private final List<JCMediaDeviceCallback> mCallbacks = new ArrayList<>();
     private final AudioManager mAudioManager;
     private String mCamera;
-    private boolean mAudioStarted;
     private boolean mScreenCapture;
 
     public JCMediaDevice(Context context) {
@@ -54,26 +53,16 @@ public class JCMediaDevice {
         return true;
     }
 
-    public boolean isScreenCapture() {
-        return mScreenCapture;
-    }
-
     public void enableSpeaker(boolean enable) {
         mAudioManager.setSpeakerphoneOn(enable);
     }
 
     public void startAudio() {
-        mAudioStarted = true;
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     }
 
     public void stopAudio() {
-        mAudioStarted = false;
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
-    }
-
-    public boolean isAudioStarted() {
-        return mAudioStarted;
     }
 
     public void stopAllVideos() {

@@ -1,5 +1,7 @@
 package com.zenrimex.cloud;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.justalk.cloud.lemon.MtcConf2;
@@ -70,6 +72,8 @@ public class ZenrimexConferenceTest {
 		assertEquals(Arrays.asList(true, 0), Arrays.asList(lastOf("onConferenceJoin")));
 		assertEquals(2, conference.getState());
 		assertTrue(participant("alice").isChairman());
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
 		MtcConf2.Mtc_Conf2ServerJoin(number, "bob");
 		assertEquals("bob", ((JCConferenceParticipant) lastOf("onConferenceParticipantJoin")[0]).getUserId());
@@ -109,6 +113,7 @@ public class ZenrimexConferenceTest {
 		assertEquals(0, lastOf("onConferenceLeave")[0]);
 		assertEquals(0, conference.getState());
 		assertTrue(calls.contains("onConferenceStateChange[0, 2]"));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test
