@@ -29,16 +29,16 @@ public class ZenrimexServicesTest {
 
 	@Test
 	public void accountStatusOfEachUser() {
-		MtcUe.Mtc_UeLogin("alice");
+		MtcUe.Mtc_UeLogin("dave");
 		final List<String> results = new ArrayList<String>();
 		JCAccount account = JCAccount.create((cookie, ok, items) -> {
 			for (JCAccountItem item : items) results.add(cookie + " " + item.userId + "=" + item.status);
 		});
 
-		int cookie = account.queryUserStatus(Arrays.asList("alice", "bob"));
+		int cookie = account.queryUserStatus(Arrays.asList("dave", "erin"));
 		idle();
 
-		assertEquals(Arrays.asList(cookie + " alice=1", cookie + " bob=0"), results);
+		assertEquals(Arrays.asList(cookie + " dave=1", cookie + " erin=0"), results);
 		JCAccount.destroy();
 	}
 
