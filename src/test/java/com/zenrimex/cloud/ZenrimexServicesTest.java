@@ -51,11 +51,14 @@ public class ZenrimexServicesTest {
 		assertEquals(-1, push.updateToken(JCNewPush.MI, "app", "token"));
 		assertTrue(push.init(JCNewPush.TEMPLATE_TYPE_ID, "template-1"));
 		idle();
-		int mi = push.updateToken(JCNewPush.MI, "app", "mi-token");
-		int hms = push.updateToken(JCNewPush.HMS, "app", "hms-token");
+		List<String> expected = new ArrayList<String>();
+		for (int provider : new int[] { JCNewPush.MI, JCNewPush.HMS, JCNewPush.FCM, JCNewPush.FLYME, JCNewPush.OPPO,
+				JCNewPush.VIVO, JCNewPush.XTC }) {
+			expected.add(push.updateToken(provider, "app", "token-" + provider) + " true");
+		}
 		idle();
 
-		assertEquals(Arrays.asList(mi + " true", hms + " true"), results);
+		assertEquals(expected, results);
 		assertTrue(push.uninit());
 		JCNewPush.destroy();
 		JCNewPush.destroy();
