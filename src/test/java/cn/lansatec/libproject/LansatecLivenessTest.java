@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,6 +174,8 @@ public class LansatecLivenessTest {
 		assertEquals(live.getString(R.string.lansatec_tip_not_frontal), text(live, R.id.tvDetectTip));
 		assertEquals(0, live.completedActions);
 		assertTrue(firstGroup != live.groupActionIds);
+		live.onPreviewData(new byte[] { 7 }, 640, 480, 17, 90, 1);
+		assertArrayEquals(new byte[] { 7 }, live.sdk.cwGetOriBestFace(640, 480));
 
 		live.onLivenessFail(700);
 		advance(1000);

@@ -133,7 +133,12 @@ public class ZenrimexConferenceTest {
 		assertTrue(conference.kick(Collections.singletonList(participant("bob"))));
 		assertEquals("bob", ((JCConferenceParticipant) lastOf("onConferenceParticipantLeft")[0]).getUserId());
 
+		assertTrue(conference.enableLocalRecord("/sdcard/record.mp4"));
+		assertTrue(conference.getConferenceInfo().mLocalRecordState);
+
 		assertTrue(conference.stop());
+		assertFalse(conference.enableLocalRecord("/sdcard/record.mp4"));
+		assertTrue(conference.getConferenceInfo().mLocalRecordState);
 		assertEquals(15, lastOf("onConferenceLeave")[0]);
 		conference.queryGoingConf(number);
 		assertEquals(false, lastOf("onQueryGoingConfResult")[1]);
