@@ -146,8 +146,11 @@ public class LansatecLivenessTest {
 	}
 
 	@Test
-	public void withoutADetectCallbackASuccessGoesToTheResultPage() {
+	public void withoutADetectCallbackASuccessGoesToTheResultCallback() {
 		Bulider.mDetectCallBack = null;
+		Bulider.isResultPage = false;
+		Bulider.mResultCallBack = (livePass, verifyPass, sessionId, score, resultType, best, cliped, datas) ->
+				events.add("result " + livePass + " " + resultType);
 		LowVersionLiveActivity live = behindTheLicence();
 		live.onPrepareSuccess();
 		for (int i = 0; i < 3; i++) {
@@ -157,9 +160,8 @@ public class LansatecLivenessTest {
 		advance(1000);
 
 		assertEquals(0, live.failCount);
-		Intent result = shadowOf(live).getNextStartedActivity();
-		assertEquals(LiveResultActivity.class.getName(), result.getComponent().getClassName());
-		assertTrue(result.getBooleanExtra("islivepass", false));
+		assertEquals(Arrays.asList("result true 618"), events);
+		assertTrue(live.isFinishing());
 	}
 
 	@Test
