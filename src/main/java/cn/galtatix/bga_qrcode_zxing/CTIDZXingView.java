@@ -13,6 +13,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
@@ -110,9 +111,13 @@ public class CTIDZXingView extends ZXingView {
             }
             GlobalHistogramBinarizer binarizer = new GlobalHistogramBinarizer(source);
             BinaryBitmap bitmap1 = new BinaryBitmap(binarizer);
-            // Any exception here is caught below and leaves rawResult null, so the frame yields
-            // null.
-            rawResult = mMultiFormatReader.decodeWithState(bitmap1);
+            // decodeWithState throws NotFoundException when it finds no code; that leaves
+            // rawResult null, so the retry below runs. Any other exception is caught below.
+            try {
+                rawResult = mMultiFormatReader.decodeWithState(bitmap1);
+            } catch (NotFoundException e) {
+                rawResult = null;
+            }
             if (rawResult == null) {
                 // 当GlobalHistogramBinarizer模式识别不到码时，在使用HybridBinarizer模式识别一次
                 HybridBinarizer b2 = new HybridBinarizer(source);
