@@ -21,6 +21,7 @@ import com.tencent.smtt.sdk.ValueCallback
 open class FinAppHomeActivity : Activity() {
 
     private lateinit var appInfo: FinAppInfo
+    lateinit var navigationBar: NavigationBar
     lateinit var webView: WebView
     lateinit var moreMenu: MoreMenu
 
@@ -30,7 +31,7 @@ open class FinAppHomeActivity : Activity() {
         val config = intent.getStringExtra("finAppConfig")?.let { gSon.fromJson(it, FinAppConfig::class.java) }
         FinAppletHolder.set(appInfo, config ?: FinAppletHolder.getFinAppConfig())
 
-        val navigationBar = NavigationBar(this)
+        navigationBar = NavigationBar(this)
         navigationBar.setBackButtonVisible(false)
         navigationBar.titleView.text = appInfo.appTitle ?: ""
         navigationBar.onCloseListener = android.view.View.OnClickListener { finish() }
