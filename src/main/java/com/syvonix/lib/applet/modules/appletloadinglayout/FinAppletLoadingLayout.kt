@@ -15,7 +15,7 @@ class FinAppletLoadingLayout @JvmOverloads constructor(context: Context, attrs: 
     LinearLayout(context, attrs) {
 
     val ivAppletAvatar = ImageView(context)
-    val tvAppletName = TextView(context)
+    val tvAppletName = TextView(context).apply { gravity = Gravity.CENTER }
 
     init {
         orientation = VERTICAL
