@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.ipc.IpcCallbacks;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.main.FinAppletHolder;
 import com.syvonix.lib.applet.modules.about.AboutAppletActivity;
 import com.syvonix.lib.applet.modules.webview.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +67,37 @@ public class AppletMoreMenuTest extends AppTestCase {
 			menu.findViewsWithText(found, home.getString(id), View.FIND_VIEWS_WITH_TEXT);
 			assertEquals(home.getString(id), 1, found.size());
 		}
+	}
+
+	/** Items that the host registers through its IPC api show in their own row; a tap goes back to the host. */
+	@Test
+	public void theHostsRegisteredItemsShowAndTheirTapGoesToTheHost() {
+		List<String> clicked = new java.util.ArrayList<>();
+		FinAppletHolder.setIpcApi(new IpcCallbacks.Api() {
+			public String invoke(String name, String param) {
+				return null;
+			}
+
+			public void getRegisteredMoreMenuItems(String appId, IpcCallbacks.Callback callback) {
+				callback.onSuccess("[{\"id\":7,\"title\":\"Host item\"}]");
+			}
+
+			public void onRegisteredMoreMenuItemClicked(String appId, int menuItemId) {
+				clicked.add(appId + ":" + menuItemId);
+			}
+		});
+		menu.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		menu.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.rvRegisterMenuItems).getVisibility());
+		tap("Host item");
+		assertEquals(java.util.Collections.singletonList("demo:7"), clicked);
+	}
+
+	@After
+	public void noHost() {
+		FinAppletHolder.setIpcApi(null);
 	}
 
 	@Test
