@@ -128,6 +128,13 @@ public class AppState {
 	public final Random random = new SecureRandom();
 	public final Channel channel = new Channel();
 	public final Connector connector = new Connector();
+	/** Device accounts of the old cert login (PBLoginFunc): device id and password pairs. */
+	public final Accounts accounts = new Accounts();
+	/** The device token id that the channel's command 4240 hands out (PBLoginFunc). */
+	public final TokenSource tokenSource = new TokenSource();
+	public boolean deviceRegistered = false;
+	/** A stored value that the old cert login reads back after connecting. */
+	public String ym = "";
 
 	/** Keeps the application context and the count of running screens; reads the device id. */
 	public void init(Context ctx, int count) {
@@ -305,6 +312,56 @@ public class AppState {
 		}
 	}
 
+	/** Device id and password pairs, loaded from text: one pair a line, the two separated by blanks. */
+	public static class Accounts {
+		private final java.util.List<String[]> pairs = new java.util.ArrayList<String[]>();
+
+		public synchronized int count() {
+			return pairs.size();
+		}
+
+		public synchronized String getAccount(int i) {
+			return i < pairs.size() ? pairs.get(i)[0] : "";
+		}
+
+		public synchronized String getPassword(int i) {
+			return i < pairs.size() ? pairs.get(i)[1] : "";
+		}
+
+		public synchronized boolean isEmpty() {
+			return pairs.isEmpty();
+		}
+
+		public synchronized void clear() {
+			pairs.clear();
+		}
+
+		public synchronized void load(String text, boolean replace) {
+			if (replace) {
+				pairs.clear();
+			}
+			for (String line : text.split("\\r?\\n")) {
+				String[] f = line.trim().split("\\s+");
+				if (f.length >= 2) {
+					pairs.add(new String[] { f[0], f[1] });
+				}
+			}
+		}
+	}
+
+	/** Holds one token id. */
+	public static class TokenSource {
+		private long token = 0;
+
+		public synchronized long getToken() {
+			return token;
+		}
+
+		public synchronized void setToken(long token) {
+			this.token = token;
+		}
+	}
+
 	/** Named texts with a one-line summary for the log. */
 	public static class ValueStore {
 		private final Hashtable<String, String> values = new Hashtable<String, String>();
@@ -345,27 +402,27 @@ public class AppState {
 
 		public synchronized boolean isConnected() {
 			if (!connected) {
-				try {
-					connect();
-				} catch (IOException e) {
-					return false;
-				}
+				connect();
 			}
 			return connected;
 		}
 
-		/** Checks that a backend address is set and answers. */
-		public synchronized void connect() throws IOException {
-			URL url = endpoint();
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		/** Checks that a backend address is set and answers; isConnected() tells whether it did. */
+		public synchronized void connect() {
+			HttpURLConnection conn = null;
 			try {
+				conn = (HttpURLConnection) endpoint().openConnection();
 				conn.setConnectTimeout(timeoutMillis);
 				conn.setReadTimeout(timeoutMillis);
 				conn.setRequestMethod("HEAD");
 				conn.getResponseCode();
 				connected = true;
+			} catch (IOException e) {
+				connected = false;
 			} finally {
-				conn.disconnect();
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 

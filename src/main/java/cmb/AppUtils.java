@@ -331,6 +331,11 @@ public class AppUtils {
 
 	// ---------------------------------------------------------------- intents, device, app
 
+	/** The i-th parameter of a control as text, "" when missing. */
+	public static String getParam(Object[] params, int i) {
+		return params == null || i >= params.length || params[i] == null ? "" : params[i].toString();
+	}
+
 	/** A string extra of the intent, "" when missing. */
 	public static String getExtra(Intent intent, String key) {
 		if (intent == null) {

@@ -97,6 +97,28 @@ public class Crypto {
 		}
 	}
 
+	/**
+	 * Checks the password against the stored local one (the session is not checked here).
+	 * Returns 0 when it matches, else -1 with the reason in msg.
+	 */
+	public static int verifyPassword(String session, String password, StringBuffer msg) {
+		try {
+			String stored = PrefStore.getInstance().getString(PREF_PASSWORD);
+			if (stored == null || stored.length() == 0) {
+				msg.append("no password set");
+				return -1;
+			}
+			if (!matches(password, stored)) {
+				msg.append("password does not match");
+				return -1;
+			}
+			return 0;
+		} catch (Exception e) {
+			msg.append(e.getMessage());
+			return -1;
+		}
+	}
+
 	private static String hashPassword(String password) throws Exception {
 		init();
 		byte[] salt = new byte[16];

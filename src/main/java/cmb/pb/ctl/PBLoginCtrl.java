@@ -32,7 +32,7 @@ public class PBLoginCtrl extends PBControlProc {
 				throw new Exception(result.toString());
 			}
 			
-			Crypto.initialize();
+			Crypto.init();
 			if(Crypto.verifyPassword(sessionId, password, result) != 0) {
 				throw new Exception(result.toString());
 			}
