@@ -132,6 +132,7 @@ public final class BankServer {
 		});
 		server.setExecutor(executor);
 		// each part's service, one line each
+		services.add(new SessionService());
 		server.createContext("/", this::handle);
 		// started from a daemon thread, so the server's dispatcher thread is a daemon too and
 		// never keeps a test JVM alive
@@ -206,6 +207,11 @@ public final class BankServer {
 			}
 		}
 		return list;
+	}
+
+	/** The code of the session's captcha, which is spent by this; null when none was issued. */
+	String spendCaptcha(String session) {
+		return captchas.remove(session);
 	}
 
 	/** Runs the server until the JVM is stopped. */
