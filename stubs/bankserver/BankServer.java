@@ -444,7 +444,7 @@ public final class BankServer {
 	}
 
 	private static final Pattern TAGGED = Pattern.compile("<([A-Za-z][A-Za-z0-9_.-]*)>(.*?)</\\1>", Pattern.DOTALL);
-	private static final Pattern FORM = Pattern.compile("[^=&<>\\s]+=[^&<>]*(&[^=&<>\\s]+=[^&<>]*)*");
+	private static final Pattern FORM = Pattern.compile("[^=&<>\\s]*=[^&<>]*(&[^=&<>\\s]*=[^&<>]*)*");
 
 	/** Fields of the body: tagged text (&lt;name&gt;value&lt;/name&gt;), else a form (name=value&amp;...). */
 	private static void parseBody(String body, Map<String, String> fields) {

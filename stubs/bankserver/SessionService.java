@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
  * channel (part of the BankServer stand-in; plain field names of its own, as BankServer's are).
  *
  * Accounts (number / password; the app sends the password as its SHA-1 hex, HashUtil.sha1Hex):
- * 6225880000000001 / 111111 (type 1, name Test One) and 6225880000000002 / 222222 (type 2, name Test
+ * 6225880000000001 / 111111 (type 1, name Test One) and 6225880000000002 / abc123 (type 2, name Test
  * Two). Device binding (channel 4240 with a device id) takes any device id with an account's password.
  *
  * Paths (below the base URL; GET or POST):
@@ -59,7 +59,7 @@ final class SessionService implements BankServer.Service {
 	static final String CHANNEL_PATH = "";
 
 	static final String[][] ACCOUNTS = { { "6225880000000001", "111111", "1", "Test One" },
-			{ "6225880000000002", "222222", "2", "Test Two" } };
+			{ "6225880000000002", "abc123", "2", "Test Two" } };
 
 	private final SecureRandom random = new SecureRandom();
 	/** session key -> account number; token -> session key. */
@@ -100,7 +100,7 @@ final class SessionService implements BankServer.Service {
 			} catch (RuntimeException e) {
 			}
 			BankServer.sendText(ex, req, 200, sessionKeys.containsKey(key) ? tokenReply(server, key, newToken(key))
-					: BankServer.error("bad-token", "unknown session key"));
+					: BankServer.error("bad-token", "unknown session key " + key));
 		} else if (req.path.equals(HOME_PATH)) {
 			BankServer.sendText(ex, req, 200, homeList(server, BankServer.field(f, "key")));
 		} else if (req.path.startsWith(WEB_PREFIX)) {
