@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import signsdk.SignActivity;
+
 /**
- * Signing for a page (request 6859). The SDK that does the work is not part of the app, so a command is answered
- * false with "unsupported"; a result that comes back under the request code is passed on as it is.
+ * Signing for a page (request 6859): the command's parameter data goes to the signing SDK's screen
+ * (signsdk.SignActivity), and its signature comes back to the page's callback (false with the
+ * SDK's error when it refuses).
  */
 public class ExtraKeys extends WebCommand {
 	static final int REQUEST_CODE = 6859;
@@ -16,10 +19,14 @@ public class ExtraKeys extends WebCommand {
 	}
 
 	public void execute(String url) {
-		replyTo(webView, url, false, "unsupported");
+		Intent intent = new Intent(activity, SignActivity.class);
+		intent.putExtra(SignActivity.EXTRA_DATA, param(url, "data"));
+		startForResult(intent, REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
-		reply(webView, takeCallback(requestCode), resultCode == Activity.RESULT_OK, "");
+		boolean ok = resultCode == Activity.RESULT_OK;
+		String value = data == null ? "" : data.getStringExtra(ok ? SignActivity.EXTRA_SIGNATURE : SignActivity.EXTRA_ERROR);
+		reply(webView, takeCallback(requestCode), ok, value);
 	}
 }
