@@ -1,0 +1,132 @@
+package cmb.pb.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+import bankserver.BankServer;
+import cmb.AppConfig;
+import cmb.AppState;
+import cmb.AuthSession;
+import cmb.ExtraKeys;
+import cmb.HashUtil;
+import cmb.pb.AppTestCase;
+import cmb.pb.R;
+import cmb.pb.lu.PBCommFunc;
+import signsdk.SignActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PBWebViewActivityTest extends AppTestCase {
+
+	@After
+	public void stopBackend() {
+		BankServer server = BankServer.current();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** The web container in URL mode (the page's URL would come under the same hidden extra name). */
+	private static PBWebViewActivity open() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PBWebViewActivity.class);
+		intent.putExtra("", PBWebViewActivity.MODE_URL);
+		return (PBWebViewActivity) launch(intent);
+	}
+
+	private static WebView page(PBWebViewActivity web) {
+		return web.findViewById(R.id.wWebview);
+	}
+
+	@Test
+	public void loadsASignedBankPageAndAPlainUrl() throws Exception {
+		BankServer server = BankServer.start();
+		PBWebViewActivity web = open();
+
+		String signed = PBCommFunc.buildRequestSign(server.baseUrl() + "web/account", null, "");
+		web.navigateTo(signed);
+		assertEquals(signed, shadowOf(page(web)).getLastLoadedUrl());
+		assertTrue(signed.startsWith(server.baseUrl() + "web/account") && signed.contains(AppConfig.appVersion));
+
+		web.navigateTo("http://example.org/plain");
+		assertEquals("http://example.org/plain", shadowOf(page(web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void bridgeGivesTheLoginInfoAndTheDeviceToThePage() throws Exception {
+		PBWebViewActivity web = open();
+		Object bridge = shadowOf(page(web)).getJavascriptInterface("");
+		assertNotNull(bridge);
+
+		AuthSession session = new AuthSession();
+		session.customerId = "C42";
+		session.accountNo = "6225880000000001";
+		AppState.getInstance().sessions.put("s1", session);
+		String info = ReflectionHelpers.callInstanceMethod(bridge, "GetLoginInfo",
+				ReflectionHelpers.ClassParameter.from(String.class, "s1"));
+		assertEquals("C42" + "6225880000000001", info);
+		assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "GetLoginInfo",
+				ReflectionHelpers.ClassParameter.from(String.class, "none")));
+
+		ReflectionHelpers.callInstanceMethod(bridge, "DeviceInfo", ReflectionHelpers.ClassParameter.from(String.class, "u"),
+				ReflectionHelpers.ClassParameter.from(String.class, "p"));
+		settle(100);
+		String script = shadowOf(page(web)).getLastLoadedUrl();
+		assertTrue(script, script.contains(HashUtil.sha1Hex(cmb.AppUtils.getDeviceId(web))));
+	}
+
+	@Test
+	public void everyLinkMeetsTheHiddenCommandPrefixAndIsRefused() throws Exception {
+		PBWebViewActivity web = open();
+
+		assertTrue(web.handleUrlOverride(page(web), "http://example.org/next"));
+
+		assertNotNull(shownDialog());
+		assertEquals(null, shadowOf(web).getNextStartedActivity());
+	}
+
+	@Test
+	public void signCommandGetsTheSdkSignatureBackToThePage() throws Exception {
+		PBWebViewActivity web = open();
+		new ExtraKeys(web, page(web)).execute("cmd://sign?callback=signed&data=pay%2042");
+
+		ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(6859, started.requestCode);
+		SignActivity sdk = Robolectric.buildActivity(SignActivity.class, started.intent).setup().get();
+		Intent result = shadowOf(sdk).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(sdk).getResultCode());
+		String signature = result.getStringExtra(SignActivity.EXTRA_SIGNATURE);
+		Signature check = Signature.getInstance("SHA256withECDSA");
+		check.initVerify(KeyFactory.getInstance("EC").generatePublic(
+				new X509EncodedKeySpec(Base64.decode(result.getStringExtra(SignActivity.EXTRA_PUBLIC_KEY), Base64.NO_WRAP))));
+		check.update("pay 42".getBytes(StandardCharsets.UTF_8));
+		assertTrue(check.verify(Base64.decode(signature, Base64.NO_WRAP)));
+
+		shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, result);
+		settle(100);
+		assertEquals("javascript:signed(true,\"" + signature + "\")", shadowOf(page(web)).getLastLoadedUrl());
+
+		new ExtraKeys(web, page(web)).execute("cmd://sign?callback=signed");
+		started = shadowOf(web).getNextStartedActivityForResult();
+		SignActivity refused = Robolectric.buildActivity(SignActivity.class, started.intent).setup().get();
+		shadowOf(web).receiveResult(started.intent, shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
+		settle(100);
+		assertEquals("javascript:signed(false,\"nothing to sign\")", shadowOf(page(web)).getLastLoadedUrl());
+	}
+}
