@@ -1,0 +1,74 @@
+package cmb.pb.ui;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import cmb.AppState;
+import cmb.AuthSession;
+import cmb.pb.AppTestCase;
+import cmb.pb.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web helper that the menu browser embeds (home banner, relogin page). */
+public class PBWebViewTest extends AppTestCase {
+
+	private static WebView embed(UIStandardTemplateActivity host, String url) {
+		PBWebView web = new PBWebView(host);
+		web.loadPage(url, true);
+		return host.findViewById(R.id.wWebview);
+	}
+
+	private static UIStandardTemplateActivity host() throws Exception {
+		AppState.getInstance().initData = cmb.XmlUtils.parse("<init/>");
+		return (UIStandardTemplateActivity) launch(UIStandardTemplateActivity.class);
+	}
+
+	private static String call(Object bridge, String method, String... args) {
+		ClassParameter<?>[] params = new ClassParameter<?>[args.length];
+		for (int i = 0; i < args.length; i++) {
+			params[i] = ClassParameter.from(String.class, args[i]);
+		}
+		return ReflectionHelpers.callInstanceMethod(bridge, method, params);
+	}
+
+	@Test
+	public void loadsThePageInItsHost() throws Exception {
+		UIStandardTemplateActivity host = host();
+		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
+
+		assertEquals("http://127.0.0.1:18080/web/banner", shadowOf(view).getLastLoadedUrl());
+		assertTrue(view.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void bridgeKeepsTokenCacheAndGivesUserInfo() throws Exception {
+		UIStandardTemplateActivity host = host();
+		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
+		Object bridge = shadowOf(view).getJavascriptInterface("");
+
+		call(bridge, "saveToken", "t-1");
+		assertEquals("t-1", call(bridge, "loadToken"));
+		AppState.getInstance().setLoginType("ywt");
+		AppState.getInstance().token = "live";
+		assertEquals("live", call(bridge, "loadToken"));
+
+		// the token and the cache are kept under hidden names, which are the same blank name
+		call(bridge, "saveCache", "c-1");
+		assertEquals("c-1", call(bridge, "loadCache"));
+
+		assertEquals("", call(bridge, "userInfo"));
+		AuthSession auth = new AuthSession();
+		auth.userId = "u7";
+		auth.sessionId = "s7";
+		AppState.getInstance().sessions.put("", auth);
+		assertEquals("u7s7", call(bridge, "userInfo"));
+
+		assertEquals("x9", call(bridge, "transform", "x9"));
+	}
+}
