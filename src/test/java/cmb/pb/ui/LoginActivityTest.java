@@ -150,4 +150,39 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void rememberedNumbersCanBeChosenAndDeleted() throws Exception {
+		// the numbers are kept joined, and split again, by a hidden separator: "" splits them into characters
+		cmb.PrefStore.getInstance().putString("", "12");
+		LoginActivity screen = login();
+		settle(500);
+		EditText number = screen.findViewById(R.id.editYwtNo);
+		assertEquals(AppUtils.toDisplayNo("1"), number.getText().toString());
+		Handler handler = ReflectionHelpers.getField(screen, "messageHandler");
+
+		android.os.Message choose = handler.obtainMessage(101);
+		choose.getData().putInt("", 1);
+		handler.sendMessage(choose);
+		settle(100);
+		assertEquals(AppUtils.toDisplayNo("2"), number.getText().toString());
+
+		android.os.Message delete = handler.obtainMessage(102);
+		delete.getData().putInt("", 0);
+		handler.sendMessage(delete);
+		settle(100);
+		assertEquals("2", cmb.PrefStore.getInstance().getString(""));
+		assertEquals(java.util.Arrays.asList("2"), ReflectionHelpers.getField(screen, "ywtNoList"));
+	}
+
+	@Test
+	public void registerPageIsNamedByAHiddenUrlName() throws Exception {
+		LoginActivity screen = login();
+		settle(500);
+
+		screen.findViewById(R.id.BtnYwtRegister).performClick();
+
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+	}
 }
