@@ -120,7 +120,7 @@ public class PBWebViewActivityTest extends AppTestCase {
 
 		shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, result);
 		settle(100);
-		assertEquals("javascript:signed(true,\"" + signature + "\")", shadowOf(page(web)).getLastLoadedUrl());
+		assertEquals("javascript:signed(true," + org.json.JSONObject.quote(signature) + ")", shadowOf(page(web)).getLastLoadedUrl());
 
 		new ExtraKeys(web, page(web)).execute("cmd://sign?callback=signed");
 		started = shadowOf(web).getNextStartedActivityForResult();
