@@ -71,4 +71,17 @@ public class PBWebViewTest extends AppTestCase {
 
 		assertEquals("x9", call(bridge, "transform", "x9"));
 	}
+
+	@Test
+	public void everyLinkMeetsTheHiddenCommandPrefixAndIsRefused() throws Exception {
+		UIStandardTemplateActivity host = host();
+		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
+		while (shadowOf(host).getNextStartedActivity() != null) {
+		}
+
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:18080/web/next"));
+
+		assertTrue(shownDialog() != null);
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+	}
 }
