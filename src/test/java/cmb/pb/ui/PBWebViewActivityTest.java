@@ -129,4 +129,23 @@ public class PBWebViewActivityTest extends AppTestCase {
 		settle(100);
 		assertEquals("javascript:signed(false,\"nothing to sign\")", shadowOf(page(web)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void storeLinksAreCheckedByTheirDigestThenOpened() throws Exception {
+		PBWebViewActivity web = open();
+		while (shadowOf(web).getNextStartedActivity() != null) {
+		}
+		org.dom4j.Element nav = cmb.XmlUtils.parse("<nav><item/></nav>");
+		// the digest covers the link's start and the item's local address, a hidden attribute (so "null")
+		String good = cmb.AppUtils.checksum("null") + "&goods=1";
+
+		cmb.pb.lu.CMBStoreFunc.handleStoreLink(web, page(web), nav, "1234&goods=1");
+		assertNotNull(shownDialog());
+		shownDialog().dismiss();
+		assertEquals(null, shadowOf(web).getNextStartedActivity());
+
+		AppState.getInstance().setLoginType("ywt");
+		assertTrue(cmb.pb.lu.CMBStoreFunc.handleStoreLink(web, page(web), nav, good));
+		assertEquals(good, shadowOf(page(web)).getLastLoadedUrl());
+	}
 }
