@@ -148,4 +148,41 @@ public class PBWebViewActivityTest extends AppTestCase {
 		assertTrue(cmb.pb.lu.CMBStoreFunc.handleStoreLink(web, page(web), nav, good));
 		assertEquals(good, shadowOf(page(web)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void helpersResultsComeBackToThePage() throws Exception {
+		PBWebViewActivity web = open();
+		WebView page = page(web);
+
+		new cmb.QrScanHelper(web).handle(page, "cmd://qr?callback=scanned");
+		ShadowActivity.IntentForResult scan = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(10240002, scan.requestCode);
+		shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("", "QR text"));
+		settle(100);
+		assertEquals("javascript:scanned(true,\"QR text\")", shadowOf(page).getLastLoadedUrl());
+
+		new cmb.CameraHelper(web).handle(page, "cmd://camera?callback=shot");
+		ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(10240003, camera.requestCode);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		settle(100);
+		String shot = shadowOf(page).getLastLoadedUrl();
+		assertTrue(shot, shot.startsWith("javascript:shot(true,\"") && shot.length() > 40);
+
+		new cmb.SmsHelper(web).handle(page, "cmd://sms?callback=sent&to=95555&text=hi");
+		ShadowActivity.IntentForResult sms = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(88880010, sms.requestCode);
+		assertEquals("hi", sms.intent.getStringExtra("sms_body"));
+		shadowOf(web).receiveResult(sms.intent, Activity.RESULT_CANCELED, null);
+		settle(100);
+		assertEquals("javascript:sent(false,\"\")", shadowOf(page).getLastLoadedUrl());
+
+		new cmb.PayHelper(web, page).execute("cmd://pay?callback=paid&url=" + android.net.Uri.encode("http://127.0.0.1:18080/web/pay"));
+		ShadowActivity.IntentForResult pay = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(9716546, pay.requestCode);
+		shadowOf(web).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+		settle(100);
+		assertEquals("javascript:paid(true,\"\")", shadowOf(page).getLastLoadedUrl());
+	}
 }
