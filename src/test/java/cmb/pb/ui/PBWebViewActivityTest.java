@@ -185,4 +185,19 @@ public class PBWebViewActivityTest extends AppTestCase {
 		settle(100);
 		assertEquals("javascript:paid(true,\"\")", shadowOf(page).getLastLoadedUrl());
 	}
+
+	@Test
+	public void titleBarTakesItsModeAndTitleAndBackClosesThePage() throws Exception {
+		PBWebViewActivity web = open();
+		cmb.pb.ui.cmbwidget.CmbTitleBar bar = web.findViewById(R.id.cmbTitleBar);
+
+		web.applyTitleMode(cmb.pb.ui.cmbwidget.CmbTitleBar.TitleMode.FULL);
+		assertEquals(cmb.pb.ui.cmbwidget.CmbTitleBar.TitleMode.FULL, bar.getMode());
+		web.updateTitle("Accounts");
+		assertTrue(texts(web).contains("Accounts"));
+
+		web.applyTitleMode(cmb.pb.ui.cmbwidget.CmbTitleBar.TitleMode.BACK);
+		web.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(web.isFinishing());
+	}
 }
