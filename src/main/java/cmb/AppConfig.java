@@ -38,8 +38,8 @@ public class AppConfig {
 	public static final String[] tabTags = new String[] { "cert", "ykt", "xyk", "ywt" };
 	/** Tab spec tags of the two tab frames. */
 	public static final String[] tabIds = new String[] { "favorite", "life", "bank", "tool", "mine", "home" };
-	/** Names of the credit card types on the login screen. */
-	public static String[] xykTypeNames = new String[0];
+	/** Names of the credit card types on the login screen (LoginActivity sends index + 1; the fourth allows 16 characters). */
+	public static String[] xykTypeNames = new String[] { "Type 1", "Type 2", "Type 3", "Type 4" };
 
 	private static boolean loaded = false;
 

@@ -185,4 +185,32 @@ public class LoginActivityTest extends AppTestCase {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
 	}
+
+	@Test
+	public void cardTypePickerSetsTheTypeAndTheNumberLength() throws Exception {
+		LoginActivity screen = login();
+		settle(500);
+		((TabHost) screen.findViewById(R.id.tabhostlogin)).setCurrentTabByTag("xyk");
+		android.widget.TextView type = screen.findViewById(R.id.tvXykNoType);
+		type.performClick();
+		android.widget.ListView list = ReflectionHelpers.getField(screen, "optionsList");
+		assertEquals(4, list.getAdapter().getCount());
+
+		Handler handler = ReflectionHelpers.getField(screen, "messageHandler");
+		android.os.Message pick = handler.obtainMessage(103);
+		pick.getData().putInt("", 3);
+		handler.sendMessage(pick);
+		settle(100);
+		EditText number = screen.findViewById(R.id.EditXykNo);
+		number.setText("12345678901234567890");
+		assertEquals("Type 4", type.getText().toString());
+		assertEquals(16, number.getText().length());
+
+		pick = handler.obtainMessage(103);
+		pick.getData().putInt("", 0);
+		handler.sendMessage(pick);
+		settle(100);
+		number.setText("12345678901234567890");
+		assertEquals(20, number.getText().length());
+	}
 }
