@@ -133,6 +133,7 @@ public final class BankServer {
 		server.setExecutor(executor);
 		// each part's service, one line each
 		services.add(new AppUiService());
+		services.add(new SessionService());
 		server.createContext("/", this::handle);
 		// started from a daemon thread, so the server's dispatcher thread is a daemon too and
 		// never keeps a test JVM alive
@@ -207,6 +208,11 @@ public final class BankServer {
 			}
 		}
 		return list;
+	}
+
+	/** The code of the session's captcha, which is spent by this; null when none was issued. */
+	String spendCaptcha(String session) {
+		return captchas.remove(session);
 	}
 
 	/** Runs the server until the JVM is stopped. */
@@ -439,7 +445,7 @@ public final class BankServer {
 	}
 
 	private static final Pattern TAGGED = Pattern.compile("<([A-Za-z][A-Za-z0-9_.-]*)>(.*?)</\\1>", Pattern.DOTALL);
-	private static final Pattern FORM = Pattern.compile("[^=&<>\\s]+=[^&<>]*(&[^=&<>\\s]+=[^&<>]*)*");
+	private static final Pattern FORM = Pattern.compile("[^=&<>\\s]*=[^&<>]*(&[^=&<>\\s]*=[^&<>]*)*");
 
 	/** Fields of the body: tagged text (&lt;name&gt;value&lt;/name&gt;), else a form (name=value&amp;...). */
 	private static void parseBody(String body, Map<String, String> fields) {
