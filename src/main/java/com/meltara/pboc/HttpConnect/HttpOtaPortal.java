@@ -1,5 +1,7 @@
 package com.meltara.pboc.HttpConnect;
 
+import cmb.AppConfig;
+
 import com.meltara.pboc.scard.CTLV_Obj;
 import com.meltara.pboc.termapp.CTermApp_EMV;
 import com.meltara.pboc.util.Base64Func;
@@ -62,9 +64,10 @@ public class HttpOtaPortal
 	public HttpOtaPortal(CTermApp_EMV termApp)
 	{
 		this.termApp = termApp;
-		this.urlPrimary =  "http://203.0.113.10:9080/OTAPortal/OTAServlet";
-		this.urlBackup =  "http://203.0.113.10:9080/OTAPortal2/OTAServlet";
-		this.urlFox = "http://203.0.113.10:9080/Fox/OTAServlet";
+		// the portal lives under the bank backend's address (server_base_url)
+		this.urlPrimary = AppConfig.baseUrl + "OTAPortal/OTAServlet";
+		this.urlBackup = AppConfig.baseUrl + "OTAPortal2/OTAServlet";
+		this.urlFox = AppConfig.baseUrl + "Fox/OTAServlet";
 		
 		serverCertB64  = "MIID3DCCAsSgAwIBAgIQPhVTBLRdsWSjWkWCSRdunTANBgkqhkiG9w0BAQUFADCBhTELMAkGA1UEBhMCQ04xHTAbBgNVBAo"
 					   + "TFENoaW5hIE1lcmNoYW50cyBCYW5rMRQwEgYDVQQLEwtDQSBTZXJ2aWNlczESMBAGA1UECBMJR3VhbmdEb25nMRowGAYDVQ"
@@ -469,7 +472,7 @@ public class HttpOtaPortal
 		System.arraycopy(snBytes, 0, cardSn, 0, 6);
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -484,7 +487,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -494,7 +497,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -504,7 +507,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F77);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F77);
 		length = ctlvObj.getLength();
 		byte aidData4[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -514,7 +517,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F78);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F78);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -524,7 +527,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F79);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -534,7 +537,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -544,7 +547,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -554,7 +557,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -564,7 +567,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -575,7 +578,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -586,7 +589,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -720,7 +723,7 @@ public class HttpOtaPortal
 		System.arraycopy(snBytes, 0, cardSn, 0, 6);
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -735,7 +738,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -745,7 +748,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -755,7 +758,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F77);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F77);
 		length = ctlvObj.getLength();
 		byte aidData4[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -765,7 +768,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F78);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F78);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -775,7 +778,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F79);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -785,7 +788,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -795,7 +798,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -805,7 +808,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -815,7 +818,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -826,7 +829,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -837,7 +840,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -964,7 +967,7 @@ public class HttpOtaPortal
 
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -979,7 +982,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -989,7 +992,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F21);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F21);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1007,7 +1010,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1018,7 +1021,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1113,7 +1116,7 @@ public class HttpOtaPortal
 		
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -1127,7 +1130,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1137,7 +1140,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5f24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5f24);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1147,7 +1150,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F79);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1157,7 +1160,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F26);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1167,7 +1170,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9F37);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1177,7 +1180,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x82);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1187,7 +1190,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F36);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1198,7 +1201,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F10);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xFF);
@@ -1211,7 +1214,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9A);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1293,7 +1296,7 @@ public class HttpOtaPortal
 		int dataPackageIdx = 0;
 		
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -1308,7 +1311,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1318,7 +1321,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1336,7 +1339,7 @@ public class HttpOtaPortal
 		dataPackageIdx += payload_Len;
 		dataLenCount += payload_Len;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1346,7 +1349,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1356,7 +1359,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1366,7 +1369,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1377,7 +1380,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1388,7 +1391,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2225,7 +2228,7 @@ public class HttpOtaPortal
 	    int dataPackageIdx = 0;
 	
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 90);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 90);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -2240,7 +2243,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2250,7 +2253,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2306,7 +2309,7 @@ public class HttpOtaPortal
 		int dataPackageIdx = 0;
 	
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 90);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 90);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -2321,7 +2324,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2331,7 +2334,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)

@@ -90,7 +90,11 @@ public class CardOp implements CMBWallet {
 			case 0:
 				stepTime = System.currentTimeMillis();
 				Log.d(logTag, "before second connect " + (stepTime - startTime) + "millis");
-				seConnection = SEConnectionFactory.getSEConnection(context, null, new TSMServiceConnection());
+				try {
+					seConnection = SEConnectionFactory.getSEConnection(context, null, new TSMServiceConnection());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			default:
 				break;
@@ -375,7 +379,7 @@ public class CardOp implements CMBWallet {
 		byte[] balanceRawInfo = new byte[2];
 		// The balance bytes are hex-encoded and then parsed as decimal, so hex letters in the data
 		// would make parseDouble throw NumberFormatException.
-		byte[] balanceRawInfo1 = CTermApp.emvCore.getData(balanceRawInfo);
+		byte[] balanceRawInfo1 = CTermApp.emvCore.getBalanceBytes(balanceRawInfo);
 		String loadedAmount = "0.00";
 		if ((balanceRawInfo1 != null) && (balanceRawInfo1.length > 0)) {
 			loadedAmount = Encoder.bytes2hex(balanceRawInfo1);
@@ -541,7 +545,7 @@ public class CardOp implements CMBWallet {
 	}
 
 	public Hashtable gen_ChargeResult_Msg(byte[] resData) {
-		return CTermApp.httpPortal.buildChargeResultParams(resData);
+		return CTermApp.httpPortal.buildLoadRepParams(resData);
 	}
 
 	public Hashtable gen_LoadInit_Register_Msg() {

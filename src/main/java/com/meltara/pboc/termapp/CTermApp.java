@@ -81,14 +81,14 @@ public class CTermApp {
 		// session cannot be found by findTlv or encoded into the new PDOL and CDOL data.
 		emvCore.pdolTags.clear();
 		emvCore.aflFiles.clear();
-		emvCore.emvCardApp.tlvStore.clear();
+		emvCore.emvCardApp.dataObjects.clear();
 		emvCore.authDataTags.clear();
 		emvCore.cdol1Tags.clear();
 		emvCore.cdol2Tags.clear();
 		emvCore.outputTlvs.clear();
 
 		// - 置入当前交易类型等属性到TLV列表 -
-		emvCore.addTransactionTags((byte) 0x60);
+		emvCore.initTransData((byte) 0x60);
 
 		int iRet = 0;
 		// A non-zero result from the first select triggers the fallback AID. The fallback's result
@@ -96,7 +96,7 @@ public class CTermApp {
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		errRecord.append("- + - Select_CMCC_ADF - ret=" + iRet + ";");
 		if (0 != iRet) {
@@ -111,14 +111,14 @@ public class CTermApp {
 		int ret = 0;
 		// The PDOL list is built before GPO. Any non-zero code from GPO or from reading the AFL
 		// records is returned to the caller unchanged, with a note added to errRecord.
-		emvCore.buildPdol();
+		emvCore.buildPdolData();
 		ret = emvCore.getProcessingOptions();
 		if (0 != ret) {
 			errRecord.append("get_processing_options " + ret + ";");
 			return ret;
 		}
 
-		ret = emvCore.readAflRecords();
+		ret = emvCore.readApplicationData();
 		if (0 != ret) {
 			errRecord.append("ReadAllAFLs " + ret + ";");
 			return ret;
@@ -131,7 +131,7 @@ public class CTermApp {
 		emvCore.emvCardApp.getData(0x9F78);
 
 		CTLV_Obj limitObj = BaseUtils.findTlv(
-				emvCore.emvCardApp.tlvStore, 0x9F77);
+				emvCore.emvCardApp.dataObjects, 0x9F77);
 		// A 9F77 that is present but has an empty value aborts with 88. When 9F77 is missing
 		// altogether, this check is skipped and the flow continues.
 		if (null != limitObj) {
@@ -148,7 +148,7 @@ public class CTermApp {
 		// The 9F79 value is appended as hex, so bytes 00 00 00 01 23 45 add "000000012345" to
 		// transResult.
 		CTLV_Obj tlvObj = BaseUtils.findTlv(
-				emvCore.emvCardApp.tlvStore, 0x9F79);
+				emvCore.emvCardApp.dataObjects, 0x9F79);
 		int partLen = tlvObj.getLength();
 		byte[] amount = tlvObj.getValue();
 		if (null != amount && partLen > 0) {
@@ -172,7 +172,7 @@ public class CTermApp {
 		// there returns -11. Any other value verifies the ICC certificate and sets cdaFlag, so the
 		// check is postponed until after the first AC.
 		if (emvCore.authFlag == 1) { // SDA
-			emvCore.verifySdaSignature();
+			emvCore.recoverSdaData();
 			ret = emvCore.verifySdaData();
 			if (0 != ret) {
 				errRecord.append("SDADataAuth " + ret + ";");
@@ -186,9 +186,9 @@ public class CTermApp {
 				return ret;
 			}
 			if (emvCore.authFlag == 2) {
-				emvCore.buildAuthData();
+				emvCore.buildDdolData();
 				emvCore.internalAuthenticate();
-				ret = emvCore.parseDynamicPkg();
+				ret = emvCore.verifyDynamicData();
 				if (0 != ret) {
 					return -11;
 				}
@@ -198,7 +198,7 @@ public class CTermApp {
 		}
 
 		/* check card app Validity */
-		emvCore.checkAppValidity();
+		emvCore.checkAppRestrictions();
 
 		emvCore.acType = 2;
 		if (emvCore.cdaFlag == 1) {
@@ -207,11 +207,11 @@ public class CTermApp {
 			emvCore.acTypeByte = (byte) 0x80; // 'AC' AC Type : Cryptogram
 		}
 
-		emvCore.buildCdol1();
+		emvCore.buildCdol1Data();
 		byte[] rspData = "ARQC".getBytes();
 		// generateAc1 returns 1 on success. A return of 0 or 11 aborts with -71. Any other value
 		// is only logged, and the flow goes on.
-		int iResponse = emvCore.generateAc1(rspData);
+		int iResponse = emvCore.firstGenerateAc(rspData);
 		System.out.println("GenerateAC1.generate_ac1(ARQC) - return="
 				+ iResponse);
 		if (iResponse != 1) {
@@ -228,7 +228,7 @@ public class CTermApp {
 		// CDA is checked here, after the first AC response has arrived, and only when cdaFlag was
 		// set above; a failure returns -72.
 		if (emvCore.cdaFlag == 1) {
-			ret = emvCore.verifyCda();
+			ret = emvCore.verifySignedDynamicData();
 			if (0 != ret) {
 				System.out.println("CDA复合动态数据认证失败, 数据解析/验证出错！\n");
 				return -72;
@@ -274,7 +274,7 @@ public class CTermApp {
 		}
 
 		// A non-zero result from verifyPinData returns 111, and the second AC is not attempted.
-		iRet = CTermApp.emvCore.verifyPinData(pinBlock, 10);
+		iRet = CTermApp.emvCore.externalAuthenticate(pinBlock, 10);
 		if (iRet != 0) {
 			System.out.println("发卡行外部认证失败！");
 			errRecord.append("发卡行外部认证失败！");
@@ -294,7 +294,7 @@ public class CTermApp {
 		CTermApp.emvCore.tlvTemplates.addElement(tlvObj); // CDOL2回应要求需置入
 
 		/* BuildCDOL2 */
-		iRet = CTermApp.emvCore.buildCdol2();
+		iRet = CTermApp.emvCore.buildCdol2Data();
 		if (iRet != 0) {
 			System.out.println("组装生成CDOL2数据列表出错！");
 			errRecord.append("组装生成CDOL2数据列表出错！");
@@ -315,7 +315,7 @@ public class CTermApp {
 		}
 
 		/* GenerateAC2 */
-		iRet = CTermApp.emvCore.generateAc2();
+		iRet = CTermApp.emvCore.secondGenerateAc();
 		if (iRet != 0) {
 			System.out.println("Generate AC 2返回报错！");
 			errRecord.append("Generate AC 2返回报错！");
@@ -346,7 +346,7 @@ public class CTermApp {
 						+ Encoder.bytes2hex(ScriptCommand));
 			}
 			if ((ScriptCommand[0] == 0x71) || (ScriptCommand[0] == 0x72)) {
-				iRet = CTermApp.emvCore.executeIssuerScripts(ScriptCommand,
+				iRet = CTermApp.emvCore.executeScripts(ScriptCommand,
 						ScriptLen);
 				Log.d("handsome", "ScriptExecute " + iRet);
 			} else if (ScriptCommand[0] == (byte) 0x86) {
@@ -354,7 +354,7 @@ public class CTermApp {
 						ScriptLen);
 				Log.d("handsome", "ScriptExecute2 " + iRet);
 			} else {
-				iRet = CTermApp.emvCore.checkScriptResult(ScriptCommand,
+				iRet = CTermApp.emvCore.executeScript(ScriptCommand,
 						ScriptLen);
 				Log.d("handsome", "ScriptExecute3 " + iRet);
 			}
@@ -407,7 +407,7 @@ public class CTermApp {
 		StringBuffer sndData = new StringBuffer();
 		// This overload fills sndData with the response as hex text. The fallback selectAdf is not
 		// given sndData, so sndData holds only what the first attempt wrote.
-		iRet = emvCore.sendCommand(ebytData, ebytData.length, sndData);// CMCC
+		iRet = emvCore.selectApplicationToBuffer(ebytData, ebytData.length, sndData);// CMCC
 		errRecord.append("- + - Select_CMCC_ADF - ret=" + iRet);
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		if (0 != iRet) {
@@ -450,7 +450,7 @@ public class CTermApp {
 		CTermApp.scard = scard;
 
 		if (null != emvCore)
-			emvCore.setCardReader(scard);
+			emvCore.setScard(scard);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class CTermApp {
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_16byte_ADF - ret=" + iRet);
 		if (0 != iRet) {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
@@ -472,7 +472,7 @@ public class CTermApp {
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
 
-		return emvCore.readAppRecords();
+		return emvCore.readTransLogs();
 	}
 
 	/**
@@ -486,20 +486,20 @@ public class CTermApp {
 		emvCore.cardAppMgr.appRecords.clear();
 		emvCore.pdolTags.clear();
 		emvCore.aflFiles.clear();
-		emvCore.emvCardApp.tlvStore.clear();
+		emvCore.emvCardApp.dataObjects.clear();
 		emvCore.authDataTags.clear();
 		emvCore.cdol1Tags.clear();
 		emvCore.cdol2Tags.clear();
 		emvCore.outputTlvs.clear();
 
 		// - 置入当前交易类型等属性到TLV列表 -
-		emvCore.addTransactionTags((byte) 0x84);
+		emvCore.initTransData((byte) 0x84);
 
 		int iRet = 0;
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		errRecord.append("Select_CMCC_ADF " + iRet + ";");
 		if (0 != iRet) {
@@ -512,14 +512,14 @@ public class CTermApp {
 		}
 
 		int ret = 0;
-		emvCore.buildPdol();
+		emvCore.buildPdolData();
 		ret = emvCore.getProcessingOptions();
 		if (0 != ret) {
 			errRecord.append("get_processing_options " + ret + ";");
 			return ret;
 		}
 
-		ret = emvCore.readAflRecords();
+		ret = emvCore.readApplicationData();
 		if (0 != ret) {
 			errRecord.append("ReadAllAFLs " + ret + ";");
 			return ret;
@@ -530,7 +530,7 @@ public class CTermApp {
 		emvCore.emvCardApp.getData(0x9F78);
 
 		CTLV_Obj limitObj = BaseUtils.findTlv(
-				emvCore.emvCardApp.tlvStore, 0x9F77);
+				emvCore.emvCardApp.dataObjects, 0x9F77);
 		if (limitObj != null) {
 			byte[] limitBys = limitObj.getValue();
 			if (null != limitBys && limitBys.length > 0) {
@@ -544,7 +544,7 @@ public class CTermApp {
 
 		// As in the 0x60 flow, the hex of the 9F79 value goes into transResult.
 		CTLV_Obj tlvObj = BaseUtils.findTlv(
-				emvCore.emvCardApp.tlvStore, 0x9F79);
+				emvCore.emvCardApp.dataObjects, 0x9F79);
 		int PartLen = tlvObj.getLength();
 		byte[] Amount = tlvObj.getValue();
 		if (null != Amount && PartLen > 0)
@@ -561,7 +561,7 @@ public class CTermApp {
 		}
 
 		if (emvCore.authFlag == 1) { // SDA
-			emvCore.verifySdaSignature();
+			emvCore.recoverSdaData();
 			ret = emvCore.verifySdaData();
 			if (0 != ret) {
 				errRecord.append("SDADataAuth " + ret + ";");
@@ -575,9 +575,9 @@ public class CTermApp {
 				return ret;
 			}
 			if (emvCore.authFlag == 2) {
-				emvCore.buildAuthData();
+				emvCore.buildDdolData();
 				emvCore.internalAuthenticate();
-				ret = emvCore.parseDynamicPkg();
+				ret = emvCore.verifyDynamicData();
 				if (0 != ret) {
 					return -11;
 				}
@@ -587,7 +587,7 @@ public class CTermApp {
 		}
 
 		/* check card app Validity */
-		emvCore.checkAppValidity();
+		emvCore.checkAppRestrictions();
 
 		emvCore.acType = 2;
 		if (emvCore.cdaFlag == 1) {
@@ -596,9 +596,9 @@ public class CTermApp {
 			emvCore.acTypeByte = (byte) 0x80; // 'AC' AC Type : Cryptogram
 		}
 
-		emvCore.buildCdol1();
+		emvCore.buildCdol1Data();
 		byte[] rspData = "ARQC".getBytes();
-		int iResponse = emvCore.generateAc1(rspData);
+		int iResponse = emvCore.firstGenerateAc(rspData);
 		System.out.println("GenerateAC1.generate_ac1(ARQC) - return="
 				+ iResponse);
 		if (iResponse != 1) {
@@ -614,7 +614,7 @@ public class CTermApp {
 
 		/* 复合动态数据认证CDA */
 		if (emvCore.cdaFlag == 1) {
-			ret = emvCore.verifyCda();
+			ret = emvCore.verifySignedDynamicData();
 			if (0 != ret) {
 				System.out.println("CDA复合动态数据认证失败, 数据解析/验证出错！\n");
 				return -72;
@@ -639,7 +639,7 @@ public class CTermApp {
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		if (0 != iRet) {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
@@ -649,7 +649,7 @@ public class CTermApp {
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
 
-		return emvCore.readLogFormatRecords();
+		return emvCore.readLoadLogs();
 	}
 
 	/**
@@ -661,13 +661,13 @@ public class CTermApp {
 		emvCore.cardAppMgr.appRecords.clear();
 		emvCore.pdolTags.clear();
 		emvCore.aflFiles.clear();
-		emvCore.emvCardApp.tlvStore.clear();
+		emvCore.emvCardApp.dataObjects.clear();
 
 		int iRet = 0;
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		if (0 != iRet) {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
@@ -677,7 +677,7 @@ public class CTermApp {
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
 		errRecord.append("select_ADF ret is" + iRet);
-		return emvCore.readPanAndAmounts();
+		return emvCore.readCardInfo();
 	}
 
 	/**
@@ -694,9 +694,9 @@ public class CTermApp {
 		} else {
 			// 余额已达上限时不进行后续
 			CTLV_Obj tlvObjLimit = BaseUtils.findTlv(
-					emvCore.emvCardApp.tlvStore, 0x9F77);
+					emvCore.emvCardApp.dataObjects, 0x9F77);
 			CTLV_Obj tlvObj = BaseUtils.findTlv(
-					emvCore.emvCardApp.tlvStore, 0x9F79);// 0x9F79=电子现金余额
+					emvCore.emvCardApp.dataObjects, 0x9F79);// 0x9F79=电子现金余额
 			if (null != tlvObjLimit && null != tlvObj) {
 				int PartLen = tlvObjLimit.getLength();
 				byte[] Amount = tlvObjLimit.getValue();
@@ -752,13 +752,13 @@ public class CTermApp {
 		emvCore.cardAppMgr.appRecords.clear();
 		emvCore.pdolTags.clear();
 		emvCore.aflFiles.clear();
-		emvCore.emvCardApp.tlvStore.clear();
+		emvCore.emvCardApp.dataObjects.clear();
 
 		int iRet = 0;
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		if (0 != iRet) {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
@@ -767,7 +767,7 @@ public class CTermApp {
 			iRet = emvCore.selectAdf(ebytData, ebytData.length);// CUP
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
-		return emvCore.readCardDetails();
+		return emvCore.readCardSummary();
 	}
 
 	/**
@@ -796,9 +796,9 @@ public class CTermApp {
 			return -1;
 		} else {
 			CTLV_Obj tlvObjLimit = BaseUtils.findTlv(
-					emvCore.emvCardApp.tlvStore, 0x9F77);
+					emvCore.emvCardApp.dataObjects, 0x9F77);
 			CTLV_Obj tlvObj = BaseUtils.findTlv(
-					emvCore.emvCardApp.tlvStore, 0x9F79);// 0x9F79=电子现金余额
+					emvCore.emvCardApp.dataObjects, 0x9F79);// 0x9F79=电子现金余额
 			if (null != tlvObjLimit && null != tlvObj) {
 				int PartLen = tlvObjLimit.getLength();
 				byte[] Amount = tlvObjLimit.getValue();
@@ -837,13 +837,13 @@ public class CTermApp {
 		emvCore.cardAppMgr.appRecords.clear();
 		emvCore.pdolTags.clear();
 		emvCore.aflFiles.clear();
-		emvCore.emvCardApp.tlvStore.clear();
+		emvCore.emvCardApp.dataObjects.clear();
 
 		int iRet = 0;
 		byte[] ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID_16);
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
-		iRet = emvCore.sendCommand(ebytData, ebytData.length);// CMCC
+		iRet = emvCore.selectApplication(ebytData, ebytData.length);// CMCC
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
 		if (0 != iRet) {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
@@ -852,7 +852,7 @@ public class CTermApp {
 			iRet = emvCore.selectAdf(ebytData, ebytData.length);// CUP
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
-		iRet = emvCore.readAmount(errRecord);
+		iRet = emvCore.readBalance(errRecord);
 		return iRet;
 	}
 
@@ -863,7 +863,7 @@ public class CTermApp {
 		// The stored ATC is whatever an earlier read left in tlvStore. After a clear with no
 		// re-read it is absent, and the method then returns true.
 		CTLV_Obj atcObj = BaseUtils.findTlv(
-				emvCore.emvCardApp.tlvStore, 0x9F36);
+				emvCore.emvCardApp.dataObjects, 0x9F36);
 		byte[] atcByte = null;
 		if (atcObj != null) {
 			int len = atcObj.getLength();
@@ -916,7 +916,7 @@ public class CTermApp {
 				0x2e, 0x44, 0x44, 0x46, 0x30, 0x31 };
 		// This uses sendSecondCommand rather than the select paths above; any non-zero result
 		// gives false.
-		iRet = emvCore.sendSecondCommand(ebytData, ebytData.length);
+		iRet = emvCore.selectApplicationStatus(ebytData, ebytData.length);
 		if (0 != iRet) {
 			return false;
 		}

@@ -1,0 +1,5 @@
+package com.meltara.pboc.service;
+
+/** The bank account bound to the e-cash card. */
+public class AssociatedAccount {
+}

@@ -1,0 +1,249 @@
+/*
+ * Stand-in for the phone's secure element (a device): one PBOC e-cash applet, answering the APDUs
+ * of the EMV engine from its own state (card number, balance 9F79, balance limit 9F77, single
+ * limit 9F78, ATC 9F36 and the transaction and load logs). SELECT by name (full or partial AID),
+ * GET PROCESSING OPTIONS (format 1: AIP 0000, no offline authentication, AFL SFI 2 record 1), READ
+ * RECORD (SFI 2: card number, sequence number and expiry; SFI 11 and 12: the logs), GET DATA,
+ * GENERATE AC (the cryptogram is a SHA-1 MAC over the data with the card's key), EXTERNAL
+ * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code) and the issuer
+ * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged).
+ * EcashApplet.insert(...) puts a card in the phone; the SE service stand-in reaches it by current().
+ */
+package secureelement;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EcashApplet {
+
+	public static final byte[] AID = { (byte) 0xA0, 0, 0, 0x03, 0x33, 0x01, 0x01, 0x06 };
+	private static final byte[] OK = { (byte) 0x90, 0x00 };
+
+	private static EcashApplet inserted;
+
+	private final byte[] pan;
+	private final byte[] key;
+	private long balance;
+	private long limit;
+	private int atc;
+	private boolean selected;
+	private byte[] lastArqc;
+	private final List<byte[]> transLogs = new ArrayList<byte[]>();
+	private final List<byte[]> loadLogs = new ArrayList<byte[]>();
+
+	/** A card with the given number (digits), balance and limit in cents, and MAC key. */
+	public EcashApplet(String panDigits, long balance, long limit, byte[] key) {
+		String p = panDigits.length() % 2 == 0 ? panDigits : panDigits + "F";
+		this.pan = hex(p);
+		this.balance = balance;
+		this.limit = limit;
+		this.key = key.clone();
+	}
+
+	/** Puts the card in the phone (null takes it out). */
+	public static synchronized void insert(EcashApplet card) {
+		inserted = card;
+	}
+
+	public static synchronized EcashApplet current() {
+		return inserted;
+	}
+
+	public byte[] atr() {
+		return new byte[] { 0x3B, (byte) 0x80, (byte) 0x80, 0x01, 0x01 };
+	}
+
+	public synchronized long balance() {
+		return balance;
+	}
+
+	/** The MAC of the card's key over the data: the first 8 bytes of SHA-1(key | data). */
+	public static byte[] mac(byte[] key, byte[] data) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			md.update(key);
+			md.update(data);
+			byte[] d = md.digest();
+			byte[] out = new byte[8];
+			System.arraycopy(d, 0, out, 0, 8);
+			return out;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Answers one command APDU, status word last. */
+	public synchronized byte[] process(byte[] apdu) {
+		if (apdu == null || apdu.length < 4) {
+			return sw(0x6700);
+		}
+		int cla = apdu[0] & 0xFF, ins = apdu[1] & 0xFF, p1 = apdu[2] & 0xFF, p2 = apdu[3] & 0xFF;
+		byte[] data = apdu.length > 5 ? slice(apdu, 5, Math.min(apdu[4] & 0xFF, apdu.length - 5)) : new byte[0];
+		if (ins == 0xA4) {
+			return select(data);
+		}
+		if (!selected) {
+			return sw(0x6985);
+		}
+		if (ins == 0xA8 && cla == 0x80) {
+			return ok(tlv(0x80, concat(new byte[] { 0, 0 }, new byte[] { 0x10, 1, 1, 0 })));
+		}
+		if (ins == 0xB2) {
+			return readRecord(p2 >> 3, p1);
+		}
+		if (ins == 0xCA) {
+			return getData((p1 << 8) | p2);
+		}
+		if (ins == 0xAE) {
+			atc++;
+			byte[] atcBytes = { (byte) (atc >> 8), (byte) atc };
+			lastArqc = mac(key, concat(data, atcBytes));
+			byte cid = (byte) (p1 & 0xC0);
+			return ok(tlv(0x80, concat(concat(new byte[] { cid }, atcBytes), concat(lastArqc, new byte[] { 0x07, 0x01 }))));
+		}
+		if (ins == 0x82) {
+			if (lastArqc == null || data.length < 10) {
+				return sw(0x6985);
+			}
+			byte[] expected = mac(key, concat(lastArqc, slice(data, 8, 2)));
+			return MessageDigest.isEqual(expected, slice(data, 0, 8)) ? OK.clone() : sw(0x6300);
+		}
+		if (ins == 0xDA && p1 == 0x9F && p2 == 0x79) {
+			return putBalance(data);
+		}
+		return sw(0x6D00);
+	}
+
+	private byte[] select(byte[] name) {
+		selected = false;
+		if (name.length < 5 || name.length > AID.length || !startsWith(AID, name)) {
+			return sw(0x6A82);
+		}
+		selected = true;
+		byte[] a5 = concat(tlv(0x50, "E-CASH".getBytes()),
+				concat(tlv(0x9F38, new byte[] { (byte) 0x9F, 0x7A, 0x01 }), tlv(0xBF0C, tlv(0x9F4D, new byte[] { 0x0B, 0x0A }))));
+		return ok(tlv(0x6F, concat(tlv(0x84, AID), tlv(0xA5, a5))));
+	}
+
+	private byte[] readRecord(int sfi, int record) {
+		if (sfi == 2 && record == 1) {
+			byte[] body = concat(tlv(0x5A, pan), concat(tlv(0x5F34, new byte[] { 0x01 }),
+					concat(tlv(0x5F24, new byte[] { 0x30, 0x12, 0x31 }), tlv(0x5F25, new byte[] { 0x20, 0x01, 0x01 }))));
+			return ok(tlv(0x70, body));
+		}
+		List<byte[]> logs = sfi == 11 ? transLogs : sfi == 12 ? loadLogs : null;
+		if (logs != null && record >= 1 && record <= logs.size()) {
+			return ok(logs.get(logs.size() - record));
+		}
+		return sw(0x6A83);
+	}
+
+	private byte[] getData(int tag) {
+		switch (tag) {
+		case 0x9F79:
+			return ok(tlv(tag, bcd(balance)));
+		case 0x9F77:
+			return ok(tlv(tag, bcd(limit)));
+		case 0x9F78:
+			return ok(tlv(tag, bcd(limit)));
+		case 0x9F36:
+			return ok(tlv(tag, new byte[] { (byte) (atc >> 8), (byte) atc }));
+		case 0x9F4F:
+			return ok(tlv(tag, new byte[] { (byte) 0x9A, 0x03, (byte) 0x9F, 0x02, 0x06, (byte) 0x9F, 0x36, 0x02 }));
+		case 0xDF4F:
+			return ok(tlv(tag, new byte[] { (byte) 0x9A, 0x03, (byte) 0x9F, 0x79, 0x06, (byte) 0x9F, 0x36, 0x02 }));
+		default:
+			return sw(0x6A88);
+		}
+	}
+
+	private byte[] putBalance(byte[] value) {
+		long amount = fromBcd(value);
+		if (amount < 0 || amount > limit) {
+			return sw(0x6A80);
+		}
+		loadLogs.add(concat(new byte[] { 0x26, 0x01, 0x01 }, concat(bcd(amount), new byte[] { (byte) (atc >> 8), (byte) atc })));
+		transLogs.add(concat(new byte[] { 0x26, 0x01, 0x01 }, concat(bcd(amount - balance), new byte[] { (byte) (atc >> 8), (byte) atc })));
+		balance = amount;
+		return OK.clone();
+	}
+
+	// ------------------------------------------------------------ encoding
+
+	static byte[] bcd(long cents) {
+		String s = String.format("%012d", cents);
+		return hex(s);
+	}
+
+	static long fromBcd(byte[] b) {
+		String s = toHex(b);
+		for (int i = 0; i < s.length(); i++) {
+			if (!Character.isDigit(s.charAt(i))) {
+				return -1;
+			}
+		}
+		return s.length() == 0 ? -1 : Long.parseLong(s);
+	}
+
+	static byte[] tlv(int tag, byte[] value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (tag > 0xFF) {
+			out.write(tag >> 8);
+		}
+		out.write(tag & 0xFF);
+		if (value.length > 0x7F) {
+			out.write(0x81);
+		}
+		out.write(value.length);
+		out.write(value, 0, value.length);
+		return out.toByteArray();
+	}
+
+	private static byte[] ok(byte[] data) {
+		return concat(data, OK);
+	}
+
+	private static byte[] sw(int sw) {
+		return new byte[] { (byte) (sw >> 8), (byte) sw };
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = new byte[a.length + b.length];
+		System.arraycopy(a, 0, out, 0, a.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	private static byte[] slice(byte[] a, int off, int len) {
+		byte[] out = new byte[len];
+		System.arraycopy(a, off, out, 0, len);
+		return out;
+	}
+
+	private static boolean startsWith(byte[] a, byte[] prefix) {
+		for (int i = 0; i < prefix.length; i++) {
+			if (a[i] != prefix[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static byte[] hex(String s) {
+		byte[] out = new byte[s.length() / 2];
+		for (int i = 0; i < out.length; i++) {
+			out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return out;
+	}
+
+	static String toHex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02X", x & 0xFF));
+		}
+		return sb.toString();
+	}
+}
