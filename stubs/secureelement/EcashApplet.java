@@ -51,6 +51,18 @@ public class EcashApplet {
 		return inserted;
 	}
 
+	/**
+	 * The SE's card production life cycle data (42 bytes): its IC serial number, bytes 10 to 17,
+	 * is taken from the card number.
+	 */
+	public byte[] cplc() {
+		byte[] cplc = new byte[42];
+		cplc[0] = 0x47;
+		cplc[1] = (byte) 0x90;
+		System.arraycopy(pan, 0, cplc, 10, Math.min(8, pan.length));
+		return cplc;
+	}
+
 	public byte[] atr() {
 		return new byte[] { 0x3B, (byte) 0x80, (byte) 0x80, 0x01, 0x01 };
 	}

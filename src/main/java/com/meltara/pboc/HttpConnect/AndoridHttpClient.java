@@ -10,14 +10,25 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-/** Posts the portal's parameter tables as a form and reads the reply as text. */
+/**
+ * Posts the portal's parameter tables as a form and reads the reply as text. The client speaks
+ * plain HTTP: Android's own old copy of org.apache.http lacks what HttpClient 4.5's TLS socket
+ * factory needs.
+ */
 public class AndoridHttpClient {
 
-	private final HttpClient client = HttpClients.createDefault();
+	private final HttpClient client = HttpClients.custom()
+		.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+			.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+		.build();
 
 	/**
 	 * Posts params to url and appends the reply's body to response: 0 when the server answered 200,

@@ -1,0 +1,47 @@
+package com.meltara.pboc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.meltara.pboc.cardop.CardOp;
+
+import cmb.pb.AppTestCase;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import secureelement.EcashApplet;
+
+/** The e-cash wallet (CardOp) through CTermApp and the EMV engine against the stand-in card. */
+public class CardWalletTest extends AppTestCase {
+
+	@After
+	public void takeCardOut() {
+		EcashApplet.insert(null);
+	}
+
+	private static CardOp connected() {
+		CardOp wallet = new CardOp(RuntimeEnvironment.getApplication(), "nfc", null);
+		assertTrue(wallet.ConnectSe());
+		CardTestSupport.idle();
+		assertEquals(4, wallet.get_Connect_status());
+		return wallet;
+	}
+
+	@Test
+	public void connectsToTheSecureElementAndReadsTheDpan() {
+		CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = connected();
+		assertEquals("6225880112345678", wallet.get_seid());
+		String xml = wallet.get_DPAN_Account_XML(new StringBuffer());
+		assertEquals("<cardinfo><card_no>6225880112345678</card_no><seq>01</seq><dlmamt>100000</dlmamt>"
+				+ "<balance>000000001000</balance><expdate>301231</expdate></cardinfo><se_id>6225880112345678</se_id>", xml);
+		Hashtable table = wallet.get_DPAN_Account(new StringBuffer());
+		assertEquals("000000001000", table.get("balance"));
+	}
+}

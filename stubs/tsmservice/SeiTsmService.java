@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the vendor's SEI TSM2 service APK (com.solrilio.android.sei20.tsm.service), which the
+ * SDK binds by the action com.solrilio.android.tsm2.service.ISEITSM2Service. It reads the CPLC of
+ * the phone's secure element (the stand-in card, secureelement.EcashApplet.current()) and accepts
+ * over-the-air commands for it; errors go back in the RHGTSM2ServiceError, as the SDK expects.
+ */
+package tsmservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.solrilio.android.tsm2.service.ISEITSM2Service;
+import com.solrilio.android.tsm2.service.ITSM2Callback;
+import com.solrilio.android.tsm2.service.RHGData;
+import com.solrilio.android.tsm2.service.RHGTSM2ServiceError;
+
+import java.io.IOException;
+
+import secureelement.EcashApplet;
+
+public class SeiTsmService extends Service {
+
+	public static final String ACTION = "com.solrilio.android.tsm2.service.ISEITSM2Service";
+
+	private ITSM2Callback callback;
+
+	private final ISEITSM2Service.Stub binder = new ISEITSM2Service.Stub() {
+		public void regCallback(ITSM2Callback cb) {
+			callback = cb;
+		}
+
+		public void unregCallback(ITSM2Callback cb) {
+			callback = null;
+		}
+
+		public boolean executeOTACmd(RHGData data, RHGTSM2ServiceError error) throws RemoteException {
+			if (EcashApplet.current() == null) {
+				error.setError(IOException.class, "no secure element");
+				return false;
+			}
+			if (callback != null) {
+				callback.onFinished(true);
+			}
+			return true;
+		}
+
+		public boolean loadInstall(String aid, String packageId, RHGTSM2ServiceError error) {
+			if (EcashApplet.current() == null) {
+				error.setError(IOException.class, "no secure element");
+				return false;
+			}
+			return true;
+		}
+
+		public byte[] getCplc(RHGTSM2ServiceError error) {
+			EcashApplet card = EcashApplet.current();
+			if (card == null) {
+				error.setError(IOException.class, "no secure element");
+				return null;
+			}
+			return card.cplc();
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+}
