@@ -7,12 +7,21 @@
  * GENERATE AC (the cryptogram is a SHA-1 MAC over the data with the card's key), EXTERNAL
  * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code) and the issuer
  * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged).
- * EcashApplet.insert(...) puts a card in the phone; the SE service stand-in reaches it by current().
+ * certify(...) gives the card an issuer key and certificate under a CA key, its SDA data signed with
+ * that issuer key (AIP then asks for SDA, AFL adds SFI 1 record 1 with the certificates, CDOL1 and
+ * CDOL2). EcashApplet.insert(...) puts a card in the phone; the SE service stand-in reaches it by
+ * current().
  */
 package secureelement;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +39,7 @@ public class EcashApplet {
 	private int atc;
 	private boolean selected;
 	private byte[] lastArqc;
+	private byte[] sdaRecord;
 	private final List<byte[]> transLogs = new ArrayList<byte[]>();
 	private final List<byte[]> loadLogs = new ArrayList<byte[]>();
 
@@ -40,6 +50,88 @@ public class EcashApplet {
 		this.balance = balance;
 		this.limit = limit;
 		this.key = key.clone();
+	}
+
+	/**
+	 * Issues the card's SDA data: a fresh 512-bit issuer key (exponent 3) certified by the CA key of
+	 * the given index (the certificate expires in December 2030), and the card's static data (the
+	 * record of SFI 2 and the AIP) signed with it.
+	 */
+	public synchronized void certify(int caIndex, KeyPair ca) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(new RSAKeyGenParameterSpec(512, BigInteger.valueOf(3)));
+		KeyPair issuer = gen.generateKeyPair();
+		int nCa = modulusLength(ca);
+		byte[] issuerModulus = unsigned(((RSAPublicKey) issuer.getPublic()).getModulus(), 64);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(0x02);
+		body.write(pan, 0, 4);
+		body.write(new byte[] { 0x12, 0x30, 0, 0, 1, 1, 1, 64, 1 });
+		body.write(issuerModulus);
+		for (int i = 36 + 64; i < nCa; i++) {
+			body.write(0xBB);
+		}
+		byte[] issuerCert = sign(ca, body.toByteArray(), new byte[] { 0x03 });
+		ByteArrayOutputStream ssad = new ByteArrayOutputStream();
+		ssad.write(new byte[] { 0x03, 0x01, 0x12, 0x34 });
+		for (int i = 26; i < 64; i++) {
+			ssad.write(0xBB);
+		}
+		byte[] signedStatic = sign(issuer, ssad.toByteArray(), concat(tlvValue(readRecord(2, 1)), new byte[] { 0x40, 0x00 }));
+		byte[] cdol1 = hex("9F02069F03069505" + "9A039C019F3704");
+		byte[] cdol2 = hex("8A0295059F3704");
+		sdaRecord = tlv(0x70, concat(concat(concat(tlv(0x8F, new byte[] { (byte) caIndex }), tlv(0x90, issuerCert)),
+				concat(tlv(0x9F32, new byte[] { 0x03 }), tlv(0x93, signedStatic))),
+				concat(concat(tlv(0x9F4A, new byte[] { (byte) 0x82 }), tlv(0x8C, cdol1)),
+				concat(tlv(0x8D, cdol2), concat(tlv(0x9F08, new byte[] { 0, 0x20 }),
+				concat(tlv(0x5F28, new byte[] { 0x01, 0x56 }), tlv(0x9F07, new byte[] { (byte) 0xFF, 0x00 })))))));
+	}
+
+	private static int modulusLength(KeyPair key) {
+		return (((RSAPublicKey) key.getPublic()).getModulus().bitLength() + 7) / 8;
+	}
+
+	/** 6A | body | SHA-1(body | extra) | BC, recovered by the key's public half. */
+	private static byte[] sign(KeyPair key, byte[] body, byte[] extra) throws Exception {
+		MessageDigest md = MessageDigest.getInstance("SHA-1");
+		md.update(body);
+		md.update(extra);
+		byte[] block = concat(concat(new byte[] { 0x6A }, body), concat(md.digest(), new byte[] { (byte) 0xBC }));
+		RSAPrivateKey priv = (RSAPrivateKey) key.getPrivate();
+		return unsigned(new BigInteger(1, block).modPow(priv.getPrivateExponent(), priv.getModulus()), block.length);
+	}
+
+	private static byte[] unsigned(BigInteger n, int length) {
+		byte[] b = n.toByteArray();
+		byte[] out = new byte[length];
+		int k = Math.min(b.length, length);
+		System.arraycopy(b, b.length - k, out, length - k, k);
+		return out;
+	}
+
+	private byte[] aip() {
+		return new byte[] { (byte) (sdaRecord == null ? 0x00 : 0x40), 0x00 };
+	}
+
+	/** The value of the template that a record answer holds (status word dropped). */
+	private static byte[] tlvValue(byte[] answer) {
+		int len = answer[1] & 0xFF;
+		int off = 2;
+		if (len == 0x81) {
+			len = answer[2] & 0xFF;
+			off = 3;
+		}
+		return slice(answer, off, len);
+	}
+
+	/** The last cryptogram that GENERATE AC gave (the issuer answers it with its ARPC). */
+	public synchronized byte[] lastArqc() {
+		return lastArqc;
+	}
+
+	/** The card's MAC key, as its issuer knows it. */
+	public byte[] key() {
+		return key.clone();
 	}
 
 	/** Puts the card in the phone (null takes it out). */
@@ -100,7 +192,8 @@ public class EcashApplet {
 			return sw(0x6985);
 		}
 		if (ins == 0xA8 && cla == 0x80) {
-			return ok(tlv(0x80, concat(new byte[] { 0, 0 }, new byte[] { 0x10, 1, 1, 0 })));
+			byte[] afl = sdaRecord == null ? new byte[] { 0x10, 1, 1, 0 } : new byte[] { 0x08, 1, 1, 0, 0x10, 1, 1, 1 };
+			return ok(tlv(0x80, concat(aip(), afl)));
 		}
 		if (ins == 0xB2) {
 			return readRecord(p2 >> 3, p1);
@@ -113,7 +206,7 @@ public class EcashApplet {
 			byte[] atcBytes = { (byte) (atc >> 8), (byte) atc };
 			lastArqc = mac(key, concat(data, atcBytes));
 			byte cid = (byte) (p1 & 0xC0);
-			return ok(tlv(0x80, concat(concat(new byte[] { cid }, atcBytes), concat(lastArqc, new byte[] { 0x07, 0x01 }))));
+			return ok(tlv(0x80, concat(concat(new byte[] { cid }, atcBytes), concat(lastArqc, hex("070101039000000100")))));
 		}
 		if (ins == 0x82) {
 			if (lastArqc == null || data.length < 10) {
@@ -140,6 +233,9 @@ public class EcashApplet {
 	}
 
 	private byte[] readRecord(int sfi, int record) {
+		if (sfi == 1 && record == 1 && sdaRecord != null) {
+			return ok(sdaRecord);
+		}
 		if (sfi == 2 && record == 1) {
 			byte[] body = concat(tlv(0x5A, pan), concat(tlv(0x5F34, new byte[] { 0x01 }),
 					concat(tlv(0x5F24, new byte[] { 0x30, 0x12, 0x31 }), tlv(0x5F25, new byte[] { 0x20, 0x01, 0x01 }))));

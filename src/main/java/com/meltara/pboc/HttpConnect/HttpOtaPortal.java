@@ -1010,7 +1010,8 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F36);
+		// the ATC of the transaction, which the first AC keeps in outputTlvs
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)

@@ -208,7 +208,9 @@ public class CTermApp {
 		}
 
 		emvCore.buildCdol1Data();
-		byte[] rspData = "ARQC".getBytes();
+		// An empty buffer has the engine keep the AC's data (9F26, 9F36, 9F10) in outputTlvs, where
+		// the portal's load and reversal messages read it.
+		byte[] rspData = new byte[0];
 		// generateAc1 returns 1 on success. A return of 0 or 11 aborts with -71. Any other value
 		// is only logged, and the flow goes on.
 		int iResponse = emvCore.firstGenerateAc(rspData);
@@ -597,7 +599,9 @@ public class CTermApp {
 		}
 
 		emvCore.buildCdol1Data();
-		byte[] rspData = "ARQC".getBytes();
+		// An empty buffer has the engine keep the AC's data (9F26, 9F36, 9F10) in outputTlvs, where
+		// the portal's load and reversal messages read it.
+		byte[] rspData = new byte[0];
 		int iResponse = emvCore.firstGenerateAc(rspData);
 		System.out.println("GenerateAC1.generate_ac1(ARQC) - return="
 				+ iResponse);

@@ -1255,7 +1255,7 @@ public class CTermApp_EMV {
                 byte[] r_data = zY.getValue();
                 j = this.emvCardApp.execScript(r_data);
 
-                if (j == -1) break;
+                if (j != 0) break;
             }
             if (i >= count) i = 0;    // ALL OK;
         } else {    // not with "9F18"
@@ -1266,7 +1266,7 @@ public class CTermApp_EMV {
 
                 byte[] r_data = zY.getValue();
                 j = this.emvCardApp.execScript(r_data);
-                if (j == -1) break;
+                if (j != 0) break;
             }
             if (i >= count) i = 0; // ALL OK;
             else i++;            // Bad

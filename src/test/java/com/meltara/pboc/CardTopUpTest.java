@@ -1,0 +1,125 @@
+package com.meltara.pboc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.meltara.pboc.cardop.CardOp;
+import com.meltara.pboc.scard.CTLV_Obj;
+import com.meltara.pboc.termapp.CTermApp;
+import com.meltara.pboc.util.CCRootCAInfo;
+
+import cmb.pb.AppTestCase;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import secureelement.EcashApplet;
+
+/**
+ * A top-up (load) of the e-cash card through CardOp, CTermApp and the EMV engine: SDA of the card's
+ * data under a CA key made here, the first GENERATE AC, and the issuer's answer (ARPC, second AC
+ * and the script that writes the new balance), as the bank would send it.
+ */
+public class CardTopUpTest extends AppTestCase {
+
+	@After
+	public void takeCardOut() {
+		EcashApplet.insert(null);
+	}
+
+	/** A connected wallet over a certified card, its terminal given the CA key and the data the engine leaves blank. */
+	private static CardOp walletOver(EcashApplet card) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(new RSAKeyGenParameterSpec(1024, BigInteger.valueOf(3)));
+		KeyPair ca = gen.generateKeyPair();
+		card.certify(0x70, ca);
+		CardOp wallet = new CardOp(RuntimeEnvironment.getApplication(), "nfc", null);
+		wallet.ConnectSe();
+		CardTestSupport.idle();
+		assertEquals(4, wallet.get_Connect_status());
+		byte[] modulus = ((RSAPublicKey) ca.getPublic()).getModulus().toByteArray();
+		byte[] m = new byte[128];
+		System.arraycopy(modulus, modulus.length - 128, m, 0, 128);
+		CTermApp.emvCore.rootCaList.addElement(new CCRootCAInfo(0x70, new byte[] { (byte) 0xA0, 0, 0, 3, 0x33 }, m, 3));
+		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F1A, new byte[] { 0x01, 0x56 }));
+		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F35, new byte[] { 0x22 }));
+		return wallet;
+	}
+
+	/** The issuer's answer: ARPC over the last ARQC with response code 3030, script 9F18, PUT DATA 9F79. */
+	private static byte[] issuerAnswer(EcashApplet card, String newBalanceBcd) {
+		byte[] arc = { 0x30, 0x30 };
+		byte[] arqc = card.lastArqc();
+		byte[] arpc = EcashApplet.mac(card.key(), concat(arqc, arc));
+		byte[] put = hex("04DA9F7906" + newBalanceBcd);
+		byte[] script = concat(hex("72" + String.format("%02X", 7 + 2 + put.length) + "9F180411223344" + "86" + String.format("%02X", put.length)), put);
+		return concat(concat(concat(arpc, arc), hex("11223344")), script);
+	}
+
+	@Test
+	public void topUpLoadsTheCardThroughTheIssuersScript() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertTrue(wallet.checkAmount(new StringBuffer()));
+		StringBuffer err = new StringBuffer();
+		int r = wallet.Excu_TopUp_Init(err);
+		assertEquals(err.toString(), 0, r);
+		java.util.Hashtable load = wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err);
+		assertEquals("load", load.get("opcode"));
+		assertEquals("6225880112345678", load.get("se_id"));
+		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000006000"), err));
+		assertEquals(6000, card.balance());
+	}
+
+	@Test
+	public void aLoadOverTheLimitIsRefusedByTheCardAndTheTopUpFails() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 5000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertEquals(0, wallet.Excu_TopUp_Init(err));
+		assertEquals(4, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000006000"), err));
+		assertEquals(1000, card.balance());
+		java.util.Hashtable reversal = wallet.gen_TopUpReverse_Msg(1);
+		assertEquals("reverse", reversal.get("opcode"));
+		assertTrue(((String) reversal.get("data")).length() > 0);
+	}
+
+	@Test
+	public void aWrongArpcFailsTheExternalAuthentication() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		byte[] answer = issuerAnswer(card, "000000006000");
+		answer[0] ^= 1;
+		assertEquals(2, wallet.Excu_TopUp_Script(answer, new StringBuffer()));
+		assertEquals(1000, card.balance());
+	}
+
+	@Test
+	public void aFullCardFailsTheLimitCheck() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(5000, 5000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertFalse(wallet.checkAmount(err));
+		assertTrue(err.length() > 0);
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = new byte[a.length + b.length];
+		System.arraycopy(a, 0, out, 0, a.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	static byte[] hex(String s) {
+		return com.meltara.pboc.util.ByteUtil.hexToBytes(s);
+	}
+}
