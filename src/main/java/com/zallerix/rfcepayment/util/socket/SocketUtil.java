@@ -28,7 +28,7 @@ public class SocketUtil {
 				break;
 			} catch (UnknownHostException e) {
 				log.error(e.getMessage());
-				if (cnt == 3) {
+				if (cnt == connRetry) {
 					throw e;
 				} else {
 					try {
@@ -40,7 +40,7 @@ public class SocketUtil {
 			} catch (IOException e) {
 				log.warn(e.getMessage());
 				e.printStackTrace();
-				if (cnt == 3) {
+				if (cnt == connRetry) {
 					log.error(e.getMessage());
 					throw e;
 				} else {
