@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import cmb.pb.device.DeviceIdUtil;
+import cmb.AppUtils;
 
 import com.melnerio.android.util.UPLog;
 
@@ -25,10 +25,10 @@ public class HceDeviceInfo {
             fingerPrint.put("product", Build.PRODUCT);
             String deviceId = "";
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            // DeviceIdUtil is asked only when the phone service exists. An empty result falls back
+            // The app's device ID is asked only when the phone service exists. An empty result falls back
             // to Build.SERIAL, and if that is null the ID stays empty.
-            if ((tm != null) && (DeviceIdUtil.getDeviceId() != null)) {
-                deviceId = DeviceIdUtil.getDeviceId();
+            if ((tm != null) && (AppUtils.getDeviceId() != null)) {
+                deviceId = AppUtils.getDeviceId();
             }
             if (deviceId.isEmpty()) {
                 if (Build.SERIAL != null) {
