@@ -327,6 +327,7 @@ public class PBOCAppManager
         instanceStatus = -1; 
         // Whatever the factory returns is kept in the field, and that is what LockApplication and
         // UnLockApplication later require to be non-null.
+        try {
         seConnection = SEConnectionFactory.getSEConnection(context, null,
                 new RHGServiceConnectedListener()
                 {
@@ -385,6 +386,11 @@ public class PBOCAppManager
                     }
 
                 });
+        } catch (Exception e) {
+            // no SE service: the check failed, as when it throws in the callback
+            instanceStatus = -10;
+            Log.e(tag, "Failed to connect se serivce,Error message: " + e.getMessage());
+        }
         
         Log.i(tag, " detectInstanceExisted finish");
         
