@@ -42,7 +42,8 @@ public class PaymentApp {
 				aid = new byte[buff[offset++]];
 				System.arraycopy(buff, offset, aid, 0, aid.length);
 				offset += aid.length;
-				if (buff[offset++] == Constants.APPLICATION_LABEL_TAG) {
+				if (buff[offset] == Constants.APPLICATION_LABEL_TAG) {
+					offset++;
 					label = new byte[buff[offset++]];
 					System.arraycopy(buff, offset, label, 0, label.length);
 					offset += label.length;

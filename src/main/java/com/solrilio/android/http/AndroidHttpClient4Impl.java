@@ -350,9 +350,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         else {
         	HttpEntityEnclosingRequest post = new HttpPost();
         	byte[] baInput = buffer;
-        	// Example: a 10-byte buffer with offset 2 and len 5 gives 5 < 8, so bytes 2 to 6 are
-        	// copied; offset 0 with len 10 sends the array without copying.
-        	if ( len < buffer.length-offset ) { // data do not fill the whole buffer, need to copy valid data
+        	// Example: a 10-byte buffer with offset 2 and len 5 sends bytes 2 to 6; only offset 0
+        	// with len 10 sends the array without copying.
+        	if ( offset > 0 || len < buffer.length ) { // data do not fill the whole buffer, need to copy valid data
             	baInput = new byte[len];
             	System.arraycopy(buffer, offset, baInput, 0, len);
         	}

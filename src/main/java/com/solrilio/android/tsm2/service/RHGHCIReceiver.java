@@ -40,16 +40,15 @@ public class RHGHCIReceiver extends BroadcastReceiver {
     }
     
 	/**
-	 * Reads the hex string as packed decimal, two digits per byte, and skips the first three
-	 * bytes. "000000012345" gives bytes 01 23 45, so 12345, returned as 123.45.
+	 * Reads the hex string as packed decimal, two digits per byte: "000000012345" gives 12345,
+	 * returned as 123.45.
 	 */
 	private float ConvBalance(String balance) throws Exception {
 		byte[] amount = ByteUtil.hexToByteArray(balance);
-		int result = 0;
 		
-		// With the 12-character input used here, only three bytes are read, so the result stays at
-		// most 999999 and the int cannot overflow.
-		for(int i = 3; i < amount.length; i++) {
+		// The 12-character amount has 12 digits, more than an int holds.
+		long result = 0;
+		for(int i = 0; i < amount.length; i++) {
 			result = result * 100 + (((amount[i] >> 4) & 0x0f) * 10 + (amount[i] & 0x0f));
 		}
 		
@@ -74,7 +73,7 @@ public class RHGHCIReceiver extends BroadcastReceiver {
 				}
 				result += strConverted.substring(i * 4, i * 4 + 4) + " ";
 			}
-			if (result.endsWith(","))
+			if (result.endsWith(" "))
 				result = result.substring(0, result.length() - 1);
 		}
 		return (new StringBuilder(result)).toString();
@@ -155,8 +154,7 @@ public class RHGHCIReceiver extends BroadcastReceiver {
 
             		if(arrAmount.length == 2)
             		{
-            			// Takes the 12 hex characters after the marker, and ConvBalance uses only
-            			// the last six of them.
+            			// Takes the 12 hex characters (6 bytes) after the marker.
             			String strAmount = arrAmount[1].substring(0, 12);
             			System.out.println("str amount: " + strAmount);
             			float amount = ConvBalance(strAmount);

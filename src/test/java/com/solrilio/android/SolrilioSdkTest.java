@@ -1,0 +1,211 @@
+package com.solrilio.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.solrilio.android.gcm.AbstractC2DMReceiver;
+import com.solrilio.android.http.AndroidHttpClient4Impl;
+import com.solrilio.android.sdk.wallet.NFCReceiverService;
+import com.solrilio.android.sdk.wearable.RHGWearableDeviceManager;
+import com.solrilio.android.ui.randomkeyboard.RandomKeyboardImpl;
+import com.solrilio.cash.PaymentApp;
+import com.sun.net.httpserver.HttpServer;
+import com.zallerix.rfcepayment.util.ByteUtil;
+import com.zallerix.rfcepayment.util.io.RFCIOResult;
+
+import cmb.pb.AppTestCase;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SE/NFC SDK's own jobs: receivers, keyboard, PPSE entry, HTTP client, push registration, wearable scan. */
+public class SolrilioSdkTest extends AppTestCase {
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A loopback server that answers each POST with the reply and keeps the bodies it got. */
+	private static HttpServer server(final String reply, final List<String> bodies) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			in.transferTo(b);
+			bodies.add(b.toString("UTF-8"));
+			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void routeChangeStartsTheNfcReceiverService() {
+		app().sendBroadcast(new Intent("com.android.nfc.cardemulation.action.ACTION_CHANGE_DEFAULT_EXT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(NFCReceiverService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void transactionEventIsRebroadcastWithAmountTypeAndMaskedPan() {
+		String data = "9F0206000001234567" + "9C0100" + "5A086225880112345678" + "00000000000000000000000000000000" + "0080";
+		Intent event = new Intent("com.ralvelor.action.TRANSACTION_DETECTED");
+		event.putExtra("com.ralvelor.extra.AID", ByteUtil.hexToByteArray("A000000333010106"));
+		event.putExtra("com.ralvelor.extra.DATA", ByteUtil.hexToByteArray(data));
+		app().sendBroadcast(event);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sent = null;
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if ("com.solrilio.nfcwallet.action.TRANSACTION_FINISHED".equals(i.getAction())) {
+				sent = i;
+			}
+		}
+		assertNotNull(sent);
+		assertEquals(12345.67f, sent.getFloatExtra("com.solrilio.extra.AMOUNT", 0), 0.001f);
+		assertEquals("00", sent.getStringExtra("com.solrilio.extra.TRANSTYPE"));
+		assertEquals("6225 **** **** 5678", sent.getStringExtra("com.solrilio.extra.PAN"));
+		assertTrue(sent.getBooleanExtra("com.solrilio.extra.RESULT", false));
+	}
+
+	@Test
+	public void bootReceiverIsRegisteredForBootCompleted() {
+		List<String> names = new ArrayList<String>();
+		for (android.content.pm.ResolveInfo r : app().getPackageManager()
+				.queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) {
+			names.add(r.activityInfo.name);
+		}
+		assertTrue(names.contains("com.solrilio.android.tsm2.service.RHGStartXGPushService"));
+	}
+
+	@Test
+	public void randomKeyboardShufflesItsDigitsAndMapsKeysBack() {
+		RandomKeyboardImpl keyboard = new RandomKeyboardImpl();
+		Bitmap[] keys = keyboard.launchPinPage();
+		assertEquals(10, keys.length);
+		assertNotNull(keys[0]);
+		byte[] order = keyboard.retrieveInputData(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+		byte[] sorted = order.clone();
+		Arrays.sort(sorted);
+		assertArrayEquals(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, sorted);
+	}
+
+	@Test
+	public void paymentAppBuildsAndParsesAPpseEntry() {
+		PaymentApp app = new PaymentApp();
+		app.setAid("A000000333010106");
+		app.setLabel("ECASH");
+		app.setPriorID((byte) 2);
+		byte[] adf = app.toBytes4PPSE();
+		byte[] entry = new byte[adf.length + 2];
+		entry[0] = 0x61;
+		entry[1] = (byte) adf.length;
+		System.arraycopy(adf, 0, entry, 2, adf.length);
+		PaymentApp parsed = new PaymentApp();
+		parsed.disassemble(entry, (short) 0);
+		assertEquals("A000000333010106", parsed.getAid());
+		assertEquals("ECASH", parsed.getLabel());
+		assertEquals(2, parsed.getPriorID());
+		// an entry without a label: the priority that follows the AID is still read
+		PaymentApp bare = new PaymentApp();
+		bare.disassemble(ByteUtil.hexToByteArray("610D4F08A000000333010106870103"), (short) 0);
+		assertEquals("A000000333010106", bare.getAid());
+		assertEquals(3, bare.getPriorID());
+	}
+
+	@Test
+	public void httpClientExchangesFormsAndBytesWithTheServer() throws Exception {
+		List<String> bodies = new ArrayList<String>();
+		HttpServer server = server("pong", bodies);
+		try {
+			AndroidHttpClient4Impl client = new AndroidHttpClient4Impl("http://127.0.0.1:" + server.getAddress().getPort() + "/x");
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("a", "1");
+			RFCIOResult r = client.exchange(form);
+			assertEquals(200, r.getResultCode());
+			assertEquals("pong", new String(r.getResult(), "UTF-8"));
+			r = client.exchange(new byte[] { 'x', 'a', 'b', 'c' }, 1, 3);
+			assertEquals(200, r.getResultCode());
+			assertEquals(Arrays.asList("a=1", "abc"), bodies);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A C2DM receiver as an app of the SDK writes one. */
+	static class PushReceiver extends AbstractC2DMReceiver {
+		PushReceiver() {
+			super("sender");
+		}
+
+		protected void onMessage(Context context, Intent intent) {
+		}
+
+		public void onError(Context context, String errorId) {
+		}
+
+		public void onRegistered(Context context, String registrationId) {
+		}
+
+		public String createRHGReg(Context context, String registrationId) {
+			try {
+				return generateRHGReg(context, registrationId, "uid", "0", "0");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Test
+	public void c2dmRegistrationGoesToThePushServer() throws Exception {
+		List<String> bodies = new ArrayList<String>();
+		HttpServer server = server("", bodies);
+		try {
+			app().getSharedPreferences("com.google.android.c2dm", 0).edit().putString("registration_id", "REG1").commit();
+			PushReceiver receiver = new PushReceiver();
+			receiver.submitRegistrationIDInfo2RGH(app(), "http://127.0.0.1:" + server.getAddress().getPort() + "/push");
+			assertEquals(1, bodies.size());
+			assertTrue(bodies.get(0).contains("<registration_id>REG1</registration_id>"));
+			assertTrue(bodies.get(0).matches(".*<mac>[0-9A-F]{16}</mac>.*"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void wearableScanStartsTheScanService() {
+		ComponentName scan = new ComponentName("com.solrilio.android.wearable", "com.solrilio.android.wearable.ScanService");
+		shadowOf(app().getPackageManager()).addServiceIfNotPresent(scan);
+		shadowOf(app().getPackageManager()).addIntentFilterForService(scan,
+				new IntentFilter(RHGWearableDeviceManager.RHG_ACTION_SERVICE_WEARABLEDEVICE_SCAN));
+		RHGWearableDeviceManager.getInstance(app()).startScan(500);
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(scan, started.getComponent());
+		assertEquals(500, started.getIntExtra("com.solrilio.android.tsm2.service.extra.ScanTime", 0));
+		assertTrue(started.getBooleanExtra("com.solrilio.android.tsm2.service.extra.ScanFilter", false));
+	}
+}
