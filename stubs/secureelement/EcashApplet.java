@@ -7,6 +7,9 @@
  * GENERATE AC (the cryptogram is a SHA-1 MAC over the data with the card's key), EXTERNAL
  * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code) and the issuer
  * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged).
+ * The applet's life cycle (install, delete, lock, unlock) is what the TSM's commands change: a
+ * deleted applet is not found (6A82), a locked one answers its selection with 6283 and nothing
+ * else. PUT DATA also writes the limit 9F77 (personalisation).
  * certify(...) gives the card an issuer key and certificate under a CA key, its SDA data signed with
  * that issuer key (AIP then asks for SDA, AFL adds SFI 1 record 1 with the certificates, CDOL1 and
  * CDOL2). EcashApplet.insert(...) puts a card in the phone; the SE service stand-in reaches it by
@@ -38,6 +41,8 @@ public class EcashApplet {
 	private long limit;
 	private int atc;
 	private boolean selected;
+	private boolean installed = true;
+	private boolean locked;
 	private byte[] lastArqc;
 	private byte[] sdaRecord;
 	private final List<byte[]> transLogs = new ArrayList<byte[]>();
@@ -122,6 +127,36 @@ public class EcashApplet {
 			off = 3;
 		}
 		return slice(answer, off, len);
+	}
+
+	/** Carries out a TSM command on the applet: "install", "delete", "lock" or "unlock"; false for others. */
+	public synchronized boolean manage(String operation) {
+		if ("install".equals(operation)) {
+			installed = true;
+			locked = false;
+		} else if ("delete".equals(operation)) {
+			installed = false;
+		} else if ("lock".equals(operation) && installed) {
+			locked = true;
+		} else if ("unlock".equals(operation) && installed) {
+			locked = false;
+		} else {
+			return false;
+		}
+		selected = false;
+		return true;
+	}
+
+	public synchronized boolean installed() {
+		return installed;
+	}
+
+	public synchronized boolean locked() {
+		return locked;
+	}
+
+	public synchronized long limit() {
+		return limit;
 	}
 
 	/** The last cryptogram that GENERATE AC gave (the issuer answers it with its ARPC). */
@@ -218,13 +253,24 @@ public class EcashApplet {
 		if (ins == 0xDA && p1 == 0x9F && p2 == 0x79) {
 			return putBalance(data);
 		}
+		if (ins == 0xDA && p1 == 0x9F && p2 == 0x77) {
+			long value = fromBcd(data);
+			if (value < 0) {
+				return sw(0x6A80);
+			}
+			limit = value;
+			return OK.clone();
+		}
 		return sw(0x6D00);
 	}
 
 	private byte[] select(byte[] name) {
 		selected = false;
-		if (name.length < 5 || name.length > AID.length || !startsWith(AID, name)) {
+		if (!installed || name.length < 5 || name.length > AID.length || !startsWith(AID, name)) {
 			return sw(0x6A82);
+		}
+		if (locked) {
+			return sw(0x6283);
 		}
 		selected = true;
 		byte[] a5 = concat(tlv(0x50, "E-CASH".getBytes()),

@@ -40,10 +40,13 @@ public class SeiTsmService extends Service {
 				error.setError(IOException.class, "no secure element");
 				return false;
 			}
+			// the service id names the operation on the applet, as the SP server gave it ("install:AID")
+			String service = data.getServiceID() == null ? "" : data.getServiceID();
+			boolean done = EcashApplet.current().manage(service.split(":")[0]);
 			if (callback != null) {
-				callback.onFinished(true);
+				callback.onFinished(done);
 			}
-			return true;
+			return done;
 		}
 
 		public boolean loadInstall(String aid, String packageId, RHGTSM2ServiceError error) {

@@ -15,7 +15,6 @@ public class SpClient {
 	private static String url;
 	private static byte[] cplc;
 	private static MobileNetInfo info;
-	private static final AndoridHttpClient http = new AndoridHttpClient();
 
 	public static void init(String spUrl, byte[] cplcData, MobileNetInfo mobileNetInfo) {
 		url = spUrl;
@@ -52,7 +51,7 @@ public class SpClient {
 		params.put("card_type", MobileNetInfo.cardType);
 		params.put("aid", Constants.APPLICATION_AID_16);
 		StringBuffer answer = new StringBuffer();
-		if (http.sendRequest(url, params, answer) != 0) {
+		if (new AndoridHttpClient().sendRequest(url, params, answer) != 0) {
 			return null;
 		}
 		Hashtable fields = new Hashtable();
