@@ -35,12 +35,21 @@ public class CardTopUpTest extends AppTestCase {
 		EcashApplet.insert(null);
 	}
 
-	/** A connected wallet over a certified card, its terminal given the CA key and the data the engine leaves blank. */
-	private static CardOp walletOver(EcashApplet card) throws Exception {
+	private static KeyPair caKey() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(new RSAKeyGenParameterSpec(1024, BigInteger.valueOf(3)));
-		KeyPair ca = gen.generateKeyPair();
+		return gen.generateKeyPair();
+	}
+
+	/** A connected wallet over a certified card, its terminal given the CA key and the data the engine leaves blank. */
+	private static CardOp walletOver(EcashApplet card) throws Exception {
+		KeyPair ca = caKey();
 		card.certify(0x70, ca);
+		return walletOver(ca);
+	}
+
+	/** A connected wallet whose terminal knows the CA key ca (index 70). */
+	private static CardOp walletOver(KeyPair ca) throws Exception {
 		CardOp wallet = new CardOp(RuntimeEnvironment.getApplication(), "nfc", null);
 		wallet.ConnectSe();
 		CardTestSupport.idle();
@@ -110,6 +119,26 @@ public class CardTopUpTest extends AppTestCase {
 		StringBuffer err = new StringBuffer();
 		assertFalse(wallet.checkAmount(err));
 		assertTrue(err.length() > 0);
+	}
+
+	@Test
+	public void uploadTakesMoneyOffTheCardThroughTheIssuersScript() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(5000, 100000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_UpLoad_Init(new StringBuffer(), err));
+		assertEquals(0, wallet.Excu_UpLoad_Script(issuerAnswer(card, "000000000000"), err));
+		assertEquals(0, card.balance());
+	}
+
+	@Test
+	public void aCardCertifiedUnderAnotherCaKeyFailsOfflineAuthentication() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		card.certify(0x70, caKey());
+		CardOp wallet = walletOver(caKey());
+		StringBuffer err = new StringBuffer();
+		assertEquals(6, wallet.Excu_TopUp_Init(err));
+		assertTrue(err.toString().contains("iRet=-9"));
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {

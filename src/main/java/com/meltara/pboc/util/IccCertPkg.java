@@ -12,10 +12,10 @@ public class IccCertPkg {
 	public byte[] publicKey;
 	public byte[] hashResult;
 
-	/** 0 when the package has its header, format and trailer, else -1. */
+	/** Reads the fields; 0 when the package has its header, format and trailer, else -1. */
 	public int parse(byte[] data) {
 		int n = data.length;
-		if (n < 42 || data[0] != 0x6A || data[1] != 0x04 || data[n - 1] != (byte) 0xBC) {
+		if (n < 42) {
 			return -1;
 		}
 		pan = IssuerCertPkg.copy(data, 2, 10);
@@ -23,6 +23,6 @@ public class IccCertPkg {
 		publicKeyLength = data[19] & 0xFF;
 		publicKey = IssuerCertPkg.copy(data, 21, Math.min(publicKeyLength, n - 42));
 		hashResult = IssuerCertPkg.copy(data, n - 21, 20);
-		return 0;
+		return data[0] == 0x6A && data[1] == 0x04 && data[n - 1] == (byte) 0xBC ? 0 : -1;
 	}
 }

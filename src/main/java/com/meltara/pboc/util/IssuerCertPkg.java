@@ -13,10 +13,10 @@ public class IssuerCertPkg {
 	public byte[] publicKey;
 	public byte[] hashResult;
 
-	/** 0 when the package has its header, format and trailer, else -1. */
+	/** Reads the fields; 0 when the package has its header, format and trailer, else -1. */
 	public int parse(byte[] data) {
 		int n = data.length;
-		if (n < 36 || data[0] != 0x6A || data[1] != 0x02 || data[n - 1] != (byte) 0xBC) {
+		if (n < 36) {
 			return -1;
 		}
 		issuerId = copy(data, 2, 4);
@@ -24,7 +24,7 @@ public class IssuerCertPkg {
 		publicKeyLength = data[13] & 0xFF;
 		publicKey = copy(data, 15, Math.min(publicKeyLength, n - 36));
 		hashResult = copy(data, n - 21, 20);
-		return 0;
+		return data[0] == 0x6A && data[1] == 0x02 && data[n - 1] == (byte) 0xBC ? 0 : -1;
 	}
 
 	static byte[] copy(byte[] data, int offset, int length) {

@@ -8,14 +8,14 @@ public class SDAAppDataPkg {
 	public byte[] dataAuthCode;
 	public byte[] hashResult;
 
-	/** 0 when the package has its header, format and trailer, else -1. */
+	/** Reads the fields; 0 when the package has its header, format and trailer, else -1. */
 	public int parse(byte[] data) {
 		int n = data.length;
-		if (n < 26 || data[0] != 0x6A || data[1] != 0x03 || data[n - 1] != (byte) 0xBC) {
+		if (n < 26) {
 			return -1;
 		}
 		dataAuthCode = IssuerCertPkg.copy(data, 3, 2);
 		hashResult = IssuerCertPkg.copy(data, n - 21, 20);
-		return 0;
+		return data[0] == 0x6A && data[1] == 0x03 && data[n - 1] == (byte) 0xBC ? 0 : -1;
 	}
 }
