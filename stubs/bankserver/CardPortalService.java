@@ -3,6 +3,10 @@ package bankserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Base64;
+
+import secureelement.EcashApplet;
 
 /**
  * The bank's card servers, as the e-cash wallet reaches them below the base URL:
@@ -14,7 +18,12 @@ import java.io.IOException;
  * personalisation. type=app_mgmt&amp;opcode=perso_init answers result=succ&amp;data=... with the
  * package of card commands (each preceded by its length, in hex) that sets the card's balance
  * limit (100000 cents for acnt_type debit, 50000 for credit) and a zero balance; opcode=perso
- * with the card's last answer in data is result=succ when it ends in 9000, else result=fail.</li>
+ * with the card's last answer in data is result=succ when it ends in 9000, else result=fail.
+ * type=card&amp;opcode=load with the wallet's load package (Base64) answers result=succ&amp;data= the
+ * issuer's answer in hex: the ARPC over the package's ARQC with response code 3030 (the key of the
+ * card in the phone's SE, as its issuer knows it), script id 00000001 and the script that writes
+ * the balance plus the load amount (the package's 6 BCD bytes after the transaction date);
+ * opcode=reverse with a package is result=succ.</li>
  * </ul>
  */
 final class CardPortalService implements BankServer.Service {
@@ -35,12 +44,58 @@ final class CardPortalService implements BankServer.Service {
 		} else if (opcode.equals("perso_init")) {
 			long limit = field(req, "acnt_type").equals("credit") ? 50000 : 100000;
 			reply = "result=succ&data=" + command("04DA9F7706" + bcd(limit)) + command("04DA9F7906" + bcd(0));
+		} else if (opcode.equals("load")) {
+			reply = load(field(req, "data"));
+		} else if (opcode.equals("reverse")) {
+			reply = field(req, "data").length() > 0 ? "result=succ" : "result=fail";
 		} else if (opcode.equals("perso")) {
 			reply = field(req, "data").toUpperCase().endsWith("9000") ? "result=succ" : "result=fail";
 		} else {
 			reply = "result=fail";
 		}
 		BankServer.sendText(ex, req, 200, reply);
+	}
+
+	/** The issuer's answer to a load package: 02 LLLL, then PAN (with its length) and the card's data. */
+	private static String load(String data) {
+		EcashApplet card = EcashApplet.current();
+		byte[] p;
+		try {
+			p = Base64.getDecoder().decode(data);
+		} catch (IllegalArgumentException e) {
+			return "result=fail";
+		}
+		if (card == null || p.length < 4 || p[0] != 0x02) {
+			return "result=fail";
+		}
+		int i = 3;
+		i += 1 + (p[i] & 0xFF) + 1 + 3 + 6 + 6;
+		long balance = Long.parseLong(hex(p, i, 6));
+		byte[] arqc = Arrays.copyOfRange(p, i + 6, i + 14);
+		i += 6 + 8 + 4 + 2 + 2;
+		i += 1 + (p[i] & 0xFF) + 3;
+		long amount = Long.parseLong(hex(p, i, 6));
+		byte[] arc = { 0x30, 0x30 };
+		byte[] mac = new byte[10];
+		System.arraycopy(EcashApplet.mac(card.key(), concat(arqc, arc)), 0, mac, 0, 8);
+		System.arraycopy(arc, 0, mac, 8, 2);
+		String put = "04DA9F7906" + bcd(balance + amount);
+		String script = "9F180400000001" + "86" + String.format("%02X", put.length() / 2) + put;
+		return "result=succ&data=" + hex(mac, 0, 10) + "00000001" + "72" + String.format("%02X", script.length() / 2) + script;
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	private static String hex(byte[] b, int off, int len) {
+		StringBuilder sb = new StringBuilder();
+		for (int k = off; k < off + len; k++) {
+			sb.append(String.format("%02X", b[k] & 0xFF));
+		}
+		return sb.toString();
 	}
 
 	private static String field(BankServer.Request req, String name) {

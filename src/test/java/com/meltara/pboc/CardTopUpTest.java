@@ -9,6 +9,9 @@ import com.meltara.pboc.scard.CTLV_Obj;
 import com.meltara.pboc.termapp.CTermApp;
 import com.meltara.pboc.util.CCRootCAInfo;
 
+import com.meltara.pboc.HttpConnect.AndoridHttpClient;
+
+import cmb.AppConfig;
 import cmb.pb.AppTestCase;
 
 import java.math.BigInteger;
@@ -16,23 +19,37 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import bankserver.BankServer;
 import secureelement.EcashApplet;
 
 /**
  * A top-up (load) of the e-cash card through CardOp, CTermApp and the EMV engine: SDA of the card's
- * data under a CA key made here, the first GENERATE AC, and the issuer's answer (ARPC, second AC
- * and the script that writes the new balance), as the bank would send it.
+ * data under a CA key made here, the first GENERATE AC, the load message to the bank's portal and
+ * its answer (ARPC, second AC and the script that writes the new balance), and the reversal.
  */
 public class CardTopUpTest extends AppTestCase {
+
+	@Before
+	public void startTheBank() throws Exception {
+		AppConfig.load(RuntimeEnvironment.getApplication());
+		BankServer.start(AppConfig.baseUrl);
+	}
 
 	@After
 	public void takeCardOut() {
 		EcashApplet.insert(null);
+		if (BankServer.current() != null) {
+			BankServer.current().stop();
+		}
 	}
 
 	private static KeyPair caKey() throws Exception {
@@ -73,6 +90,17 @@ public class CardTopUpTest extends AppTestCase {
 		return concat(concat(concat(arpc, arc), hex("11223344")), script);
 	}
 
+	/** Posts the wallet's message to the bank's portal, as the wallet's caller does; the answer's fields. */
+	private static Map<String, String> post(Hashtable message) {
+		StringBuffer answer = new StringBuffer();
+		assertEquals(0, new AndoridHttpClient().sendRequest(AppConfig.baseUrl + "Fox/OTAServlet", message, answer));
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String item : answer.toString().split("&")) {
+			fields.put(item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+		}
+		return fields;
+	}
+
 	@Test
 	public void topUpLoadsTheCardThroughTheIssuersScript() throws Exception {
 		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
@@ -81,24 +109,24 @@ public class CardTopUpTest extends AppTestCase {
 		StringBuffer err = new StringBuffer();
 		int r = wallet.Excu_TopUp_Init(err);
 		assertEquals(err.toString(), 0, r);
-		java.util.Hashtable load = wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err);
-		assertEquals("load", load.get("opcode"));
-		assertEquals("6225880112345678", load.get("se_id"));
-		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000006000"), err));
+		Map<String, String> answer = post(wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err));
+		assertEquals("succ", answer.get("result"));
+		assertEquals(0, wallet.Excu_TopUp_Script(hex(answer.get("data")), err));
 		assertEquals(6000, card.balance());
 	}
 
 	@Test
-	public void aLoadOverTheLimitIsRefusedByTheCardAndTheTopUpFails() throws Exception {
+	public void aLoadOverTheLimitIsRefusedByTheCardAndReversed() throws Exception {
 		EcashApplet card = CardTestSupport.phoneWithCard(1000, 5000);
 		CardOp wallet = walletOver(card);
 		StringBuffer err = new StringBuffer();
 		assertEquals(0, wallet.Excu_TopUp_Init(err));
-		assertEquals(4, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000006000"), err));
+		Map<String, String> answer = post(wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err));
+		assertEquals(4, wallet.Excu_TopUp_Script(hex(answer.get("data")), err));
 		assertEquals(1000, card.balance());
-		java.util.Hashtable reversal = wallet.gen_TopUpReverse_Msg(1);
+		Hashtable reversal = wallet.gen_TopUpReverse_Msg(1);
 		assertEquals("reverse", reversal.get("opcode"));
-		assertTrue(((String) reversal.get("data")).length() > 0);
+		assertEquals("succ", post(reversal).get("result"));
 	}
 
 	@Test
