@@ -73,6 +73,9 @@ public class CardLifecycleTest extends AppTestCase {
 		assertTrue(await(() -> manager.isInstanceExisted() != -1));
 		assertEquals(1, manager.isInstanceExisted());
 
+		manager.DetectSEID();
+		assertTrue(await(() -> manager.getSEIDStatus() == 2));
+
 		manager.DeleteApplication();
 		assertTrue(await(() -> manager.getDeleteStatus() == 3));
 		assertFalse(card.installed());

@@ -341,6 +341,8 @@ public class HttpOtaPortal
 					{
 						ssnId = ssn;
 						vcSeqData = data;
+						// the credit account's messages send the sequence under this name
+						vcSeqCredit = data;
 						return ssn;
 					}
 					System.out.println("SubmitAndCheckUser() - response=" + response);
