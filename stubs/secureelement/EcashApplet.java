@@ -45,6 +45,9 @@ public class EcashApplet {
 	private boolean locked;
 	private byte[] lastArqc;
 	private byte[] sdaRecord;
+	private byte[] ddaRecord;
+	private byte[] aip = { 0x00, 0x00 };
+	private KeyPair iccKey;
 	private final List<byte[]> transLogs = new ArrayList<byte[]>();
 	private final List<byte[]> loadLogs = new ArrayList<byte[]>();
 
@@ -63,9 +66,19 @@ public class EcashApplet {
 	 * record of SFI 2 and the AIP) signed with it.
 	 */
 	public synchronized void certify(int caIndex, KeyPair ca) throws Exception {
+		certify(caIndex, ca, false);
+	}
+
+	/**
+	 * As certify, and with dda also an ICC key (512 bits, exponent 3) certified by the issuer key
+	 * (9F46, its remainder 9F48, exponent 9F47, DDOL 9F49 = the unpredictable number): AIP then
+	 * asks for DDA, and INTERNAL AUTHENTICATE answers the ATC signed with the ICC key.
+	 */
+	public synchronized void certify(int caIndex, KeyPair ca, boolean dda) throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(new RSAKeyGenParameterSpec(512, BigInteger.valueOf(3)));
 		KeyPair issuer = gen.generateKeyPair();
+		byte aipByte = dda ? (byte) 0x20 : 0x40;
 		int nCa = modulusLength(ca);
 		byte[] issuerModulus = unsigned(((RSAPublicKey) issuer.getPublic()).getModulus(), 64);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -82,7 +95,26 @@ public class EcashApplet {
 		for (int i = 26; i < 64; i++) {
 			ssad.write(0xBB);
 		}
-		byte[] signedStatic = sign(issuer, ssad.toByteArray(), concat(tlvValue(readRecord(2, 1)), new byte[] { 0x40, 0x00 }));
+		byte[] staticData = concat(tlvValue(readRecord(2, 1)), new byte[] { aipByte, 0x00 });
+		byte[] signedStatic = sign(issuer, ssad.toByteArray(), staticData);
+		byte[] ddaData = new byte[0];
+		if (dda) {
+			iccKey = gen.generateKeyPair();
+			byte[] iccModulus = unsigned(((RSAPublicKey) iccKey.getPublic()).getModulus(), 64);
+			ByteArrayOutputStream icc = new ByteArrayOutputStream();
+			icc.write(0x04);
+			byte[] pan10 = new byte[10];
+			java.util.Arrays.fill(pan10, (byte) 0xFF);
+			System.arraycopy(pan, 0, pan10, 0, pan.length);
+			icc.write(pan10);
+			icc.write(new byte[] { 0x12, 0x30, 0, 0, 1, 1, 1, 64, 1 });
+			icc.write(iccModulus, 0, 64 - 42);
+			byte[] remainder = slice(iccModulus, 64 - 42, 42);
+			byte[] iccCert = sign(issuer, icc.toByteArray(), concat(concat(remainder, new byte[] { 0x03 }), staticData));
+			ddaData = concat(concat(tlv(0x9F46, iccCert), tlv(0x9F48, remainder)),
+					concat(tlv(0x9F47, new byte[] { 0x03 }), tlv(0x9F49, new byte[] { (byte) 0x9F, 0x37, 0x04 })));
+		}
+		aip = new byte[] { aipByte, 0x00 };
 		byte[] cdol1 = hex("9F02069F03069505" + "9A039C019F3704");
 		byte[] cdol2 = hex("8A0295059F3704");
 		sdaRecord = tlv(0x70, concat(concat(concat(tlv(0x8F, new byte[] { (byte) caIndex }), tlv(0x90, issuerCert)),
@@ -90,6 +122,7 @@ public class EcashApplet {
 				concat(concat(tlv(0x9F4A, new byte[] { (byte) 0x82 }), tlv(0x8C, cdol1)),
 				concat(tlv(0x8D, cdol2), concat(tlv(0x9F08, new byte[] { 0, 0x20 }),
 				concat(tlv(0x5F28, new byte[] { 0x01, 0x56 }), tlv(0x9F07, new byte[] { (byte) 0xFF, 0x00 })))))));
+		ddaRecord = dda ? tlv(0x70, ddaData) : null;
 	}
 
 	private static int modulusLength(KeyPair key) {
@@ -115,7 +148,7 @@ public class EcashApplet {
 	}
 
 	private byte[] aip() {
-		return new byte[] { (byte) (sdaRecord == null ? 0x00 : 0x40), 0x00 };
+		return aip;
 	}
 
 	/** The value of the template that a record answer holds (status word dropped). */
@@ -227,7 +260,8 @@ public class EcashApplet {
 			return sw(0x6985);
 		}
 		if (ins == 0xA8 && cla == 0x80) {
-			byte[] afl = sdaRecord == null ? new byte[] { 0x10, 1, 1, 0 } : new byte[] { 0x08, 1, 1, 0, 0x10, 1, 1, 1 };
+			byte[] afl = sdaRecord == null ? new byte[] { 0x10, 1, 1, 0 }
+					: new byte[] { 0x08, 1, (byte) (ddaRecord == null ? 1 : 2), 0, 0x10, 1, 1, 1 };
 			return ok(tlv(0x80, concat(aip(), afl)));
 		}
 		if (ins == 0xB2) {
@@ -242,6 +276,18 @@ public class EcashApplet {
 			lastArqc = mac(key, concat(data, atcBytes));
 			byte cid = (byte) (p1 & 0xC0);
 			return ok(tlv(0x80, concat(concat(new byte[] { cid }, atcBytes), concat(lastArqc, hex("070101039000000100")))));
+		}
+		if (ins == 0x88 && iccKey != null) {
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				body.write(new byte[] { 0x05, 0x01, 0x03, 0x02, (byte) (atc >> 8), (byte) atc });
+				for (int i = 0; i < 64 - 3 - 25; i++) {
+					body.write(0xBB);
+				}
+				return ok(tlv(0x80, sign(iccKey, body.toByteArray(), data)));
+			} catch (Exception e) {
+				return sw(0x6F00);
+			}
 		}
 		if (ins == 0x82) {
 			if (lastArqc == null || data.length < 10) {
@@ -281,6 +327,9 @@ public class EcashApplet {
 	private byte[] readRecord(int sfi, int record) {
 		if (sfi == 1 && record == 1 && sdaRecord != null) {
 			return ok(sdaRecord);
+		}
+		if (sfi == 1 && record == 2 && ddaRecord != null) {
+			return ok(ddaRecord);
 		}
 		if (sfi == 2 && record == 1) {
 			byte[] body = concat(tlv(0x5A, pan), concat(tlv(0x5F34, new byte[] { 0x01 }),

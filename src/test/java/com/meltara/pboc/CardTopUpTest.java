@@ -169,6 +169,19 @@ public class CardTopUpTest extends AppTestCase {
 		assertTrue(err.toString().contains("iRet=-9"));
 	}
 
+	@Test
+	public void aDdaCardPassesDynamicAuthenticationInTheTopUp() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		KeyPair ca = caKey();
+		card.certify(0x70, ca, true);
+		CardOp wallet = walletOver(ca);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_TopUp_Init(err));
+		assertEquals(2, CTermApp.emvCore.authFlag);
+		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000002000"), err));
+		assertEquals(2000, card.balance());
+	}
+
 	static byte[] concat(byte[] a, byte[] b) {
 		byte[] out = new byte[a.length + b.length];
 		System.arraycopy(a, 0, out, 0, a.length);
