@@ -2,10 +2,11 @@
  * Stand-in for the phone's secure element (a device): one PBOC e-cash applet, answering the APDUs
  * of the EMV engine from its own state (card number, balance 9F79, balance limit 9F77, single
  * limit 9F78, ATC 9F36 and the transaction and load logs). SELECT by name (full or partial AID),
- * GET PROCESSING OPTIONS (format 1: AIP 0000, no offline authentication, AFL SFI 2 record 1), READ
+ * GET PROCESSING OPTIONS (format 1: AIP 0000 and AFL SFI 2 record 1 until certify), READ
  * RECORD (SFI 2: card number, sequence number and expiry; SFI 11 and 12: the logs), GET DATA,
  * GENERATE AC (the cryptogram is a SHA-1 MAC over the data with the card's key), EXTERNAL
- * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code) and the issuer
+ * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code), INTERNAL
+ * AUTHENTICATE (with DDA data) and the issuer
  * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged).
  * The applet's life cycle (install, delete, lock, unlock) is what the TSM's commands change: a
  * deleted applet is not found (6A82), a locked one answers its selection with 6283 and nothing
