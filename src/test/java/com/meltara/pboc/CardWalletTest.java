@@ -44,4 +44,15 @@ public class CardWalletTest extends AppTestCase {
 		Hashtable table = wallet.get_DPAN_Account(new StringBuffer());
 		assertEquals("000000001000", table.get("balance"));
 	}
+
+	@Test
+	public void queriesTheBalanceAfterALoad() {
+		CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = connected();
+		assertTrue(wallet.isPersonalized());
+		StringBuffer err = new StringBuffer();
+		assertEquals("000000001000", com.meltara.pboc.util.Encoder.bytes2hex(wallet.Query_Loaded_Amount(new StringBuffer("500"), err)));
+		assertEquals(null, wallet.Query_Loaded_Amount(new StringBuffer("1000"), err));
+		assertTrue(err.length() > 0);
+	}
 }
