@@ -1,8 +1,6 @@
 package com.meltara.pboc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meltara.pboc.cardop.CardOp;
