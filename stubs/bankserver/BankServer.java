@@ -134,6 +134,7 @@ public final class BankServer {
 		// each part's service, one line each
 		services.add(new AppUiService());
 		services.add(new SessionService());
+		services.add(new CardPortalService());
 		server.createContext("/", this::handle);
 		// started from a daemon thread, so the server's dispatcher thread is a daemon too and
 		// never keeps a test JVM alive

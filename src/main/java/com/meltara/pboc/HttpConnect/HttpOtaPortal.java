@@ -1,5 +1,7 @@
 package com.meltara.pboc.HttpConnect;
 
+import cmb.AppConfig;
+
 import com.meltara.pboc.scard.CTLV_Obj;
 import com.meltara.pboc.termapp.CTermApp_EMV;
 import com.meltara.pboc.util.Base64Func;
@@ -62,9 +64,10 @@ public class HttpOtaPortal
 	public HttpOtaPortal(CTermApp_EMV termApp)
 	{
 		this.termApp = termApp;
-		this.urlPrimary =  "http://203.0.113.10:9080/OTAPortal/OTAServlet";
-		this.urlBackup =  "http://203.0.113.10:9080/OTAPortal2/OTAServlet";
-		this.urlFox = "http://203.0.113.10:9080/Fox/OTAServlet";
+		// the portal lives under the bank backend's address (server_base_url)
+		this.urlPrimary = AppConfig.baseUrl + "OTAPortal/OTAServlet";
+		this.urlBackup = AppConfig.baseUrl + "OTAPortal2/OTAServlet";
+		this.urlFox = AppConfig.baseUrl + "Fox/OTAServlet";
 		
 		serverCertB64  = "MIID3DCCAsSgAwIBAgIQPhVTBLRdsWSjWkWCSRdunTANBgkqhkiG9w0BAQUFADCBhTELMAkGA1UEBhMCQ04xHTAbBgNVBAo"
 					   + "TFENoaW5hIE1lcmNoYW50cyBCYW5rMRQwEgYDVQQLEwtDQSBTZXJ2aWNlczESMBAGA1UECBMJR3VhbmdEb25nMRowGAYDVQ"
@@ -338,6 +341,8 @@ public class HttpOtaPortal
 					{
 						ssnId = ssn;
 						vcSeqData = data;
+						// the credit account's messages send the sequence under this name
+						vcSeqCredit = data;
 						return ssn;
 					}
 					System.out.println("SubmitAndCheckUser() - response=" + response);
@@ -469,7 +474,7 @@ public class HttpOtaPortal
 		System.arraycopy(snBytes, 0, cardSn, 0, 6);
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -484,7 +489,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -494,7 +499,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -504,7 +509,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F77);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F77);
 		length = ctlvObj.getLength();
 		byte aidData4[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -514,7 +519,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F78);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F78);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -524,7 +529,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F79);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -534,7 +539,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -544,7 +549,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -554,7 +559,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -564,7 +569,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -575,7 +580,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -586,7 +591,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -720,7 +725,7 @@ public class HttpOtaPortal
 		System.arraycopy(snBytes, 0, cardSn, 0, 6);
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -735,7 +740,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -745,7 +750,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -755,7 +760,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F77);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F77);
 		length = ctlvObj.getLength();
 		byte aidData4[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -765,7 +770,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F78);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F78);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -775,7 +780,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x9F79);
 		length = ctlvObj.getLength();
 		aidData4 = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -785,7 +790,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -795,7 +800,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -805,7 +810,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -815,7 +820,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -826,7 +831,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -837,7 +842,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -964,7 +969,7 @@ public class HttpOtaPortal
 
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -979,7 +984,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -989,7 +994,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList, 0x9F21);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates, 0x9F21);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1007,7 +1012,8 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x9F36);
+		// the ATC of the transaction, which the first AC keeps in outputTlvs
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1018,7 +1024,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList, 0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs, 0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1113,7 +1119,7 @@ public class HttpOtaPortal
 		
 		int dataPackageIdx = 0;
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -1127,7 +1133,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1137,7 +1143,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5f24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5f24);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1147,7 +1153,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F79);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F79);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1157,7 +1163,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F26);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1167,7 +1173,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9F37);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1177,7 +1183,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x82);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1187,7 +1193,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F36);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1198,7 +1204,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F10);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xFF);
@@ -1211,7 +1217,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9A);
 		length = ctlvObj.getLength();
 		aidData = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1293,7 +1299,7 @@ public class HttpOtaPortal
 		int dataPackageIdx = 0;
 		
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x5a);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x5a);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -1308,7 +1314,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1318,7 +1324,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1336,7 +1342,7 @@ public class HttpOtaPortal
 		dataPackageIdx += payload_Len;
 		dataLenCount += payload_Len;
 
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F26);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F26);
 		length = ctlvObj.getLength();
 		byte aidData5[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1346,7 +1352,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9F37);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9F37);
 		length = ctlvObj.getLength();
 		byte aidData6[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1356,7 +1362,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x82);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x82);
 		length = ctlvObj.getLength();
 		byte aidData7[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1366,7 +1372,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 		
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList,  0x9F36);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects,  0x9F36);
 		length = ctlvObj.getLength();
 		byte aidData8[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1377,7 +1383,7 @@ public class HttpOtaPortal
 		dataLenCount += length;
 		
 		// issuer application data, prefixed with its length
-		ctlvObj = BaseUtils.findTlv(termApp.genAcTlvList,  0x9F10);
+		ctlvObj = BaseUtils.findTlv(termApp.outputTlvs,  0x9F10);
 		length = ctlvObj.getLength();
 		byte aidData9[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -1388,7 +1394,7 @@ public class HttpOtaPortal
 		dataPackageIdx += (length + 1);
 		dataLenCount += (length + 1);
 		
-		ctlvObj = BaseUtils.findTlv(termApp.terminalTlvList,  0x9A);
+		ctlvObj = BaseUtils.findTlv(termApp.tlvTemplates,  0x9A);
 		length = ctlvObj.getLength();
 		byte aidData10[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2225,7 +2231,7 @@ public class HttpOtaPortal
 	    int dataPackageIdx = 0;
 	
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 90);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 90);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -2240,7 +2246,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2250,7 +2256,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2306,7 +2312,7 @@ public class HttpOtaPortal
 		int dataPackageIdx = 0;
 	
 		// PAN, prefixed with its length
-		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 90);
+		CTLV_Obj ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 90);
 		int length = ctlvObj.getLength();
 		byte aidData[] = ctlvObj.getValue();
 		dataPackage[dataPackageIdx] = (byte)(length & 0xff);
@@ -2321,7 +2327,7 @@ public class HttpOtaPortal
 		dataLenCount += 1;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F34);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F34);
 		length = ctlvObj.getLength();
 		byte aidData2[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)
@@ -2331,7 +2337,7 @@ public class HttpOtaPortal
 		dataPackageIdx += length;
 		dataLenCount += length;
 
-		ctlvObj = BaseUtils.findTlv(termApp.cardData.tlvList, 0x5F24);
+		ctlvObj = BaseUtils.findTlv(termApp.emvCardApp.dataObjects, 0x5F24);
 		length = ctlvObj.getLength();
 		byte aidData3[] = ctlvObj.getValue();
 		for(int i = 0; i < length; i++)

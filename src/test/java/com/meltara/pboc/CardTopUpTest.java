@@ -1,0 +1,195 @@
+package com.meltara.pboc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.meltara.pboc.cardop.CardOp;
+import com.meltara.pboc.scard.CTLV_Obj;
+import com.meltara.pboc.termapp.CTermApp;
+import com.meltara.pboc.util.CCRootCAInfo;
+
+import com.meltara.pboc.HttpConnect.AndoridHttpClient;
+
+import cmb.AppConfig;
+import cmb.pb.AppTestCase;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.BankServer;
+import secureelement.EcashApplet;
+
+/**
+ * A top-up (load) of the e-cash card through CardOp, CTermApp and the EMV engine: SDA of the card's
+ * data under a CA key made here, the first GENERATE AC, the load message to the bank's portal and
+ * its answer (ARPC, second AC and the script that writes the new balance), and the reversal.
+ */
+public class CardTopUpTest extends AppTestCase {
+
+	@Before
+	public void startTheBank() throws Exception {
+		AppConfig.load(RuntimeEnvironment.getApplication());
+		BankServer.start(AppConfig.baseUrl);
+	}
+
+	@After
+	public void takeCardOut() {
+		EcashApplet.insert(null);
+		if (BankServer.current() != null) {
+			BankServer.current().stop();
+		}
+	}
+
+	private static KeyPair caKey() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(new RSAKeyGenParameterSpec(1024, BigInteger.valueOf(3)));
+		return gen.generateKeyPair();
+	}
+
+	/** A connected wallet over a certified card, its terminal given the CA key and the data the engine leaves blank. */
+	private static CardOp walletOver(EcashApplet card) throws Exception {
+		KeyPair ca = caKey();
+		card.certify(0x70, ca);
+		return walletOver(ca);
+	}
+
+	/** A connected wallet whose terminal knows the CA key ca (index 70). */
+	private static CardOp walletOver(KeyPair ca) throws Exception {
+		CardOp wallet = new CardOp(RuntimeEnvironment.getApplication(), "nfc", null);
+		wallet.ConnectSe();
+		CardTestSupport.idle();
+		assertEquals(4, wallet.get_Connect_status());
+		byte[] modulus = ((RSAPublicKey) ca.getPublic()).getModulus().toByteArray();
+		byte[] m = new byte[128];
+		System.arraycopy(modulus, modulus.length - 128, m, 0, 128);
+		CTermApp.emvCore.rootCaList.addElement(new CCRootCAInfo(0x70, new byte[] { (byte) 0xA0, 0, 0, 3, 0x33 }, m, 3));
+		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F1A, new byte[] { 0x01, 0x56 }));
+		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F35, new byte[] { 0x22 }));
+		return wallet;
+	}
+
+	/** The issuer's answer: ARPC over the last ARQC with response code 3030, script 9F18, PUT DATA 9F79. */
+	private static byte[] issuerAnswer(EcashApplet card, String newBalanceBcd) {
+		byte[] arc = { 0x30, 0x30 };
+		byte[] arqc = card.lastArqc();
+		byte[] arpc = EcashApplet.mac(card.key(), concat(arqc, arc));
+		byte[] put = hex("04DA9F7906" + newBalanceBcd);
+		byte[] script = concat(hex("72" + String.format("%02X", 7 + 2 + put.length) + "9F180411223344" + "86" + String.format("%02X", put.length)), put);
+		return concat(concat(concat(arpc, arc), hex("11223344")), script);
+	}
+
+	/** Posts the wallet's message to the bank's portal, as the wallet's caller does; the answer's fields. */
+	private static Map<String, String> post(Hashtable message) {
+		StringBuffer answer = new StringBuffer();
+		assertEquals(0, new AndoridHttpClient().sendRequest(AppConfig.baseUrl + "Fox/OTAServlet", message, answer));
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String item : answer.toString().split("&")) {
+			fields.put(item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+		}
+		return fields;
+	}
+
+	@Test
+	public void topUpLoadsTheCardThroughTheIssuersScript() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertTrue(wallet.checkAmount(new StringBuffer()));
+		StringBuffer err = new StringBuffer();
+		int r = wallet.Excu_TopUp_Init(err);
+		assertEquals(err.toString(), 0, r);
+		Map<String, String> answer = post(wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err));
+		assertEquals("succ", answer.get("result"));
+		assertEquals(0, wallet.Excu_TopUp_Script(hex(answer.get("data")), err));
+		assertEquals(6000, card.balance());
+	}
+
+	@Test
+	public void aLoadOverTheLimitIsRefusedByTheCardAndReversed() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 5000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertEquals(0, wallet.Excu_TopUp_Init(err));
+		Map<String, String> answer = post(wallet.gen_TopUp_Msg((byte) 0, hex("000000005000"), "123456", "", err));
+		assertEquals(4, wallet.Excu_TopUp_Script(hex(answer.get("data")), err));
+		assertEquals(1000, card.balance());
+		Hashtable reversal = wallet.gen_TopUpReverse_Msg(1);
+		assertEquals("reverse", reversal.get("opcode"));
+		assertEquals("succ", post(reversal).get("result"));
+	}
+
+	@Test
+	public void aWrongArpcFailsTheExternalAuthentication() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		byte[] answer = issuerAnswer(card, "000000006000");
+		answer[0] ^= 1;
+		assertEquals(2, wallet.Excu_TopUp_Script(answer, new StringBuffer()));
+		assertEquals(1000, card.balance());
+	}
+
+	@Test
+	public void aFullCardFailsTheLimitCheck() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(5000, 5000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertFalse(wallet.checkAmount(err));
+		assertTrue(err.length() > 0);
+	}
+
+	@Test
+	public void uploadTakesMoneyOffTheCardThroughTheIssuersScript() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(5000, 100000);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_UpLoad_Init(new StringBuffer(), err));
+		assertEquals(0, wallet.Excu_UpLoad_Script(issuerAnswer(card, "000000000000"), err));
+		assertEquals(0, card.balance());
+	}
+
+	@Test
+	public void aCardCertifiedUnderAnotherCaKeyFailsOfflineAuthentication() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		card.certify(0x70, caKey());
+		CardOp wallet = walletOver(caKey());
+		StringBuffer err = new StringBuffer();
+		assertEquals(6, wallet.Excu_TopUp_Init(err));
+		assertTrue(err.toString().contains("iRet=-9"));
+	}
+
+	@Test
+	public void aDdaCardPassesDynamicAuthenticationInTheTopUp() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		KeyPair ca = caKey();
+		card.certify(0x70, ca, true);
+		CardOp wallet = walletOver(ca);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_TopUp_Init(err));
+		assertEquals(2, CTermApp.emvCore.authFlag);
+		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000002000"), err));
+		assertEquals(2000, card.balance());
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		byte[] out = new byte[a.length + b.length];
+		System.arraycopy(a, 0, out, 0, a.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	static byte[] hex(String s) {
+		return com.meltara.pboc.util.ByteUtil.hexToBytes(s);
+	}
+}
