@@ -56,15 +56,16 @@ public class AppState {
 	public String deviceId = "";
 	public String deviceName = Build.MODEL;
 
-	/** Server configuration (update, notice, ...) from the init request. */
+	/** Server configuration (update, notice, ...): the init's reply (PBCommonLoginFunc.parseLoginConfig). */
 	public Element serverConfig = null;
-	/** Data of the init request; null until the app has been through PBInitActivity. */
+	/** Data of the init request (CrashApplication.setResultElement); null until the app has been through PBInitActivity. */
 	public Element initData = null;
-	/** Named URLs (PBUrlUtils.resolveUrl). */
+	/** Named URLs (PBUrlUtils.resolveUrl): the init's reply, as serverConfig. */
 	public Element urlConfig = null;
 	/** Login configuration (PBCommonLoginFunc.fetchLoginConfig). */
 	public Element configRoot = null;
 	public String configStamp = "";
+	/** Values of the init's reply (parseLoginConfig), as configStamp. */
 	public String configQuery = "";
 	public String configText = "";
 	public String piXml = "";

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -32,7 +33,7 @@ public final class FileOpener {
 		 13772, 13922, 13859, 13766, 13927, 13856, 13840, 13849, 
 		 13869, 13832, 13854, 13855};
 	private static int seed = 73;
-	public static void openFile(String url, BrowserActivity activity) {
+	public static void openFile(String url, Activity activity) {
         File file = downloadToTemp(url);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,7 +84,7 @@ public final class FileOpener {
         if (decodeString((short) (seed | 6), (short) (seed | 6) & 0x1f1, 2).equals(ext)) {
         	decodeString((short) 83, 38, 7);
         	decodeString((short) encodedTable[0], 0, 0);
-        	UiUtils.warn();
+        	Utils.check();
         } else {
 	        type = type + decodeString((short) 97, encodedTable[2] - 1, (byte) ((encodedTable[2] - 1) & 1));
         }

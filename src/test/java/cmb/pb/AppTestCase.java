@@ -13,9 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+
+import bankserver.BankServer;
+import cmb.AppUtils;
+import cmb.XmlUtils;
+import cmb.pb.lu.PBCommonLoginFunc;
+import cmb.pb.util.CrashApplication;
 
 /**
  * Base of the app's tests: Robolectric creates the manifest's Application for each test; the app's
@@ -34,11 +43,31 @@ public abstract class AppTestCase {
 
 	@After
 	public void clearAppState() throws Exception {
+		if (BankServer.current() != null) {
+			BankServer.current().stop();
+		}
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
 		}
+	}
+
+	/**
+	 * The launcher's init request against the bank stand-in (PBCommonLoginFunc.fetchLoginConfig, which
+	 * stops at the reply's hidden charset), driven past its hidden names: the reply, read as UTF-8, goes
+	 * on to parseLoginConfig, and its pi part (a config value of a hidden name) to the result element.
+	 */
+	protected static BankServer runInit() throws Exception {
+		BankServer server = BankServer.start();
+		PBCommonLoginFunc.fetchLoginConfig(new StringBuffer(), true);
+		List<BankServer.Request> sent = server.requests(BankServer.CONFIG_PATH);
+		String reply = sent.get(sent.size() - 1).reply;
+		ReflectionHelpers.callStaticMethod(PBCommonLoginFunc.class, "parseLoginConfig",
+				ClassParameter.from(String.class, reply),
+				ClassParameter.from(StringBuffer.class, new StringBuffer()));
+		CrashApplication.getInstance().setResultElement(XmlUtils.parse(AppUtils.getTagValue(reply, "pi")));
+		return server;
 	}
 
 	/** The launcher intent that the manifest names. */
@@ -82,8 +111,15 @@ public abstract class AppTestCase {
 
 	/** Clicks a ConfirmDialog's positive (OK) or negative (cancel) button. */
 	protected static void click(Dialog dialog, boolean positive) {
-		View button = org.robolectric.util.ReflectionHelpers.getField(dialog, positive ? "positiveButton" : "negativeButton");
+		View button = ReflectionHelpers.getField(dialog, positive ? "positiveButton" : "negativeButton");
 		button.performClick();
+	}
+
+	/** Clicks the screen's view that shows the text (a side-menu item). */
+	protected static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	protected static String text(Activity activity, int id) {

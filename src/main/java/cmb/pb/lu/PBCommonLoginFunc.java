@@ -606,6 +606,11 @@ public class PBCommonLoginFunc {
 		}
 		
 		AppState.getInstance().configRoot = appConfig;
+		AppState.getInstance().serverConfig = appConfig;
+		AppState.getInstance().urlConfig = appConfig;
+		AppState.getInstance().configQuery = AppState.getInstance().getValue(StringDecoder.toString(""));
+		AppState.getInstance().clientParam = AppState.getInstance().getValue(StringDecoder.toString(""));
+		AppState.getInstance().dateTime = AppState.getInstance().getValue(StringDecoder.toString(""));
 		
 		tryConnect(xmlData);
 		

@@ -1386,7 +1386,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += yktNoList.get(i);
                         }else{
-							accountsStr += StringDecoder.toString("")
+							accountsStr += EMPTY
 									+ yktNoList.get(i);
 						}
                     }
@@ -1412,7 +1412,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += xykNoList.get(i);
                         }else{
-							accountsStr += StringDecoder.toString("")
+							accountsStr += EMPTY
 									+ xykNoList.get(i);
 						}
                     }
@@ -1438,7 +1438,7 @@ public class LoginActivity extends BaseActivity {
                         if (i == 0) {
                      	   accountsStr += ywtNoList.get(i);
                         }else{
-							accountsStr += StringDecoder.toString("")
+							accountsStr += EMPTY
 									+ ywtNoList.get(i);
 						}
                     }
@@ -1594,7 +1594,7 @@ public class LoginActivity extends BaseActivity {
                 if(yktRememberBox.isChecked()){
                     if(accountPos == -1){
 						for (int i = 0; i < yktNoList.size(); i++) {
-							yktNo = yktNo + StringDecoder.toString("")
+							yktNo = yktNo + EMPTY
 									+ yktNoList.get(i);
 						}
                     }else{
@@ -1603,7 +1603,7 @@ public class LoginActivity extends BaseActivity {
                     	yktNoList.remove(accountPos);
 						String accountsStr = "";
 						for (int i = 0; i < yktNoList.size(); i++) {
-							accountsStr = accountsStr + StringDecoder.toString("")
+							accountsStr = accountsStr + EMPTY
 									+ yktNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1620,7 +1620,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ yktNoList.get(i);
 							} else {
-								accountsStr = accountsStr + StringDecoder.toString("")
+								accountsStr = accountsStr + EMPTY
 										+ yktNoList.get(i);
 							}
 						}
@@ -1646,7 +1646,7 @@ public class LoginActivity extends BaseActivity {
                 if(xykRememberBox.isChecked()){
                 	if(accountPos == -1){
 						for (int i = 0; i < xykNoList.size(); i++) {
-							yktNo = yktNo + StringDecoder.toString("")
+							yktNo = yktNo + EMPTY
 									+ xykNoList.get(i);
 						}
                 	}else{
@@ -1655,7 +1655,7 @@ public class LoginActivity extends BaseActivity {
                     	xykNoList.remove(accountPos);
 						String accountsStr = "";
 						for (int i = 0; i < xykNoList.size(); i++) {
-							accountsStr = accountsStr + StringDecoder.toString("")
+							accountsStr = accountsStr + EMPTY
 									+ xykNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1672,7 +1672,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ xykNoList.get(i);
 							} else {
-								accountsStr = accountsStr + StringDecoder.toString("")
+								accountsStr = accountsStr + EMPTY
 										+ xykNoList.get(i);
 							}
 						}
@@ -1691,7 +1691,7 @@ public class LoginActivity extends BaseActivity {
                 if(ywtRememberBox.isChecked()){
                 	if(accountPos == -1){
 						for (int i = 0; i < ywtNoList.size(); i++) {
-							yktNo = yktNo + StringDecoder.toString("") + ywtNoList.get(i);
+							yktNo = yktNo + EMPTY + ywtNoList.get(i);
 						}
                 	}else{
                     	if(accountPos == 0)
@@ -1699,7 +1699,7 @@ public class LoginActivity extends BaseActivity {
                     	ywtNoList.remove(accountPos);
 						String accountsStr = EMPTY;
 						for (int i = 0; i < ywtNoList.size(); i++) {
-							accountsStr = accountsStr + StringDecoder.toString("")
+							accountsStr = accountsStr + EMPTY
 									+ ywtNoList.get(i);
 						}
 						yktNo = yktNo + accountsStr;
@@ -1718,7 +1718,7 @@ public class LoginActivity extends BaseActivity {
 								accountsStr = accountsStr
 										+ ywtNoList.get(i);
 							else
-								accountsStr = accountsStr + StringDecoder.toString("")
+								accountsStr = accountsStr + EMPTY
 										+ ywtNoList.get(i);
 						}
 

@@ -26,10 +26,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cmb.pb.R;
-import cmb.ExternalOpener;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.AppUtils;
+
+import app.ui.FileOpener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,7 +152,7 @@ public class TestActivity extends Activity {
 				
 				try { 
 					strURL = mEditText1.getText().toString(); 
-					ExternalOpener.open(TestActivity.this, strURL);					
+					FileOpener.openFile(strURL, TestActivity.this);					
 
 				} catch (Exception e) { 
 					e.printStackTrace(); 

@@ -853,7 +853,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			{
 				if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.size() > 3 ? fields.get(3) : "";
+					String ewmnr = fields.get(3);
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
@@ -862,7 +862,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 				else if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.size() > 3 ? fields.get(3) : "";
+					String ewmnr = fields.get(3);
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
@@ -1435,11 +1435,11 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 			}
 
-			if (btnBack != null && txt != null && txt.length() > 0 && txt.length() < 5)
+			if (txt != null && txt.length() > 0 && txt.length() < 5)
 			{
 				btnBack.setText(txt);
 			}
-			else if (btnBack != null)
+			else
 			{
 				btnBack.setText(StringDecoder.toString(""));
 			}

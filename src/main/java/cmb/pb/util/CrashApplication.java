@@ -167,6 +167,7 @@ public class CrashApplication extends Application {
 
 	public void setResultElement(Element resultElement) {
 		this.resultElement = resultElement;
+		AppState.getInstance().initData = resultElement;
 	}
 
 	public String getCachedInfo() {

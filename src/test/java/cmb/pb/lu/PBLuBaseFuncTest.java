@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PBLuBaseFuncTest extends AppTestCase {
 
 	private static Activity screen() throws Exception {
-		AppState.getInstance().initData = cmb.XmlUtils.parse("<init/>");
+		runInit();
 		Activity menus = launch(UIStandardTemplateActivity.class);
 		while (shadowOf(menus).getNextStartedActivity() != null) {
 		}

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import cmb.AppState;
 import cmb.AppUtils;
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
@@ -37,10 +34,7 @@ public class AboutBankActivityTest extends AppTestCase {
 
 	@Test
 	public void checkUpdateFindsNoVersionUnderItsHiddenName() throws Exception {
-		Element config = DocumentHelper.createElement("config");
-		config.addElement("version").setText("99.0");
-		config.addElement("url").setText("https://example.org/app");
-		AppState.getInstance().serverConfig = config;
+		runInit();
 		AboutBankActivity about = (AboutBankActivity) launch(AboutBankActivity.class);
 
 		about.findViewById(R.id.about_checkupdate).performClick();

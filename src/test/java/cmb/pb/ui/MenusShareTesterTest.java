@@ -15,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import bankserver.BankServer;
 import cmb.MessageHandler;
 import cmb.ShareDispatcher;
 import cmb.WechatShareHelper;
@@ -109,5 +113,20 @@ public class MenusShareTesterTest extends AppTestCase {
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			assertNotNull(m.getName(), m.getAnnotation(JavascriptInterface.class));
 		}
+	}
+
+	@Test
+	public void webTesterOpensAServedFileFromItsTemporaryCopy() throws Exception {
+		BankServer server = BankServer.start();
+		TestActivity screen = (TestActivity) launch(TestActivity.class);
+		((EditText) screen.findViewById(R.id.myEditText1)).setText(server.baseUrl() + "web/guide.html");
+
+		screen.findViewById(R.id.Button01).performClick();
+
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		File copy = new File(open.getData().getPath());
+		assertEquals(server.requests("web/guide.html").get(0).reply,
+				new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		assertTrue(copy.getName().endsWith(".html"));
 	}
 }

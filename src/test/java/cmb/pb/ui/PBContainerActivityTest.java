@@ -9,12 +9,13 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cmb.AppState;
-import cmb.XmlUtils;
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
 
@@ -28,7 +29,7 @@ public class PBContainerActivityTest extends AppTestCase {
 
 	/** The logged-in frame as LoginActivity opens it after a login of type ywt. */
 	static PBContainerActivity startContainer() throws Exception {
-		AppState.getInstance().initData = XmlUtils.parse("<init/>");
+		runInit();
 		AppState.getInstance().setLoginType("ywt");
 		return (PBContainerActivity) launch(PBContainerActivity.class);
 	}
@@ -47,12 +48,14 @@ public class PBContainerActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void logoutGoesBackToTheEntryFrameLoggedOut() throws Exception {
+	public void sideMenuLogoutGoesBackToTheEntryFrameLoggedOut() throws Exception {
 		PBContainerActivity frame = startContainer();
 		while (next(frame) != null) {
 		}
 
-		frame.safeLogOutOnClick(null);
+		PBContainerActivity.toggleRightMenu();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		clickText(frame, "Log out");
 		click(shownDialog(), true);
 
 		assertEquals(PBEntryActivity.class.getName(), next(frame).getComponent().getClassName());

@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cmb.AppState;
-import cmb.XmlUtils;
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
 
@@ -29,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PBEntryActivityTest extends AppTestCase {
 
 	static PBEntryActivity startEntry() throws Exception {
-		AppState.getInstance().initData = XmlUtils.parse("<init/>");
+		runInit();
 		PBEntryActivity entry = (PBEntryActivity) launch(PBEntryActivity.class);
 		assertEquals(UpdateActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
@@ -92,6 +90,17 @@ public class PBEntryActivityTest extends AppTestCase {
 		PBEntryActivity entry = startEntry();
 
 		assertEquals(BottomMenuActivity.class.getName(), pressMenuKey(entry).getComponent().getClassName());
+	}
+
+	@Test
+	public void sideMenuOpensTheSettings() throws Exception {
+		PBEntryActivity entry = startEntry();
+
+		PBEntryActivity.toggleRightMenu();
+		runAnimations();
+		clickText(entry, "Settings");
+
+		assertEquals(SettingActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import bankserver.BankServer;
 import cmb.AppConfig;
 import cmb.AppState;
 import cmb.PrefStore;
-import cmb.XmlUtils;
 import cmb.pb.AppTestCase;
 import cmb.pb.R;
 
@@ -23,14 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PBInitActivityTest extends AppTestCase {
-
-	@After
-	public void stopBackend() {
-		BankServer server = BankServer.current();
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	private PBInitActivity startInit() throws Exception {
 		return (PBInitActivity) launch(launcherIntent());
@@ -122,16 +112,13 @@ public class PBInitActivityTest extends AppTestCase {
 
 	@Test
 	public void afterTheInitUpdateAndNoticeLeadToTheEntryFrame() throws Exception {
-		BankServer server = BankServer.start();
-		String config = new String(cmb.HttpClient2.getInstance().post(server.baseUrl() + BankServer.CONFIG_PATH,
-				"<version>" + AppConfig.appVersion + "</version>"), "UTF-8");
-		AppState.getInstance().serverConfig = XmlUtils.parse(config);
-		AppState.getInstance().initSuccess = true;
+		runInit();
 		PBInitActivity init = startInit();
 
 		init.handler.sendEmptyMessage(PBInitActivity.MSG_CHECK_UPDATE);
 		settle(100);
 
+		assertEquals("config", AppState.getInstance().serverConfig.getName());
 		assertEquals(PBEntryActivity.class.getName(),
 				shadowOf(init).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(init.isFinishing());

@@ -25,7 +25,7 @@ public class PBWebViewTest extends AppTestCase {
 	}
 
 	private static UIStandardTemplateActivity host() throws Exception {
-		AppState.getInstance().initData = cmb.XmlUtils.parse("<init/>");
+		runInit();
 		return (UIStandardTemplateActivity) launch(UIStandardTemplateActivity.class);
 	}
 

@@ -25,7 +25,7 @@ public class UIStandardTemplateActivityTest extends AppTestCase {
 
 	/** The menu browser, started as a tab of the entry frame starts it (its extras' names are hidden). */
 	private static UIStandardTemplateActivity startMenus() throws Exception {
-		AppState.getInstance().initData = cmb.XmlUtils.parse("<init/>");
+		runInit();
 		return (UIStandardTemplateActivity) launch(UIStandardTemplateActivity.class);
 	}
 

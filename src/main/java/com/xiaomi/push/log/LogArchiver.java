@@ -96,10 +96,11 @@ class LogArchiver {
 					if (text.compareTo(startKey) >= 0) {
 						started = true;
 						// Copying starts at the first match at or after startKey. Text before it
-						// in this chunk is dropped.
+						// in this chunk is dropped; that match is checked against endKey too.
 						tailIndex = matchStart;
 					}
-				} else if (text.compareTo(endKey) > 0) {
+				}
+				if (started && text.compareTo(endKey) > 0) {
 					headIndex = 1;
 					// Shortens the chunk so that only text before the first match past endKey is
 					// written.

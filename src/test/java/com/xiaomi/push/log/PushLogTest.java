@@ -120,6 +120,9 @@ public class PushLogTest extends AppTestCase {
 		String text = read(out);
 		assertTrue(text.contains("inside 3") && text.contains("inside 0"));
 		assertFalse(text.contains("too early") || text.contains("too late") || text.contains("later still"));
+
+		write.invoke(new LogArchiver().addSource(source).setDateRange(new Date(t - 5 * hour), new Date(t - 4 * hour)), out);
+		assertFalse(read(out).contains("too early"));
 	}
 
 	/** A log line stamped as the archiver stamps its range keys. */
