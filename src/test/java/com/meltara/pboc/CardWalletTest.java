@@ -3,6 +3,8 @@ package com.meltara.pboc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.meltara.pboc.cardop.CardOp;
 
 import cmb.pb.AppTestCase;
@@ -31,14 +33,18 @@ public class CardWalletTest extends AppTestCase {
 		return wallet;
 	}
 
+	/** The README's example, line for line: the TSM service is found through the app's manifest. */
 	@Test
-	public void connectsToTheSecureElementAndReadsTheDpan() {
-		CardTestSupport.phoneWithCard(1000, 100000);
-		CardOp wallet = connected();
-		assertEquals("6225880112345678", wallet.get_seid());
-		String xml = wallet.get_DPAN_Account_XML(new StringBuffer());
+	public void theReadmeExampleConnectsToTheSecureElementAndReadsTheDpan() {
+		Context context = RuntimeEnvironment.getApplication();
+		EcashApplet.insert(new EcashApplet("6225880112345678", 1000, 100000, new byte[16])); // the SE's card
+		CardOp wallet = new CardOp(context, "nfc", null);
+		wallet.ConnectSe();                       // asynchronous: wait for get_Connect_status() == 4
+		CardTestSupport.idle();
+		assertEquals(4, wallet.get_Connect_status());
+		String info = wallet.get_DPAN_Account_XML(new StringBuffer());
 		assertEquals("<cardinfo><card_no>6225880112345678</card_no><seq>01</seq><dlmamt>100000</dlmamt>"
-				+ "<balance>000000001000</balance><expdate>301231</expdate></cardinfo><se_id>6225880112345678</se_id>", xml);
+				+ "<balance>000000001000</balance><expdate>301231</expdate></cardinfo><se_id>6225880112345678</se_id>", info);
 		Hashtable table = wallet.get_DPAN_Account(new StringBuffer());
 		assertEquals("000000001000", table.get("balance"));
 	}
