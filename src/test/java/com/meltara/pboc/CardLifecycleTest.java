@@ -82,6 +82,21 @@ public class CardLifecycleTest extends AppTestCase {
 	}
 
 	@Test
+	public void lockAndUnlockTheAppletEachAfterADetection() throws Exception {
+		final PBOCAppManager manager = new PBOCAppManager(AppConfig.baseUrl + "sp", RuntimeEnvironment.getApplication(), "debit", null);
+		manager.detectInstanceExisted();
+		assertTrue(await(() -> manager.isInstanceExisted() != -1));
+		assertEquals(0, manager.LockApplication());
+		assertTrue(await(() -> card.locked()));
+		// the lock used up the detection's connection
+		assertEquals(1, manager.UnLockApplication());
+		manager.detectInstanceExisted();
+		assertTrue(await(() -> manager.isInstanceExisted() != -1));
+		assertEquals(0, manager.UnLockApplication());
+		assertTrue(await(() -> !card.locked()));
+	}
+
+	@Test
 	public void anInstallThatTheSpServerDoesNotAnswerEndsAtMinusTwo() throws Exception {
 		card.manage("delete");
 		final PBOCAppManager manager = new PBOCAppManager(AppConfig.baseUrl + "nosuch", RuntimeEnvironment.getApplication(), "debit", null);

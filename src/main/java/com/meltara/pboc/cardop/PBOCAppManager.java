@@ -333,8 +333,8 @@ public class PBOCAppManager
                 {
                     public void onServiceConnected(Object sender)
                     {
-                        // This local shadows the field, so the shutdown below closes the
-                        // callback's connection without clearing the field.
+                        // The same connection as the field: it stays open for the lock or
+                        // unlock that follows, which shuts it down.
                         SEConnection seConnection = (SEConnection)sender;
                         Log.i(tag, "Connected se service...");
                         
@@ -358,11 +358,6 @@ public class PBOCAppManager
                            e.printStackTrace();
                            Log.d(tag, e.toString());
                        }
-                        
-                        if (seConnection != null)
-                        {
-                            seConnection.shutdown();
-                        }
 
 
                     }

@@ -17,7 +17,10 @@ public class TSMUtil {
 	static final String[] SE_SERVICE_PACKAGES = { "org.simalliance.openmobileapi.service", "com.ralvelor.nfceeapi.service",
 			TSM_SERVICE_PACKAGE };
 
-	/** True when the applet of the AID (hex) answers its selection with 9000 over the connection. */
+	/**
+	 * True when the applet of the AID (hex) answers its selection over the connection with 9000, or
+	 * with 6283 (the applet is there but locked).
+	 */
 	public static boolean isInstanceExisted(SEConnection connection, String aidHex) {
 		if (connection == null || aidHex == null) {
 			return false;
@@ -31,7 +34,8 @@ public class TSMUtil {
 			select[5 + i] = (byte) Integer.parseInt(aidHex.substring(2 * i, 2 * i + 2), 16);
 		}
 		byte[] rsp = connection.exchange(select);
-		return rsp != null && rsp.length >= 2 && rsp[rsp.length - 2] == (byte) 0x90 && rsp[rsp.length - 1] == 0x00;
+		return rsp != null && rsp.length >= 2 && (rsp[rsp.length - 2] == (byte) 0x90 && rsp[rsp.length - 1] == 0x00
+				|| rsp[rsp.length - 2] == 0x62 && rsp[rsp.length - 1] == (byte) 0x83);
 	}
 
 	/** Installs the TSM service APK at the path with the package manager's shell command; true when it said so. */
