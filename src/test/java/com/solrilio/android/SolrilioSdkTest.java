@@ -37,7 +37,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import secureelement.EcashApplet;
 
 /** The SE/NFC SDK's own jobs: receivers, keyboard, PPSE entry, HTTP client, push registration, wearable scan. */
 public class SolrilioSdkTest extends AppTestCase {
@@ -63,12 +67,29 @@ public class SolrilioSdkTest extends AppTestCase {
 		return server;
 	}
 
+	/** The route change starts the service, which selects the e-cash applet on the SE; a locked applet fails the check. */
 	@Test
-	public void routeChangeStartsTheNfcReceiverService() {
+	public void routeChangeStartsTheNfcReceiverServiceWhichChecksTheSecureElement() {
 		app().sendBroadcast(new Intent("com.android.nfc.cardemulation.action.ACTION_CHANGE_DEFAULT_EXT"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(NFCReceiverService.class.getName(), started.getComponent().getClassName());
+		EcashApplet card = new EcashApplet("6225880112345678", 0, 0, new byte[16]);
+		EcashApplet.insert(card);
+		try {
+			Robolectric.buildService(NFCReceiverService.class, started).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			card.manage("lock");
+			Robolectric.buildService(NFCReceiverService.class, started).create().startCommand(0, 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			EcashApplet.insert(null);
+		}
+		List<String> said = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SEConnectionListener")) {
+			said.add(item.msg);
+		}
+		assertEquals(Arrays.asList("secure element ready", "secure element did not answer 9000"), said);
 	}
 
 	@Test
