@@ -5,6 +5,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import secureelement.EcashApplet;
 
@@ -23,10 +27,17 @@ import secureelement.EcashApplet;
  * issuer's answer in hex: the ARPC over the package's ARQC with response code 3030 (the key of the
  * card in the phone's SE, as its issuer knows it), script id 00000001 and the script that writes
  * the balance plus the load amount (the package's 6 BCD bytes after the transaction date);
- * opcode=reverse with a package is result=succ.</li>
+ * opcode=reverse with a reversal package (06 LLLL) is result=succ once for each load answered here,
+ * found by its card number and ATC, else result=fail. opcode=load_init with the SE's se_id answers
+ * result=succ&amp;ssn_id= a fresh session id (the se_id and a sequence number); without one,
+ * result=fail.</li>
  * </ul>
  */
 final class CardPortalService implements BankServer.Service {
+
+	/** The loads answered and not yet reversed: card number and ATC, in hex. */
+	private final Set<String> loads = Collections.synchronizedSet(new HashSet<String>());
+	private final AtomicInteger sessions = new AtomicInteger();
 
 	public boolean serves(String path) {
 		return path.equals("sp") || path.startsWith("Fox/OTAServlet") || path.startsWith("OTAPortal/OTAServlet");
@@ -47,7 +58,14 @@ final class CardPortalService implements BankServer.Service {
 		} else if (opcode.equals("load")) {
 			reply = load(field(req, "data"));
 		} else if (opcode.equals("reverse")) {
-			reply = field(req, "data").length() > 0 ? "result=succ" : "result=fail";
+			byte[] p = packageOf(field(req, "data"), 0x06);
+			// PAN (with its length), 5F34, transaction time and card serial number, then the ATC
+			int atc = p == null ? 0 : 4 + (p[3] & 0xFF) + 1 + 3 + 6;
+			reply = p != null && p.length >= atc + 2 && loads.remove(hex(p, 4, p[3] & 0xFF) + hex(p, atc, 2))
+					? "result=succ" : "result=fail";
+		} else if (opcode.equals("load_init")) {
+			String seId = field(req, "se_id");
+			reply = seId.length() == 0 ? "result=fail" : "result=succ&ssn_id=" + seId + String.format("%04d", sessions.incrementAndGet());
 		} else if (opcode.equals("perso")) {
 			reply = field(req, "data").toUpperCase().endsWith("9000") ? "result=succ" : "result=fail";
 		} else {
@@ -56,16 +74,21 @@ final class CardPortalService implements BankServer.Service {
 		BankServer.sendText(ex, req, 200, reply);
 	}
 
-	/** The issuer's answer to a load package: 02 LLLL, then PAN (with its length) and the card's data. */
-	private static String load(String data) {
-		EcashApplet card = EcashApplet.current();
-		byte[] p;
+	/** The wallet's package of the given kind (02 load, 06 reversal) from its Base64, or null. */
+	private static byte[] packageOf(String data, int kind) {
 		try {
-			p = Base64.getDecoder().decode(data);
+			byte[] p = Base64.getDecoder().decode(data);
+			return p.length < 4 || p[0] != kind ? null : p;
 		} catch (IllegalArgumentException e) {
-			return "result=fail";
+			return null;
 		}
-		if (card == null || p.length < 4 || p[0] != 0x02) {
+	}
+
+	/** The issuer's answer to a load package: 02 LLLL, then PAN (with its length) and the card's data. */
+	private String load(String data) {
+		EcashApplet card = EcashApplet.current();
+		byte[] p = packageOf(data, 0x02);
+		if (card == null || p == null) {
 			return "result=fail";
 		}
 		int i = 3;
@@ -73,6 +96,7 @@ final class CardPortalService implements BankServer.Service {
 		long balance = Long.parseLong(hex(p, i, 6));
 		byte[] arqc = Arrays.copyOfRange(p, i + 6, i + 14);
 		i += 6 + 8 + 4 + 2 + 2;
+		loads.add(hex(p, 4, p[3] & 0xFF) + hex(p, i - 2, 2));
 		i += 1 + (p[i] & 0xFF) + 3;
 		long amount = Long.parseLong(hex(p, i, 6));
 		byte[] arc = { 0x30, 0x30 };

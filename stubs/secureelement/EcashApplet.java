@@ -7,7 +7,8 @@
  * GENERATE AC (the cryptogram is a SHA-1 MAC over the data with the card's key), EXTERNAL
  * AUTHENTICATE (the ARPC must be the MAC of the last ARQC with the response code), INTERNAL
  * AUTHENTICATE (with DDA data) and the issuer
- * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged).
+ * scripts' PUT DATA on 9F79 (refused with 6A80 over the limit; each load is logged under the
+ * transaction date 9A that the terminal sent in the first GENERATE AC, laid out by the card's CDOL1).
  * The applet's life cycle (install, delete, lock, unlock) is what the TSM's commands change: a
  * deleted applet is not found (6A82), a locked one answers its selection with 6283 and nothing
  * else. PUT DATA also writes the limit 9F77 (personalisation).
@@ -33,6 +34,7 @@ public class EcashApplet {
 
 	public static final byte[] AID = { (byte) 0xA0, 0, 0, 0x03, 0x33, 0x01, 0x01, 0x06 };
 	private static final byte[] OK = { (byte) 0x90, 0x00 };
+	private static final byte[] CDOL1 = hex("9F02069F03069505" + "9A039C019F3704");
 
 	private static EcashApplet inserted;
 
@@ -45,6 +47,7 @@ public class EcashApplet {
 	private boolean installed = true;
 	private boolean locked;
 	private byte[] lastArqc;
+	private byte[] txDate = new byte[3];
 	private byte[] sdaRecord;
 	private byte[] ddaRecord;
 	private byte[] aip = { 0x00, 0x00 };
@@ -116,11 +119,10 @@ public class EcashApplet {
 					concat(tlv(0x9F47, new byte[] { 0x03 }), tlv(0x9F49, new byte[] { (byte) 0x9F, 0x37, 0x04 })));
 		}
 		aip = new byte[] { aipByte, 0x00 };
-		byte[] cdol1 = hex("9F02069F03069505" + "9A039C019F3704");
 		byte[] cdol2 = hex("8A0295059F3704");
 		sdaRecord = tlv(0x70, concat(concat(concat(tlv(0x8F, new byte[] { (byte) caIndex }), tlv(0x90, issuerCert)),
 				concat(tlv(0x9F32, new byte[] { 0x03 }), tlv(0x93, signedStatic))),
-				concat(concat(tlv(0x9F4A, new byte[] { (byte) 0x82 }), tlv(0x8C, cdol1)),
+				concat(concat(tlv(0x9F4A, new byte[] { (byte) 0x82 }), tlv(0x8C, CDOL1)),
 				concat(tlv(0x8D, cdol2), concat(tlv(0x9F08, new byte[] { 0, 0x20 }),
 				concat(tlv(0x5F28, new byte[] { 0x01, 0x56 }), tlv(0x9F07, new byte[] { (byte) 0xFF, 0x00 })))))));
 		ddaRecord = dda ? tlv(0x70, ddaData) : null;
@@ -273,6 +275,10 @@ public class EcashApplet {
 		}
 		if (ins == 0xAE) {
 			atc++;
+			// the data of the first AC follows CDOL1 (9F02 6, 9F03 6, 95 5, then the date 9A 3)
+			if (data.length == 25) {
+				txDate = slice(data, 17, 3);
+			}
 			byte[] atcBytes = { (byte) (atc >> 8), (byte) atc };
 			lastArqc = mac(key, concat(data, atcBytes));
 			byte cid = (byte) (p1 & 0xC0);
@@ -368,8 +374,8 @@ public class EcashApplet {
 		if (amount < 0 || amount > limit) {
 			return sw(0x6A80);
 		}
-		loadLogs.add(concat(new byte[] { 0x26, 0x01, 0x01 }, concat(bcd(amount), new byte[] { (byte) (atc >> 8), (byte) atc })));
-		transLogs.add(concat(new byte[] { 0x26, 0x01, 0x01 }, concat(bcd(amount - balance), new byte[] { (byte) (atc >> 8), (byte) atc })));
+		loadLogs.add(concat(txDate, concat(bcd(amount), new byte[] { (byte) (atc >> 8), (byte) atc })));
+		transLogs.add(concat(txDate, concat(bcd(amount - balance), new byte[] { (byte) (atc >> 8), (byte) atc })));
 		balance = amount;
 		return OK.clone();
 	}

@@ -2,7 +2,9 @@
  * Stand-in for the vendor's SEI TSM2 service APK (com.solrilio.android.sei20.tsm.service), which the
  * SDK binds by the action com.solrilio.android.tsm2.service.ISEITSM2Service. It reads the CPLC of
  * the phone's secure element (the stand-in card, secureelement.EcashApplet.current()) and accepts
- * over-the-air commands for it; errors go back in the RHGTSM2ServiceError, as the SDK expects.
+ * over-the-air commands for it; a load and install goes only for the AID that the SP server's last
+ * command named for install. Errors go back in the RHGTSM2ServiceError, as the SDK expects. The
+ * app's manifest declares it, so a bind by the action finds it as on a phone.
  */
 package tsmservice;
 
@@ -26,6 +28,9 @@ public class SeiTsmService extends Service {
 
 	private ITSM2Callback callback;
 
+	/** The service id of the last command that the SP server gave ("install:AID"). */
+	private static volatile String command = "";
+
 	private final ISEITSM2Service.Stub binder = new ISEITSM2Service.Stub() {
 		public void regCallback(ITSM2Callback cb) {
 			callback = cb;
@@ -42,6 +47,7 @@ public class SeiTsmService extends Service {
 			}
 			// the service id names the operation on the applet, as the SP server gave it ("install:AID")
 			String service = data.getServiceID() == null ? "" : data.getServiceID();
+			command = service;
 			boolean done = EcashApplet.current().manage(service.split(":")[0]);
 			if (callback != null) {
 				callback.onFinished(done);
@@ -52,6 +58,10 @@ public class SeiTsmService extends Service {
 		public boolean loadInstall(String aid, String packageId, RHGTSM2ServiceError error) {
 			if (EcashApplet.current() == null) {
 				error.setError(IOException.class, "no secure element");
+				return false;
+			}
+			if (!command.equals("install:" + aid)) {
+				error.setError(IllegalArgumentException.class, "the SP server named no install of " + aid);
 				return false;
 			}
 			return true;

@@ -61,6 +61,13 @@ public class CardWebCommandTest extends AppTestCase {
 	public void cardCommandReadsTheTransactionLogAfterALoad() throws Exception {
 		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
 		card.process(new byte[] { 0, (byte) 0xA4, 4, 0, 8, (byte) 0xA0, 0, 0, 3, 0x33, 1, 1, 6, 0 });
+		// the first GENERATE AC: its data as the card's CDOL1 lays it out, the date 260315 at 17
+		byte[] ac = new byte[5 + 25];
+		ac[0] = (byte) 0x80;
+		ac[1] = (byte) 0xAE;
+		ac[4] = 25;
+		System.arraycopy(new byte[] { 0x26, 0x03, 0x15 }, 0, ac, 5 + 17, 3);
+		card.process(ac);
 		card.process(new byte[] { 0x04, (byte) 0xDA, (byte) 0x9F, 0x79, 6, 0, 0, 0, 0, 0x30, 0 });
 		new AppKeys(activity, page).execute("cmb://x?function=translog&callback=onLog");
 		String url = answer();
@@ -68,7 +75,7 @@ public class CardWebCommandTest extends AppTestCase {
 		assertTrue(args.getBoolean(0));
 		JSONObject log = new JSONObject(args.getString(1));
 		assertEquals("9F4F089A039F02069F3602", log.getString("9f4f"));
-		assertEquals("260101000000002000" + "0000", log.getString("0"));
+		assertEquals("260315000000002000" + "0001", log.getString("0"));
 		assertEquals("", log.getString("1"));
 	}
 

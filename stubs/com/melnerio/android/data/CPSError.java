@@ -2,5 +2,5 @@
 package com.melnerio.android.data;
 
 public enum CPSError {
-	ERROR_NONE, ERROR_NOT_INITIALIZED
+	ERROR_NONE
 }

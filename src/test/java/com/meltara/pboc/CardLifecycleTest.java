@@ -3,17 +3,26 @@ package com.meltara.pboc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.meltara.pboc.HttpConnect.AndoridHttpClient;
 import com.meltara.pboc.cardop.CardOp;
 import com.meltara.pboc.cardop.PBOCAppManager;
+import com.meltara.pboc.util.Constants;
+import com.solrilio.android.sdk.tsm.SEITSM2Service;
+import com.solrilio.android.sdk.tsm.SEITSM2ServiceImpl;
+import com.solrilio.android.sdk.tsm.TSMServiceFactory;
 
 import cmb.AppConfig;
 import cmb.pb.AppTestCase;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
@@ -58,6 +67,19 @@ public class CardLifecycleTest extends AppTestCase {
 		return done.call();
 	}
 
+	/** The SDK's load and install of an applet (SEITSM2ServiceImpl.loadInstall, which nothing calls yet), signed as the app. */
+	private static boolean loadInstall(SEITSM2Service tsm, String aid) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("3082") };
+		Method method = SEITSM2ServiceImpl.class.getDeclaredMethod("loadInstall", String.class);
+		method.setAccessible(true);
+		try {
+			return (Boolean) method.invoke(tsm, aid);
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
 	@Test
 	public void installAndDeleteTheAppletThroughTheTsm() throws Exception {
 		card.manage("delete");
@@ -67,6 +89,18 @@ public class CardLifecycleTest extends AppTestCase {
 		assertEquals(3, manager.getInstallStatus());
 		assertTrue(card.installed());
 		assertEquals("6225880112345678", manager.getSEID());
+
+		// the TSM loads and installs only the applet that the SP server's command named
+		SEITSM2Service tsm = TSMServiceFactory.getSEITSM2Service(RuntimeEnvironment.getApplication(), null);
+		CardTestSupport.idle();
+		assertTrue(loadInstall(tsm, Constants.APPLICATION_AID_16));
+		try {
+			loadInstall(tsm, Constants.APPLICATION_AID_16_DEBIT_CARD);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("the SP server named no install of " + Constants.APPLICATION_AID_16_DEBIT_CARD));
+		}
+		tsm.shutdown();
 
 		// the instance check looks for the debit-card applet, which this SE does not hold
 		manager.detectInstanceExisted();

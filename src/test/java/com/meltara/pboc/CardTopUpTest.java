@@ -19,6 +19,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -113,6 +115,18 @@ public class CardTopUpTest extends AppTestCase {
 		assertEquals("succ", answer.get("result"));
 		assertEquals(0, wallet.Excu_TopUp_Script(hex(answer.get("data")), err));
 		assertEquals(6000, card.balance());
+		// the card logs the load under the date that the terminal sent
+		String log = (String) wallet.get_TopUp_Log("").get("0");
+		assertTrue(log, log.startsWith(new SimpleDateFormat("yyMMdd").format(new Date())));
+	}
+
+	@Test
+	public void loadInitRegistersASessionWithThePortal() {
+		CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = new CardOp(RuntimeEnvironment.getApplication(), "nfc", null);
+		wallet.ConnectSe();
+		CardTestSupport.idle();
+		assertEquals(CardTestSupport.PAN + "0001", wallet.LoadInit_Register());
 	}
 
 	@Test
@@ -127,6 +141,8 @@ public class CardTopUpTest extends AppTestCase {
 		Hashtable reversal = wallet.gen_TopUpReverse_Msg(1);
 		assertEquals("reverse", reversal.get("opcode"));
 		assertEquals("succ", post(reversal).get("result"));
+		// a load is reversed once
+		assertEquals("fail", post(reversal).get("result"));
 	}
 
 	@Test
