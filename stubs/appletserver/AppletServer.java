@@ -33,6 +33,9 @@ import com.sun.net.httpserver.HttpServer;
  * catalogue lacks gets HTTP 404 and {"errcode":"FS_APP_ID_NOT_FOUND","error":...,"data":null}.</li>
  * <li>api/v1/mop/runtime/applet/{appId}/logo: the applet's logo, a PNG of one colour made from the
  * appId.</li>
+ * <li>applet/{appId}/index.html: the applet's first page, built from its entry: its title,
+ * description and version, and the page's handler onShareAppMessage, which answers the share check
+ * ({"isCheck":true}) with true and shows the title of a share that it is given.</li>
  * </ul>
  * Other paths: HTTP 404 with errcode BASIC_NOT_EXIST.
  *
@@ -42,6 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class AppletServer {
 
 	private static final Pattern APPLET = Pattern.compile("/api/v1/mop/runtime/applet/([^/]+)(/logo)?");
+	private static final Pattern PAGE = Pattern.compile("/applet/([^/]+)/index\\.html");
 
 	private final HttpServer server;
 	private final String baseUrl;
@@ -76,10 +80,15 @@ public final class AppletServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Matcher m = APPLET.matcher(exchange.getRequestURI().getPath());
+		if (!m.matches()) {
+			m = PAGE.matcher(exchange.getRequestURI().getPath());
+		}
 		String[] applet = m.matches() ? catalogue().get(m.group(1)) : null;
 		if (applet == null) {
 			String code = m.matches() ? "FS_APP_ID_NOT_FOUND" : "BASIC_NOT_EXIST";
 			reply(exchange, 404, "application/json", json(code, "no such " + (m.matches() ? "applet: " + m.group(1) : "path"), null));
+		} else if (m.pattern() == PAGE) {
+			reply(exchange, 200, "text/html; charset=utf-8", page(applet));
 		} else if (m.group(2) != null) {
 			reply(exchange, 200, "image/png", logo(applet[0]));
 		} else {
@@ -101,6 +110,14 @@ public final class AppletServer {
 		response.put("error", error);
 		response.put("data", data);
 		return new Gson().toJson(response).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The applet's first page, from its catalogue entry (appId, title, description, version). */
+	private static byte[] page(String[] applet) {
+		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + applet[1] + "</title></head><body>"
+				+ "<h1>" + applet[1] + "</h1><p>" + applet[2] + "</p><p>" + applet[3] + "</p><p id=\"shared\"></p><script>"
+				+ "function onShareAppMessage(m){if(!m.isCheck)document.getElementById('shared').textContent='Shared: '+m.title;return true;}"
+				+ "</script></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A 64 by 64 PNG of one colour, the hue made from the appId. */

@@ -16,7 +16,8 @@ import com.tencent.smtt.sdk.ValueCallback
 
 /**
  * The applet's home screen, started by the splash with the applet's info: its navigation bar, the
- * page's web view, and the "more" menu that the bar's button opens.
+ * web view of the applet's page (loaded from the applet server), and the "more" menu that the bar's
+ * button opens.
  */
 open class FinAppHomeActivity : Activity() {
 
@@ -37,6 +38,8 @@ open class FinAppHomeActivity : Activity() {
         navigationBar.onCloseListener = android.view.View.OnClickListener { finish() }
         webView = WebView(this)
         webView.settings.javaScriptEnabled = true
+        // The applet's first page, which the applet server serves beside the applet's information.
+        webView.loadUrl("${FinAppletHolder.getFinAppConfig().apiUrl?.trimEnd('/')}/applet/${appInfo.appId}/index.html")
         moreMenu = MoreMenu(this)
         moreMenu.setMoreMenuListener(object : MoreMenu.MoreMenuListener {
             override fun getWebViewId() = webView.id

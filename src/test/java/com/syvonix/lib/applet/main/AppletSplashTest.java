@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import appletserver.AppletServer;
 import cmb.pb.AppTestCase;
@@ -68,6 +76,30 @@ public class AppletSplashTest extends AppTestCase {
 		assertEquals("s1", home.getStringExtra("sessionId"));
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The home screen that the splash opens loads the applet's page from the server; the menu acts on that page. */
+	@Test
+	public void theHomeScreenLoadsTheAppletsPageAndTheMenuActsOnIt() throws Exception {
+		Intent intent = shadowOf(splash(FinAppSplashActivity.AppSplash2.class, "demo", null)).getNextStartedActivity();
+		FinAppHomeActivity home = Robolectric.buildActivity(FinAppHomeActivity.AppHome2.class, intent).setup().visible().get();
+		ShadowWebView web = shadowOf(home.webView);
+		String url = web.getLastLoadedUrl();
+		assertEquals(home.getString(R.string.fin_applet_api_url) + "/applet/demo/index.html", url);
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page, page.contains("<h1>Demo applet</h1>") && page.contains("function onShareAppMessage"));
+		}
+
+		home.navigationBar.getMoreButton().performClick();
+		assertTrue(web.getLastEvaluatedJavascript().contains("{\"isCheck\":true}"));
+		web.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ArrayList<View> forward = new ArrayList<>();
+		home.moreMenu.findViewsWithText(forward, home.getString(R.string.fin_applet_more_menu_forward), View.FIND_VIEWS_WITH_TEXT);
+		forward.get(0).performClick();
+		String share = web.getLastEvaluatedJavascript().replace("\\/", "/");
+		assertTrue(share, share.contains("\"path\":\"/applet/demo/index.html\"") && share.contains("\"webViewUrl\":\"" + url + "\""));
 	}
 
 	@Test
