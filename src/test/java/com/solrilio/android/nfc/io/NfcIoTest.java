@@ -1,7 +1,10 @@
 package com.solrilio.android.nfc.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +20,21 @@ import com.solrilio.android.nfc.io.smartcard.AndroidSmartIO;
 import com.solrilio.android.nfc.io.smartcard.RFCSMXIOListener;
 import com.solrilio.android.nfc.io.smartcard.SMXIOFactory;
 import com.zallerix.rfcepayment.util.ByteUtil;
+import com.zallerix.rfcepayment.util.io.mifare.MifareIO;
 import com.zallerix.rfcepayment.util.io.smx.RFCSMXIO;
 
 import cmb.pb.AppTestCase;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import nfccard.MifareClassicCard;
 import secureelement.EcashApplet;
 
-/** The SE/NFC IO: tag technologies from a Tag, and the SE channel of the installed SE service. */
+/** The SE/NFC IO: tag technologies from a Tag, a MIFARE Classic card, and the SE channel of the installed SE service. */
 public class NfcIoTest extends AppTestCase {
 
 	private static final byte[] E_CASH = ByteUtil.hexToByteArray("A000000333010106");
@@ -57,6 +64,22 @@ public class NfcIoTest extends AppTestCase {
 		assertNull(Factory.createAndroidRFCSMXIO(tag(1)));
 		assertTrue(Factory.createAndroidMifareIO(tag(1, 8)) instanceof MifareClassicAdapter);
 		assertNull(Factory.createAndroidMifareIO(tag(1, 3)));
+	}
+
+	/** A MIFARE Classic card through the SDK's MifareIO: a block written and read back under the sector's key A; a wrong key is refused and ends the sector's access. */
+	@Test
+	public void aMifareBlockIsWrittenAndReadBackUnderItsSectorsKey() throws Exception {
+		byte[] keyA = ByteUtil.hexToByteArray("A0A1A2A3A4A5");
+		MifareIO io = Factory.createAndroidMifareIO(new MifareClassicCard(new byte[] { 1, 2, 3, 4 }, keyA, ByteUtil.hexToByteArray("B0B1B2B3B4B5")).tag());
+		byte[] data = ByteUtil.hexToByteArray("00112233445566778899AABBCCDDEEFF");
+		assertTrue(io.authenticateSectorWithKeyA(2, keyA));
+		io.writeBlock(9, data);
+		assertArrayEquals(data, io.readBlock(9));
+		assertThrows(IOException.class, () -> io.readBlock(12));
+
+		assertFalse(io.authenticateSectorWithKeyA(2, ByteUtil.hexToByteArray("FFFFFFFFFFFF")));
+		assertThrows(IOException.class, () -> io.readBlock(9));
+		io.close();
 	}
 
 	/** Opens the e-cash applet's channel through SMXIOFactory and reads the balance over it. */
