@@ -51,7 +51,7 @@ public class LinphoneManager {
 		} catch (UnknownHostException e) {
 			return false;
 		}
-		call = new LinphoneCall("sip:" + to);
+		call = new LinphoneCall();
 		step(LinphoneCall.State.OutgoingInit, "Starting outgoing call");
 		step(LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
 		step(LinphoneCall.State.Connected, "Connected");

@@ -1,6 +1,6 @@
 /*
- * Stand-in for linphone's org.linphone.core.LinphoneCall (linphone 3.x is not served): one call to a
- * SIP address and the state it is in.
+ * Stand-in for linphone's org.linphone.core.LinphoneCall (linphone 3.x is not served): one call and
+ * the state it is in.
  */
 package org.linphone.core;
 
@@ -10,16 +10,7 @@ public class LinphoneCall {
 		Idle, OutgoingInit, OutgoingProgress, Connected, StreamsRunning, Error, CallEnd, CallReleased
 	}
 
-	private final String remoteAddress;
 	private State state = State.Idle;
-
-	public LinphoneCall(String remoteAddress) {
-		this.remoteAddress = remoteAddress;
-	}
-
-	public String getRemoteAddress() {
-		return remoteAddress;
-	}
 
 	public State getState() {
 		return state;

@@ -4,7 +4,9 @@
  * the users' status in memory, and answers each request (a name and its fields as JSON) at once with
  * a result (null for a refused request), then with the notifications that the request brings about,
  * computed from it, posted on the main looper under the request's cookie.
- * Mtc_Conf2ServerJoin stands for another user's client joining a conference.
+ * Mtc_Conf2ServerJoin stands for another user's client joining a conference. property gives a
+ * conference's properties: ScreenURI, the screen that a member shares (Conf2Media type 11), and
+ * DeliveryURI, the CDN address that the conference was started with.
  */
 package com.justalk.cloud.lemon;
 
@@ -40,8 +42,10 @@ public class MtcConf2 {
 		notifier = n;
 	}
 
+	/** A conference's property by its name; "" for a conference or a name that it lacks. */
 	public static String property(int confId, String name) {
-		return "";
+		JSONObject conf = confs.get(confId);
+		return conf == null ? "" : conf.optString(name);
 	}
 
 	public static String Mtc_Conf2Request(int cookie, String name, String params) {
@@ -179,9 +183,14 @@ public class MtcConf2 {
 			JSONObject c = new JSONObject().put("confId", confId).put("uri", self).put("type", p.optString("name"))
 					.put("conference", p.optString("param"));
 			notify("MtcConf2CommandReceivedNotification", cookie, c);
+		} else if (name.equals("Conf2Media") && p.optInt("type") == 11) {
+			// screen sharing on or off: the sharer's screen is the conference's ScreenURI
+			boolean on = p.optBoolean("on");
+			conf.put("screenUserId", on ? MtcUe.Mtc_UeGetUid() : "").put("ScreenURI", on ? self + "/" + p.optString("camera") : "");
+			propChanged(cookie, conf, event);
 		} else if (name.equals("Conf2CustomProperty")) {
 			conf.put("userData", p.optString("property"));
-			notify("MtcConf2PropChangedNotification", cookie, event.put("userData", p.optString("property")).put("screenUserId", ""));
+			propChanged(cookie, conf, event);
 		} else if (name.equals("Conf2CandidateDeal")) {
 			JSONArray cands = new JSONObject(p.getString("content")).getJSONArray("MtcConfCandListKey");
 			for (int i = 0; i < cands.length(); i++) {
@@ -216,7 +225,8 @@ public class MtcConf2 {
 			conf = new JSONObject().put("confId", confId).put("number", number.isEmpty() ? String.valueOf(nextNumber++) : number)
 					.put("title", config == null ? "" : config.optString("title")).put("password", config == null ? "" : config.optString("password"))
 					.put("creator", self).put("video", p.optBoolean("video") ? 1 : 0).put("createTime", System.currentTimeMillis())
-					.put("keepDuration", 3600).put("userData", "").put("members", new JSONArray());
+					.put("keepDuration", 3600).put("userData", "").put("members", new JSONArray())
+					.put("DeliveryURI", config == null ? "" : config.optString("cdn"));
 		} else {
 			confs.remove(conf.getInt("confId"));
 			conf.put("confId", confId);
@@ -330,6 +340,11 @@ public class MtcConf2 {
 					new JSONObject().put("jsonConfData", r == null ? "" : r.toString()));
 		}
 		return "0";
+	}
+
+	private static void propChanged(int cookie, JSONObject conf, JSONObject event) throws JSONException {
+		notify("MtcConf2PropChangedNotification", cookie, event.put("userData", conf.optString("userData"))
+				.put("screenUserId", conf.optString("screenUserId")).put("screenRenderId", conf.optString("ScreenURI")));
 	}
 
 	private static void command(int cookie, JSONObject conf, String type, String from, JSONArray members) throws JSONException {

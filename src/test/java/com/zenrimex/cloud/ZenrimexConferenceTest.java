@@ -116,6 +116,27 @@ public class ZenrimexConferenceTest {
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
+	/** A screen share and a CDN address become the conference's properties, which JCNotify reads for the engine's conference join. */
+	@Test
+	public void screenShareAndDeliveryAreTheConferencesProperties() {
+		conference.start(number, true, Collections.singletonMap(JCConference.CONFIG_CDN, "rtmp://127.0.0.1/live/" + number));
+		lastOf("onConferenceJoin");
+		assertTrue(conference.enableScreenShare(true));
+		assertEquals(JCConferenceCommandInfo.COMMANDINFO_SCREEN_SHARE_START, ((JCConferenceCommandInfo) lastOf("onCommandReceivedResult")[0]).type);
+		assertEquals("alice", conference.getConferenceInfo().getScreenUserId());
+
+		String joinOk = "{\"MtcConfIdKey\":" + conference.getConferenceInfo().getConfId()
+				+ ",\"MtcConfScreenUserKey\":\"[username:alice@cloud]\",\"MtcConfPartpLstKey\":[]}";
+		JCNotify.Conf.JoinOk join = JCNotify.create("MtcConfJoinOkNotification", 0, joinOk).confNotify.joinOk;
+		assertEquals("[username:alice@cloud]/ZmfCaptureScreen", join.screenRenderId);
+		assertEquals(conference.getConferenceInfo().getScreenRenderId(), join.screenRenderId);
+		assertEquals("rtmp://127.0.0.1/live/" + number, join.deliveryUri);
+
+		assertTrue(conference.enableScreenShare(false));
+		assertEquals(JCConferenceCommandInfo.COMMANDINFO_SCREEN_SHARE_STOP, ((JCConferenceCommandInfo) lastOf("onCommandReceivedResult")[0]).type);
+		assertEquals("", JCNotify.create("MtcConfJoinOkNotification", 0, joinOk).confNotify.joinOk.screenRenderId);
+	}
+
 	@Test
 	public void joiningANumberNobodyStartedFails() {
 		assertTrue(conference.join("unknown" + number, false, null));
