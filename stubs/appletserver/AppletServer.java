@@ -142,12 +142,12 @@ public final class AppletServer {
 		}
 	}
 
-	/** Runs alone, at the address of the setting fin_applet_api_url in src/main/res/values/issue13.xml. */
+	/** Runs alone, at the address of the setting fin_applet_api_url in src/main/res/values/miniprogram.xml. */
 	public static void main(String[] args) throws IOException {
-		String res = new String(Files.readAllBytes(Paths.get("src/main/res/values/issue13.xml")), StandardCharsets.UTF_8);
+		String res = new String(Files.readAllBytes(Paths.get("src/main/res/values/miniprogram.xml")), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("name=\"fin_applet_api_url\">([^<]+)<").matcher(res);
 		if (!m.find()) {
-			throw new IOException("no fin_applet_api_url in src/main/res/values/issue13.xml");
+			throw new IOException("no fin_applet_api_url in src/main/res/values/miniprogram.xml");
 		}
 		new AppletServer(m.group(1)).start();
 		System.out.println("applet server at " + m.group(1));

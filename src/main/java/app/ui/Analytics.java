@@ -5,16 +5,16 @@ import cmb.AppUtils;
 /** The newer build's event log: each event is written to the log with its value. */
 public final class Analytics {
 
-	private static Analytics instance;
+    private static Analytics instance;
 
-	public static synchronized Analytics getInstance() {
-		if (instance == null) {
-			instance = new Analytics();
-		}
-		return instance;
-	}
+    public static synchronized Analytics getInstance() {
+        if (instance == null) {
+            instance = new Analytics();
+        }
+        return instance;
+    }
 
-	public void logEvent(String name, String value) {
-		AppUtils.logInfo("Analytics", name + "=" + value);
-	}
+    public void logEvent(String name, String value) {
+        AppUtils.logInfo("Analytics", name + "=" + value);
+    }
 }

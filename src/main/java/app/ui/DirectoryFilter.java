@@ -5,8 +5,8 @@ import java.io.FileFilter;
 
 /** Accepts directories only. */
 public class DirectoryFilter implements FileFilter {
-	@Override
-	public boolean accept(File file) {
-		return file.isDirectory();
-	}
+    @Override
+    public boolean accept(File file) {
+        return file.isDirectory();
+    }
 }

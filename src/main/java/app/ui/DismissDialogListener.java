@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /** The item of PhoneVerifyActivity's choice dialog: closes the dialog. */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 
-	private final ChoiceDialogClickListener owner;
+    private final ChoiceDialogClickListener owner;
 
-	DismissDialogListener(ChoiceDialogClickListener owner) {
-		this.owner = owner;
-	}
+    DismissDialogListener(ChoiceDialogClickListener owner) {
+        this.owner = owner;
+    }
 
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-	}
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
 }

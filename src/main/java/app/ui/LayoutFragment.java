@@ -11,8 +11,8 @@ import cmb.pb.R;
 /** The first page of IntroActivity2's guide. */
 public final class LayoutFragment extends Fragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.intro_page_first, container, false);
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.intro_page_first, container, false);
+    }
 }

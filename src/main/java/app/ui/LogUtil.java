@@ -6,16 +6,16 @@ package app.ui;
  */
 public final class LogUtil {
 
-	public static void info() {
-	}
+    public static void info() {
+    }
 
-	public static void debug() {
-	}
+    public static void debug() {
+    }
 
-	public static void error() {
-	}
+    public static void error() {
+    }
 
-	public static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

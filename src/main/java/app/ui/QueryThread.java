@@ -10,26 +10,26 @@ import cmb.HttpClient2;
  */
 final class QueryThread extends Thread {
 
-	static final String PATH = "verify/send";
+    static final String PATH = "verify/send";
 
-	private final PhoneVerifyActivity activity;
-	private final String target;
+    private final PhoneVerifyActivity activity;
+    private final String target;
 
-	QueryThread(PhoneVerifyActivity activity, String target) {
-		this.activity = activity;
-		this.target = target;
-	}
+    QueryThread(PhoneVerifyActivity activity, String target) {
+        this.activity = activity;
+        this.target = target;
+    }
 
-	@Override
-	public void run() {
-		try {
-			AppConfig.load(activity);
-			HttpClient2.getInstance().post(AppConfig.baseUrl + PATH + "?target=" + VerifyRequestThread.encode(target), "");
-		} catch (Exception e) {
-			AppUtils.logDebug("QueryThread", String.valueOf(e));
-		}
-		if (activity.handler != null) {
-			activity.handler.sendEmptyMessage(1);
-		}
-	}
+    @Override
+    public void run() {
+        try {
+            AppConfig.load(activity);
+            HttpClient2.getInstance().post(AppConfig.baseUrl + PATH + "?target=" + VerifyRequestThread.encode(target), "");
+        } catch (Exception e) {
+            AppUtils.logDebug("QueryThread", String.valueOf(e));
+        }
+        if (activity.handler != null) {
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
 }

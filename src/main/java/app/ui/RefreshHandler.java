@@ -7,17 +7,17 @@ import android.os.Message;
 /** Builds SearchActivity's list header again from the task results it kept. */
 final class RefreshHandler extends Handler {
 
-	private final SearchActivity activity;
+    private final SearchActivity activity;
 
-	RefreshHandler(SearchActivity activity) {
-		super(Looper.getMainLooper());
-		this.activity = activity;
-	}
+    RefreshHandler(SearchActivity activity) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+    }
 
-	@Override
-	public void handleMessage(Message msg) {
-		if (activity.cachedList != null) {
-			activity.showHeader(activity.cachedList);
-		}
-	}
+    @Override
+    public void handleMessage(Message msg) {
+        if (activity.cachedList != null) {
+            activity.showHeader(activity.cachedList);
+        }
+    }
 }

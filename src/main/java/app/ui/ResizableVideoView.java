@@ -7,12 +7,12 @@ import android.widget.VideoView;
 /** A video view that fills the space it is given, whatever the video's own proportions. */
 public class ResizableVideoView extends VideoView {
 
-	public ResizableVideoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ResizableVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
 }

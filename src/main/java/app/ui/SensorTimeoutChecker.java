@@ -8,22 +8,22 @@ import android.os.AsyncTask;
  */
 final class SensorTimeoutChecker implements Runnable {
 
-	private final PhoneVerifyActivity activity;
+    private final PhoneVerifyActivity activity;
 
-	SensorTimeoutChecker(PhoneVerifyActivity activity) {
-		this.activity = activity;
-	}
+    SensorTimeoutChecker(PhoneVerifyActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void run() {
-		LocationState state = activity.sensorSession;
-		if (state == null || activity.busy || activity.task.getStatus() != AsyncTask.Status.PENDING) {
-			return;
-		}
-		if (System.currentTimeMillis() - state.startedAt < state.startDelay) {
-			return;
-		}
-		activity.busy = true;
-		PhoneVerifyActivity.startLocationTask(activity);
-	}
+    @Override
+    public void run() {
+        LocationState state = activity.sensorSession;
+        if (state == null || activity.busy || activity.task.getStatus() != AsyncTask.Status.PENDING) {
+            return;
+        }
+        if (System.currentTimeMillis() - state.startedAt < state.startDelay) {
+            return;
+        }
+        activity.busy = true;
+        PhoneVerifyActivity.startLocationTask(activity);
+    }
 }

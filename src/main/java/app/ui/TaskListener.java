@@ -2,5 +2,5 @@ package app.ui;
 
 /** A screen that TaskManager tells of each background task's result. */
 public interface TaskListener {
-	void onTaskResult(TaskResult result, int taskId);
+    void onTaskResult(TaskResult result, int taskId);
 }

@@ -5,13 +5,13 @@ import org.json.JSONObject;
 /** A background task's result: the JSON that the backend gave. */
 public final class TaskResult {
 
-	private final JSONObject json;
+    private final JSONObject json;
 
-	TaskResult(JSONObject json) {
-		this.json = json;
-	}
+    TaskResult(JSONObject json) {
+        this.json = json;
+    }
 
-	public JSONObject getJson() {
-		return json;
-	}
+    public JSONObject getJson() {
+        return json;
+    }
 }

@@ -17,47 +17,47 @@ import cmb.HttpClient2;
  */
 final class VerifyRequestThread extends Thread {
 
-	static final String PATH = "verify/check";
+    static final String PATH = "verify/check";
 
-	private final PhoneVerifyActivity activity;
-	private final String request;
-	private final PhoneVerifyActivity.ResultHandler handler;
+    private final PhoneVerifyActivity activity;
+    private final String request;
+    private final PhoneVerifyActivity.ResultHandler handler;
 
-	VerifyRequestThread(PhoneVerifyActivity activity, String request, PhoneVerifyActivity.ResultHandler handler) {
-		this.activity = activity;
-		this.request = request;
-		this.handler = handler;
-	}
+    VerifyRequestThread(PhoneVerifyActivity activity, String request, PhoneVerifyActivity.ResultHandler handler) {
+        this.activity = activity;
+        this.request = request;
+        this.handler = handler;
+    }
 
-	@Override
-	public void run() {
-		PhoneVerifyActivity.logProgress();
-		Bundle data = new Bundle();
-		try {
-			AppConfig.load(activity);
-			String target = AppUtils.isEmpty(activity.phoneNumber) ? activity.email : activity.phoneNumber;
-			String url = AppConfig.baseUrl + PATH + "?target=" + encode(target) + "&code=" + encode(activity.verifyCode);
-			String reply = new String(HttpClient2.getInstance().post(url, request), StandardCharsets.UTF_8);
-			int result = Integer.parseInt(AppUtils.getTagValue(reply, "result").trim());
-			if (result == 10100001) {
-				PhoneVerifyActivity.markVerified(activity);
-			}
-			data.putInt(PhoneVerifyActivity.actionLabel, result);
-			data.putString(PhoneVerifyActivity.messageKey, AppUtils.getTagValue(reply, "message"));
-			data.putString(PhoneVerifyActivity.dataKey, AppUtils.getTagValue(reply, "text"));
-		} catch (Exception e) {
-			data.putInt(PhoneVerifyActivity.actionLabel, 10100003);
-			data.putString(PhoneVerifyActivity.dataKey, String.valueOf(e.getMessage()));
-		}
-		if (ProgressHelper.dialog != null) {
-			ProgressHelper.dialog.dismiss();
-		}
-		Message msg = handler.obtainMessage(3);
-		msg.setData(data);
-		handler.sendMessage(msg);
-	}
+    @Override
+    public void run() {
+        PhoneVerifyActivity.logProgress();
+        Bundle data = new Bundle();
+        try {
+            AppConfig.load(activity);
+            String target = AppUtils.isEmpty(activity.phoneNumber) ? activity.email : activity.phoneNumber;
+            String url = AppConfig.baseUrl + PATH + "?target=" + encode(target) + "&code=" + encode(activity.verifyCode);
+            String reply = new String(HttpClient2.getInstance().post(url, request), StandardCharsets.UTF_8);
+            int result = Integer.parseInt(AppUtils.getTagValue(reply, "result").trim());
+            if (result == 10100001) {
+                PhoneVerifyActivity.markVerified(activity);
+            }
+            data.putInt(PhoneVerifyActivity.actionLabel, result);
+            data.putString(PhoneVerifyActivity.messageKey, AppUtils.getTagValue(reply, "message"));
+            data.putString(PhoneVerifyActivity.dataKey, AppUtils.getTagValue(reply, "text"));
+        } catch (Exception e) {
+            data.putInt(PhoneVerifyActivity.actionLabel, 10100003);
+            data.putString(PhoneVerifyActivity.dataKey, String.valueOf(e.getMessage()));
+        }
+        if (ProgressHelper.dialog != null) {
+            ProgressHelper.dialog.dismiss();
+        }
+        Message msg = handler.obtainMessage(3);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
 
-	static String encode(String value) throws Exception {
-		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-	}
+    static String encode(String value) throws Exception {
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    }
 }

@@ -5,8 +5,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /** The smart-POS system service: hands out its app manager and system manager binders. */
-public interface AidlSystemService extends IInterface {
-	IBinder getAppManager() throws RemoteException;
+public interface AidlSystemService extends IInterface
+{
+  IBinder getAppManager() throws RemoteException;
 
-	IBinder getSystemManager() throws RemoteException;
+  IBinder getSystemManager() throws RemoteException;
 }
