@@ -65,7 +65,7 @@ public class AppState {
 	/** Login configuration (PBCommonLoginFunc.fetchLoginConfig). */
 	public Element configRoot = null;
 	public String configStamp = "";
-	/** Values of the init's reply (parseLoginConfig), as configStamp. */
+	/** configQuery, clientParam and dateTime: values of the init's reply (parseLoginConfig), as configStamp. */
 	public String configQuery = "";
 	public String configText = "";
 	public String piXml = "";

@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +23,6 @@ public class AppUiPhoneVerifyActivityTest extends AppTestCase {
 
 	private static final String PHONE = "13800000000";
 
-	@After
-	public void stopBackend() {
-		if (BankServer.current() != null) {
-			BankServer.current().stop();
-		}
-	}
 
 	/**
 	 * The screen with a code sent to PHONE: the phone number and code come in extras under hidden

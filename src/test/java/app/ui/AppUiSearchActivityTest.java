@@ -28,11 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppUiSearchActivityTest extends AppTestCase {
 
 	@After
-	public void stopBackend() {
+	public void clearTaskManager() {
 		ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
-		if (BankServer.current() != null) {
-			BankServer.current().stop();
-		}
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestCase {
 
-	@After
-	public void stopBackend() {
-		BankServer server = BankServer.current();
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	private LoginActivity login() throws Exception {
 		return (LoginActivity) launch(LoginActivity.class);

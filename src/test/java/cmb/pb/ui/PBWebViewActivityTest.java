@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PBWebViewActivityTest extends AppTestCase {
 
-	@After
-	public void stopBackend() {
-		BankServer server = BankServer.current();
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	/** The web container in URL mode (the page's URL would come under the same hidden extra name). */
 	private static PBWebViewActivity open() throws Exception {

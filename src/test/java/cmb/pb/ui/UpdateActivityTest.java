@@ -2,7 +2,6 @@ package cmb.pb.ui;
 
 import android.app.Dialog;
 
-import org.junit.After;
 import org.junit.Test;
 
 import bankserver.BankServer;
@@ -18,12 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 public class UpdateActivityTest extends AppTestCase {
 
-	@After
-	public void stopBackend() {
-		if (BankServer.current() != null) {
-			BankServer.current().stop();
-		}
-	}
 
 	@Test
 	public void versionInfoFromTheBackendIsCheckedAndTheDialogContinues() throws Exception {

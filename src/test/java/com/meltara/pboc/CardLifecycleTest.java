@@ -53,9 +53,6 @@ public class CardLifecycleTest extends AppTestCase {
 	@After
 	public void tearDown() {
 		EcashApplet.insert(null);
-		if (BankServer.current() != null) {
-			BankServer.current().stop();
-		}
 	}
 
 	/** Lets the main thread and the manager's worker run until the condition holds (5 s at most). */

@@ -49,9 +49,6 @@ public class CardTopUpTest extends AppTestCase {
 	@After
 	public void takeCardOut() {
 		EcashApplet.insert(null);
-		if (BankServer.current() != null) {
-			BankServer.current().stop();
-		}
 	}
 
 	private static KeyPair caKey() throws Exception {
