@@ -35,13 +35,12 @@ public class WhatsNewTest extends AppTestCase {
 		Activity door = launch(WhatsDoorActivity.class);
 		assertTrue(texts(door).contains(door.getString(R.string.app_name)));
 
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
+		for (int i = 0; i < 50 && !door.isFinishing(); i++) {
 			settle(100);
-			next = shadowOf(door).getNextStartedActivity();
 		}
-		assertEquals(PBEntryActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(door.isFinishing());
+		Intent next = shadowOf(door).getNextStartedActivity();
+		assertEquals(PBEntryActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	private static void tourStartsTheLauncher(Class<? extends Activity> type, float x0, float y0, float x1, float y1)
