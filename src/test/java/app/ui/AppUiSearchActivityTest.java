@@ -9,10 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Element;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import bankserver.BankServer;
 import cmb.XmlUtils;
@@ -26,11 +24,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppUiSearchActivityTest extends AppTestCase {
-
-	@After
-	public void clearTaskManager() {
-		ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
-	}
 
 	@Test
 	public void searchBarShowsAndTheSectionsStopAtTheHiddenConfigName() throws Exception {

@@ -39,7 +39,7 @@ public abstract class AppTestCase {
 			{ "cmb.AppState", "instance" }, { "cmb.AppManager", "instance" }, { "cmb.PrefStore", "instance" },
 			{ "cmb.ActivityHolder", "instance" }, { "cmb.Crypto", "instance" }, { "cmb.FavoriteManager", "instance" },
 			{ "cmb.SdkInitializer", "instance" }, { "cmb.AppConfig", "loaded" },
-			{ "cmb.pb.lu.PBCommonLoginFunc", "loggedIn" } };
+			{ "cmb.pb.lu.PBCommonLoginFunc", "loggedIn" }, { "app.ui.TaskManager", "instance" } };
 
 	@After
 	public void clearAppState() throws Exception {

@@ -1,6 +1,5 @@
 package cmb.pb.lu;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,11 +32,6 @@ public class LoginTokenChannelTest extends AppTestCase {
 	@Before
 	public void startBackend() throws Exception {
 		server = BankServer.start();
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	private List<BankServer.Request> requests(String path) {

@@ -37,6 +37,14 @@ public class LoginActivityTest extends AppTestCase {
 		return (LoginActivity) launch(LoginActivity.class);
 	}
 
+	/** The login screen once its first captcha request has ended. */
+	private LoginActivity loginWithCaptchaLoaded() throws Exception {
+		LoginActivity screen = login();
+		settle(1000);
+		ReflectionHelpers.setField(screen, "captchaLoading", false);
+		return screen;
+	}
+
 	@Test
 	public void opensOnTheYwtTabOfThreeAndStopsAtTheHiddenLoginPageName() throws Exception {
 		BankServer server = BankServer.start();
@@ -76,9 +84,7 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void captchaTapAndTwoMinutesAskForANewOne() throws Exception {
-		LoginActivity screen = login();
-		settle(1000);
-		ReflectionHelpers.setField(screen, "captchaLoading", false);
+		LoginActivity screen = loginWithCaptchaLoaded();
 
 		screen.findViewById(R.id.ImageViewYwtVerifyCode).performClick();
 		assertTrue((Boolean) ReflectionHelpers.getField(screen, "captchaLoading"));
@@ -92,9 +98,7 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void blankFieldsAndAnEightCharacterYktNumberAreRefused() throws Exception {
-		LoginActivity screen = login();
-		settle(1000);
-		ReflectionHelpers.setField(screen, "captchaLoading", false);
+		LoginActivity screen = loginWithCaptchaLoaded();
 
 		screen.findViewById(R.id.loginBtn_Ywt).performClick();
 		assertNotNull(shownDialog());
@@ -113,9 +117,7 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void filledFormRunsTheLoginControlWhichStopsAtTheHiddenName() throws Exception {
 		BankServer server = BankServer.start();
-		LoginActivity screen = login();
-		settle(1000);
-		ReflectionHelpers.setField(screen, "captchaLoading", false);
+		LoginActivity screen = loginWithCaptchaLoaded();
 		((EditText) screen.findViewById(R.id.editYwtNo)).setText("6225880000000001");
 		((EditText) screen.findViewById(R.id.editYwtPassword)).setText("111111");
 		((EditText) screen.findViewById(R.id.editYwtVerifyCode)).setText("1234");

@@ -24,11 +24,6 @@ public class PBWebViewTest extends AppTestCase {
 		return host.findViewById(R.id.wWebview);
 	}
 
-	private static UIStandardTemplateActivity host() throws Exception {
-		runInit();
-		return (UIStandardTemplateActivity) launch(UIStandardTemplateActivity.class);
-	}
-
 	private static String call(Object bridge, String method, String... args) {
 		ClassParameter<?>[] params = new ClassParameter<?>[args.length];
 		for (int i = 0; i < args.length; i++) {
@@ -39,7 +34,7 @@ public class PBWebViewTest extends AppTestCase {
 
 	@Test
 	public void loadsThePageInItsHost() throws Exception {
-		UIStandardTemplateActivity host = host();
+		UIStandardTemplateActivity host = UIStandardTemplateActivityTest.startMenus();
 		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
 
 		assertEquals("http://127.0.0.1:18080/web/banner", shadowOf(view).getLastLoadedUrl());
@@ -48,7 +43,7 @@ public class PBWebViewTest extends AppTestCase {
 
 	@Test
 	public void bridgeKeepsTokenCacheAndGivesUserInfo() throws Exception {
-		UIStandardTemplateActivity host = host();
+		UIStandardTemplateActivity host = UIStandardTemplateActivityTest.startMenus();
 		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
 		Object bridge = shadowOf(view).getJavascriptInterface("");
 
@@ -74,7 +69,7 @@ public class PBWebViewTest extends AppTestCase {
 
 	@Test
 	public void everyLinkMeetsTheHiddenCommandPrefixAndIsRefused() throws Exception {
-		UIStandardTemplateActivity host = host();
+		UIStandardTemplateActivity host = UIStandardTemplateActivityTest.startMenus();
 		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
 		while (shadowOf(host).getNextStartedActivity() != null) {
 		}

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UIStandardTemplateActivityTest extends AppTestCase {
 
 	/** The menu browser, started as a tab of the entry frame starts it (its extras' names are hidden). */
-	private static UIStandardTemplateActivity startMenus() throws Exception {
+	static UIStandardTemplateActivity startMenus() throws Exception {
 		runInit();
 		return (UIStandardTemplateActivity) launch(UIStandardTemplateActivity.class);
 	}

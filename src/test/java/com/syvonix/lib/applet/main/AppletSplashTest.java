@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import appletserver.AppletServer;
 import cmb.pb.AppTestCase;
@@ -95,9 +94,7 @@ public class AppletSplashTest extends AppTestCase {
 		assertTrue(web.getLastEvaluatedJavascript().contains("{\"isCheck\":true}"));
 		web.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		ArrayList<View> forward = new ArrayList<>();
-		home.moreMenu.findViewsWithText(forward, home.getString(R.string.fin_applet_more_menu_forward), View.FIND_VIEWS_WITH_TEXT);
-		forward.get(0).performClick();
+		clickText(home, home.getString(R.string.fin_applet_more_menu_forward));
 		String share = web.getLastEvaluatedJavascript().replace("\\/", "/");
 		assertTrue(share, share.contains("\"path\":\"/applet/demo/index.html\"") && share.contains("\"webViewUrl\":\"" + url + "\""));
 	}

@@ -52,9 +52,7 @@ public class AppletMoreMenuTest extends AppTestCase {
 	}
 
 	private void tap(String title) {
-		List<View> found = new java.util.ArrayList<>();
-		menu.findViewsWithText((java.util.ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		clickText(home, title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
