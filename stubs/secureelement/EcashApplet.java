@@ -50,7 +50,6 @@ public class EcashApplet {
 	private byte[] txDate = new byte[3];
 	private byte[] sdaRecord;
 	private byte[] ddaRecord;
-	private byte[] aip = { 0x00, 0x00 };
 	private KeyPair iccKey;
 	private final List<byte[]> transLogs = new ArrayList<byte[]>();
 	private final List<byte[]> loadLogs = new ArrayList<byte[]>();
@@ -118,7 +117,6 @@ public class EcashApplet {
 			ddaData = concat(concat(tlv(0x9F46, iccCert), tlv(0x9F48, remainder)),
 					concat(tlv(0x9F47, new byte[] { 0x03 }), tlv(0x9F49, new byte[] { (byte) 0x9F, 0x37, 0x04 })));
 		}
-		aip = new byte[] { aipByte, 0x00 };
 		byte[] cdol2 = hex("8A0295059F3704");
 		sdaRecord = tlv(0x70, concat(concat(concat(tlv(0x8F, new byte[] { (byte) caIndex }), tlv(0x90, issuerCert)),
 				concat(tlv(0x9F32, new byte[] { 0x03 }), tlv(0x93, signedStatic))),
@@ -151,7 +149,7 @@ public class EcashApplet {
 	}
 
 	private byte[] aip() {
-		return aip;
+		return new byte[] { (byte) (sdaRecord == null ? 0x00 : ddaRecord == null ? 0x40 : 0x20), 0x00 };
 	}
 
 	/** The value of the template that a record answer holds (status word dropped). */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the closed native liveness SDK (cn.lansatec.LansatecSDK, not served). cwInit is its
  * licence check and refuses every licence (20007, the app id check failed): no key is made here, so
- * the SDK never detects. It keeps its callbacks and settings, and the last frame pushed while frames
- * are taken, which it gives back as the best and next face; nothing else is computed. Tests drive
- * detection through the callbacks, as the engine would after a good init.
+ * the SDK never detects. It keeps only the last frame pushed while frames are taken, which it gives
+ * back as the best and next face; the callbacks and settings it is handed are dropped, and nothing
+ * else is computed. Tests drive detection through the callbacks, as the engine would after a good
+ * init.
  */
 package cn.lansatec;
 
@@ -21,14 +22,6 @@ public class LansatecSDK {
 
 	public static final int LICENCE_REFUSED = 20007;
 
-	private FaceInfoCallback faceInfoCallback;
-	private LivessCallback livessCallback;
-	private FrameInfoCallback frameInfoCallback;
-	private DetectType workType;
-	private int level;
-	private int stage;
-	private int action;
-	private boolean resumeDetecting;
 	private boolean pushFrame = true;
 	private byte[] lastFrame;
 
@@ -37,19 +30,15 @@ public class LansatecSDK {
 	}
 
 	public void cwSetLivessLevel(int level) {
-		this.level = level;
 	}
 
 	public void cwFaceInfoCallback(FaceInfoCallback callback) {
-		faceInfoCallback = callback;
 	}
 
 	public void cwLivessInfoCallback(LivessCallback callback) {
-		livessCallback = callback;
 	}
 
 	public void setFrameInfoCallback(FrameInfoCallback callback) {
-		frameInfoCallback = callback;
 	}
 
 	public void cwPushFrame(byte[] frame, int width, int height, int format, int rotation, int facing) {
@@ -59,15 +48,12 @@ public class LansatecSDK {
 	}
 
 	public void cwStartLivess(int action) {
-		this.action = action;
 	}
 
 	public void cwStopLivess() {
-		action = 0;
 	}
 
 	public void cwResetLivenessTarget() {
-		action = 0;
 		lastFrame = null;
 	}
 
@@ -96,15 +82,12 @@ public class LansatecSDK {
 	}
 
 	public void setWorkType(DetectType type) {
-		workType = type;
 	}
 
 	public void setStageflag(int flag) {
-		stage = flag;
 	}
 
 	public void setResumeDetecting(boolean resume) {
-		resumeDetecting = resume;
 	}
 
 	public void setPushFrame(boolean push) {
@@ -112,9 +95,6 @@ public class LansatecSDK {
 	}
 
 	public void cwDestory() {
-		faceInfoCallback = null;
-		livessCallback = null;
-		frameInfoCallback = null;
 		lastFrame = null;
 	}
 }

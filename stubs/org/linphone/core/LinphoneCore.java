@@ -1,6 +1,6 @@
 /*
  * Stand-in for linphone's org.linphone.core.LinphoneCore (linphone 3.x is not served): holds the
- * video and preview windows and turns the device's speaker on and off.
+ * preview window (the video window it is handed is dropped) and turns the device's speaker on and off.
  */
 package org.linphone.core;
 
@@ -10,7 +10,6 @@ import android.media.AudioManager;
 public class LinphoneCore {
 
 	private final Context context;
-	private Object videoWindow;
 	private Object previewWindow;
 
 	public LinphoneCore(Context context) {
@@ -18,7 +17,6 @@ public class LinphoneCore {
 	}
 
 	public void setVideoWindow(Object window) {
-		videoWindow = window;
 	}
 
 	public void setPreviewWindow(Object window) {
