@@ -83,10 +83,11 @@ public final class AppletServer {
 		if (!m.matches()) {
 			m = PAGE.matcher(exchange.getRequestURI().getPath());
 		}
-		String[] applet = m.matches() ? catalogue().get(m.group(1)) : null;
+		boolean matched = m.matches();
+		String[] applet = matched ? catalogue().get(m.group(1)) : null;
 		if (applet == null) {
-			String code = m.matches() ? "FS_APP_ID_NOT_FOUND" : "BASIC_NOT_EXIST";
-			reply(exchange, 404, "application/json", json(code, "no such " + (m.matches() ? "applet: " + m.group(1) : "path"), null));
+			String code = matched ? "FS_APP_ID_NOT_FOUND" : "BASIC_NOT_EXIST";
+			reply(exchange, 404, "application/json", json(code, "no such " + (matched ? "applet: " + m.group(1) : "path"), null));
 		} else if (m.pattern() == PAGE) {
 			reply(exchange, 200, "text/html; charset=utf-8", page(applet));
 		} else if (m.group(2) != null) {

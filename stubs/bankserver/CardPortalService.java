@@ -61,7 +61,7 @@ final class CardPortalService implements BankServer.Service {
 			byte[] p = packageOf(field(req, "data"), 0x06);
 			// PAN (with its length), 5F34, transaction time and card serial number, then the ATC
 			int atc = p == null ? 0 : 4 + (p[3] & 0xFF) + 1 + 3 + 6;
-			reply = p != null && p.length >= atc + 2 && loads.remove(hex(p, 4, p[3] & 0xFF) + hex(p, atc, 2))
+			reply = p != null && p.length >= atc + 2 && loads.remove(loadKey(p, atc))
 					? "result=succ" : "result=fail";
 		} else if (opcode.equals("load_init")) {
 			String seId = field(req, "se_id");
@@ -84,6 +84,11 @@ final class CardPortalService implements BankServer.Service {
 		}
 	}
 
+	/** The key of a load in loads: the package's card number and the ATC at the given offset, in hex. */
+	private static String loadKey(byte[] p, int atc) {
+		return hex(p, 4, p[3] & 0xFF) + hex(p, atc, 2);
+	}
+
 	/** The issuer's answer to a load package: 02 LLLL, then PAN (with its length) and the card's data. */
 	private String load(String data) {
 		EcashApplet card = EcashApplet.current();
@@ -96,7 +101,7 @@ final class CardPortalService implements BankServer.Service {
 		long balance = Long.parseLong(hex(p, i, 6));
 		byte[] arqc = Arrays.copyOfRange(p, i + 6, i + 14);
 		i += 6 + 8 + 4 + 2 + 2;
-		loads.add(hex(p, 4, p[3] & 0xFF) + hex(p, i - 2, 2));
+		loads.add(loadKey(p, i - 2));
 		i += 1 + (p[i] & 0xFF) + 3;
 		long amount = Long.parseLong(hex(p, i, 6));
 		byte[] arc = { 0x30, 0x30 };
