@@ -14,7 +14,6 @@ public class JCMediaDevice {
     private final List<JCMediaDeviceCallback> mCallbacks = new ArrayList<>();
     private final AudioManager mAudioManager;
     private String mCamera;
-    private boolean mScreenCapture;
 
     public JCMediaDevice(Context context) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -49,7 +48,6 @@ public class JCMediaDevice {
     }
 
     public boolean enableScreenCapture(boolean enable) {
-        mScreenCapture = enable;
         return true;
     }
 

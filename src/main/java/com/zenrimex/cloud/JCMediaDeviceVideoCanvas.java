@@ -4,5 +4,4 @@ package com.zenrimex.cloud;
  * A video render of the media device.
  */
 public class JCMediaDeviceVideoCanvas {
-    public int type;
 }

@@ -6,11 +6,8 @@ import com.google.gson.GsonBuilder
 
 val gSon: Gson = GsonBuilder().create()
 
-/** Holds the filters that tell which of the SDK's activities count as applet pages. */
+/** Takes the filters that tell which of the SDK's activities count as applet pages; none is kept, as nothing asks for them. */
 object ActivityHelper {
-    private val filters = mutableListOf<(Activity) -> Boolean>()
-
     fun registerFilter(filter: (Activity) -> Boolean) {
-        filters.add(filter)
     }
 }

@@ -12,7 +12,7 @@ class WebViewActivity : Activity() {
     companion object {
         fun start(context: Context, url: String, title: String, navigationStyle: String) {
             val intent = Intent(context, WebViewActivity::class.java)
-                .putExtra("url", url).putExtra("title", title).putExtra("navigationStyle", navigationStyle)
+                .putExtra("url", url).putExtra("title", title)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
