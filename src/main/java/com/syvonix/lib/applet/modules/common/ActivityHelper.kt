@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 
 val gSon: Gson = GsonBuilder().create()
 
-/** Takes the filters that tell which of the SDK's activities count as applet pages; none is kept, as nothing asks for them. */
+/** Where the splash registers the filters that tell which of the SDK's activities count as applet pages; nothing reads them, so none is kept. */
 object ActivityHelper {
     fun registerFilter(filter: (Activity) -> Boolean) {
     }
