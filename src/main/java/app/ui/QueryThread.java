@@ -2,6 +2,7 @@ package app.ui;
 
 import cmb.AppConfig;
 import cmb.AppUtils;
+import cmb.HashUtil;
 import cmb.HttpClient2;
 
 /**
@@ -23,8 +24,7 @@ final class QueryThread extends Thread {
     @Override
     public void run() {
         try {
-            AppConfig.load(activity);
-            HttpClient2.getInstance().post(AppConfig.baseUrl + PATH + "?target=" + VerifyRequestThread.encode(target), "");
+            HttpClient2.getInstance().post(AppConfig.baseUrl + PATH + "?target=" + HashUtil.encode(target), "");
         } catch (Exception e) {
             AppUtils.logDebug("QueryThread", String.valueOf(e));
         }

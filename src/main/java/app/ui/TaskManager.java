@@ -3,7 +3,6 @@ package app.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -11,8 +10,8 @@ import org.json.JSONObject;
 
 import cmb.AppConfig;
 import cmb.AppUtils;
+import cmb.HashUtil;
 import cmb.HttpClient2;
-import cmb.pb.util.CrashApplication;
 
 /**
  * Runs the newer build's background tasks against the bank backend and tells the registered
@@ -59,8 +58,7 @@ public final class TaskManager {
 
     private void fetchHotWords() {
         try {
-            AppConfig.load(CrashApplication.getInstance());
-            String url = AppConfig.baseUrl + HOT_WORDS_PATH + "?key=" + URLEncoder.encode(ConfigKey.get(), "UTF-8");
+            String url = AppConfig.baseUrl + HOT_WORDS_PATH + "?key=" + HashUtil.encode(ConfigKey.get());
             byte[] reply = HttpClient2.getInstance().get(url, null);
             deliver(new TaskResult(new JSONObject(new String(reply, StandardCharsets.UTF_8))), TASK_HOT_WORDS);
         } catch (Exception e) {

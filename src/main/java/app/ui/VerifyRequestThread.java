@@ -3,11 +3,11 @@ package app.ui;
 import android.os.Bundle;
 import android.os.Message;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import cmb.AppConfig;
 import cmb.AppUtils;
+import cmb.HashUtil;
 import cmb.HttpClient2;
 
 /**
@@ -34,9 +34,8 @@ final class VerifyRequestThread extends Thread {
         PhoneVerifyActivity.logProgress();
         Bundle data = new Bundle();
         try {
-            AppConfig.load(activity);
             String target = AppUtils.isEmpty(activity.phoneNumber) ? activity.email : activity.phoneNumber;
-            String url = AppConfig.baseUrl + PATH + "?target=" + encode(target) + "&code=" + encode(activity.verifyCode);
+            String url = AppConfig.baseUrl + PATH + "?target=" + HashUtil.encode(target) + "&code=" + HashUtil.encode(activity.verifyCode);
             String reply = new String(HttpClient2.getInstance().post(url, request), StandardCharsets.UTF_8);
             int result = Integer.parseInt(AppUtils.getTagValue(reply, "result").trim());
             if (result == 10100001) {
@@ -55,9 +54,5 @@ final class VerifyRequestThread extends Thread {
         Message msg = handler.obtainMessage(3);
         msg.setData(data);
         handler.sendMessage(msg);
-    }
-
-    static String encode(String value) throws Exception {
-        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
     }
 }
