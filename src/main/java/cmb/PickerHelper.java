@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import cmb.pb.ui.DatePickerActivity;
 
@@ -23,8 +21,8 @@ public class PickerHelper extends WebCommand {
 	/** Years offered before and after the date to start from. */
 	static final int YEARS_BEFORE = 100, YEARS_AFTER = 10;
 
-	/** The page's date pattern of each waiting request (the helper may be re-created meanwhile). */
-	private static final Map<Integer, String> patterns = new HashMap<Integer, String>();
+	/** The page's date pattern of the waiting request (the helper may be re-created meanwhile). */
+	private static String pattern = null;
 
 	public PickerHelper(Activity activity) {
 		super(activity, null);
@@ -32,8 +30,8 @@ public class PickerHelper extends WebCommand {
 
 	public void handle(final WebView webView, String url) {
 		this.webView = webView;
-		String pattern = param(url, "format");
-		pattern = pattern.length() == 0 ? "yyyyMMdd" : pattern;
+		String format = param(url, "format");
+		pattern = format.length() == 0 ? "yyyyMMdd" : format;
 		Calendar start = Calendar.getInstance();
 		String date = param(url, "date");
 		try {
@@ -53,18 +51,13 @@ public class PickerHelper extends WebCommand {
 		if (date.length() > 0) {
 			intent.putExtra(StringDecoder.toString(""), date);
 		}
-		synchronized (patterns) {
-			patterns.put(REQUEST_CODE, pattern);
-		}
 		startForResult(intent, REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {
 		String date = data == null ? null : data.getStringExtra(StringDecoder.toString(""));
-		String pattern;
-		synchronized (patterns) {
-			pattern = patterns.remove(requestCode);
-		}
+		String pattern = PickerHelper.pattern;
+		PickerHelper.pattern = null;
 		boolean ok = resultCode == Activity.RESULT_OK && date != null;
 		reply(webView, takeCallback(requestCode), ok, !ok ? "" : pattern == null ? date : format(date, pattern));
 	}
