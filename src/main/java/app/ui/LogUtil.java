@@ -1,5 +1,7 @@
 package app.ui;
 
+import cmb.AppUtils;
+
 /**
  * The newer build's log calls. Their messages were dropped from the calls (the screens decode a
  * string beside each call and pass nothing), so these log calls have nothing to write.
@@ -16,6 +18,6 @@ public final class LogUtil {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+        return AppUtils.isEmpty(s);
     }
 }
