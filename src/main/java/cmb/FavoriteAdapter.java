@@ -40,7 +40,6 @@ public class FavoriteAdapter extends BaseAdapter {
 	private boolean alternate = false;
 	private List<Integer> removable = null;
 	private FavoriteManager.PageDataMode pageData = null;
-	private GridTouchHandler touchHandler = null;
 
 	public FavoriteAdapter(Activity activity, List items, boolean gridlines) {
 		this.activity = activity;
@@ -68,8 +67,8 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.alternate = alternate;
 	}
 
+	/** The grid's touches: the cells take no part in them. */
 	public void setTouchHandler(GridTouchHandler touchHandler) {
-		this.touchHandler = touchHandler;
 	}
 
 	public void setEditMode(boolean editMode) {

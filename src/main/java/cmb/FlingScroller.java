@@ -9,7 +9,5 @@ public interface FlingScroller {
 
 	int getCurrY();
 
-	boolean isFinished();
-
 	void forceFinished(boolean finished);
 }

@@ -5,10 +5,7 @@ import android.content.DialogInterface;
 /** The item of PhoneVerifyActivity's choice dialog: closes the dialog. */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 
-    private final ChoiceDialogClickListener owner;
-
     DismissDialogListener(ChoiceDialogClickListener owner) {
-        this.owner = owner;
     }
 
     @Override
