@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import org.junit.After;
+import com.xiaomi.PushTestCase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
-
-import cmb.pb.AppTestCase;
-import cmb.pb.R;
-import pushserver.PushServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** File logging, and log upload to the push server stand-in's HTTP side. */
-public class PushLogTest extends AppTestCase {
+public class PushLogTest extends PushTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private PushServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,12 +43,6 @@ public class PushLogTest extends AppTestCase {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		server = new PushServer(app.getResources().getInteger(R.integer.push_server_port));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	@Test
@@ -168,15 +157,5 @@ public class PushLogTest extends AppTestCase {
 			text.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		return text.toString();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!condition.getAsBoolean()) {
-			if (System.nanoTime() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 }
