@@ -106,16 +106,9 @@ public class PacketParser {
         return command;
     }
 
-    /** An iq stanza of the given type (SET when the type is missing or unknown). */
+    /** An iq stanza: its addresses, and its children as elements. */
     public static Packet parseIq(XmlPullParser parser) throws IOException, XmlPullParserException {
-        IqPacket.IqType type = IqPacket.IqType.SET;
-        String value = type(parser);
-        for (IqPacket.IqType t : IqPacket.IqType.values()) {
-            if (t.name().equalsIgnoreCase(value)) {
-                type = t;
-            }
-        }
-        IqPacket iq = addresses(new IqPacket(type), parser);
+        IqPacket iq = addresses(new IqPacket(IqPacket.IqType.SET), parser);
         children(iq, parser);
         return iq;
     }
