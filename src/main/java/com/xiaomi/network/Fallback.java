@@ -2,7 +2,6 @@ package com.xiaomi.network;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -10,15 +9,7 @@ import java.util.Map;
  * failures, then shortest connect time.
  */
 public class Fallback {
-    final String host;
     final Map<String, long[]> records = new LinkedHashMap<>();
-
-    public Fallback(String host, List<String> hosts) {
-        this.host = host;
-        for (String h : hosts) {
-            records.put(h, new long[]{0, 0});
-        }
-    }
 
     /** The candidates in the order to try them; with usable, those failing over 3 times in a row go last. */
     public synchronized ArrayList<String> getHosts(boolean usable) {

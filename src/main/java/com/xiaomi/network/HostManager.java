@@ -1,19 +1,16 @@
 package com.xiaomi.network;
 
-import java.util.concurrent.ConcurrentHashMap;
-
-/** The fallback lists of host names, kept for the process. */
+/** The fallback lists of host names; none is filled, so a connection tries the host it names. */
 public class HostManager {
     private static final HostManager instance = new HostManager();
-    private final ConcurrentHashMap<String, Fallback> fallbacks = new ConcurrentHashMap<>();
 
     public static HostManager getInstance() {
         return instance;
     }
 
-    /** The fallback list of the host name, or null when none is known. */
+    /** The fallback list of the host name: none is known, so null. */
     public Fallback getFallbacksByHost(String host) {
-        return host == null ? null : fallbacks.get(host);
+        return null;
     }
 
     /** The records live in memory only; there is nothing to write. */
