@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A stanza of the push protocol: its id, addresses, channel, package, user and server, child
- * elements and an extension. Subclasses write their markup in toXml.
+ * A stanza of the push protocol: its id, addresses, channel, package, user and server, and child
+ * elements; it carries no extension. Subclasses write their markup in toXml.
  */
 public abstract class Packet {
     private static final String PREFIX = Long.toString(System.nanoTime() % 100000, 36) + "-";
@@ -22,9 +22,7 @@ public abstract class Packet {
     private String packageName;
     private String userId;
     private String server;
-    private String regId;
     private final List<XmlElement> elements = new ArrayList<>();
-    private PacketExtension extension;
 
     public Packet() {
     }
@@ -123,8 +121,8 @@ public abstract class Packet {
         this.server = server;
     }
 
+    /** Only PushMessage keeps a reg id. */
     public void setRegId(String regId) {
-        this.regId = regId;
     }
 
     public String getXmlns() {
@@ -140,11 +138,7 @@ public abstract class Packet {
     }
 
     public PacketExtension getPacketExtension() {
-        return extension;
-    }
-
-    public void setPacketExtension(PacketExtension extension) {
-        this.extension = extension;
+        return null;
     }
 
     /** The markup of the child elements, in order. */
