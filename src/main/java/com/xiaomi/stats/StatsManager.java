@@ -212,7 +212,7 @@ public class StatsManager {
 
     synchronized StatsBundle takeUploadPacket() {
         // The serialized size budget is 750 bytes on Wi-Fi and 375 otherwise.
-        return shouldUpload() ? buildUploadPacket(NetworkUtils.isWifi(ContextHolder.getContext()) ? 750 : 375) : null;
+        return shouldUpload() ? buildUploadPacket(NetworkUtils.isWifiConnected(ContextHolder.getContext()) ? 750 : 375) : null;
     }
 
     /**
@@ -233,7 +233,7 @@ public class StatsManager {
         List<StatsEvent> events = new ArrayList();
         StatsBundle uploadConfig = new StatsBundle(this.sessionId, events);
         // Network detail is attached only when not on Wi-Fi.
-        if (!NetworkUtils.isWifi(this.connectionListener.service)) {
+        if (!NetworkUtils.isWifiConnected(this.connectionListener.service)) {
             uploadConfig.setNetworkDetail(PushServiceUtils.getNetworkDetail(this.connectionListener.service));
         }
         Buffer buffer = new Buffer(size);

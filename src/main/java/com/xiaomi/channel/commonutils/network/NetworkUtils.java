@@ -39,10 +39,6 @@ public class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
-    }
-
     /** The type name of the active network (with its subtype for mobile), or null when offline. */
     public static String getNetworkName(Context context) {
         NetworkInfo info = activeNetwork(context);
