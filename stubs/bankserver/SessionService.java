@@ -233,12 +233,7 @@ final class SessionService implements BankServer.Service {
 				reports.add(event + ":" + data);
 				return head(out, 0, "report " + reports.size() + " recorded").toString();
 			case 7150:
-				byte[] key = publicKey();
-				head(out, 0, "").appendInt(key.length);
-				for (byte b : key) {
-					out.append((char) (b & 0xff));
-				}
-				return out.toString();
+				return data(head(out, 0, ""), publicKey());
 			case 7050:
 				StringBuilder cards = new StringBuilder();
 				for (String[] a : ACCOUNTS) {
@@ -268,7 +263,10 @@ final class SessionService implements BankServer.Service {
 	}
 
 	private static String data(Writer w, String text) {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		return data(w, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String data(Writer w, byte[] bytes) {
 		w.appendInt(bytes.length);
 		for (byte b : bytes) {
 			w.out.append((char) (b & 0xff));
