@@ -11,13 +11,18 @@ import com.xiaomi.smack.TcpConnection;
 import com.xiaomi.smack.packet.CommandPacket;
 import com.xiaomi.smack.packet.Packet;
 import com.xiaomi.smack.packet.PushMessage;
+import com.xiaomi.push.thrift.StatsCode;
+import com.xiaomi.push.thrift.StatsEvent;
+import com.xiaomi.stats.StatsManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -109,6 +114,22 @@ public class PushConnectionTest extends PushTestCase {
 			return conn.isConnected();
 		});
 		assertEquals(2, server.headers.size());
+	}
+
+	@Test
+	public void aChannelWhoseConnectionDropsWhileItBindsLeavesItsStatsEvent() throws Exception {
+		Intent start = new Intent().putExtra(ChannelRegistry.EXTRA_CHANNEL_ID, "7").putExtra(ChannelRegistry.EXTRA_APP_ID, "app1");
+		XMPushService service = startService(start);
+		ChannelRegistry.PushMessageParams channel = service.getChannels().get("7");
+		waitFor(() -> channel.getState() == ChannelRegistry.ChannelState.CONNECTING);
+		server.dropClients();
+		Field field = StatsManager.class.getDeclaredField("events");
+		field.setAccessible(true);
+		List<?> events = (List<?>) field.get(StatsManager.getInstance());
+		waitFor(() -> new ArrayList<>(events).stream().anyMatch(e -> ((StatsEvent) e).channelId == 7));
+		StatsEvent event = (StatsEvent) new ArrayList<>(events).stream().filter(e -> ((StatsEvent) e).channelId == 7).findFirst().get();
+		// the reader's plain Exception has no classification of its own
+		assertEquals(StatsCode.CHANNEL_ERROR_OTHER.getValue(), event.type);
 	}
 
 	@Test

@@ -2,8 +2,8 @@ package com.xiaomi.push.service;
 
 import android.content.Intent;
 
-import com.xiaomi.smack.AbstractConnection;
 import com.xiaomi.smack.packet.Packet;
+import com.xiaomi.stats.StatsReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,21 +90,25 @@ public class ChannelRegistry {
         return channels.get(channelId);
     }
 
-    /** Sends the channel's bind packet; the channel is CONNECTING until the server answers it. */
-    synchronized void bind(AbstractConnection connection, PushMessageParams params) {
+    /**
+     * Sends the channel's bind packet; the channel is CONNECTING until the server answers it. The
+     * stats listener is attached once the channel is CONNECTING, so it records how that ends.
+     */
+    synchronized void bind(XMPushService service, PushMessageParams params) {
         params.setState(ChannelState.CONNECTING, 0);
+        StatsReporter.startConnectionStats(service, params);
         binding = params;
         try {
-            connection.onBindResult(params);
+            service.getCurrentConnection().onBindResult(params);
         } finally {
             binding = null;
         }
     }
 
-    void bindAll(AbstractConnection connection) {
+    void bindAll(XMPushService service) {
         for (PushMessageParams p : new ArrayList<>(channels.values())) {
             if (p.getState() != ChannelState.CONNECTED) {
-                bind(connection, p);
+                bind(service, p);
             }
         }
     }

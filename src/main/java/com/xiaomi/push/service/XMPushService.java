@@ -107,7 +107,7 @@ public class XMPushService extends Service implements ConnectionListener {
                 executeJob(new Job(0) {
                     public void execute() {
                         if (connection.isConnected()) {
-                            channels.bind(connection, params);
+                            channels.bind(XMPushService.this, params);
                         }
                     }
 
@@ -197,7 +197,7 @@ public class XMPushService extends Service implements ConnectionListener {
         alarm.start(false);
         executeJob(new Job(0) {
             public void execute() {
-                channels.bindAll(connection);
+                channels.bindAll(XMPushService.this);
             }
 
             public String getName() {
