@@ -4,7 +4,8 @@
  * discover, whose tag service hands each MifareClassic command to this card. The card answers them
  * from its own 16 sectors of 4 blocks: AUTHENTICATE with key A (60) or key B (61), checked against
  * the key in the sector's trailer (its last block: key A in bytes 0-5, key B in bytes 10-15), then
- * READ (30) and WRITE (A0) of the blocks of the sector last authenticated. A wrong key ends the
+ * READ (30) of the blocks of the sector last authenticated. Block 0, the manufacturer block, holds
+ * the UID and its check byte (the XOR of the UID's bytes). A wrong key ends the
  * authentication; it and any block outside the authenticated sector get no answer, so the
  * transceive fails.
  */
@@ -26,9 +27,11 @@ public class MifareClassicCard implements InvocationHandler {
 	private final byte[][] blocks = new byte[64][16];
 	private int sector = -1;
 
-	/** A blank card whose sectors all have the keys keyA and keyB (6 bytes each). */
+	/** A blank card with a 4-byte UID, whose sectors all have the keys keyA and keyB (6 bytes each). */
 	public MifareClassicCard(byte[] uid, byte[] keyA, byte[] keyB) {
 		this.uid = uid;
+		System.arraycopy(uid, 0, blocks[0], 0, 4);
+		blocks[0][4] = (byte) (uid[0] ^ uid[1] ^ uid[2] ^ uid[3]);
 		for (int trailer = 3; trailer < blocks.length; trailer += 4) {
 			System.arraycopy(keyA, 0, blocks[trailer], 0, 6);
 			System.arraycopy(keyB, 0, blocks[trailer], 10, 6);
@@ -77,13 +80,6 @@ public class MifareClassicCard implements InvocationHandler {
 		if (block / 4 != sector) {
 			return null;
 		}
-		if (command[0] == 0x30) {
-			return blocks[block].clone();
-		}
-		if (command[0] == (byte) 0xA0 && command.length == 18) {
-			System.arraycopy(command, 2, blocks[block], 0, 16);
-			return new byte[0];
-		}
-		return null;
+		return command[0] == 0x30 ? blocks[block].clone() : null;
 	}
 }

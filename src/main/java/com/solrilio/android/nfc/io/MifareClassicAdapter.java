@@ -30,11 +30,6 @@ public class MifareClassicAdapter implements MifareIO {
 		return tag.readBlock(block);
 	}
 
-	public void writeBlock(int block, byte[] data) throws IOException {
-		connect();
-		tag.writeBlock(block, data);
-	}
-
 	public void close() {
 		try {
 			tag.close();

@@ -66,19 +66,17 @@ public class NfcIoTest extends AppTestCase {
 		assertNull(Factory.createAndroidMifareIO(tag(1, 3)));
 	}
 
-	/** A MIFARE Classic card through the SDK's MifareIO: a block written and read back under the sector's key A; a wrong key is refused and ends the sector's access. */
+	/** A MIFARE Classic card through the SDK's MifareIO: the manufacturer block read under sector 0's key A; a wrong key is refused and ends the sector's access. */
 	@Test
-	public void aMifareBlockIsWrittenAndReadBackUnderItsSectorsKey() throws Exception {
+	public void aMifareManufacturerBlockIsReadUnderItsSectorsKey() throws Exception {
 		byte[] keyA = ByteUtil.hexToByteArray("A0A1A2A3A4A5");
 		MifareIO io = Factory.createAndroidMifareIO(new MifareClassicCard(new byte[] { 1, 2, 3, 4 }, keyA, ByteUtil.hexToByteArray("B0B1B2B3B4B5")).tag());
-		byte[] data = ByteUtil.hexToByteArray("00112233445566778899AABBCCDDEEFF");
-		assertTrue(io.authenticateSectorWithKeyA(2, keyA));
-		io.writeBlock(9, data);
-		assertArrayEquals(data, io.readBlock(9));
-		assertThrows(IOException.class, () -> io.readBlock(12));
+		assertTrue(io.authenticateSectorWithKeyA(0, keyA));
+		assertArrayEquals(ByteUtil.hexToByteArray("01020304040000000000000000000000"), io.readBlock(0));
+		assertThrows(IOException.class, () -> io.readBlock(4));
 
-		assertFalse(io.authenticateSectorWithKeyA(2, ByteUtil.hexToByteArray("FFFFFFFFFFFF")));
-		assertThrows(IOException.class, () -> io.readBlock(9));
+		assertFalse(io.authenticateSectorWithKeyA(0, ByteUtil.hexToByteArray("FFFFFFFFFFFF")));
+		assertThrows(IOException.class, () -> io.readBlock(0));
 		io.close();
 	}
 
