@@ -1124,7 +1124,7 @@ public class LoginActivity extends BaseActivity {
 			
 		@Override
 		public void onClick(View v) {
-			String targetPageName = AppState.getInstance().getConfigValue(StringDecoder.toString(""));
+			String targetPageName = AppState.getInstance().getValue(StringDecoder.toString(""));
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + targetPageName);
 			if (AppUtils.isEmpty(targetPageName)) {
 				return;
