@@ -2,9 +2,10 @@
  * Stand-in for the vendor's SEI TSM2 service APK (com.solrilio.android.sei20.tsm.service), which the
  * SDK binds by the action com.solrilio.android.tsm2.service.ISEITSM2Service. It reads the CPLC of
  * the phone's secure element (the stand-in card, secureelement.EcashApplet.current()) and accepts
- * over-the-air commands for its e-cash applet, and reports an error for a command naming another AID;
- * a load and install goes only for the AID that the SP server's last command named for install. Errors go back in the RHGTSM2ServiceError, as the SDK expects. The
- * app's manifest declares it, so a bind by the action finds it as on a phone.
+ * over-the-air commands for its e-cash applet, and reports an error for a command naming another
+ * AID; a load and install goes only for the AID that the SP server's last command named for
+ * install. Errors go back in the RHGTSM2ServiceError, as the SDK expects. The app's manifest
+ * declares it, so a bind by the action finds it as on a phone.
  */
 package tsmservice;
 
@@ -49,8 +50,9 @@ public class SeiTsmService extends Service {
 			// the service id names the operation on the applet, as the SP server gave it ("install:AID")
 			String service = data.getServiceID() == null ? "" : data.getServiceID();
 			String[] parts = service.split(":");
-			if (parts.length < 2 || !parts[1].equalsIgnoreCase(ByteUtil.byteArrayToHex(EcashApplet.AID))) {
-				error.setError(IllegalArgumentException.class, "the card holds no applet " + (parts.length < 2 ? "" : parts[1]));
+			String aid = parts.length < 2 ? "" : parts[1];
+			if (!aid.equalsIgnoreCase(ByteUtil.byteArrayToHex(EcashApplet.AID))) {
+				error.setError(IllegalArgumentException.class, "the card holds no applet " + aid);
 				return false;
 			}
 			command = service;

@@ -25,7 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import app.ui.ConnectionListener;
 
@@ -126,10 +128,10 @@ public class PushConnectionTest extends PushTestCase {
 		Field field = StatsManager.class.getDeclaredField("events");
 		field.setAccessible(true);
 		List<?> events = (List<?>) field.get(StatsManager.getInstance());
-		waitFor(() -> new ArrayList<>(events).stream().anyMatch(e -> ((StatsEvent) e).channelId == 7));
-		StatsEvent event = (StatsEvent) new ArrayList<>(events).stream().filter(e -> ((StatsEvent) e).channelId == 7).findFirst().get();
+		Supplier<Optional<?>> channelEvent = () -> new ArrayList<>(events).stream().filter(e -> ((StatsEvent) e).channelId == 7).findFirst();
+		waitFor(() -> channelEvent.get().isPresent());
 		// the reader's plain Exception has no classification of its own
-		assertEquals(StatsCode.CHANNEL_ERROR_OTHER.getValue(), event.type);
+		assertEquals(StatsCode.CHANNEL_ERROR_OTHER.getValue(), ((StatsEvent) channelEvent.get().get()).type);
 	}
 
 	@Test
