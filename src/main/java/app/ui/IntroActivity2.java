@@ -171,6 +171,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
         super.onStop();
         // Finishing in onStop means the intro never survives going to the background, so coming
         // back starts a fresh instance.
+        slideTimer.cancel();
         this.finish();
     }
 
@@ -241,6 +242,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
 
     /* Release Pager controller */
     private void releasePager() {
+        slideTimer.cancel();
         try {
             pager.removeAllViews();
             // pager is null from here on, and any later use must allow for that.
