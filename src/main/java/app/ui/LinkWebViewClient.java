@@ -99,8 +99,10 @@ final class LinkWebViewClient extends WebViewClient {
                 if (parts.length <= 0) return false;
                 if (decodeString((byte) 3, (short) -decodeTable[60], 256).equalsIgnoreCase(parts[0])) {
                     // This command reads parts[1], so it needs at least two parts.
-                    String name = parts[1];
-                    SecurityHelper.handleUrl(activity, name);
+                    if (parts.length > 1) {
+                        String name = parts[1];
+                        SecurityHelper.handleUrl(activity, name);
+                    }
                 } else if (decodeString((byte) 3, (short) -decodeTable[2], (short) (mask & 0x3cc)).equalsIgnoreCase(parts[0])) { // back to previous page
                     activity.goBack();
                 } else if (decodeString((byte) (decodeTable[14] - 1), (short) -decodeTable[84], (short) decodeTable[260]).equalsIgnoreCase(parts[0])) {
