@@ -41,7 +41,7 @@ public class PasswordChangeActivity extends BaseActivity{
         super.onCreate(bundle);
         Bundle extras = this.getIntent().getExtras();
         short keyOffset = (short)(decodeKey | 0x78);
-        String extraAction = (String)extras.get(decode(38099, keyOffset, (byte)(keyOffset & 5)));
+        String extraAction = extras == null ? null : (String)extras.get(decode(38099, keyOffset, (byte)(keyOffset & 5)));
         if(extraAction != null && extraAction.length() != 0) {
             this.action = extraAction;
             Resources resources = this.getResources();
