@@ -373,7 +373,11 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             }
             // add(index, ...) needs position <= viewCache.size(). That holds while positions are
             // first requested in order from 0.
-            viewCache.add(position, result);
+            if (viewCache.size() > position) {
+                viewCache.set(position, result);
+            } else {
+                viewCache.add(position, result);
+            }
 
             byte secondBase = (byte) lookupBytes[22];
             decodeTag(24, secondBase, secondBase).intern();
