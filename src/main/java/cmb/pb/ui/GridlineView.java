@@ -43,9 +43,9 @@ public class GridlineView extends GridView
 	}
 	
 	@Override
-	protected void onDraw(Canvas canvas_)
+	protected void dispatchDraw(Canvas canvas_)
 	{
-		super.onDraw(canvas_);
+		super.dispatchDraw(canvas_);
 
 		if( gridlinesEnabled )
 		{
