@@ -45,6 +45,7 @@ public class FaceView extends View {
     double scaleY;
     FaceInfo[] faceInfos;
     TimerTask timerTask;
+    private Timer timer;
     private float mouthCenterX;
     private float mouthCenterY;
 
@@ -80,7 +81,7 @@ public class FaceView extends View {
         };
         context.getResources();
         this.context = context;
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first run is immediate and the period is 1000 ms, so it starts before the paints are
         // created.
         timer.schedule(timerTask, 0, 1000);
@@ -222,6 +223,29 @@ public class FaceView extends View {
      */
     public void setCurrentLiveType(int currentLiveType) {
         this.currentLiveType = currentLiveType;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerTask.run();
+                }
+            }, 0, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
 }
