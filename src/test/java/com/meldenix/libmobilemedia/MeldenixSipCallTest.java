@@ -88,7 +88,7 @@ public class MeldenixSipCallTest {
 
 		util.call();
 
-		assertTrue(events.isEmpty());
+		assertEquals("[connect Error_LinphoneStateError]", events.toString());
 		assertEquals(ErrorCodeEnum.Error_LinphoneStateError, util.takePreviewSnapshot("unused.jpg"));
 	}
 

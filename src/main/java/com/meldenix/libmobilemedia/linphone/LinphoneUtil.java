@@ -202,6 +202,7 @@ public class LinphoneUtil {
             launchCall(callNum + "@" + sipServerIp + ":" + sipServerPort);
         } catch (LinphoneCoreException e) {
             LogUtil.d("call out failed : " + e.getMessage());
+            callBack.OnLinphoneConnect(ErrorCodeEnum.Error_LinphoneStateError);
         }
     }
 
