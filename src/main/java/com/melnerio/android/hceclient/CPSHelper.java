@@ -11,7 +11,7 @@ import com.melnerio.android.util.UPLog;
 public class CPSHelper {
     private static final String logTag = "HCE";
     private static long lastRetryTimeStamp;
-    private static CPSHelper instance = null;
+    private static volatile CPSHelper instance = null;
     private Context context;
     private CPSClient client;
 
