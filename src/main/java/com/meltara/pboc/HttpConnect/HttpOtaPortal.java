@@ -259,9 +259,7 @@ public class HttpOtaPortal
 			}
 			catch(Exception e)
 			{
-				hashtable.put("acnt_no", accountNo);
-				hashtable.put("pin", accountPin);
-				hashtable.put("edata", "");	
+				return null;
 			}
 		}
 		else
@@ -1543,11 +1541,7 @@ public class HttpOtaPortal
         		}
         		catch (Exception e)
         		{
-        			userAuthHt.put("version", "");
-                	userAuthHt.put("acnt_no", accountNumber);
-                	userAuthHt.put("pin", pin);
-                	userAuthHt.put("id_type", idType);
-                	userAuthHt.put("id", idNumber);
+        			return false;
         		}
         	}
         	else
@@ -1601,11 +1595,7 @@ public class HttpOtaPortal
 				}
 				catch(Exception e)
 				{
-					userAuthHt.put("version", "");
-					userAuthHt.put("acnt_no", accountNumber);
-					userAuthHt.put("pin", pin);
-					userAuthHt.put("exp_d", idNumber);
-					userAuthHt.put("cvv2", idType);
+					return false;
 				}
 			}
 			else
@@ -1752,7 +1742,7 @@ public class HttpOtaPortal
 							if(errCode.equalsIgnoreCase("FIS9999"))
 							{
 								isGetErrCodeDe = true;
-								errCode_Detail = respData.substring(respSI + 7, respSI + 7 + 7);
+								errCode_Detail = respData.substring(respSI + 7, Math.min(respLen, respSI + 7 + 7));
 							}	
 								
 							errStr = PersonalErrList.lookupMessage(errCode);
