@@ -211,9 +211,9 @@ public class CCardApp_EMV
 		}
 		else if(sw1 == (byte)0x6C)
 		{
-			byte[] cmds = new byte[cmd_.length + 1];
+			byte[] cmds = new byte[cmd_.length];
 			System.arraycopy(cmd_, 0, cmds, 0, cmd_.length);
-			cmds[cmd_.length] = strTmp[strTmp.length - 1];
+			cmds[cmd_.length - 1] = strTmp[strTmp.length - 1];
 			byte[] strTmp2 = scard.ExchangeApdu(cmds);
 			if(strTmp2 == null || strTmp2.length <= 0)
 				return -4;
@@ -280,9 +280,9 @@ public class CCardApp_EMV
 		}
 		else if(sw1 == (byte)0x6C)
 		{
-			byte[] cmds = new byte[cmd_.length + 1];
+			byte[] cmds = new byte[cmd_.length];
 			System.arraycopy(cmd_, 0, cmds, 0, cmd_.length);
-			cmds[cmd_.length] = strTmp[strTmp.length - 1];
+			cmds[cmd_.length - 1] = strTmp[strTmp.length - 1];
 			byte[] strTmp2 = scard.ExchangeApdu(cmds);
 			buf.setLength(0);
 			buf.append(Encoder.bytes2hex(strTmp2));
@@ -346,7 +346,7 @@ public class CCardApp_EMV
 			{
 				name[index] = rsp[index+22];
 			}
-			System.out.println("商户名称:            " + name);
+			System.out.println("商户名称:            " + new String(name));
 			
 			System.out.println("交易类型:            " + rsp[42]);
 			System.out.println("应用交易计数器(ATC): " + rsp[43] + " " + rsp[44]);
@@ -579,9 +579,9 @@ public class CCardApp_EMV
 		}
 		else if(sw1 == (byte)0x6C)
 		{
-			byte[] cmds = new byte[cmd_.length + 1];
+			byte[] cmds = new byte[cmd_.length];
 			System.arraycopy(cmd_, 0, cmds, 0, cmd_.length);
-			cmds[cmd_.length] = strTmp[strTmp.length - 1];
+			cmds[cmd_.length - 1] = strTmp[strTmp.length - 1];
 			byte[] strTmp2 = scard.ExchangeApdu(cmds);
 			if(strTmp2 == null || strTmp2.length <= 0)
 				return -4;
@@ -749,9 +749,9 @@ public class CCardApp_EMV
 		}
 		else if(sw1 == (byte)0x6C)
 		{
-			byte[] cmds = new byte[cmd_.length + 1];
+			byte[] cmds = new byte[cmd_.length];
 			System.arraycopy(cmd_, 0, cmds, 0, cmd_.length);
-			cmds[cmd_.length] = strTmp[strTmp.length - 1];
+			cmds[cmd_.length - 1] = strTmp[strTmp.length - 1];
 			strTmp = scard.ExchangeApdu(cmds);
 			if(strTmp == null || strTmp.length <= 0)
 				return null;
@@ -830,9 +830,9 @@ public class CCardApp_EMV
 		}
 		else if(sw1 == (byte)0x6C)
 		{
-			byte[] cmds = new byte[cmd_2.length + 1];
+			byte[] cmds = new byte[cmd_2.length];
 			System.arraycopy(cmd_2, 0, cmds, 0, cmd_2.length);
-			cmds[cmd_2.length] = rsp[rsp.length - 1];
+			cmds[cmd_2.length - 1] = rsp[rsp.length - 1];
 			rsp = scard.ExchangeApdu(cmds);
 			if(rsp == null || rsp.length <= 0)
 				return null;
@@ -884,14 +884,16 @@ public class CCardApp_EMV
 		String cur_status = Encoder.bytes2hex(strTmp2);
 		System.out.println("\n - - -ICC External Authenticate STATUS = " + cur_status);
 		// 9000 returns 0, 6300 returns -1 and 6985 returns -2. Any other status, including a 61xx
-		// or 6Cxx reply, which gets no follow-up here, returns SW2 as an unsigned value from 0 to
-		// 255; for example, 6A88 gives 136.
+		// or 6Cxx reply, which gets no follow-up here, returns SW2 as an unsigned value from 1 to
+		// 255, or the whole status word when SW2 is 00; for example, 6A88 gives 136.
 		if(sw1 == (byte)0x90 && sw2 == 0)
 			return 0;
 		else if(sw1 == (byte)0x63 && sw2 == 0)
 			return -1;
 		else if(sw1 == (byte)0x69 && sw2 == (byte)0x85)
 			return -2;
+		else if(sw2 == 0)
+			return ((sw1 & 0xFF) << 8);
 		else
 			return (sw2 & 0xFF);
 
