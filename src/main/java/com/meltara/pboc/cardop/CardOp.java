@@ -472,11 +472,11 @@ public class CardOp implements CMBWallet {
 									stepTime = System.currentTimeMillis();
 									Log.d(logTag, "finish thirst connect "   + (stepTime - startTime) + "millis");
 								} else {
+									// The card is closed on failure before the status is set,
+									// because closeCard sets connectStatus back to 0.
+									closeCard();
 									connectStatus = -4;
 								}
-								// The card is closed right after init whatever the result, and
-								// closeCard sets connectStatus back to 0.
-								closeCard();
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.d(logTag, "init faile!");
@@ -959,18 +959,17 @@ public class CardOp implements CMBWallet {
 			Log.e(logTag, "Error messsg: " + exception);
 			String errorMessage = exception.getMessage();
 
-			// With no message it returns at once, without the toast and without shutting down
-			// tsmService.
+			if (tsmService != null) {
+				tsmService.shutdown();
+				tsmService = null;
+			}
+			// With no message it returns at once, without the toast.
 			if ((errorMessage == null) || (errorMessage.length() <= 0)) {
 				return;
 			}
 			Toast.makeText(context,
 					"Failed to connect sei tsm serivce,error message: "
 							+ errorMessage, Toast.LENGTH_LONG).show();
-			if (tsmService != null) {
-				tsmService.shutdown();
-				tsmService = null;
-			}
 
 		}
 
@@ -993,7 +992,7 @@ public class CardOp implements CMBWallet {
 				Log.d(logTag, "after  TSMServiceGetseidConnected service shutdown!");
 				stepTime = System.currentTimeMillis();
 				Log.d(logTag, "before second connect " + (stepTime - startTime)+ "millis");
-				// A failure to create the card is only printed, and the method still logs
+				// A failure to create the card sets status -10, and the method still logs
 				// completion and returns.
 				try {
 					secard = new Scard_AllTerminal_Test(context,
@@ -1023,6 +1022,7 @@ public class CardOp implements CMBWallet {
 								}
 							});
 				} catch (Exception e) {
+					connectStatus = -10;
 					e.printStackTrace();
 				}
 				stepTime = System.currentTimeMillis();
