@@ -68,15 +68,15 @@ public class PBOCAppManager
     
     /**
      * Install progress: -1 reset or not yet connected, 1 TSM connected, 2 SP request returned, -2
-     * no SP data, 3 OTA install succeeded, -3 OTA command failed. It is written on the worker
-     * thread and read through getInstallStatus.
+     * no SP data, 3 OTA install succeeded, -3 OTA command failed or the install could not proceed.
+     * It is written on the worker thread and read through getInstallStatus.
      */
-    int installStatus =-1;     
+    volatile int installStatus =-1;     
     
     /**
      * Delete progress, on the same scale as installStatus: -1, 1, 2, then -2, 3 or -3.
      */
-    int deleteStatus = -1;     
+    volatile int deleteStatus = -1;     
     
     private int lockStatus = -1; 
     
@@ -86,12 +86,12 @@ public class PBOCAppManager
      * Result of detectInstanceExisted: -1 pending, 0 applet instance present, 1 absent, -10 the
      * check threw.
      */
-    int instanceStatus =-1;
+    volatile int instanceStatus =-1;
 
     /**
      * SEID detection progress: -1 reset, 1 worker running, 2 seid has been filled in.
      */
-    int seidStatus =-1;
+    volatile int seidStatus =-1;
 
     /**
      * Rebuilt by every worker before SpClient.init, so it always reflects the latest operation.
@@ -154,11 +154,15 @@ public class PBOCAppManager
        {
             Log.e(tag, "Failed to connect se serivce,Error message: "+e.getMessage());
             // Only a SecurityException gets one retry. The retry sits outside the try block, so a
-            // second failure propagates to the caller. Any other exception is only logged, the
-            // method still returns 0, and installStatus stays -1.
+            // second failure propagates to the caller. Any other exception is logged, the method
+            // still returns 0, and installStatus becomes -3.
             if(e instanceof SecurityException)
             {
                 rtsmService = TSMServiceFactory.getRTSMService(context, new TSMServiceInstallConnected());  
+            }
+            else
+            {
+                installStatus = -3;
             }
        }
         return 0;    
@@ -180,10 +184,14 @@ public class PBOCAppManager
        {
             Log.e(tag, "Failed to connect se serivce,Error message: "+e.getMessage());
             // One retry on SecurityException, outside the try block, so a second failure
-            // propagates.
+            // propagates. Any other exception sets deleteStatus to -3.
             if(e instanceof SecurityException)
             {
                 rtsmService = TSMServiceFactory.getRTSMService(context, new TSMServiceDeleteConnected());  
+            }
+            else
+            {
+                deleteStatus = -3;
             }
        }
         return 0;    
@@ -371,6 +379,7 @@ public class PBOCAppManager
                                 "Failed to connect se serivce,Error message:"
                                         + throwable.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        instanceStatus = -10;
                         // Here no local shadows the field, so a connection failure clears
                         // seConnection and later lock or unlock calls return 1.
                         if (seConnection != null)
@@ -458,8 +467,8 @@ public class PBOCAppManager
                            byte[] sub_cplc = new byte[8];
                            // Copies 8 bytes starting at offset 10. For a 42-byte CPLC that is
                            // bytes 10 to 17. A CPLC shorter than 18 bytes makes arraycopy throw
-                           // IndexOutOfBoundsException, which the catch below logs, leaving
-                           // installStatus at 1.
+                           // IndexOutOfBoundsException, which the catch below logs, setting
+                           // installStatus to -3.
                            System.arraycopy(cplc, 10, sub_cplc, 0, 8);
                            
                            Log.d(tag, "Cplc is"+Encoder.bytesToString(cplc));
@@ -574,8 +583,9 @@ public class PBOCAppManager
                       {
                               Log.e(tag, "Applet installed to failed,error msg: "+e.getMessage());
                               
-                              // An exception here only releases the handle. installStatus keeps
-                              // its last value, 1 or 2, and never reaches a final code.
+                              // An exception here releases the handle and ends the install with
+                              // installStatus -3.
+                              installStatus = -3;
                               if(rtsmService != null )
                               {
                                   rtsmService.shutdown();                                                           
@@ -613,17 +623,18 @@ public class PBOCAppManager
         {
             Log.e(tag, "Error messsg: "+throwable);
             String hintMsg = throwable.getMessage();
-            // The handle is released only when the throwable has a non-empty message.
-            // installStatus stays -1 in either case.
+            // The toast is shown only when the throwable has a non-empty message. The handle is
+            // released and installStatus becomes -3 in either case.
             if (hintMsg != null && hintMsg.length()>0)
             {
                 Toast.makeText(context, "Failed to connect sei tsm serivce,error message: "+hintMsg, Toast.LENGTH_LONG).show();
-                if (rtsmService != null)
-                {
-                    rtsmService.shutdown();
-                    rtsmService = null;
-                }
             }
+            if (rtsmService != null)
+            {
+                rtsmService.shutdown();
+                rtsmService = null;
+            }
+            installStatus = -3;
             
         }
         
@@ -712,16 +723,15 @@ public class PBOCAppManager
         {
             Log.e(tag, "Error messsg: "+throwable);
             String hintMsg = throwable.getMessage();
-            // Releases the handle only for a non-empty message. seidStatus stays -1.
+            // The handle is released whatever the message. seidStatus stays -1.
             if (hintMsg != null && hintMsg.length()>0)
             {
                 Toast.makeText(context, "Failed to connect sei tsm serivce,error message: "+hintMsg, Toast.LENGTH_LONG).show();
-
-                if (rtsmService != null)
-                {
-                    rtsmService.shutdown();
-                    rtsmService = null;
-                }
+            }
+            if (rtsmService != null)
+            {
+                rtsmService.shutdown();
+                rtsmService = null;
             }
             
         }
@@ -753,8 +763,8 @@ public class PBOCAppManager
                            
                            byte[] cplc = service.retrieveCPLC();
                            byte[] sub_cplc = new byte[8];
-                           // A CPLC shorter than 18 bytes throws here and leaves deleteStatus at
-                           // 1.
+                           // A CPLC shorter than 18 bytes throws here and deleteStatus becomes
+                           // -3.
                            System.arraycopy(cplc, 10, sub_cplc, 0, 8);
                            
                            Log.d(tag, "Cplc is"+Encoder.bytesToString(cplc));
@@ -820,7 +830,7 @@ public class PBOCAppManager
                                Log.i(tag, "setServiceID: "+deleteData.getServiceID());
                                
                                // Runs through the shared field. If it has been cleared, the
-                               // exception lands in the catch below with deleteStatus still 2.
+                               // exception lands in the catch below, which sets deleteStatus -3.
                                boolean deleteSuccess = rtsmService.executeOTACmd(deleteData);
                                
                                
@@ -851,8 +861,8 @@ public class PBOCAppManager
                            } 
                       }catch(Exception e)
                       {
-                              // Leaves deleteStatus at its last value, 1 or 2.
                               Log.e(tag, "Applet delete to failed,error msg: "+e.getMessage());
+                              deleteStatus = -3;
                               if(rtsmService!=null){
                                   rtsmService.shutdown();
                                   rtsmService = null;
@@ -887,16 +897,17 @@ public class PBOCAppManager
         {
             Log.e(tag, "Error messsg: "+throwable);
             String hintMsg = throwable.getMessage();
-            // Releases the handle only when there is a message. deleteStatus stays -1.
+            // The handle is released and deleteStatus becomes -3 whatever the message.
             if (hintMsg != null && hintMsg.length()>0)
             {
                 Toast.makeText(context, "Failed to connect sei tsm serivce,error message: "+hintMsg, Toast.LENGTH_LONG).show();
-                if (rtsmService != null)
-                {
-                    rtsmService.shutdown();
-                    rtsmService = null;
-                }
             }
+            if (rtsmService != null)
+            {
+                rtsmService.shutdown();
+                rtsmService = null;
+            }
+            deleteStatus = -3;
             
         }
         
@@ -1052,15 +1063,15 @@ public class PBOCAppManager
         {
             Log.e(tag, "Error messsg: "+throwable);
             String hintMsg = throwable.getMessage();
-            // Releases the handle only for a non-empty message.
+            // The handle is released whatever the message.
             if (hintMsg != null && hintMsg.length()>0)
             {
                 Toast.makeText(context, "Failed to connect sei tsm serivce,error message: "+hintMsg, Toast.LENGTH_LONG).show();
-                if (rtsmService != null)
-                {
-                    rtsmService.shutdown();
-                    rtsmService = null;
-                }
+            }
+            if (rtsmService != null)
+            {
+                rtsmService.shutdown();
+                rtsmService = null;
             }
             
         }
@@ -1212,15 +1223,15 @@ public class PBOCAppManager
         {
             Log.e(tag, "Error messsg: "+throwable);
             String hintMsg = throwable.getMessage();
-            // Releases the handle only when the throwable carries a message.
+            // The handle is released whatever the message.
             if (hintMsg != null && hintMsg.length()>0)
             {
                 Toast.makeText(context, "Failed to connect sei tsm serivce,error message: "+hintMsg, Toast.LENGTH_LONG).show();
-                if (rtsmService != null)
-                {
-                    rtsmService.shutdown();
-                    rtsmService = null;
-                }
+            }
+            if (rtsmService != null)
+            {
+                rtsmService.shutdown();
+                rtsmService = null;
             }
             
         }
@@ -1281,8 +1292,7 @@ public class PBOCAppManager
      */
     public boolean isEseSupported(){
         try {
-            // If this check throws, the exception is printed and the method falls through to true,
-            // so only an explicit false reports SE as unsupported.
+            // If this check throws, the exception is printed and SE is reported as unsupported.
             boolean isSupported = TSMUtil.isSESupported(context);
             Log.i(tag, "Retrieved SE support state: " + isSupported);
             if (!isSupported) {
@@ -1293,6 +1303,7 @@ public class PBOCAppManager
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
