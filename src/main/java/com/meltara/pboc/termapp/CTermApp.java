@@ -149,8 +149,8 @@ public class CTermApp {
 		// transResult.
 		CTLV_Obj tlvObj = BaseUtils.findTlv(
 				emvCore.emvCardApp.dataObjects, 0x9F79);
-		int partLen = tlvObj.getLength();
-		byte[] amount = tlvObj.getValue();
+		int partLen = null == tlvObj ? 0 : tlvObj.getLength();
+		byte[] amount = null == tlvObj ? null : tlvObj.getValue();
 		if (null != amount && partLen > 0) {
 			transResult.append(Encoder.bytes2hex(amount));
 		}
@@ -212,7 +212,7 @@ public class CTermApp {
 		// the portal's load and reversal messages read it.
 		byte[] rspData = new byte[0];
 		// generateAc1 returns 1 on success. A return of 0 or 11 aborts with -71. Any other value
-		// is only logged, and the flow goes on.
+		// is logged and also aborts with -71.
 		int iResponse = emvCore.firstGenerateAc(rspData);
 		System.out.println("GenerateAC1.generate_ac1(ARQC) - return="
 				+ iResponse);
@@ -223,7 +223,7 @@ public class CTermApp {
 				return -71;
 			default:
 				System.out.println("GENERATE AC 1响应报文数据解析失败！\n");
-				break;
+				return -71;
 			}
 		}
 
@@ -547,8 +547,8 @@ public class CTermApp {
 		// As in the 0x60 flow, the hex of the 9F79 value goes into transResult.
 		CTLV_Obj tlvObj = BaseUtils.findTlv(
 				emvCore.emvCardApp.dataObjects, 0x9F79);
-		int PartLen = tlvObj.getLength();
-		byte[] Amount = tlvObj.getValue();
+		int PartLen = null == tlvObj ? 0 : tlvObj.getLength();
+		byte[] Amount = null == tlvObj ? null : tlvObj.getValue();
 		if (null != Amount && PartLen > 0)
 			transResult.append(Encoder.bytes2hex(Amount));
 
@@ -612,7 +612,7 @@ public class CTermApp {
 				return -71;
 			default:
 				System.out.println("GENERATE AC 1响应报文数据解析失败！\n");
-				break;
+				return -71;
 			}
 		}
 
