@@ -29,9 +29,9 @@ public class PersonalErrList {
 	 * it through the public field.
 	 */
 	public PersonalErrList() {
-		// The field is assigned before the entries are added, so every put below fills the object
-		// the field already refers to.
-		messages = new Hashtable();
+		// The entries are added to a local table first, and the field is pointed at it only once
+		// it is complete.
+		Hashtable messages = new Hashtable();
 		
 		// Hashtable.put replaces the value when a key repeats, so for any key listed twice the
 		// last put in this constructor decides the stored message. Many different codes share the
@@ -233,6 +233,7 @@ public class PersonalErrList {
         messages.put("FIS1010", "您尚未开通手机银行，请至我行网点或登陆网上银行开通手机银行功能后重试(FIS1010)");
         messages.put("FIS1018", "对不起，您的账户已经失效，请重新输入卡号(FIS1018)");
         messages.put("FIS9999", "对不起，您的账户异常，请联络95555为您处理");
+        PersonalErrList.messages = messages;
         
 	}
 
