@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.zallerix.rfcepayment.util.ByteUtil;
@@ -118,6 +119,7 @@ public abstract class AbstractC2DMReceiver extends IntentService {
 						byte[] outByte = request.getBytes();
 						Log.i(TAG, "outByte: " + outByte.length);
 
+						try {
 						OutputStream out = c.getOutputStream();
 						Log.i(TAG, "out is create ");
 						out.write(outByte);
@@ -125,6 +127,9 @@ public abstract class AbstractC2DMReceiver extends IntentService {
 						out.close();
 						Log.i(TAG, "code   " + c.getResponseCode());
 						response = c.getResponseMessage();
+						} finally {
+							c.disconnect();
+						}
 
 					} else {
 
@@ -144,6 +149,7 @@ public abstract class AbstractC2DMReceiver extends IntentService {
 						byte[] outByte = request.getBytes();
 						Log.i(TAG, "outByte: " + outByte.length);
 
+						try {
 						OutputStream out = conn.getOutputStream();
 						Log.i(TAG, "out is create ");
 						out.write(outByte);
@@ -151,7 +157,9 @@ public abstract class AbstractC2DMReceiver extends IntentService {
 						out.close();
 						Log.i(TAG, "code   " + conn.getResponseCode());
 						response = conn.getResponseMessage();
-						conn.disconnect();
+						} finally {
+							conn.disconnect();
+						}
 					}
 
 				} catch (Exception e) {
@@ -285,7 +293,8 @@ public abstract class AbstractC2DMReceiver extends IntentService {
 
 				AlarmManager am = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.ELAPSED_REALTIME, backoff,
+				am.set(AlarmManager.ELAPSED_REALTIME,
+						SystemClock.elapsedRealtime() + backoff,
 						retryPIntent);
 
 				// Next retry should wait longer.
