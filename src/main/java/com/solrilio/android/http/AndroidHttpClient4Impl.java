@@ -146,8 +146,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         		// Names are resolved inside the app's assets through the Context, not on the file
         		// system.
         		InputStream is1 = context.getAssets().open(keyStoreFile);
-        		InputStream is2 = context.getAssets().open(trustStoreFile);
+        		InputStream is2 = null;
         		try {
+        			is2 = context.getAssets().open(trustStoreFile);
 	        		keyStore.load(is1, keyStorePassword.toCharArray());
 	        		trustStore.load(is2, trustStorePassword.toCharArray());
         		}
@@ -156,7 +157,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         			// reaches the outer catch.
         			try {
         				is1.close();
-        				is2.close();
+        				if (is2 != null) {
+        					is2.close();
+        				}
         			}
         			catch (Exception ex) {
         			}
@@ -174,9 +177,12 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
 		        }
 		        else {
 		        	
-		        	// The port ends at the first '/' after the colon, so a path must follow the
-		        	// port for substring to succeed.
+		        	// The port ends at the first '/' after the colon, or at the end of the URL
+		        	// when no path follows the port.
 		        	int basePathPos = this.requestURL.indexOf("/", portPos);
+		        	if (basePathPos == -1) {
+		        		basePathPos = this.requestURL.length();
+		        	}
 		        	String port = this.requestURL.substring(portPos + 1, basePathPos);
 		        	httpsScheme = new Scheme(HTTPS_SCHEME, sf, Integer.valueOf(port));
 		        }
@@ -243,6 +249,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
             HttpResponse response = httpClient.execute(post);
             result.setResultCode(response.getStatusLine().getStatusCode());
             HttpEntity entity = response.getEntity();
+            if ( entity!=null && 200!=response.getStatusLine().getStatusCode() ) {
+            	entity.consumeContent();
+            }
             if ( entity!=null && entity.isStreaming() && 200==response.getStatusLine().getStatusCode() ) {
             	
                 long received = entity.getContentLength();
@@ -309,7 +318,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         	
         	// Runs after success or failure; only pooled connections whose keep-alive has expired
         	// are closed.
-        	httpClient.getConnectionManager().closeExpiredConnections();
+        	if (httpClient != null) {
+        		httpClient.getConnectionManager().closeExpiredConnections();
+        	}
         }
         
         return result;
@@ -368,6 +379,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
             HttpResponse response = httpClient.execute((HttpRequestBase)request);
             result.setResultCode(response.getStatusLine().getStatusCode());
             HttpEntity entity = response.getEntity();
+            if ( entity!=null && 200!=response.getStatusLine().getStatusCode() ) {
+            	entity.consumeContent();
+            }
             if ( entity!=null && entity.isStreaming() && 200==response.getStatusLine().getStatusCode() ) {
             	
                 long received = entity.getContentLength();
@@ -422,7 +436,9 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         finally {
         	
         	// Runs on every path, closing only expired pooled connections.
-        	httpClient.getConnectionManager().closeExpiredConnections();
+        	if (httpClient != null) {
+        		httpClient.getConnectionManager().closeExpiredConnections();
+        	}
         }
         
         return result;
