@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cmb.shield.InstallDex;
@@ -43,7 +44,7 @@ public class SEITSM2ServiceImpl implements SEITSM2Service {
 	/**
 	 * Every remote call below reads this field and calls rebindService() first when it is null.
 	 */
-	ISEITSM2Service service = null;
+	volatile ISEITSM2Service service = null;
 	RHGServiceConnectedListener connectedListener = null;
 	RHGServiceListener listener = null;
 	WearableDevice device = null;
@@ -124,11 +125,22 @@ public class SEITSM2ServiceImpl implements SEITSM2Service {
 	 * 重新绑定服务.
 	 */
 	private void rebindService() {
-		// Unlike the constructors, this binds with an action-only intent built from the interface
-		// name and resends no device extras.
+		// Unlike the constructors, this builds its intent from the interface name and resends no
+		// device extras. Off the main thread it then waits briefly for the connection callback,
+		// which arrives on the main thread, to set the field.
 		Log.v(TAG, "Still not bindservice,binding again.");
 		Intent serviceStartIntent = new Intent(ISEITSM2Service.class.getName());
-		this.context.bindService(serviceStartIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent it = new Intent(TSMUtil.createExplicitFromImplicitIntent(this.context, serviceStartIntent));
+		this.context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
+		for (int i = 0; i < 10 && this.service == null && Looper.myLooper() != Looper.getMainLooper(); i++) {
+			try {
+				Thread.sleep(250L);
+			} catch (InterruptedException e) {
+				Log.w(TAG, "Waiting for service bind...");
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 
 	}
 
@@ -257,7 +269,7 @@ public class SEITSM2ServiceImpl implements SEITSM2Service {
 				byte[] cplc = this.service.getCplc(errorCBW);
 				for (int i = 0; i < 10; i++) {
 					cplc = this.service.getCplc(errorCBW);
-					if (cplc != null || errorCBW != null) {
+					if (cplc != null || errorCBW.createException() != null) {
 						Log.w(TAG, "succeed get cplc after waiting times: " + i);
 						break;
 					}
@@ -325,7 +337,7 @@ public class SEITSM2ServiceImpl implements SEITSM2Service {
 				byte[] cplc = this.service.getCplc(errorCBW);
 				for (int i = 0; i < 10; i++) {
 					cplc = this.service.getCplc(errorCBW);
-					if (cplc != null || errorCBW != null) {
+					if (cplc != null || errorCBW.createException() != null) {
 						Log.w(TAG, "succeed get cplc after waiting times: " + i);
 						break;
 					}
