@@ -61,7 +61,7 @@ public class RHGWearableDeviceManager {
 	
 
 	/**
-	 * Only the first caller's context is kept. Contexts passed on later calls are ignored.
+	 * Only the first caller's application context is kept. Contexts passed on later calls are ignored.
 	 */
 	public static RHGWearableDeviceManager getInstance(Context context) {
 		if (instance == null) {
@@ -72,7 +72,7 @@ public class RHGWearableDeviceManager {
 
 	/** only singleton can create instance **/
 	private RHGWearableDeviceManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		wearableDevicePre = context.getSharedPreferences(ADDRESS_FILE,
 			Context.MODE_PRIVATE);
 	}
