@@ -108,7 +108,7 @@ public class RHGHCIReceiver extends BroadcastReceiver {
         }
         StringBuffer retBuffer = new StringBuffer("");
         int startIndex = 0;
-        while ((startIndex = source.indexOf(str)) != -1) {
+        while (str.length() > 0 && (startIndex = source.indexOf(str)) != -1) {
             retBuffer.append(source.substring(0, startIndex));
             retBuffer.append(s);
 
