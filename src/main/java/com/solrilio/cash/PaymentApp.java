@@ -135,7 +135,7 @@ public class PaymentApp {
 		try {
 			this.aid = ByteUtil.hexToByteArray(aidStr);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
