@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -398,7 +399,7 @@ class MoreMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 // Only the last path segment of the avatar is sent, e.g. "a/b/logo.png" gives
                 // "logo.png". A null avatar gives the text "null" in the URL.
                 val appLogo = info.appAvatar?.substringAfterLast("/")
-                val url = "$apiApp/mop/scattered-page/#/feedback?appId=$appId&appName=${info.appTitle}&bindName=$bindName&appVersion=$appVersion&sdkVersion=2.13.19&sysType=$sysType&deviceBrand=$deviceBrand&deviceModel=$deviceModel&appLogo=$appLogo"
+                val url = "$apiApp/mop/scattered-page/#/feedback?appId=${Uri.encode(appId)}&appName=${Uri.encode(info.appTitle)}&bindName=${Uri.encode(bindName)}&appVersion=${Uri.encode(appVersion)}&sdkVersion=2.13.19&sysType=$sysType&deviceBrand=${Uri.encode(deviceBrand)}&deviceModel=${Uri.encode(deviceModel)}&appLogo=${Uri.encode(appLogo)}"
                 val title = context.getString(R.string.fin_applet_more_menu_feedback_and_complaint)
                 WebViewActivity.start(context, url, title, "close")
             }

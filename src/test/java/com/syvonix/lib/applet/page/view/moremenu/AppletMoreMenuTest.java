@@ -118,7 +118,7 @@ public class AppletMoreMenuTest extends AppTestCase {
 		tap(home.getString(R.string.fin_applet_more_menu_feedback_and_complaint));
 		Intent feedback = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), feedback.getComponent().getClassName());
-		assertTrue(feedback.getStringExtra("url"), feedback.getStringExtra("url").startsWith("http://127.0.0.1:18113/mop/scattered-page/#/feedback?appId=demo&appName=Demo applet"));
+		assertTrue(feedback.getStringExtra("url"), feedback.getStringExtra("url").startsWith("http://127.0.0.1:18113/mop/scattered-page/#/feedback?appId=demo&appName=Demo%20applet&"));
 
 		menu.toggle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
