@@ -73,6 +73,7 @@ public class FileUtils
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
+      CommonLogger.logException(localFileNotFoundException);
     }
     catch (IOException localIOException)
     {
@@ -186,7 +187,8 @@ public class FileUtils
         if (arrayOfFile != null)
         {
           for (int i = 0; i < arrayOfFile.length; i++)
-            addToZip(paramZipOutputStream, arrayOfFile[i], prefix + arrayOfFile[i].getName(), null);
+            if (!arrayOfFile[i].isDirectory())
+              addToZip(paramZipOutputStream, arrayOfFile[i], prefix + arrayOfFile[i].getName(), null);
         }
         File[] subDirectories = paramFile.listFiles(new DirectoryFilter());
         if (subDirectories != null)
