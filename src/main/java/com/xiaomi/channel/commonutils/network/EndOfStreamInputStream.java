@@ -15,6 +15,18 @@ public final class EndOfStreamInputStream extends FilterInputStream {
 	}
 
 	@Override
+	public final int read() throws IOException {
+		if (!ended) {
+			int b = super.read();
+			if (b != -1) {
+				return b;
+			}
+		}
+		ended = true;
+		return -1;
+	}
+
+	@Override
 	public final int read(byte[] buffer, int offset, int byteCount) throws IOException {
 		if (!ended) {
 			int numRead = super.read(buffer, offset, byteCount);
