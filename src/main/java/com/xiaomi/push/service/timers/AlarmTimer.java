@@ -58,7 +58,7 @@ public class AlarmTimer {
 
    /**
     * Looks up a method taking (int, long, PendingIntent) by reflection and calls it with type 0. A
-    * failure is only logged, and pendingIntent stays set.
+    * failure is logged, and pendingIntent is cleared.
     */
    private void setExactAlarm(AlarmManager alarmManager, long triggerAt, PendingIntent operation) {
       try {
@@ -66,6 +66,7 @@ public class AlarmTimer {
          setMethod.invoke(alarmManager, 0, triggerAt, operation);
       } catch (Exception e) {
          CommonLogger.logException(e);
+         this.pendingIntent = null;
       }
    }
 
