@@ -84,6 +84,8 @@ public class NetworkErrorClassifier {
         String message = thr.getMessage();
         if (thr.getCause() != null)
             message = thr.getCause().getMessage();
+        if (message == null)
+            message = "";
 
         // Checked before SocketException. A timeout is not a SocketException subclass, and a
         // socket message matched below can also map to 105.
