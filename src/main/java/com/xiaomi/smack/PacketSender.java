@@ -142,15 +142,15 @@ public class PacketSender {
          }
 
          String signature = null;
-         if (!params.url.equals(decrypt((byte) encodedData[19], (byte) (seed & 0x38), (byte) 84))) {
+         if (!TextUtils.equals(params.url, decrypt((byte) encodedData[19], (byte) (seed & 0x38), (byte) 84))) {
             String url = params.url;
             byte urlLength = (byte) encodedData[19];
             byte urlStart = (byte) (seed & 0x38);
-            if (!url.equals(decrypt(urlLength, urlStart, (byte) (urlStart | 0xa)))) {
+            if (!TextUtils.equals(url, decrypt(urlLength, urlStart, (byte) (urlStart | 0xa)))) {
                String otherUrl = params.url;
                byte otherLength = (byte) encodedData[19];
                byte otherStart = (byte) (seed & 0x38);
-               otherUrl.equals(decrypt(otherLength, otherStart, (byte) (otherStart | 0x5c)));
+               TextUtils.equals(otherUrl, decrypt(otherLength, otherStart, (byte) (otherStart | 0x5c)));
             } else {
                // A signature is made only when the url matches one of the first two decoded
                // values; otherwise it stays null and the signature element gets null text.
