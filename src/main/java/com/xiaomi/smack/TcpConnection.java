@@ -216,7 +216,16 @@ public class TcpConnection extends AbstractConnection {
                 CommonLogger.logException(e5);
             } finally {
                 // Every host that failed in this pass is reported, each with its own exception.
-                if (!result) StatsReporter.recordError(ip, lastException);
+                if (!result) {
+                    StatsReporter.recordError(ip, lastException);
+                    // Closing the socket also releases any streams opened on it.
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Throwable th) {
+                        }
+                    }
+                }
             }
         }
         // Saves the success and failure statistics recorded above, whether or not a host worked.
