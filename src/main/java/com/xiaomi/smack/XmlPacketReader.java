@@ -243,7 +243,7 @@ class XmlPacketReader {
 		this.connection.notifyError(state, paramException);
 	}
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private Thread readerThread;
 
