@@ -145,9 +145,11 @@ public class c {
                     if (elementName.equals(decodeString((short) encodedBytes[20], (byte) encodedBytes[50], (byte) encodedBytes[15]))) {
                         raw = e(parser);
                     } else {
-                        // A new packet is made for every unrecognised child, so only the last such
-                        // child's extension survives.
-                        commandPacket = new com.xiaomi.smack.packet.b();
+                        // One packet is made for the first unrecognised child, and every such
+                        // child's extension is added to it.
+                        if (commandPacket == null) {
+                            commandPacket = new com.xiaomi.smack.packet.b();
+                        }
                         commandPacket.a(a(elementName, namespace, parser));
                     }
                 } else if (eventType == XmlPullParser.END_TAG) {
