@@ -153,18 +153,18 @@ public class StatsManager {
 
     /**
      * The interval is given in seconds and stored in milliseconds, capped at 604800000 (7 days);
-     * for example, 3600 becomes 3600000. Non-positive values are ignored. Inputs above 2147483
-     * overflow the multiplication before the cap is checked.
+     * for example, 3600 becomes 3600000. Non-positive values are ignored. The multiplication is
+     * done in long arithmetic, so large inputs are capped rather than overflowing.
      */
     public void setUploadInterval(int interval) {
         if (interval > 0) {
             this.enabled = true;
-            int tmpInterval = interval * 1000;
+            long tmpInterval = interval * 1000L;
             if (tmpInterval > 604800000) {
                 tmpInterval = 604800000;
             }
             if (this.uploadInterval != tmpInterval) {
-                this.uploadInterval = tmpInterval;
+                this.uploadInterval = (int) tmpInterval;
                 startTimer();
             }
         }
