@@ -13,6 +13,7 @@ import com.xiaomi.smack.AbstractConnection;
 class StatsStateListener implements ChannelRegistry.PushMessageParams.StateListener {
     private AbstractConnection connection;
     private boolean connected = false;
+    private boolean uploaded = false;
     private ChannelRegistry.PushMessageParams controller;
     private ChannelRegistry.ChannelState currentState;
     private XMPushService service;
@@ -34,10 +35,12 @@ class StatsStateListener implements ChannelRegistry.PushMessageParams.StateListe
      */
     final void upload() {
         scheduleUpload();
-        // No transition out of CONNECTING has been seen, so there is nothing to report.
-        if (!this.connected) {
+        // No transition out of CONNECTING has been seen, or it was already reported, so there is
+        // nothing to report.
+        if (!this.connected || this.uploaded) {
             return;
         }
+        this.uploaded = true;
         // Error code 11 is never reported.
         if (this.state != 11) {
             StatsEvent newPacket = StatsManager.getInstance().newPacket();
