@@ -15,7 +15,7 @@ public class SocketUtil {
 			try {
 				if (attempt <= attempts) {
 					if (host.equals("localhost")) {
-						s = new Socket(InetAddress.getLocalHost(), port);
+						s = new Socket(InetAddress.getLoopbackAddress(), port);
 					} else {
 						s = new Socket(InetAddress.getByName(host), port);
 					}
@@ -27,15 +27,18 @@ public class SocketUtil {
 				e.printStackTrace();
 				/*
 				 * An unknown host fails at once; other connection errors are
-				 * retried after a short pause, giving up on the third failure.
+				 * retried after a short pause, giving up once the given number
+				 * of attempts has failed.
 				 */
-				if (attempt == 3) {
+				if (attempt >= attempts) {
 					throw e;
 				}
 
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 			attempt++;
