@@ -47,6 +47,7 @@ public class Filter implements Serializable {
 			return false;
 		}
 		Class clazz = v.getClass();
+		boolean filled = true;
 		for (FilterItem item : filterItems) {
 			String name = item.getName();
 			String value = item.getValue();
@@ -69,6 +70,7 @@ public class Filter implements Serializable {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				filled = false;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -77,7 +79,7 @@ public class Filter implements Serializable {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return filled;
 	}
 
 	public Vector<FilterItem> getFilterItems() {
