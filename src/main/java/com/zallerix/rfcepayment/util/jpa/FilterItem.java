@@ -29,8 +29,7 @@ public class FilterItem implements Serializable {
 		try {
 			return formatter.parse(value);
 		} catch (ParseException e) {
-			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Date value '" + value + "' does not match pattern '" + formatDate + "'", e);
 		}
 	}
 
