@@ -152,6 +152,7 @@ public class JPAHelper {
 			count = count.intValue() - 1;
 			transactionsCounter.put(em.getTransaction(), new Integer(count));
 			log.trace("rollNearestTransaction a transaction: " + count);
+			em.getTransaction().setRollbackOnly();
 		}
 		return true;
 	}
