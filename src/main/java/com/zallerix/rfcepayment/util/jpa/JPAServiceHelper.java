@@ -24,6 +24,7 @@ public class JPAServiceHelper {
 			return false;
 		}
 		Class clazz = v.getClass();
+		boolean filled = true;
 		for (FilterItem item : filter.getFilterItems()) {
 			String name = item.getName();
 			String value = item.getValue();
@@ -46,6 +47,7 @@ public class JPAServiceHelper {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				filled = false;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -54,7 +56,7 @@ public class JPAServiceHelper {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return filled;
 	}
 
 	/**
@@ -109,7 +111,7 @@ public class JPAServiceHelper {
 			}
 			if (fieldClass.equals(Date.class)) {
 				item.setDateType(true);
-				String argName = name + index;
+				String argName = name.replace('.', '_') + index;
 				sql = sql + alias + "." + name + item.getOperator() + ":"
 						+ argName;
 			} else if (fieldClass.equals(String.class)) {
@@ -121,6 +123,9 @@ public class JPAServiceHelper {
 							+ "'" + quoteLiteral(item.getValue()) + "'";
 				}
 			} else {
+				if (item.getValue() != null && !item.getValue().matches("(?U)\\s*[-+$\\w.]*\\s*")) {
+					throw new IllegalArgumentException("Invalid value for " + name);
+				}
 				sql = sql + alias + "." + name + item.getOperator() + " "
 						+ item.getValue();
 			}
@@ -195,7 +200,7 @@ public class JPAServiceHelper {
 			int index = 0;
 			for (FilterItem item : filter.getFilterItems()) {
 				if (item.isDateType()) {
-					query.setParameter(item.getName() + index, item
+					query.setParameter(item.getName().replace('.', '_') + index, item
 							.getDateValue(), timeType);
 				}
 				index++;
@@ -213,10 +218,10 @@ public class JPAServiceHelper {
 		try {
 			field = claz.getDeclaredField(fieldName);
 		} catch (NoSuchFieldException e) {
-			// fall back to the direct superclass
-			if(field == null){
+			// fall back to the superclasses
+			for (Class<?> sup = claz.getSuperclass(); field == null && sup != null; sup = sup.getSuperclass()) {
 				try {
-					field = claz.getSuperclass().getDeclaredField(fieldName);
+					field = sup.getDeclaredField(fieldName);
 				} catch (SecurityException ex) {
 					logger.error("Fetch Field form super class failuer by SecurityException!");
 					logger.error(ex.getMessage());
@@ -227,6 +232,9 @@ public class JPAServiceHelper {
 					ex.printStackTrace();
 				}
 			}
+		}
+		if (field == null) {
+			throw new IllegalArgumentException("No field " + fieldName + " in " + claz.getName());
 		}
 		return field.getType();
 	}
