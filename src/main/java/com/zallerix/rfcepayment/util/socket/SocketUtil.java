@@ -2,6 +2,7 @@ package com.zallerix.rfcepayment.util.socket;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -21,7 +22,7 @@ public class SocketUtil {
 			try {
 				log.debug("connecting " + host);
 				if (host.equals("localhost"))
-					socket = new Socket(InetAddress.getLocalHost(), port);
+					socket = new Socket(InetAddress.getLoopbackAddress(), port);
 				else
 					socket = new Socket(InetAddress.getByName(host), port);
 				log.debug(" connected " + host);
@@ -34,7 +35,8 @@ public class SocketUtil {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("interrupted while waiting to reconnect " + host);
 					}
 				}
 			} catch (IOException e) {
@@ -47,7 +49,8 @@ public class SocketUtil {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("interrupted while waiting to reconnect " + host);
 					}
 				}
 			}
