@@ -366,6 +366,10 @@ class JCConferenceImpl extends JCConference
                 // Each participant is looked up by user id, so the uri sent is the stored one.
                 for (JCConferenceParticipant participant : participants) {
                     JCConferenceParticipant mtcParticipant = mConferenceInfo.getParticipant(participant.getUserId());
+                    if (mtcParticipant == null) {
+                        JCLog.info(TAG, "kick 无该成员");
+                        continue;
+                    }
                     JCLog.info(TAG, "kick uri:%s", mtcParticipant.uri);
                     conf2UserDeal.uris.add(mtcParticipant.uri);
                 }
@@ -2190,6 +2194,7 @@ class JCConferenceImpl extends JCConference
         //离开会议时关闭本地音频
         mConferenceInfo = null;
         mStopRetryCount = 0;
+        mMessageCache.clear();
         MtcEngine.getInstance().hasMediaChannel = false;
         if (!mProxyMode) {
             if (mMediaDevice != null) {
