@@ -147,7 +147,7 @@ public class JCConferenceParticipant implements MtcConf2Constants, Cloneable {
         JCConferenceParticipant other = (JCConferenceParticipant) obj;
         if (other.getUserId() == null) {
             return false;
-        } else if (userId.equals(other.userId)) {
+        } else if (other.userId.equals(userId)) {
             return true;
         }
         return false;
