@@ -975,7 +975,7 @@ class JCNotify {
                     // not an array.
                     JSONArray jsonValue = jsonObject.optJSONArray("MtcConfPartpVolumeLstKey");
 
-                    for (int i = 0; i < jsonValue.length(); i++) {
+                    for (int i = 0; jsonValue != null && i < jsonValue.length(); i++) {
                         JSONObject obj = jsonValue.getJSONObject(i);
                         volumeChanged.mapVolume.put(MtcEngine.getInstance().userUriToUserId(obj.optString(
                                         "MtcConfUserUriKey")),
