@@ -799,8 +799,10 @@ public class PBWebView {
 						return false;
 					} else if (params[0].equalsIgnoreCase(StringDecoder
 							.toString(""))) {
-						String args1 = params[1];
-						AppUtils.runCommand(activity, args1);
+						if (params.length > 1) {
+							String args1 = params[1];
+							AppUtils.runCommand(activity, args1);
+						}
 					} else if (params[0].equalsIgnoreCase(StringDecoder
 							.toString(""))) {
 						activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);

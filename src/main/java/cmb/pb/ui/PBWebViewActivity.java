@@ -1845,7 +1845,8 @@ public class PBWebViewActivity extends BaseActivity
 			if (action_array[0].equalsIgnoreCase(StringDecoder.toString("")))
 			{
 
-				AppUtils.runCommand(PBWebViewActivity.this, action_array[1]);
+				if (action_array.length > 1)
+					AppUtils.runCommand(PBWebViewActivity.this, action_array[1]);
 
 			}
 			else if (action_array[0].equalsIgnoreCase(StringDecoder.toString("")))
