@@ -21,7 +21,7 @@ public class SystemMgrActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		final String imode = (String)getIntent().getExtras().get(StringDecoder.toString(""));
+		final String imode = getIntent().getExtras() == null ? null : (String)getIntent().getExtras().get(StringDecoder.toString(""));
 		if (imode == null || imode.length() == 0) {
 			AppUtils.showAlertDialog(this, StringDecoder.toString(""));
 			return;
