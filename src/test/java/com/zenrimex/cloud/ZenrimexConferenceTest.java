@@ -166,6 +166,19 @@ public class ZenrimexConferenceTest {
 	}
 
 	@Test
+	public void kickingAMemberWhoHasAlreadyLeftSkipsThem() throws Exception {
+		conference.start(number, true, null);
+		lastOf("onConferenceJoin");
+		MtcConf2.Mtc_Conf2ServerJoin(number, "bob");
+		List<JCConferenceParticipant> bob = Collections.singletonList((JCConferenceParticipant) lastOf("onConferenceParticipantJoin")[0]);
+		conference.kick(bob);
+		lastOf("onConferenceParticipantLeft");
+
+		conference.kick(bob);
+		assertEquals(2, conference.getState());
+	}
+
+	@Test
 	public void ongoingQueryAndSipInvite() throws Exception {
 		conference.start(number, false, null);
 		lastOf("onConferenceJoin");
