@@ -1,9 +1,14 @@
 package cmb.pb.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import org.dom4j.Element;
@@ -87,6 +92,26 @@ public class MenusFavoritesTest extends AppTestCase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
 		assertEquals((before + 1) % 3, (int) ReflectionHelpers.<Integer>getField(topBar, "currentIndex"));
+	}
+
+	@Test
+	public void gridlinesShowOverOpaqueCells() {
+		GridlineView grid = new GridlineView(RuntimeEnvironment.getApplication());
+		grid.setNumColumns(GridlineView.columnCount);
+		grid.setAdapter(new ArrayAdapter<String>(grid.getContext(), android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View cell = super.getView(position, convertView, parent);
+				cell.setBackgroundColor(Color.WHITE);
+				return cell;
+			}
+		});
+		grid.setGridlinesEnabled(true);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 300, 300);
+		Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(shot));
+		View first = grid.getChildAt(0);
+		assertEquals(0xFFE5E5E5, shot.getPixel(first.getRight() - 1, first.getHeight() / 2));
 	}
 
 	@Test
