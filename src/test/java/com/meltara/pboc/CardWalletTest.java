@@ -59,4 +59,15 @@ public class CardWalletTest extends AppTestCase {
 		assertEquals(null, wallet.Query_Loaded_Amount(new StringBuffer("1000"), err));
 		assertTrue(err.length() > 0);
 	}
+
+	@Test
+	public void aSimpleConnectKeepsTheWalletConnected() {
+		CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = connected();
+		wallet.closeCard();
+		assertTrue(wallet.SimpleConnectSe());
+		CardTestSupport.idle();
+		assertEquals(4, wallet.get_Connect_status());
+		assertEquals("000000001000", wallet.get_DPAN_Account(new StringBuffer()).get("balance"));
+	}
 }
