@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.meltara.pboc.cardapp.CCardApp_EMV;
 import com.meltara.pboc.scard.CTLV_Obj;
+import com.meltara.pboc.scard.Scard;
 import com.meltara.pboc.util.BaseUtils;
 import com.meltara.pboc.util.ByteUtil;
 import com.meltara.pboc.util.CCSMSCheckErrList;
 import com.meltara.pboc.util.PersonalErrList;
 import com.meltara.pboc.util.YYMMDD;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -59,6 +63,27 @@ public class CardRulesTest {
 		new PersonalErrList();
 		assertEquals("对不起，批次控制代码非法(FISE001)", CCSMSCheckErrList.lookupMessage("fise001"));
 		assertNull(PersonalErrList.lookupMessage("NOPE999"));
+	}
+
+	@Test
+	public void aSelectAnsweredWith6CxxIsResentWithTheCardsLe() {
+		List<byte[]> sent = new ArrayList<byte[]>();
+		byte[] aid = ByteUtil.hexToBytes("A000000333010106");
+		assertEquals(0, new CCardApp_EMV(card(sent, "6C20", "9000")).selectApplication(aid, aid.length));
+		assertArrayEquals(ByteUtil.hexToBytes("00A4040008A00000033301010620"), sent.get(1));
+	}
+
+	/** A card that gives the replies in turn and keeps the commands sent to it. */
+	private static Scard card(final List<byte[]> sent, final String... replies) {
+		return new Scard() {
+			public byte[] ExchangeApdu(byte[] command) {
+				sent.add(command);
+				return ByteUtil.hexToBytes(replies[sent.size() - 1]);
+			}
+
+			public void close_card() {
+			}
+		};
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {
