@@ -2,6 +2,7 @@ package com.meltara.pboc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,11 @@ public class CardRulesTest {
 		byte[] aid = ByteUtil.hexToBytes("A000000333010106");
 		assertEquals(0, new CCardApp_EMV(card(sent, "6C20", "9000")).selectApplication(aid, aid.length));
 		assertArrayEquals(ByteUtil.hexToBytes("00A4040008A00000033301010620"), sent.get(1));
+	}
+
+	@Test
+	public void anExternalAuthenticateRefusedWithSw2ZeroFails() {
+		assertNotEquals(0, new CCardApp_EMV(card(new ArrayList<byte[]>(), "6700")).externalAuthenticate(new byte[10], 10));
 	}
 
 	/** A card that gives the replies in turn and keeps the commands sent to it. */
