@@ -1,5 +1,6 @@
 package com.meltara.pboc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,16 @@ public class CardLifecycleTest extends AppTestCase {
 		manager.DeleteApplication();
 		assertTrue(await(() -> manager.getDeleteStatus() == 3));
 		assertFalse(card.installed());
+	}
+
+	@Test
+	public void aCplcReadOnAWorkerBeforeTheTsmConnectsWaitsForTheBinding() throws Exception {
+		SEITSM2Service tsm = TSMServiceFactory.getSEITSM2Service(RuntimeEnvironment.getApplication(), null);
+		FutureTask<byte[]> read = new FutureTask<byte[]>(tsm::retrieveCPLC);
+		new Thread(read).start();
+		await(read::isDone);
+		assertArrayEquals(card.cplc(), read.get());
+		tsm.shutdown();
 	}
 
 	@Test
