@@ -2,6 +2,7 @@ package com.solrilio.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.solrilio.android.gcm.AbstractC2DMReceiver;
 import com.solrilio.android.http.AndroidHttpClient4Impl;
 import com.solrilio.android.sdk.wallet.NFCReceiverService;
 import com.solrilio.android.sdk.wearable.RHGWearableDeviceManager;
+import com.solrilio.android.tsm2.service.RHGHCIReceiver;
 import com.solrilio.android.ui.randomkeyboard.RandomKeyboardImpl;
 import com.solrilio.cash.PaymentApp;
 import com.sun.net.httpserver.HttpServer;
@@ -111,6 +113,21 @@ public class SolrilioSdkTest extends AppTestCase {
 		assertEquals("00", sent.getStringExtra("com.solrilio.extra.TRANSTYPE"));
 		assertEquals("6225 **** **** 5678", sent.getStringExtra("com.solrilio.extra.PAN"));
 		assertTrue(sent.getBooleanExtra("com.solrilio.extra.RESULT", false));
+	}
+
+	/** Received on a worker, so that a hang fails the case instead of stalling the run. */
+	@Test
+	public void transactionEventWithAFourDigitPanIsRebroadcast() throws Exception {
+		String data = "9F0206000000001000" + "9C0100" + "5A021234" + "00000000000000000000000000000000000000000000" + "0080";
+		final Intent event = new Intent("com.ralvelor.action.TRANSACTION_DETECTED");
+		event.putExtra("com.ralvelor.extra.DATA", ByteUtil.hexToByteArray(data));
+		Thread receive = new Thread(() -> new RHGHCIReceiver().onReceive(app(), event));
+		receive.setDaemon(true);
+		receive.start();
+		receive.join(5000);
+		assertFalse(receive.isAlive());
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		assertEquals("1234", sent.get(sent.size() - 1).getStringExtra("com.solrilio.extra.PAN"));
 	}
 
 	@Test
