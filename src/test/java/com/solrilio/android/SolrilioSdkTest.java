@@ -194,6 +194,24 @@ public class SolrilioSdkTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void httpClientStillExchangesAfterAnErrorAnswerWithABody() throws Exception {
+		HttpServer server = server("pong", new ArrayList<String>());
+		server.createContext("/bad", ex -> {
+			ex.sendResponseHeaders(500, 4);
+			ex.getResponseBody().write("fail".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		try {
+			AndroidHttpClient4Impl client = new AndroidHttpClient4Impl("http://127.0.0.1:" + server.getAddress().getPort() + "/bad");
+			assertEquals(500, client.exchange(new byte[] { 'a' }).getResultCode());
+			client.setRequestURL("http://127.0.0.1:" + server.getAddress().getPort() + "/x");
+			assertEquals(200, client.exchange(new byte[] { 'a' }).getResultCode());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** A C2DM receiver as an app of the SDK writes one. */
 	static class PushReceiver extends AbstractC2DMReceiver {
 		PushReceiver() {
