@@ -28,6 +28,11 @@ public class PushReasonCodesTest {
 	}
 
 	@Test
+	public void aSocketErrorWithoutMessageIsClassified() {
+		assertEquals(199, NetworkErrorClassifier.classify(new SocketException()));
+	}
+
+	@Test
 	public void connectionErrorsAreOffsetFromConnect() {
 		assertEquals(StatsCode.CONNECT_FAILED, ErrorMapper.fromConnectionException(new XmppException("all hosts failed")).errorCode);
 		assertEquals(StatsCode.CONNECT_UNKNOWN_HOST, ErrorMapper.fromConnectionException(new UnknownHostException("h")).errorCode);
