@@ -58,6 +58,16 @@ public class PushConnectionTest extends PushTestCase {
 	}
 
 	@Test
+	public void bindsAChannelThatHasNoUrl() throws Exception {
+		TcpConnection conn = connect();
+		ChannelRegistry.PushMessageParams params = new ChannelRegistry.PushMessageParams();
+		params.appId = "app1";
+		conn.onBindResult(params);
+		waitFor(() -> server.stanzas.size() > 0);
+		assertTrue(server.stanzas.get(0).contains("app1"));
+	}
+
+	@Test
 	public void sendsAPacketAsWritten() throws Exception {
 		TcpConnection conn = connect();
 		CommandPacket cmd = new CommandPacket();
