@@ -29,6 +29,13 @@ public class ZallerixUtilTest {
 		int amount;
 	}
 
+	static class Sale extends PayOrder {
+	}
+
+	static class Refund extends Sale {
+		Sale original;
+	}
+
 	@Test
 	public void socketUtilConnectsAndReadsExactLengths() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
@@ -93,5 +100,15 @@ public class ZallerixUtilTest {
 		assertEquals(" payOrder.name='O''Neil' AND payOrder.name like '%x%' AND payOrder.amount> 5 AND payOrder.created<:created3",
 				JPAServiceHelper.filter2JPQL(filter, PayOrder.class));
 		assertNull(JPAServiceHelper.filter2JPQL(new Filter(), PayOrder.class));
+	}
+
+	@Test
+	public void filterFindsFieldDeclaredTwoClassesUp() {
+		Filter filter = new Filter();
+		FilterItem amount = new FilterItem();
+		amount.setName("amount");
+		amount.setValue("5");
+		filter.addFilterItem(amount);
+		assertEquals(" refund.amount= 5", JPAServiceHelper.filter2JPQL(filter, Refund.class));
 	}
 }
