@@ -111,4 +111,14 @@ public class ZallerixUtilTest {
 		filter.addFilterItem(amount);
 		assertEquals(" refund.amount= 5", JPAServiceHelper.filter2JPQL(filter, Refund.class));
 	}
+
+	@Test
+	public void dottedDateFilterGetsValidParameterName() {
+		Filter filter = new Filter();
+		FilterItem created = new FilterItem();
+		created.setName("original.created");
+		created.setValue(new Date(0));
+		filter.addFilterItem(created);
+		assertEquals(" refund.original.created=:original_created0", JPAServiceHelper.filter2JPQL(filter, Refund.class));
+	}
 }
