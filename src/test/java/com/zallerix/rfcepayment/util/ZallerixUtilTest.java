@@ -121,4 +121,12 @@ public class ZallerixUtilTest {
 		filter.addFilterItem(created);
 		assertEquals(" refund.original.created=:original_created0", JPAServiceHelper.filter2JPQL(filter, Refund.class));
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void dateFilterOffPatternIsRefusedNotNull() {
+		FilterItem created = new FilterItem();
+		created.setDateType(true);
+		created.setValue("01/02/2020");
+		created.getDateValue();
+	}
 }
