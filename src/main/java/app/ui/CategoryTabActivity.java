@@ -294,8 +294,8 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 
 			decryptString((byte) 0, 0, (short) 11).intern();
 			Utils.check();
-			// Navigation happens only when Utils.isTrusted(path) is false.
-			if (Utils.isTrusted(path)) {
+			// Navigation happens only when Utils.isEmpty(path) is false.
+			if (Utils.isEmpty(path)) {
 				return;
 			}
 			Navigator.open(decryptString((byte) 1, 1, (short) -1).intern(), path, null, true);

@@ -11,7 +11,7 @@ public final class Utils {
      * True where there is nothing to open: the path is empty. The category grid navigates only when
      * this is false, as the search grid does when LogUtil.isEmpty is false.
      */
-    public static boolean isTrusted(String path) {
+    public static boolean isEmpty(String path) {
         return LogUtil.isEmpty(path);
     }
 }
