@@ -43,7 +43,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
     private ContentFragmentOne pageTwoFragment;
     private ContentFragmentTwo pageThreeFragment;
     private ContentFragmentThree pageFourFragment;
-    private ContentFragmentFour pageOneFragment;
+    private ContentFragmentFour pageFiveFragment;
     /** 定时器任务 */
     private PageFlipTask autoSlideTask;
 
@@ -81,13 +81,13 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
         pageTwoFragment = new ContentFragmentOne();
         pageThreeFragment = new ContentFragmentTwo();
         pageFourFragment = new ContentFragmentThree();
-        pageOneFragment = new ContentFragmentFour();
+        pageFiveFragment = new ContentFragmentFour();
 
         fragments.add(introFragment);
         fragments.add(pageTwoFragment);
         fragments.add(pageThreeFragment);
         fragments.add(pageFourFragment);
-        fragments.add(pageOneFragment);
+        fragments.add(pageFiveFragment);
 
         pagerAdapter = new FragmentListAdapter(this.getSupportFragmentManager(), this.fragments);
         pager.setAdapter(pagerAdapter);
