@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -113,8 +114,7 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 					// grid is reassigned for every group, so after the loops it refers only to the
 					// last grid built.
 					grid = (ColumnGridView) item.findViewById(R.id.hotserv_gv);
-					// -1 is 0xFFFFFFFF, opaque white.
-					grid.setBackgroundColor(-1);
+					grid.setBackgroundColor(Color.WHITE);
 					grid.setNumColumns(2);
 					grid.setCloumnNum(2);
 					grid.setShowGridline(true);

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -55,11 +56,11 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 隐藏标题栏并设置全屏标志
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // setContentView must stay after requestWindowFeature above, because Android throws if a
-        // window feature is requested once content is set. Feature 1 is Window.FEATURE_NO_TITLE.
+        // window feature is requested once content is set.
         setContentView(2130969062);
 
         videoView = (ResizableVideoView) findViewById(2131756781);

@@ -173,8 +173,8 @@ public class PhoneVerifyActivity extends BaseActivity {
 
     static void hideStatus(PhoneVerifyActivity activity) {
         if (activity.statusContainer != null) {
-            // 8 is View.GONE: the container is hidden and takes no layout space.
-            activity.statusContainer.setVisibility(8);
+            // The container is hidden and takes no layout space.
+            activity.statusContainer.setVisibility(View.GONE);
         }
     }
 
@@ -569,8 +569,7 @@ public class PhoneVerifyActivity extends BaseActivity {
                                     );
 
                                     intent.putExtras(bundle);
-                                    // -1 is Activity.RESULT_OK.
-                                    target.setResult(-1, intent);
+                                    target.setResult(RESULT_OK, intent);
                                     target.finish();
                                 }
                             }

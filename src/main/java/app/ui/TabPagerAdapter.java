@@ -28,9 +28,9 @@ final class TabPagerAdapter extends PagerAdapter {
     public final int getItemPosition(Object paramObject) {
         int i = this.activity.pageViews.indexOf(paramObject);
         if (-1 == i) {
-            // -2 is POSITION_NONE, so views no longer in pageViews are dropped on
+            // POSITION_NONE: views no longer in pageViews are dropped on
             // notifyDataSetChanged.
-            return -2;
+            return POSITION_NONE;
         }
         return i;
     }
