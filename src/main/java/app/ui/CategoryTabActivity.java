@@ -261,7 +261,7 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 			outer.tabBar.setSelectedItem(position);
 		}
 
-		public final void onPageScrollStateChanged(int arg0) {
+		public final void onPageScrollStateChanged(int state) {
 		}
 
 		private TabPageListener() {

@@ -13,13 +13,13 @@ public final class FragmentListAdapter extends FragmentPagerAdapter {
      * Keeps the caller's list reference, so page count and order follow it and getItem throws past
      * its size.
      */
-    public FragmentListAdapter(FragmentManager paramFragmentManager, ArrayList paramArrayList) {
-        super(paramFragmentManager);
-        this.fragments = paramArrayList;
+    public FragmentListAdapter(FragmentManager fragmentManager, ArrayList fragments) {
+        super(fragmentManager);
+        this.fragments = fragments;
     }
 
-    public final Fragment getItem(int paramInt) {
-        return (Fragment) this.fragments.get(paramInt);
+    public final Fragment getItem(int position) {
+        return (Fragment) this.fragments.get(position);
     }
 
     public final int getCount() {

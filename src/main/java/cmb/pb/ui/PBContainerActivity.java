@@ -693,8 +693,8 @@ public class PBContainerActivity extends TabActivity {
 
 	}	
 
-	private final boolean addTab(int id, CharSequence label, String label1,
-			Intent intent, int i5) {
+	private final boolean addTab(int id, CharSequence label, String tag,
+			Intent intent, int icon) {
 		TabWidget tabWidget = getTabWidget();
 
 		RelativeLayout localRelativeLayout = (RelativeLayout) LayoutInflater
@@ -702,13 +702,13 @@ public class PBContainerActivity extends TabActivity {
 
 		ImageView localImageView = (ImageView) localRelativeLayout
 				.findViewById(R.id.icon);
-		localImageView.setImageResource(i5);
+		localImageView.setImageResource(icon);
 
 		TextView localTextView = (TextView) localRelativeLayout
 				.findViewById(R.id.title);
 		localTextView.setText(label);
 
-		TabHost.TabSpec localTabSpec = tabHost.newTabSpec(label1)
+		TabHost.TabSpec localTabSpec = tabHost.newTabSpec(tag)
 				.setIndicator(localRelativeLayout).setContent(intent);
 		tabHost.addTab(localTabSpec);
 		return true;

@@ -164,9 +164,9 @@ public class PBEntryActivity extends TabActivity {
         }
         this.tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 for (int i = 0; i < AppConfig.tabIds.length; i++) {
-                    if(arg0.equals(AppConfig.tabIds[i])) {
+                    if(tabId.equals(AppConfig.tabIds[i])) {
                         PBEntryActivity.currentTab = tabHost.getCurrentTab();
                         break;
                     }
