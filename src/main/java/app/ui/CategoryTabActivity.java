@@ -119,11 +119,11 @@ public class CategoryTabActivity extends BaseActivity implements TabStrip.ItemSe
 					grid.setCloumnNum(2);
 					grid.setShowGridline(true);
 					grid.setShowLastRowLine(false);
-					List<Element> list = (List<Element>) child.get(j).elements();
+					List<Element> list = child.get(j).elements();
 					// The listener and the adapter share one list, so grid position n maps to list
 					// element n.
 					grid.setOnItemClickListener(new GridItemClickListener(list));
-					ElementGridAdapter adapter = new ElementGridAdapter(this, (List<Element>) list, decryptString((byte) 19, (short) 20743, (byte) 8));
+					ElementGridAdapter adapter = new ElementGridAdapter(this, list, decryptString((byte) 19, (short) 20743, (byte) 8));
 					grid.setAdapter(adapter);
 					grid.layoutColumns();
 					mainView.addView(item);

@@ -240,7 +240,7 @@ public class PhoneVerifyActivity extends BaseActivity {
         // the screen is up.
         handler = new ResultHandler(this);
         TitleBarView tbv =
-            (TitleBarView) (Object) findViewById(R.id.view_titlebar);
+            (TitleBarView) findViewById(R.id.view_titlebar);
 
         // An empty or missing title extra falls back to a decoded default.
         String titleText = !AppUtils.isEmpty(title) ? title : decode(25625, 149, 2);

@@ -54,9 +54,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
         setContentView(2130968606);
         this.searchBar = ((SearchHeaderView) findViewById(2131755226));
 
-        SearchHeaderView searchBar = this.searchBar;
-        AppSettings uiContext = AppSettings.getInstance();
-        searchBar.setColor(uiContext.themeMode == ThemeMode.NIGHT ? 0xFF212121 : 0xFF3A3A3A);
+        this.searchBar.setColor(AppSettings.getInstance().themeMode == ThemeMode.NIGHT ? 0xFF212121 : 0xFF3A3A3A);
         // Stays empty until a task 6 result sets the hot word at 720.
         this.searchBar.setHotWord("");
         //显示搜索栏中的按钮
@@ -239,7 +237,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             if (items == null) {
                 return;
             }
-            Element element = (Element) items.get(position);
+            Element element = items.get(position);
             if (element == null) {
                 return;
             }
@@ -343,7 +341,6 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             byte firstStart = (byte) (key & 3);
             decodeTag(firstStart, (byte) (firstStart | 0xc), (byte) -lookupBytes[31]).intern();
             LogUtil.debug();
-            long previousTimestamp = SearchActivity.lastTimestamp;
             LogUtil.info();
             // lastTimestamp is static, so it is shared by every instance and also reset at 818.
             SearchActivity.lastTimestamp = System.currentTimeMillis();
@@ -381,7 +378,6 @@ public class SearchActivity extends BaseActivity implements TaskListener {
 
             byte secondBase = (byte) lookupBytes[22];
             decodeTag(24, secondBase, secondBase).intern();
-            long lastTimestampBefore = SearchActivity.lastTimestamp;
             LogUtil.debug();
             SearchActivity.lastTimestamp = System.currentTimeMillis();
             return result;

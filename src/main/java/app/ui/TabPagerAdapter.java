@@ -21,7 +21,7 @@ final class TabPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         // Inserted at index 0; the view itself is the key, matched by identity in
         // isViewFromObject.
-        container.addView((View) this.activity.pageViews.get(position), 0);
+        container.addView(this.activity.pageViews.get(position), 0);
         return this.activity.pageViews.get(position);
     }
 
