@@ -94,7 +94,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPage);
         // Registered after setCurrentItem, so the initial selection does not reach onPageSelected.
-        // dotViews is only built at 229.
+        // dotViews is only built in initDots.
         pager.addOnPageChangeListener(this);
 
         initDots();
@@ -113,11 +113,11 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
 
         dotViews = new ArrayList();
         // Expects the dot layout to hold at least one child per fragment. getChildAt returns null
-        // past the last child, and that null fails at 246 or 270.
+        // past the last child, and that null fails in initDots or onPageSelected.
         for (int i = 0; i < fragments.size(); i++) {
             dotViews.add((ImageView) pagerDots.getChildAt(i));
         }
-        // Reset to 0 to match the item set at 226, so the highlighted dot and the shown page
+        // Reset to 0 to match the item set in onCreate, so the highlighted dot and the shown page
         // agree.
         currentPage = 0;
         ((ImageView) dotViews.get(this.currentPage)).setImageResource(2130837708);
@@ -143,8 +143,8 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
      */
     @Override
     public void onPageSelected(int position) {
-        // Skips out-of-range and repeated positions. currentPage is updated last, so 270 still
-        // clears the previous page's dot.
+        // Skips out-of-range and repeated positions. currentPage is updated last, so the first
+        // setImageResource still clears the previous page's dot.
         if ((position >= 0) && (position <= this.fragments.size() - 1) && (this.currentPage != position)) {
             ((ImageView) dotViews.get(this.currentPage)).setImageResource(2130838897);
             ((ImageView) dotViews.get(position)).setImageResource(2130837708);
@@ -263,7 +263,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
             45, 38, 26088, -26088, 90, 18, 41, 50, 43, 28, 45, 38, 52, 29, 53, 36, 33, 34, -15, 107, 26, 53, 35, 45, 36,
             24, 41, -4, 28, 39, 62, 39, 38, 21, 58, 41, 41, 49, 40, 24, 52, 20, 45};
     /**
-     * key only feeds the mask at 367.
+     * key only feeds the mask in releasePager.
      */
     private static int key = 232;
 
@@ -273,7 +273,7 @@ public class IntroActivity2 extends FragmentActivity implements ViewPager.OnPage
     private static String decodeString(short start, short base, byte lengthOffset) {
         // Builds lengthOffset + 1 chars. The first is base + 47, and each next adds
         // lookupShorts[position] - 39, reading from start + 5. lengthOffset must not be negative.
-        // Example: (-1, 0, 0) at 202 gives one char and reads no table entry.
+        // Example: (-1, 0, 0) in onCreate gives one char and reads no table entry.
         int index = -1;
         int length = lengthOffset + 1;
         int position = start + 4;

@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
         this.searchBar = ((SearchHeaderView) findViewById(2131755226));
 
         this.searchBar.setColor(AppSettings.getInstance().themeMode == ThemeMode.NIGHT ? 0xFF212121 : 0xFF3A3A3A);
-        // Stays empty until a task 6 result sets the hot word at 720.
+        // Stays empty until a task 6 result sets the hot word in onTaskResult.
         this.searchBar.setHotWord("");
         //显示搜索栏中的按钮
         this.searchBar.findViewById(2131756698).setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             byte logBase = (byte) (lookupBytes[58] + 1);
             decodeString((byte) 35, logBase, (byte) (logBase & 0x17));
             LogUtil.info();
-            // Returning here also skips the adapter at 619 and register at 620.
+            // Returning here also skips setting the adapter and registering with TaskManager.
             return;
         }
         this.listView.setAdapter(new ElementAdapter(this.config));
@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
         /** 编码字符串表 */
         private static final byte[] lookupBytes = {108, -50, 40, 69, -3, -8, 6, -15, 7, -10, -3, -2, -19, 39, -47, 11, -12, 11, -12, -7, 22, -23, 0, -22, 83, -77, -14, 79, -82, -11, 5, -4, 60, 8, -71, -19, 9, 0, -23, 80, -69, -17, 6, 64, -69, -7, -4};
         /**
-         * ElementAdapter hides the outer lookupBytes and key with its own. At 849, 133 & 3 = 1, so
+         * ElementAdapter hides the outer lookupBytes and key with its own. In getView, 133 & 3 = 1, so
          * that call uses start 1 and base 1 | 0xc = 13.
          */
         private static int key = 133;
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
             decodeTag(firstStart, (byte) (firstStart | 0xc), (byte) -lookupBytes[31]).intern();
             LogUtil.debug();
             LogUtil.info();
-            // lastTimestamp is static, so it is shared by every instance and also reset at 818.
+            // lastTimestamp is static, so it is shared by every instance and also reset in the constructor.
             SearchActivity.lastTimestamp = System.currentTimeMillis();
 
             View cached = null;
@@ -433,7 +433,7 @@ public class SearchActivity extends BaseActivity implements TaskListener {
     /** 编码字符串表 */
     private static final byte[] lookupBytes = {122, -125, -79, -99, 11, 0, -6, 15, -7, -11, -67, 69, 19, -21, 13, -80, 82, -3, 0, 5, -6, 1, -11, 1, -3, 19, -19, 11, -3, 10, 1, -70, 69, -10, 17, -21, 11, 0, -6, 15, -7, -11, -27, 29, 0, 5, -38, 33, -11, 1, -69, 73, 10, -83, 78, 7, -9, 0, 43, -9, -5, -5, -22, 43, -15, 8, 2, 17, 43, 0, -31, 24, 9, 7, 37, -9, -11, 7, 5, 3, -8, 3, -14};
     /**
-     * At 717, 222 & 0x33 = 18, so that decoded key is 21 - 18 = 3 bytes long.
+     * In onTaskResult, 222 & 0x33 = 18, so that decoded key is 21 - 18 = 3 bytes long.
      */
     private static int key = 222;
 }
