@@ -165,16 +165,16 @@ public class PBCaptureActivity extends BaseActivity implements
 			if (flashOn) {
 				turnOffFlash();
 				flashOn = false;
-				Button b2 = (Button) findViewById(R.id.BtnFlashLight);
-				if (b2 != null) {
-					b2.setBackgroundResource(R.drawable.flashlight);
+				Button flashButton = (Button) findViewById(R.id.BtnFlashLight);
+				if (flashButton != null) {
+					flashButton.setBackgroundResource(R.drawable.flashlight);
 				}
 			} else {
 				turnOnFlash();
 				flashOn = true;
-				Button b2 = (Button) findViewById(R.id.BtnFlashLight);
-				if (b2 != null) {
-					b2.setBackgroundResource(R.drawable.flashlight_press);
+				Button flashButton = (Button) findViewById(R.id.BtnFlashLight);
+				if (flashButton != null) {
+					flashButton.setBackgroundResource(R.drawable.flashlight_press);
 				}
 			}
 			break;
