@@ -174,7 +174,6 @@ public class FavoriteMgrActivity extends BaseActivity {
 			return;
 		}
 		String js = items.get(0);
-		String j2 = items.get(1);
 		AppUtils.logDebug(StringDecoder.toString(""),
 				StringDecoder.toString("")
 						+ p);
