@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import cmb.shield.InstallDex;
@@ -29,8 +30,7 @@ public abstract interface ISEITSM2Service extends IInterface
     private static final String DESCRIPTOR = "com.solrilio.android.tsm2.service.ISEITSM2Service";
     /**
      * These codes differ from ISPTSM2Service, where 4 is getCplc and not loadInstall. The two
-     * interfaces cannot share a binder. Proxy methods use some of these codes as literals, so
-     * renumbering means editing both places.
+     * interfaces cannot share a binder.
      */
     static final int TRANSACTION_executeOTACmd = 3;
     static final int TRANSACTION_getCplc = 5;
@@ -83,24 +83,24 @@ public abstract interface ISEITSM2Service extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // This code answers a query for the interface descriptor by writing it into the reply.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.solrilio.android.tsm2.service.ISEITSM2Service");
         return true;
-      case 1:
+      case TRANSACTION_regCallback:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
         IBinder binder = data.readStrongBinder();
         ITSM2Callback callback = ITSM2Callback.Stub.asInterface(binder);
         regCallback(callback);
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_unregCallback:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
         IBinder binder2 = data.readStrongBinder();
         ITSM2Callback callback2 = ITSM2Callback.Stub.asInterface(binder2);
         unregCallback(callback2);
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_executeOTACmd:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
         // A leading int marks presence: 0 means the client passed null and no RHGData fields
         // follow.
@@ -117,14 +117,14 @@ public abstract interface ISEITSM2Service extends IInterface
         if (error != null)
         {
           reply.writeInt(1);
-          error.writeToParcel(reply, 1);
+          error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
           reply.writeInt(0);
         }
         return true;
-      case 4:
+      case TRANSACTION_loadInstall:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
         String aidStr = data.readString();
         String packageId = data.readString();
@@ -135,14 +135,14 @@ public abstract interface ISEITSM2Service extends IInterface
         if (e != null)
         {
           reply.writeInt(1);
-          e.writeToParcel(reply, 1);
+          e.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
           reply.writeInt(0);
         }
         return true;
-      case 5:
+      case TRANSACTION_getCplc:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
         RHGTSM2ServiceError e1 = new RHGTSM2ServiceError();
         byte[] result = getCplc(e1);
@@ -153,7 +153,7 @@ public abstract interface ISEITSM2Service extends IInterface
         if (e1 != null)
         {
           reply.writeInt(1);
-          e1.writeToParcel(reply, 1);
+          e1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
@@ -201,7 +201,7 @@ public abstract interface ISEITSM2Service extends IInterface
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_executeOTACmd, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
@@ -267,7 +267,7 @@ public abstract interface ISEITSM2Service extends IInterface
           {
             data.writeStrongBinder(null);
           }
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_regCallback, data, reply, 0);
           reply.readException();
         }
         finally
@@ -294,7 +294,7 @@ public abstract interface ISEITSM2Service extends IInterface
           {
             data.writeStrongBinder(null);
           }
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unregCallback, data, reply, 0);
           reply.readException();
         }
         finally

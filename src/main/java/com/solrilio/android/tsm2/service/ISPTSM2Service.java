@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import cmb.shield.InstallDex;
@@ -76,24 +77,24 @@ public abstract interface ISPTSM2Service extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.solrilio.android.tsm2.service.ISPTSM2Service");
         return bool;
-      case 1:
+      case TRANSACTION_regCallback:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISPTSM2Service");
         IBinder binder = data.readStrongBinder();
         ITSM2Callback callback = ITSM2Callback.Stub.asInterface(binder);
         regCallback(callback);
         reply.writeNoException();
         return bool;
-      case 2:
+      case TRANSACTION_unregCallback:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISPTSM2Service");
         IBinder binder2 = data.readStrongBinder();
         ITSM2Callback callback2 = ITSM2Callback.Stub.asInterface(binder2);
         unregCallback(callback2);
         reply.writeNoException();
         return bool;
-      case 3:
+      case TRANSACTION_executeOTACmd:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISPTSM2Service");
         // The leading int is a null marker: 0 means no RHGData was sent.
         RHGData rhgData = data.readInt() != 0 ? RHGData.CREATOR.createFromParcel(data) : null;
@@ -106,12 +107,12 @@ public abstract interface ISPTSM2Service extends IInterface
         if (error != null)
         {
           reply.writeInt(1);
-          error.writeToParcel(reply, 1);
+          error.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return bool;
         }
         reply.writeInt(0);
         return bool;
-      case 4:
+      case TRANSACTION_getCplc:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISPTSM2Service");
         RHGTSM2ServiceError cplcError = new RHGTSM2ServiceError();
         byte[] _result = getCplc(cplcError);
@@ -122,7 +123,7 @@ public abstract interface ISPTSM2Service extends IInterface
         if (cplcError != null)
         {
           reply.writeInt(1);
-          cplcError.writeToParcel(reply, 1);
+          cplcError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return bool;
         }
         reply.writeInt(0);
@@ -168,8 +169,7 @@ public abstract interface ISPTSM2Service extends IInterface
           {
             data.writeInt(0);
           }
-          // Code 3 is written as a literal. It must stay equal to TRANSACTION_executeOTACmd.
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_executeOTACmd, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
@@ -232,7 +232,7 @@ public abstract interface ISPTSM2Service extends IInterface
           {
             data.writeStrongBinder(null);
           }
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_regCallback, data, reply, 0);
           reply.readException();
         }
         finally
@@ -259,7 +259,7 @@ public abstract interface ISPTSM2Service extends IInterface
           {
             data.writeStrongBinder(null);
           }
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unregCallback, data, reply, 0);
           reply.readException();
         }
         finally

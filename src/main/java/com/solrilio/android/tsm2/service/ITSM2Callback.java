@@ -25,7 +25,7 @@ public abstract interface ITSM2Callback extends IInterface
     private static final String DESCRIPTOR = "com.solrilio.android.tsm2.service.ITSM2Callback";
     /**
      * Codes are not in declaration order: onFinished is 1, exceptionCaught 2, onServiceConnected
-     * 3. Proxy uses the same numbers as literals.
+     * 3.
      */
     static final int TRANSACTION_exceptionCaught = 2;
     static final int TRANSACTION_onFinished = 1;
@@ -73,21 +73,21 @@ public abstract interface ITSM2Callback extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.solrilio.android.tsm2.service.ITSM2Callback");
         return bool;
-      case 1:
+      case TRANSACTION_onFinished:
         data.enforceInterface("com.solrilio.android.tsm2.service.ITSM2Callback");
         // The boolean travels as an int. Any non-zero value means true.
         onFinished((data.readInt() != 0) ? bool : false);
         reply.writeNoException();
         return bool;
-      case 2:
+      case TRANSACTION_exceptionCaught:
         data.enforceInterface("com.solrilio.android.tsm2.service.ITSM2Callback");
         exceptionCaught(data.readString());
         reply.writeNoException();
         return bool;
-      case 3:
+      case TRANSACTION_onServiceConnected:
         data.enforceInterface("com.solrilio.android.tsm2.service.ITSM2Callback");
         onServiceConnected();
         reply.writeNoException();
@@ -124,7 +124,7 @@ public abstract interface ITSM2Callback extends IInterface
         {
           data.writeInterfaceToken("com.solrilio.android.tsm2.service.ITSM2Callback");
           data.writeString(message);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_exceptionCaught, data, reply, 0);
           reply.readException();
           return;
         }
@@ -148,9 +148,9 @@ public abstract interface ITSM2Callback extends IInterface
         try
         {
           data.writeInterfaceToken("com.solrilio.android.tsm2.service.ITSM2Callback");
-          // Encoded as 1/0 to match the int read in onTransact case 1.
+          // Encoded as 1/0 to match the int read in onTransact's TRANSACTION_onFinished case.
           data.writeInt(success ? 1 : 0);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onFinished, data, reply, 0);
           reply.readException();
           return;
         }
@@ -169,7 +169,7 @@ public abstract interface ITSM2Callback extends IInterface
         try
         {
           data.writeInterfaceToken("com.solrilio.android.tsm2.service.ITSM2Callback");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onServiceConnected, data, reply, 0);
           reply.readException();
         }
         finally

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class AidlSystemManage$Stub extends Binder
@@ -48,21 +49,21 @@ public abstract class AidlSystemManage$Stub extends Binder
     default:
       return super.onTransact(code, data, reply, flags);
     // INTERFACE_TRANSACTION: reply with the interface descriptor
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.unionpay.smartpos.service.system.aidl.AidlSystemManage");
       return true;
-    case 1:
+    case TRANSACTION_reboot:
       // Rejects a parcel whose interface token is not this descriptor.
       data.enforceInterface("com.unionpay.smartpos.service.system.aidl.AidlSystemManage");
       reboot();
       reply.writeNoException();
       return true;
-    case 2:
+    case TRANSACTION_recovery:
       data.enforceInterface("com.unionpay.smartpos.service.system.aidl.AidlSystemManage");
       recovery();
       reply.writeNoException();
       return true;
-    case 3:
+    case TRANSACTION_getTerminalInfo:
       data.enforceInterface("com.unionpay.smartpos.service.system.aidl.AidlSystemManage");
       terminalInfo = getTerminalInfo();
       reply.writeNoException();
@@ -71,13 +72,12 @@ public abstract class AidlSystemManage$Stub extends Binder
         // 1 or 0 marks whether a TerminalInfo follows, so the caller can tell a null result from a
         // value.
         reply.writeInt(1);
-        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE: the object is written as a return value.
-        terminalInfo.writeToParcel(reply, 1);
+        terminalInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       }
       reply.writeInt(0);
       return true;
-    case 4:
+    case TRANSACTION_getAppLogs:
       data.enforceInterface("com.unionpay.smartpos.service.system.aidl.AidlSystemManage");
       // Both strings are read in the order the caller wrote them; swapping the reads swaps the
       // arguments.
@@ -85,7 +85,7 @@ public abstract class AidlSystemManage$Stub extends Binder
       reply.writeNoException();
       reply.writeString(appLogs);
       return true;
-    case 5:
+    case TRANSACTION_getSelfTestReport:
     }
     // Code 5 reaches here by falling out of its empty case; every other code returns inside the
     // switch.

@@ -44,10 +44,10 @@ public abstract class AidlSystemService$Stub extends Binder
     default:
       return super.onTransact(code, data, reply, flags);
     // INTERFACE_TRANSACTION: reply with the interface descriptor
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.unionpay.smartpos.service.system.aidl.AidlSystemService");
       return true;
-    case 1:
+    case TRANSACTION_getAppManager:
       // Fails the call if the caller's interface token does not match.
       data.enforceInterface("com.unionpay.smartpos.service.system.aidl.AidlSystemService");
       IBinder appManager = getAppManager();
@@ -55,7 +55,7 @@ public abstract class AidlSystemService$Stub extends Binder
       reply.writeNoException();
       reply.writeStrongBinder(appManager);
       return true;
-    case 2:
+    case TRANSACTION_getSystemManager:
     }
     // Code 2 arrives here by falling out of its empty case; code 1 and the descriptor query return
     // earlier.
