@@ -48,7 +48,7 @@ public class BrowserHelper extends WebCommand {
 			return true;
 		}
 		try {
-			activity.startActivity(new Intent(IntentActions.Defaults.open, Uri.parse(target)));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
 			replyTo(webView, url, true, target);
 		} catch (ActivityNotFoundException e) {
 			replyTo(webView, url, false, e.getMessage());

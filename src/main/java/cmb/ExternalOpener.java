@@ -21,7 +21,7 @@ public class ExternalOpener {
 		} else if ("tel".equalsIgnoreCase(uri.getScheme())) {
 			intent = new Intent(Intent.ACTION_DIAL, uri);
 		} else {
-			intent = new Intent(IntentActions.Defaults.open, uri);
+			intent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		try {
 			activity.startActivity(intent);

@@ -25,7 +25,7 @@ public class PayHelper extends WebCommand {
 			replyTo(webView, url, false, "");
 			return;
 		}
-		startForResult(new Intent(IntentActions.Defaults.open, Uri.parse(link)), REQUEST_CODE, url);
+		startForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), REQUEST_CODE, url);
 	}
 
 	public void onResult(WebView webView, int requestCode, int resultCode, Intent data) {

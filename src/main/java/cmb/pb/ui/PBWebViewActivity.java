@@ -56,7 +56,6 @@ import cmb.NfcHelper;
 import cmb.AppState;
 import cmb.StringDecoder;
 import cmb.CameraHelper;
-import cmb.IntentActions;
 import cmb.CodePay;
 import cmb.BrowserHelper;
 import cmb.PrefStore;
@@ -1982,7 +1981,7 @@ public class PBWebViewActivity extends BaseActivity
 			{
 				Intent intent = new Intent();
 				intent.setData(Uri.parse(url));
-				intent.setAction(IntentActions.Defaults.open);
+				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}
 			catch (Exception e)
