@@ -153,7 +153,7 @@ public class PBEncodeActivity extends BaseActivity {
 		Intent intent = getIntent();
 		try {
 			encoder = new QRCodeEncoder(this, intent, dimension);
-			final Bitmap bitmap = encoder.b(400, 400);
+			final Bitmap bitmap = encoder.encodeAsBitmap(400, 400);
 			Bitmap logo = overlayLogo(bitmap);
 			ImageView view = (ImageView) findViewById(R.id.image_view);
 			view.setImageBitmap(logo);
@@ -188,13 +188,13 @@ public class PBEncodeActivity extends BaseActivity {
 			AppUtils.logDebug(TAG, StringDecoder.toString(""));
 			return null;
 		}
-		String contents = encoder.j();
+		String contents = encoder.getContents();
 		final int width = 400;
 		final int height = 400;
 
 		Bitmap rwBitmap = null;
 		try {
-			Bitmap bitmap = encoder.b(width, height);
+			Bitmap bitmap = encoder.encodeAsBitmap(width, height);
 			rwBitmap = overlayLogo(bitmap);
 			if (rwBitmap == null)
 				return null;
@@ -270,7 +270,7 @@ public class PBEncodeActivity extends BaseActivity {
 
 		Bitmap rwBitmap = null;
 		try {
-			Bitmap bitmap = encoder.b(width, height);
+			Bitmap bitmap = encoder.encodeAsBitmap(width, height);
 			rwBitmap = overlayLogo(bitmap);
 			if (rwBitmap == null)
 				return null;

@@ -166,10 +166,10 @@ public class MenusQrTest extends AppTestCase {
 		PBEncodeActivity screen = (PBEncodeActivity) launch(intent);
 		QRCodeEncoder encoder = new QRCodeEncoder(screen, intent, 400);
 		ReflectionHelpers.setField(screen, "encoder", encoder);
-		Bitmap shown = ReflectionHelpers.callInstanceMethod(screen, "overlayLogo", ClassParameter.from(Bitmap.class, encoder.b(400, 400)));
+		Bitmap shown = ReflectionHelpers.callInstanceMethod(screen, "overlayLogo", ClassParameter.from(Bitmap.class, encoder.encodeAsBitmap(400, 400)));
 		assertEquals("hello qr", decode(shown));
-		assertTrue(shown.getPixel(200, 200) != encoder.b(400, 400).getPixel(200, 200)
-				|| shown.getPixel(195, 195) != encoder.b(400, 400).getPixel(195, 195));
+		assertTrue(shown.getPixel(200, 200) != encoder.encodeAsBitmap(400, 400).getPixel(200, 200)
+				|| shown.getPixel(195, 195) != encoder.encodeAsBitmap(400, 400).getPixel(195, 195));
 
 		String path = ReflectionHelpers.callInstanceMethod(screen, "saveAndScanQrImage");
 		DecodeImageFileThread thread = new DecodeImageFileThread(path);

@@ -38,7 +38,7 @@ public final class QRCodeEncoder {
 	/**
 	 * Reads the contents from the intent.
 	 *
-	 * @param dimension the size the caller means to draw at; {@link #b(int, int)} takes
+	 * @param dimension the size the caller means to draw at; {@link #encodeAsBitmap(int, int)} takes
 	 *                  the size of each picture
 	 * @throws IllegalArgumentException when the intent holds nothing to encode
 	 */
@@ -56,7 +56,7 @@ public final class QRCodeEncoder {
 	}
 
 	/** Draws the QR code as a black-on-white bitmap of the given size. */
-	public Bitmap b(int width, int height) throws WriterException {
+	public Bitmap encodeAsBitmap(int width, int height) throws WriterException {
 		Map<EncodeHintType, Object> hints = null;
 		if (needsUtf8(contents)) {
 			hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
@@ -79,7 +79,7 @@ public final class QRCodeEncoder {
 	}
 
 	/** The text the QR code holds. */
-	public String j() {
+	public String getContents() {
 		return contents;
 	}
 
