@@ -43,8 +43,7 @@ public class PBMainCtrl {
 			if (className.length() > 0) {
 				PBControlProc proc = (PBControlProc) Class
 						.forName(StringDecoder.toString("") + className).newInstance();
-				boolean result = proc.execute(params);
-				return result;
+				return proc.execute(params);
 			} else {
 				error.append(StringDecoder.toString("") + requestName + StringDecoder.toString(""));
 			}
@@ -87,8 +86,7 @@ public class PBMainCtrl {
 			if (className.length() > 0) {
 				PBControlProc proc = (PBControlProc) Class
 						.forName(StringDecoder.toString("") + className).newInstance();
-				boolean result = proc.process(params, output);
-				return result;
+				return proc.process(params, output);
 			} else {
 				error.append(StringDecoder.toString("") + requestName + StringDecoder.toString(""));
 			}
@@ -131,8 +129,7 @@ public class PBMainCtrl {
 			if (className.length() > 0) {
 				PBControlProc proc = (PBControlProc) Class
 						.forName(StringDecoder.toString("") + className).newInstance();
-				boolean result = proc.transform(params, output);
-				return result;
+				return proc.transform(params, output);
 			} else {
 				error.append(StringDecoder.toString("") + requestName + StringDecoder.toString(""));
 			}

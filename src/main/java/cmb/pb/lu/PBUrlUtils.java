@@ -84,8 +84,7 @@ public class PBUrlUtils {
 		if (param == null || param.length() == 0) {
 			param = StringDecoder.toString("");
 		}
-        String theUrl = PBCommFunc.buildRequestSign(url, null, param);
-		return theUrl;
+		return PBCommFunc.buildRequestSign(url, null, param);
 	}
 	
 	/**

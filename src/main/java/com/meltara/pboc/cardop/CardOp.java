@@ -354,8 +354,7 @@ public class CardOp implements CMBWallet {
 	 * Unlike the top-up path, the auth code is returned raw and topUpStatus is left unchanged.
 	 */
 	public int Excu_UpLoad_Script(byte[] respData, StringBuffer errMsg) {
-		int iRet = CTermApp.processExternalAuth(respData, errMsg);
-		return iRet;
+		return CTermApp.processExternalAuth(respData, errMsg);
 	}
 
 	public String LoadInit_Register() {

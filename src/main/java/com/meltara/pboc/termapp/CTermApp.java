@@ -783,8 +783,7 @@ public class CTermApp {
 		// The error text is collected locally and then discarded; only the code reaches the
 		// caller.
 		StringBuffer errRecord = new StringBuffer();
-		int iRet = selectAndQueryAccInfo(errRecord);
-		return iRet;
+		return selectAndQueryAccInfo(errRecord);
 	}
 
 	/**

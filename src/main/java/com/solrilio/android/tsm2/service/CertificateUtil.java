@@ -58,21 +58,17 @@ public class CertificateUtil {
         break;
       }
       packageInfo = (PackageInfo)iterator.next();
-      String str = packageInfo.packageName;
-      bool = packageName.equals(str);
+      bool = packageName.equals(packageInfo.packageName);
       if (bool)
         break;
     }
     if (packageInfo == null)
       return null;
     Signature[] signatures = packageInfo.signatures;
-    int i = signatures.length;
     // Only signatures[0] is decoded. Any further signers are ignored.
-    if (0 < i)
+    if (0 < signatures.length)
     {
-      byte[] encoded = signatures[0].toByteArray();
-      Certificate certificate = decodeCertificate(encoded);
-      return certificate;
+      return decodeCertificate(signatures[0].toByteArray());
     }
     return null;
   }
@@ -96,8 +92,7 @@ public class CertificateUtil {
         break;
       }
       packageInfo = (PackageInfo)iterator.next();
-      String str = packageInfo.packageName;
-      bool = packageName.equals(str);
+      bool = packageName.equals(packageInfo.packageName);
       if (bool)
         break;
     }

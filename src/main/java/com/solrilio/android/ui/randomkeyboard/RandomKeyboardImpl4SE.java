@@ -21,8 +21,7 @@ public class RandomKeyboardImpl4SE implements RandomKeyboard
     }
 	
 	public Bitmap[] launchPinPage() {
-		Bitmap[] bmp = new Bitmap[10];
-		return bmp;
+		return new Bitmap[10];
 	}
 
 	public Bitmap[] launchPinPage(byte r0,byte r1,byte r2) {

@@ -66,8 +66,7 @@ public class JPAServiceHelper {
 		String defaultAlias = v.getSimpleName();
 		defaultAlias = defaultAlias.substring(0, 1).toLowerCase()
 				+ defaultAlias.substring(1);
-		String jpql = filter2JPQL(filter, v, defaultAlias);
-		return jpql;
+		return filter2JPQL(filter, v, defaultAlias);
 	}
 
 	public static String filter2JPQL(Filter filter, Class<?> v, String alias) {
