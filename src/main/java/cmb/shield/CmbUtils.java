@@ -32,7 +32,7 @@ public class CmbUtils extends Service {
     /**
      * Relies on onCreate having built mMessenger; it is null before that.
      */
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return this.mMessenger.getBinder();
     }
 

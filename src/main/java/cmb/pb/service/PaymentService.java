@@ -12,7 +12,7 @@ public class PaymentService extends OffHostApduService {
 	private String TAG = StringDecoder.toString("");
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		Log.i(TAG, StringDecoder.toString(""));
 		return null;
 	}

@@ -40,7 +40,7 @@ public class SMSListenService extends Service {
 		super.onCreate();
 	}
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
