@@ -8,7 +8,7 @@ import android.os.Message;
 
 /**
  * The one progress dialog the app shows while a worker thread runs. Workers close it from any
- * thread by sending message 100 to {@link #handler}.
+ * thread by sending {@link #MSG_DISMISS} to {@link #handler}.
  */
 public class DialogHelper {
 

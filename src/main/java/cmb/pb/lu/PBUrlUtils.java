@@ -242,7 +242,7 @@ public class PBUrlUtils {
 				authInBackground(appId);
 				while (!finished) {
 					if (cancelled) {
-						DialogHelper.handler.sendEmptyMessage(100);
+						DialogHelper.handler.sendEmptyMessage(DialogHelper.MSG_DISMISS);
 						Message msg = new Message();
 						msg.what = what;
 						Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class PBUrlUtils {
 						;
 					}
 				}
-				DialogHelper.handler.sendEmptyMessage(100);
+				DialogHelper.handler.sendEmptyMessage(DialogHelper.MSG_DISMISS);
 				if (!AppUtils.isEmpty(errorMessage)) {
 					Message msg = new Message();
 					msg.what = what;

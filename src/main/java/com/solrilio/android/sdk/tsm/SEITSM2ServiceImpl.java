@@ -309,9 +309,8 @@ public class SEITSM2ServiceImpl implements SEITSM2Service {
 		String version = "";
 		PackageManager pkgManager = this.context.getPackageManager();
 		try {
-			// 128 is PackageManager.GET_META_DATA. Any failure, including the service package not
-			// being installed, returns an empty string.
-			PackageInfo pkgInfo = pkgManager.getPackageInfo(SERVICE_PACKAGE, 128);
+			// Any failure, including the service package not being installed, returns an empty string.
+			PackageInfo pkgInfo = pkgManager.getPackageInfo(SERVICE_PACKAGE, PackageManager.GET_META_DATA);
 			version = pkgInfo.versionName;
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to get serivce apk version," + "Error msg: " + e.getMessage());

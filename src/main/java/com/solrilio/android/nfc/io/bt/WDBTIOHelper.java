@@ -39,7 +39,7 @@ public class WDBTIOHelper {
 		Log.i(TAG_LOG, "Begin to getInstance.");
 		// Reloaded from each caller's context on every call, while the adapter comes only from the
 		// context that first built the helper.
-		addressSet = context.getSharedPreferences(ADDRESS_FILE, 0);
+		addressSet = context.getSharedPreferences(ADDRESS_FILE, Context.MODE_PRIVATE);
 		if (helper == null) {
 			helper = new WDBTIOHelper(context);
 			Log.i(TAG_LOG, "Created btk io helper.");
