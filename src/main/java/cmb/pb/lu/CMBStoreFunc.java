@@ -69,18 +69,17 @@ public class CMBStoreFunc {
 		String price = filenameElement.attributeValue(StringDecoder.toString(""));
 		// generate the ID of Transaction
 		SimpleDateFormat format = new SimpleDateFormat(StringDecoder.toString(""));
-		Date t = new Date(System.currentTimeMillis());
-		String transId = format.format(t);
+		String transId = format.format(new Date(System.currentTimeMillis()));
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		String methodName = filenameElement.attributeValue(StringDecoder.toString(""));
-		String tempId = null;
-		Element tempIdElement = filenameElement.element(StringDecoder.toString(""));
-		if (tempIdElement != null) {
-			tempId = XmlUtils.getAttribute(tempIdElement, StringDecoder.toString(""));
-			if (AppUtils.isEmpty(tempId)) {
-				tempId = XmlUtils.getChildText(tempIdElement, StringDecoder.toString(""));
-				if (AppUtils.isEmpty(tempId)) {
-					tempId = AppConfig.defaultServerId;
+		String serverId = null;
+		Element paymentElement = filenameElement.element(StringDecoder.toString(""));
+		if (paymentElement != null) {
+			serverId = XmlUtils.getAttribute(paymentElement, StringDecoder.toString(""));
+			if (AppUtils.isEmpty(serverId)) {
+				serverId = XmlUtils.getChildText(paymentElement, StringDecoder.toString(""));
+				if (AppUtils.isEmpty(serverId)) {
+					serverId = AppConfig.defaultServerId;
 				}
 			}
 		}
@@ -92,7 +91,7 @@ public class CMBStoreFunc {
 		String paymentUrl;
 		try {
 			// get url content
-			String content = requestPage(methodName, tempId);
+			String content = requestPage(methodName, serverId);
 			AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + content);
 			int pos = content.indexOf("");
 			String transaction = content.substring(pos);
