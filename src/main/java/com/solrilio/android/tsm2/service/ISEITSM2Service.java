@@ -144,16 +144,16 @@ public abstract interface ISEITSM2Service extends IInterface
         return true;
       case TRANSACTION_getCplc:
         data.enforceInterface("com.solrilio.android.tsm2.service.ISEITSM2Service");
-        RHGTSM2ServiceError e1 = new RHGTSM2ServiceError();
-        byte[] result = getCplc(e1);
+        RHGTSM2ServiceError cplcError = new RHGTSM2ServiceError();
+        byte[] result = getCplc(cplcError);
         reply.writeNoException();
         // The byte array goes before the error, matching the read order in Proxy.getCplc. A null
         // result is written so that it reads back as null.
         reply.writeByteArray(result);
-        if (e1 != null)
+        if (cplcError != null)
         {
           reply.writeInt(1);
-          e1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+          cplcError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
