@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -372,8 +373,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
         cameraPreview.setCaremaId(cameraId);
         frameInfoText = (TextView) findViewById(R.id.tv_frame_info);
         LogUtils.LOGE("---orientation==portrait", "true");
-        // 1 is portrait.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (NavigationBarUtil.hasNavigationBar(this)) {
                 NavigationBarUtil.hideNavigationBar(this);
             }
@@ -1121,7 +1121,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
         // This is the preview height that keeps the camera aspect for the squared width. Landscape
         // reads previewSize, so onCameraOpen must already have run. Portrait uses a fixed 640:480,
         // e.g. width 604 gives 604 * 640 / 480 = 805.
-        int i3 = orientation == 2 ? (previewSize.height * i2) / previewSize.width : (i2 * 640) / 480;
+        int i3 = orientation == Configuration.ORIENTATION_LANDSCAPE ? (previewSize.height * i2) / previewSize.width : (i2 * 640) / 480;
         if (i3 != layoutParams2.height) {
             // The mismatch is handled by moving the preview, background and circle preview into a
             // square wrapper of the smaller size, so the preview overflows the wrapper instead of
@@ -1143,7 +1143,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
             normalFrameLayout.addView(bgLayout);
             normalFrameLayout.addView(circlePreviewView);
             FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(i2, i3);
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layoutParams4.leftMargin = (i3 - i2) / 2;
             } else {
                 // The negative margin centres the taller preview inside the square wrapper. For

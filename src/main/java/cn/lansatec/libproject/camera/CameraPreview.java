@@ -1,6 +1,7 @@
 package cn.lansatec.libproject.camera;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.AttributeSet;
@@ -79,7 +80,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         parameters.setPreviewSize(Contants.PREVIEW_W, Contants.PREVIEW_H);
         parameters.setPreviewFormat(ImageFormat.NV21);
         camera.setParameters(parameters);
-        camera.setDisplayOrientation(screenOrientation == 1 ? 90 : 0);
+        camera.setDisplayOrientation(screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 90 : 0);
         camera.setPreviewCallback(this);
         if (callback != null) {
             callback.onCameraOpen(camera);
@@ -105,7 +106,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void onPreviewFrame(byte[] data, Camera cam) {
         if (pushFrame && callback != null) {
             Camera.Size size = cam.getParameters().getPreviewSize();
-            callback.onPreviewData(data, size.width, size.height, ImageFormat.NV21, screenOrientation == 1 ? 90 : 0, facing);
+            callback.onPreviewData(data, size.width, size.height, ImageFormat.NV21, screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 90 : 0, facing);
         }
     }
 
