@@ -223,7 +223,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
         if (Bulider.mDetectCallBack != null) {
             Intent intent = new Intent();
             intent.putExtra("is_live_pass", false);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             Bulider.mDetectCallBack.onLivenessFail(Bulider.resultCode);
             EventLog.setResultCode(1);
             Bulider.mDetectCallBack.onEventInfo(EventLog.getEventInfo());
@@ -1539,7 +1539,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
                     if (Bulider.mDetectCallBack != null && activity.isLiveFailCode(num.intValue())) {
                         intent = new Intent();
                         intent.putExtra("is_live_pass", false);
-                        activity.setResult(-1, intent);
+                        activity.setResult(RESULT_OK, intent);
                         activity.finish();
                         if (LiveStartActivity.activity != null) {
                             LiveStartActivity.activity.finish();
@@ -1582,7 +1582,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
                     if (Bulider.mDetectCallBack != null && activity.isLiveFailCode(num3.intValue())) {
                         Intent intent2 = new Intent();
                         intent2.putExtra("is_live_pass", false);
-                        activity.setResult(-1, intent2);
+                        activity.setResult(RESULT_OK, intent2);
                         activity.finish();
                         if (LiveStartActivity.activity != null) {
                             LiveStartActivity.activity.finish();
