@@ -808,11 +808,11 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Loading is asynchronous. Only completion of sample 1 marks sounds ready and
                 // starts the main prompt. uiHandler must exist before this point, which onCreate
                 // ensures.
-                if (1 == i) {
+                if (1 == sampleId) {
                     soundLoaded = true;
                     playMainSound();
                 }
@@ -974,10 +974,10 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
     }
 
     @Override
-    public void onPreviewData(byte[] bArr, int i, int i2, int i3, int i4, int i5) {
+    public void onPreviewData(byte[] data, int width, int height, int format, int rotation, int facing) {
         // Frames are dropped while paused. The background layout is shown on the first frame.
         if (!paused) {
-            sdk.cwPushFrame(bArr, i, i2, i3, i4, i5);
+            sdk.cwPushFrame(data, width, height, format, rotation, facing);
         }
         bgLayout.setVisibility(View.VISIBLE);
     }
@@ -1111,26 +1111,26 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
         ViewGroup.LayoutParams layoutParams = cameraPreview.getLayoutParams();
         // The original width is captured before resizing; every margin below is a percentage of
         // this value.
-        int i = cameraPreview.getWidth();
+        int originalWidth = cameraPreview.getWidth();
         // The preview becomes a square, 56% of its shorter side. A 1080 x 1920 view gives 1080 *
         // 56 / 100 = 604.
         layoutParams.height = layoutParams.width = (Math.min(cameraPreview.getWidth(), cameraPreview.getHeight()) * 56) / 100;
         cameraPreview.setLayoutParams(layoutParams);
         ViewGroup.LayoutParams layoutParams2 = cameraPreview.getLayoutParams();
-        int i2 = layoutParams2.width;
+        int previewWidth = layoutParams2.width;
         // This is the preview height that keeps the camera aspect for the squared width. Landscape
         // reads previewSize, so onCameraOpen must already have run. Portrait uses a fixed 640:480,
         // e.g. width 604 gives 604 * 640 / 480 = 805.
-        int i3 = orientation == Configuration.ORIENTATION_LANDSCAPE ? (previewSize.height * i2) / previewSize.width : (i2 * 640) / 480;
-        if (i3 != layoutParams2.height) {
+        int previewHeight = orientation == Configuration.ORIENTATION_LANDSCAPE ? (previewSize.height * previewWidth) / previewSize.width : (previewWidth * 640) / 480;
+        if (previewHeight != layoutParams2.height) {
             // The mismatch is handled by moving the preview, background and circle preview into a
             // square wrapper of the smaller size, so the preview overflows the wrapper instead of
             // being stretched.
             FrameLayout normalFrameLayout = new NormalFrameLayout(this);
-            int min = Math.min(i2, i3);
+            int min = Math.min(previewWidth, previewHeight);
             FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(min, min);
-            layoutParams3.leftMargin = (i * 22) / 100;
-            layoutParams3.topMargin = (i * 20) / 100;
+            layoutParams3.leftMargin = (originalWidth * 22) / 100;
+            layoutParams3.topMargin = (originalWidth * 20) / 100;
             normalFrameLayout.setLayoutParams(layoutParams3);
             FrameLayout frameLayout = (FrameLayout) cameraPreview.getParent();
             frameLayout.removeView(cameraPreview);
@@ -1142,22 +1142,22 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
             normalFrameLayout.addView(cameraPreview);
             normalFrameLayout.addView(bgLayout);
             normalFrameLayout.addView(circlePreviewView);
-            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(i2, i3);
+            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(previewWidth, previewHeight);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                layoutParams4.leftMargin = (i3 - i2) / 2;
+                layoutParams4.leftMargin = (previewHeight - previewWidth) / 2;
             } else {
                 // The negative margin centres the taller preview inside the square wrapper. For
                 // 604 x 805 it is -(805 - 604) / 2 = -100 px, cropping equal strips top and
                 // bottom.
-                layoutParams4.topMargin = (-(i3 - i2)) / 2;
+                layoutParams4.topMargin = (-(previewHeight - previewWidth)) / 2;
             }
             FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(cameraPreview.getWidth() * 62 / 100, cameraPreview.getWidth() * 62 / 100);
-            layoutParams5.leftMargin = (i * 19) / 100;
-            layoutParams5.topMargin = (i * 17) / 100;
+            layoutParams5.leftMargin = (originalWidth * 19) / 100;
+            layoutParams5.topMargin = (originalWidth * 17) / 100;
             insideCircle.setLayoutParams(layoutParams5);
             FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(cameraPreview.getWidth() * 68 / 100, cameraPreview.getWidth() * 68 / 100);
-            layoutParams6.leftMargin = (i * 16) / 100;
-            layoutParams6.topMargin = (i * 14) / 100;
+            layoutParams6.leftMargin = (originalWidth * 16) / 100;
+            layoutParams6.topMargin = (originalWidth * 14) / 100;
             outsideCircle.setLayoutParams(layoutParams6);
             circlePreviewView.setLayoutParams(layoutParams4);
             cameraPreview.setLayoutParams(layoutParams4);
