@@ -261,60 +261,60 @@ public class PushMessage extends Packet {
         return this.title;
     }
 
-    public void setAckRequested(boolean ackRequested2) {
-        this.ackRequested = ackRequested2;
+    public void setAckRequested(boolean ackRequested) {
+        this.ackRequested = ackRequested;
     }
 
-    public void setAlias(String str) {
-        this.alias = str;
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
-    public void setClientId(String str) {
-        this.clientId = str;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     /**
      * Sets both fields together, because contentType only reaches the XML when content is present.
      */
-    public void setContentAndType(String str, String str2) {
-        this.content = str;
-        this.contentType = str2;
+    public void setContentAndType(String content, String contentType) {
+        this.content = content;
+        this.contentType = contentType;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setNotifyExtra(String str) {
-        this.notifyExtra = str;
+    public void setNotifyExtra(String notifyExtra) {
+        this.notifyExtra = notifyExtra;
     }
 
-    public void setPassThrough(boolean passThrough2) {
-        this.passThrough = passThrough2;
+    public void setPassThrough(boolean passThrough) {
+        this.passThrough = passThrough;
     }
 
-    public void setPayload(String str) {
-        this.payload = str;
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 
-    public void setRegId(String str) {
-        this.regId = str;
+    public void setRegId(String regId) {
+        this.regId = regId;
     }
 
-    public void setTarget(String str) {
-        this.target = str;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override
