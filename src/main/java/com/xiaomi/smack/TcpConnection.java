@@ -104,12 +104,12 @@ public class TcpConnection extends AbstractConnection {
         this.failCount = 0;
     }
 
-    private void reportFallbackFailure(String name, long j, Exception e2) {
+    private void reportFallbackFailure(String name, long costMillis, Exception error) {
         // Failures are recorded against the fallback of the default name, not against the current
         // host. Nothing is persisted when that fallback does not exist.
         Fallback fallback = HostManager.getInstance().getFallbacksByHost(ConnectionConfig.getDefaultName());
         if (fallback != null) {
-            fallback.recordFailure(name, j, 0L, e2);
+            fallback.recordFailure(name, costMillis, 0L, error);
             HostManager.getInstance().persist();
         }
     }
@@ -385,8 +385,8 @@ public class TcpConnection extends AbstractConnection {
         return String.format(this.statsFormat, statsString, statsInfo);
     }
 
-    public void setStatsFormat(String str) {
-        this.statsFormat = str;
+    public void setStatsFormat(String statsFormat) {
+        this.statsFormat = statsFormat;
     }
 
     public Socket createSocket() {

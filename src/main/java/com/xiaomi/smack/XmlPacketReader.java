@@ -162,13 +162,13 @@ class XmlPacketReader {
                         // The session id starts empty. setSessionId runs after the attribute loop
                         // even if no attribute matched, so the connection always enters state 1,
                         // possibly with an empty id.
-                        String str2 = "";
+                        String sessionId = "";
                         for (int i = 0; i < this.parser.getAttributeCount(); i++) {
 
                             if (this.parser.getAttributeName(i).equals(decodeString((short) 184, (byte) encodedStrings[50], encodedStrings[50])))
                                 this.connection.config.setHost(this.parser.getAttributeValue(i));
                             else if (this.parser.getAttributeName(i).equals(decodeString((short) 220, (byte)(-encodedStrings[18]), (byte)(-encodedStrings[129]))))
-                                str2 = this.parser.getAttributeValue(i);
+                                sessionId = this.parser.getAttributeValue(i);
                             else if (decodeString((short) 188, (byte)(-encodedStrings[22]), (byte)(-encodedStrings[22] - 3)).equals(this.parser.getAttributeName(i))) {
                                 String value = this.parser.getAttributeValue(i);
                                 try {
@@ -188,7 +188,7 @@ class XmlPacketReader {
                                 dispatchPacket(cmd);
                             }
                         }
-		                    this.connection.setSessionId(str2);
+		                    this.connection.setSessionId(sessionId);
                 }else if (this.parser.getName().equals(decodeString((short) 246, encodedStrings[23], encodedStrings[23])))
 					throw new XmppException(PacketParser
                                     .parseRawPacket(this.parser));
