@@ -361,25 +361,25 @@ public abstract class AbstractConnection {
         if ((reader != null) && (writer != null)) {
             if (config.isSecure()) {
                 if (extension == null) {
-                    String str = null;
+                    String className = null;
 
                     // A SecurityException from reading the property is swallowed, and the default
                     // factory is used.
                     try {
                         byte b0 = encodedStrings[24];
-                        str = System.getProperty(decodeString(199, b0, encodedStrings[154]));
+                        className = System.getProperty(decodeString(199, b0, encodedStrings[154]));
                     } catch (Throwable throwable) {
                     }
 
                     Class clazz = null;
 
-                    if (str != null) {
+                    if (className != null) {
                         try {
                             // A class that cannot be loaded falls back to LoggingConnection. A
                             // class that loads but has no (AbstractConnection, Writer, Reader)
                             // constructor, or whose constructor fails, throws
                             // IllegalArgumentException instead.
-                            clazz = Class.forName(str);
+                            clazz = Class.forName(className);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }

@@ -157,18 +157,18 @@ public class StatsReporter {
      * packet empties the queue, so content that is not sent is lost.
      */
     public static String getUploadContent() {
-        String str = null;
+        String uploadContent = null;
         StatsBundle uploadPacket = StatsManager.getInstance().takeUploadPacket();
         if (uploadPacket != null) {
             byte[] content = ThriftSerializer.serialize(uploadPacket);
             if (content != null) {
-                str = new String(StringCodec.encode(content));
+                uploadContent = new String(StringCodec.encode(content));
                 // Only the encoded length goes to the info log; the full content is logged at
                 // debug.
-                CommonLogger.info(decode(encoded[35], encoded[64], (byte) (encoded[6] - 1)).intern() + str.length());
-                CommonLogger.debug(str);
+                CommonLogger.info(decode(encoded[35], encoded[64], (byte) (encoded[6] - 1)).intern() + uploadContent.length());
+                CommonLogger.debug(uploadContent);
             }
         }
-        return str;
+        return uploadContent;
     }
 }
