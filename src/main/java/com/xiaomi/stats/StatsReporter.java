@@ -89,7 +89,7 @@ public class StatsReporter {
         long now = System.currentTimeMillis();
         int id = (category << 24) | releaseCode;
         if (TimestampHolder.startTimes.containsKey(Integer.valueOf(id))) {
-            StatsManager.getInstance().recordEvent(category, releaseCode, (int) (now - ((Long) TimestampHolder.startTimes.get(Integer.valueOf(id))).longValue()), param);
+            StatsManager.getInstance().recordEvent(category, releaseCode, (int) (now - TimestampHolder.startTimes.get(Integer.valueOf(id))), param);
             TimestampHolder.startTimes.remove(Integer.valueOf(id));
         } else {
             // Without a matching start, no event is recorded.

@@ -77,7 +77,7 @@ public class FileLogger implements LogInterface {
 
    @Override
    public final void log(String message) {
-      this.log((String)message, (Throwable)null);
+      this.log(message, null);
    }
 
    final void flushToFile() {
@@ -86,7 +86,7 @@ public class FileLogger implements LogInterface {
       BufferedWriter writer = null;
 
       try {
-         File dir = new File(this.context.getExternalFilesDir((String)null) + logDir);
+         File dir = new File(this.context.getExternalFilesDir(null) + logDir);
          // If the directory cannot be created, the method warns and returns, and the entries stay
          // queued for a later flush.
          if ((!dir.exists() || !dir.isDirectory()) && !dir.mkdirs()) {
