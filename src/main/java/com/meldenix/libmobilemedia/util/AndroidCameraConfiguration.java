@@ -16,17 +16,17 @@ public class AndroidCameraConfiguration {
         public int orientation;
         public List<Size> resolutions;
 
-        public AndroidCamera(int i, boolean f, List<Size> r, int o) {
-            id = i;
-            frontFacing = f;
-            orientation = o;
-            resolutions = r;
+        public AndroidCamera(int id, boolean frontFacing, List<Size> resolutions, int orientation) {
+            this.id = id;
+            this.frontFacing = frontFacing;
+            this.orientation = orientation;
+            this.resolutions = resolutions;
         }
 
-        public AndroidCamera(int i, boolean f, int o, List<Camera.Size> origin) {
-            id = i;
-            frontFacing = f;
-            orientation = o;
+        public AndroidCamera(int id, boolean frontFacing, int orientation, List<Camera.Size> origin) {
+            this.id = id;
+            this.frontFacing = frontFacing;
+            this.orientation = orientation;
             resolutions = new ArrayList<Size>(origin.size());
             for (Camera.Size s : origin) {
                 resolutions.add(new Size(s.width, s.height));
