@@ -44,12 +44,12 @@ public class JCConferenceReserveInfo {
      * text or memberList is not valid JSON. Missing scalar keys become 0 or "" through the opt
      * getters.
      */
-    static JCConferenceReserveInfo jsonStringToReserveInfo(String str) {
-        if (TextUtils.isEmpty(str))
+    static JCConferenceReserveInfo jsonStringToReserveInfo(String jsonString) {
+        if (TextUtils.isEmpty(jsonString))
             return null;
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(jsonString);
             JCConferenceReserveInfo reserveInfo = new JCConferenceReserveInfo();
 
             reserveInfo.password = jsonObject.optString("password", "");

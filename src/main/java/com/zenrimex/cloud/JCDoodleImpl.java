@@ -34,26 +34,26 @@ class JCDoodleImpl extends JCDoodle {
     }
 
     @Override
-    public String stringFromDoodleAction(JCDoodleAction a) {
+    public String stringFromDoodleAction(JCDoodleAction doodleAction) {
         long action = mEngine.createAction();
         try {
             JSONObject parms = new JSONObject();
-            parms.put("actionType", a.getActionType());
-            parms.put("userId", a.getUserId());
-            parms.put("pageId", a.getPageId());
-            parms.put("paintColor", a.getPaintColor());
-            parms.put("paintStrokeWidth", (double) a.getPaintStrokeWidth());
-            parms.put(KEY_CUSTOM_STICKER_EMOJI_UNICODE, a.getStickerUnicode());
-            parms.put(KEY_CUSTOM_STICKER_NAME, a.getStickerName());
-            parms.put(KEY_CUSTOM_STICKER_X, (double) a.getStickerX());
-            parms.put(KEY_CUSTOM_STICKER_Y, (double) a.getStickerY());
-            parms.put(KEY_CUSTOM_STICKER_WIDTH, (double) a.getStickerWidth());
-            parms.put(KEY_CUSTOM_STICKER_HEIGHT, (double) a.getStickerHeight());
-            parms.put(KEY_CUSTOM_STICKER_ROTATE, a.getStickerRotate());
-            parms.put(KEY_STICKER_USER_DEFINE, a.getUserDefine());
+            parms.put("actionType", doodleAction.getActionType());
+            parms.put("userId", doodleAction.getUserId());
+            parms.put("pageId", doodleAction.getPageId());
+            parms.put("paintColor", doodleAction.getPaintColor());
+            parms.put("paintStrokeWidth", (double) doodleAction.getPaintStrokeWidth());
+            parms.put(KEY_CUSTOM_STICKER_EMOJI_UNICODE, doodleAction.getStickerUnicode());
+            parms.put(KEY_CUSTOM_STICKER_NAME, doodleAction.getStickerName());
+            parms.put(KEY_CUSTOM_STICKER_X, (double) doodleAction.getStickerX());
+            parms.put(KEY_CUSTOM_STICKER_Y, (double) doodleAction.getStickerY());
+            parms.put(KEY_CUSTOM_STICKER_WIDTH, (double) doodleAction.getStickerWidth());
+            parms.put(KEY_CUSTOM_STICKER_HEIGHT, (double) doodleAction.getStickerHeight());
+            parms.put(KEY_CUSTOM_STICKER_ROTATE, doodleAction.getStickerRotate());
+            parms.put(KEY_STICKER_USER_DEFINE, doodleAction.getUserDefine());
             mEngine.setActionParms(action, parms.toString());
-            if (a.getIntervalPointList() != null) {
-                for (List<String> point : a.getIntervalPointList()) {
+            if (doodleAction.getIntervalPointList() != null) {
+                for (List<String> point : doodleAction.getIntervalPointList()) {
                     mEngine.addActionPosition(action, Float.parseFloat(point.get(1)), Float.parseFloat(point.get(2)),
                             Integer.parseInt(point.get(0)));
                 }
