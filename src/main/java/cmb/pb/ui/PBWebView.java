@@ -1428,6 +1428,12 @@ public class PBWebView {
 			private String tokenKey = StringDecoder.toString("");
 			private String cacheKey = StringDecoder.toString("");
 
+			/** Whether the page shown (recorded in onPageStarted) is one of the app's own server. */
+			private boolean ownPage() {
+				String url = AppState.getInstance().currentUrl;
+				return url != null && AppConfig.baseUrl.length() > 0 && url.startsWith(AppConfig.baseUrl);
+			}
+
 			@JavascriptInterface
 			public void forward(final String n, final String v) {
 				Handler handler = new Handler(Looper.getMainLooper());
@@ -1468,6 +1474,9 @@ public class PBWebView {
 			@JavascriptInterface
 			public String loadToken() {
 				String retKey;
+				if (!ownPage()) {
+					return "";
+				}
 				if (AppState.getInstance().isLoggedIn()) {
 					retKey = AppState.getInstance().token;
 				} else {
@@ -1515,7 +1524,7 @@ public class PBWebView {
 				String retValue = "";
 				AuthSession auth = (AuthSession) AppState.getInstance().sessions
 						.get(AppConfig.DEFAULT_ACCOUNT);
-				if(auth==null){
+				if(auth==null || !ownPage()){
 					return retValue;
 				}
 				retValue = new StringBuilder(StringDecoder.toString(""))

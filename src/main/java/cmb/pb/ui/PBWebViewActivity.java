@@ -1026,6 +1026,13 @@ public class PBWebViewActivity extends BaseActivity
 			{
 				private String accountKeyName = StringDecoder.toString("");
 
+				/** Whether the page shown (recorded in onPageStarted) is one of the app's own server. */
+				private boolean ownPage()
+				{
+					String url = AppState.getInstance().currentUrl;
+					return url != null && AppConfig.baseUrl.length() > 0 && url.startsWith(AppConfig.baseUrl);
+				}
+
 				@SuppressWarnings("unused")
 				@JavascriptInterface
 				public void setAndroidJsResult(final String url, final String data)
@@ -1229,7 +1236,7 @@ public class PBWebViewActivity extends BaseActivity
 						messageKeyID = setID;
 
 					AuthSession session = (AuthSession) AppState.getInstance().sessions.get(messageKeyID);
-					if (session != null)
+					if (session != null && ownPage())
 					{
 						String customerId = session.customerId;
 						String accountNo = session.accountNo;

@@ -63,6 +63,7 @@ public class PBWebViewActivityTest extends AppTestCase {
 	@Test
 	public void bridgeGivesTheLoginInfoAndTheDeviceToThePage() throws Exception {
 		PBWebViewActivity web = open();
+		shadowOf(page(web)).getWebViewClient().onPageStarted(page(web), "http://127.0.0.1:18080/web/account", null);
 		Object bridge = shadowOf(page(web)).getJavascriptInterface("");
 		assertNotNull(bridge);
 
@@ -81,6 +82,20 @@ public class PBWebViewActivityTest extends AppTestCase {
 		settle(100);
 		String script = shadowOf(page(web)).getLastLoadedUrl();
 		assertTrue(script, script.contains(HashUtil.sha1Hex(cmb.AppUtils.getDeviceId(web))));
+	}
+
+	@Test
+	public void bridgeGivesAForeignPageNoLoginInfo() throws Exception {
+		PBWebViewActivity web = open();
+		shadowOf(page(web)).getWebViewClient().onPageStarted(page(web), "http://example.invalid/", null);
+		Object bridge = shadowOf(page(web)).getJavascriptInterface("");
+		AuthSession session = new AuthSession();
+		session.customerId = "C42";
+		session.accountNo = "6225880000000001";
+		AppState.getInstance().sessions.put("s1", session);
+
+		assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "GetLoginInfo",
+				ReflectionHelpers.ClassParameter.from(String.class, "s1")));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class PBWebViewTest extends AppTestCase {
 	public void bridgeKeepsTokenCacheAndGivesUserInfo() throws Exception {
 		UIStandardTemplateActivity host = UIStandardTemplateActivityTest.startMenus();
 		WebView view = embed(host, "http://127.0.0.1:18080/web/banner");
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://127.0.0.1:18080/web/banner", null);
 		Object bridge = shadowOf(view).getJavascriptInterface("");
 
 		call(bridge, "saveToken", "t-1");
@@ -65,6 +66,22 @@ public class PBWebViewTest extends AppTestCase {
 		assertEquals("u7s7", call(bridge, "userInfo"));
 
 		assertEquals("x9", call(bridge, "transform", "x9"));
+	}
+
+	@Test
+	public void bridgeGivesAForeignPageNeitherTokenNorUserInfo() throws Exception {
+		UIStandardTemplateActivity host = UIStandardTemplateActivityTest.startMenus();
+		WebView view = embed(host, "http://example.invalid/");
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://example.invalid/", null);
+		Object bridge = shadowOf(view).getJavascriptInterface("");
+		call(bridge, "saveToken", "t-1");
+		AuthSession auth = new AuthSession();
+		auth.userId = "u7";
+		auth.sessionId = "s7";
+		AppState.getInstance().sessions.put("", auth);
+
+		assertEquals("", call(bridge, "loadToken"));
+		assertEquals("", call(bridge, "userInfo"));
 	}
 
 	@Test
