@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -456,7 +457,7 @@ public class TestActivity extends Activity {
 				@JavascriptInterface
 				public void u(final String category, final String message) {
 
-					Handler handle = new Handler();
+					Handler handle = new Handler(Looper.getMainLooper());
 					handle.post(new Runnable() {
 						public void run() {
 							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + message + StringDecoder.toString("") + category);
@@ -471,7 +472,7 @@ public class TestActivity extends Activity {
 				@JavascriptInterface
 				public void ___2(final String category, final String value) {
 
-					Handler handle = new Handler();
+					Handler handle = new Handler(Looper.getMainLooper());
 					handle.post(new Runnable() {
 						public void run() {
 							AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + category + StringDecoder.toString("") + value);

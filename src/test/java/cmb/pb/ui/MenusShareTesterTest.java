@@ -12,8 +12,11 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -113,6 +116,35 @@ public class MenusShareTesterTest extends AppTestCase {
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			assertNotNull(m.getName(), m.getAnnotation(JavascriptInterface.class));
 		}
+	}
+
+	@Test
+	public void webTesterBridgeLogsWhatAPageScriptSends() throws Exception {
+		TestActivity screen = (TestActivity) launch(TestActivity.class);
+		WebView web = (WebView) screen.findViewById(R.id.myWebView1);
+		final Object bridge = shadowOf(web).getJavascriptInterface("");
+		final Throwable[] failure = new Throwable[1];
+		// page scripts call the bridge on a thread of their own, which has no looper
+		Thread script = new Thread(new Runnable() {
+			public void run() {
+				try {
+					ReflectionHelpers.callInstanceMethod(bridge, "___2", ClassParameter.from(String.class, "cat"),
+							ClassParameter.from(String.class, "val"));
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+			}
+		});
+		script.start();
+		script.join();
+		settle(100);
+
+		assertEquals(null, failure[0]);
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			logged |= "catval".equals(item.msg);
+		}
+		assertTrue(logged);
 	}
 
 	@Test
