@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.meltara.pboc.cardop.CardOp;
 import com.meltara.pboc.scard.CTLV_Obj;
 import com.meltara.pboc.termapp.CTermApp;
+import com.meltara.pboc.util.BaseUtils;
 import com.meltara.pboc.util.CCRootCAInfo;
 
 import com.meltara.pboc.HttpConnect.AndoridHttpClient;
@@ -193,6 +194,20 @@ public class CardTopUpTest extends AppTestCase {
 		assertEquals(2, CTermApp.emvCore.authFlag);
 		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000002000"), err));
 		assertEquals(2000, card.balance());
+	}
+
+	@Test
+	public void anIccCertificateOfAnotherPanFailsItsVerification() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		KeyPair ca = caKey();
+		card.certify(0x70, ca, true);
+		CardOp wallet = walletOver(ca);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_TopUp_Init(err));
+		assertEquals(0, CTermApp.emvCore.verifyIccCert());
+		// the same certificate against a card read with another PAN
+		BaseUtils.putTlv(CTermApp.emvCore.emvCardApp.dataObjects, new CTLV_Obj(0x5A, hex("6225880112345679")));
+		assertEquals(-1, CTermApp.emvCore.verifyIccCert());
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {

@@ -1650,10 +1650,14 @@ public class CTermApp_EMV {
             btemp = zY.getValue();
             i = 0;
 
-            if (new String(iccCertPkg.pan).equalsIgnoreCase(new String(btemp)))
+            // The certificate's PAN is padded to 10 bytes with 'F's; the card's is not.
+            if (Encoder.bytes2hex(iccCertPkg.pan).replaceAll("[Ff]+$", "")
+                    .equalsIgnoreCase(Encoder.bytes2hex(btemp).replaceAll("[Ff]+$", "")))
                 i = 1;
-            if (i == 0)
+            if (i == 0) {
                 System.out.println("IC read PAN - not match with - IC cert pkg's PAN!\n");
+                return -1;
+            }
         }
 
         YYMMDD cert = new YYMMDD();
