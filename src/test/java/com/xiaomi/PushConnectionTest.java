@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.xiaomi.push.service.ChannelRegistry;
 import com.xiaomi.push.service.XMPushService;
 import com.xiaomi.smack.AbstractConnection;
+import com.xiaomi.smack.PacketSender;
 import com.xiaomi.smack.TcpConnection;
 import com.xiaomi.smack.packet.CommandPacket;
 import com.xiaomi.smack.packet.Packet;
@@ -65,6 +66,19 @@ public class PushConnectionTest extends PushTestCase {
 		conn.onBindResult(params);
 		waitFor(() -> server.stanzas.size() > 0);
 		assertTrue(server.stanzas.get(0).contains("app1"));
+	}
+
+	@Test
+	public void aBindToTheDefaultUrlIsSigned() throws Exception {
+		TcpConnection conn = connect();
+		PacketSender sender = new PacketSender();
+		ChannelRegistry.PushMessageParams params = new ChannelRegistry.PushMessageParams();
+		params.appId = "app1";
+		params.secret = "s3cret";
+		// a bind with no url names the default url (the third known one); its elements are
+		// app id, security, signature, url
+		params.url = sender.new RegisterPacket(params, null, conn).getElements().get(3).getDecodedText();
+		assertNotNull(sender.new RegisterPacket(params, null, conn).getElements().get(2).getDecodedText());
 	}
 
 	@Test

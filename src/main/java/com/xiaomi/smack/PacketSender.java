@@ -150,9 +150,11 @@ public class PacketSender {
                String otherUrl = params.url;
                byte otherLength = (byte) encodedData[19];
                byte otherStart = (byte) (seed & 0x38);
-               TextUtils.equals(otherUrl, decrypt(otherLength, otherStart, (byte) (otherStart | 0x5c)));
+               if (TextUtils.equals(otherUrl, decrypt(otherLength, otherStart, (byte) (otherStart | 0x5c)))) {
+                  signature = HashUtils.signRequest(params.url, null, map, params.secret);
+               }
             } else {
-               // A signature is made only when the url matches one of the first two decoded
+               // A signature is made only when the url matches one of the three decoded
                // values; otherwise it stays null and the signature element gets null text.
                signature = HashUtils.signRequest(params.url, null, map, params.secret);
             }
