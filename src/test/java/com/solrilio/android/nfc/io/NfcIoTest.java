@@ -3,6 +3,7 @@ package com.solrilio.android.nfc.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.os.Looper;
 
 import com.meltara.pboc.CardTestSupport;
 import com.solrilio.android.nfc.io.smartcard.AndroidSmartIO;
+import com.solrilio.android.nfc.io.smartcard.NFCSmartIOUtil;
 import com.solrilio.android.nfc.io.smartcard.RFCSMXIOListener;
 import com.solrilio.android.nfc.io.smartcard.SMXIOFactory;
 import com.zallerix.rfcepayment.util.ByteUtil;
@@ -26,6 +28,7 @@ import com.zallerix.rfcepayment.util.io.smx.RFCSMXIO;
 import cmb.pb.AppTestCase;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +111,20 @@ public class NfcIoTest extends AppTestCase {
 		nxp.versionName = "4.1.2_r1";
 		shadowOf(app.getPackageManager()).installPackage(nxp);
 		assertEquals("9F79060000000043219000", balanceOverChannel());
+	}
+
+	@Test
+	public void theWaitSeesAnObjectSetWhileItWaits() throws Exception {
+		final AtomicReference<Object> io = new AtomicReference<Object>();
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			io.set(new Object());
+		}).start();
+		NFCSmartIOUtil.waitForObjectNotNull(io, NFCSmartIOUtil.MAX_RETRY_COUNT, NFCSmartIOUtil.WAIT_INTERVAL_MS);
+		assertNotNull(io.get());
 	}
 
 	@Test

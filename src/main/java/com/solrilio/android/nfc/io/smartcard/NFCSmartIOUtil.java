@@ -4,6 +4,8 @@ import android.util.Log;
 
 import cmb.shield.InstallDex;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 public class NFCSmartIOUtil {
 	static {
 		InstallDex.stub();
@@ -17,14 +19,14 @@ public class NFCSmartIOUtil {
 	public static final int WAIT_INTERVAL_MS = 200;
 	
 	/**
-	 * object is a local reference the loop never reassigns. A non-null argument returns at once;
-	 * null always ends in RuntimeException after maxRetryCount + 1 sleeps, e.g. 11 × 200 ms with
-	 * the defaults.
+	 * object holds the reference that another thread fills; each check reads its current value.
+	 * A set value returns at once; one still null after maxRetryCount + 1 sleeps, e.g.
+	 * 11 × 200 ms with the defaults, ends in RuntimeException.
 	 */
-	public static void waitForObjectNotNull(Object object,int maxRetryCount,int intervalTime) {
-		if(object ==null) {
+	public static void waitForObjectNotNull(AtomicReference<?> object,int maxRetryCount,int intervalTime) {
+		if(object.get() ==null) {
 			int i = 0;
-			while(object == null) {
+			while(object.get() == null) {
 				Log.w(LOG_TAG, "object is null, wait for "+ i);
 				try {
 					// Interruptions are swallowed and counting goes on.
