@@ -111,6 +111,15 @@ public class DatePickerActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void drumPickerTakesItsFixedHeight() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DateDrumPicker drum = new DateDrumPicker(activity);
+		drum.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		assertEquals((int) (150 * DrumPicker.getDensity(activity)), drum.getMeasuredHeight());
+	}
+
+	@Test
 	public void drumColumnsScrollAndStopOnAnItem() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DateDrumPicker drum = new DateDrumPicker(activity);

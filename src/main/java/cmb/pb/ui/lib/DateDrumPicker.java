@@ -244,7 +244,7 @@ public class DateDrumPicker extends DrumPicker {
         super.onMeasure(
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(
-                        MeasureSpec.getMode(heightMeasureSpec), itemHeight));
+                        itemHeight, MeasureSpec.getMode(heightMeasureSpec)));
     }
 
     public void selectYear(int year) {
