@@ -345,7 +345,7 @@ public class PBLuBaseFunc {
 					+ errMsg.toString());
 			
 			// 客户端标识与指定值不一致时追加定位参数
-			if (!AppUtils.sameText(AppConfig.clientName, 
+			if (host != null && !AppUtils.sameText(AppConfig.clientName, 
 					StringDecoder.toString(""))) {
 				AppUtils.logDebug(logTag, StringDecoder.toString("")
 						+ AppConfig.clientName
