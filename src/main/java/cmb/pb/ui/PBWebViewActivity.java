@@ -1077,6 +1077,8 @@ public class PBWebViewActivity extends BaseActivity
 				@JavascriptInterface
 				public String GetCodePayAccountNumbers()
 				{
+					if (!ownPage())
+						return "";
 					String accountNumbers = CodePay.getAccountNumbers();
 					if (AppState.getInstance().isLoggedIn())
 					{

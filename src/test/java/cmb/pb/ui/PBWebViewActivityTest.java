@@ -96,6 +96,11 @@ public class PBWebViewActivityTest extends AppTestCase {
 
 		assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "GetLoginInfo",
 				ReflectionHelpers.ClassParameter.from(String.class, "s1")));
+
+		// account numbers a bank page stored stay hidden from the foreign page
+		ReflectionHelpers.callInstanceMethod(bridge, "SetLastCodePayAccountNumbers",
+				ReflectionHelpers.ClassParameter.from(String.class, "6225880000000001"));
+		assertEquals("", ReflectionHelpers.callInstanceMethod(bridge, "GetCodePayAccountNumbers"));
 	}
 
 	@Test
