@@ -180,6 +180,8 @@ public class PBInitActivity extends BaseActivity {
             } else {
                 checkNetPermission();
             }
+        } else {
+            AppUtils.showFatalAlert(this, null, getString(R.string.fin_applet_error_network), null);
         }
     }
 

@@ -1,7 +1,11 @@
 package cmb.pb.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,6 +68,24 @@ public class PBInitActivityTest extends AppTestCase {
 		Dialog prompt = shownDialog();
 		assertNotNull(find(prompt, R.id.cbNetPermission));
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutANetworkTheSplashSaysSoAndItsButtonQuits() throws Exception {
+		PrefStore.getInstance().putString("", AppConfig.appVersion);
+		PBInitActivity init = startInit();
+		shadowOf((ConnectivityManager) init.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		init.checkWhatsNew();
+		settle(100);
+
+		AlertDialog alert = (AlertDialog) shownDialog();
+		assertNotNull(alert);
+		assertEquals(init.getString(R.string.fin_applet_error_network), shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(100);
+		assertTrue(init.isFinishing());
+		assertNull(shadowOf(init).getNextStartedActivity());
 	}
 
 	@Test
