@@ -1035,7 +1035,7 @@ public class PBContainerActivity extends TabActivity {
 
 	
 	public void imageLoginOnClick(View view) {
-		if(!AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[3]))
+		if(!AppConfig.tabTags[3].equalsIgnoreCase(AppState.getInstance().getLoginType()))
 		{
 			AppUtils.showAlertDialog(PBContainerActivity.this, StringDecoder.toString(""), StringDecoder.toString(""), StringDecoder.toString(""));
 			return;
@@ -1384,7 +1384,7 @@ public class PBContainerActivity extends TabActivity {
 
 	private final void loadHeadImage()
 	{
-		if(AppState.getInstance().getLoginType().equalsIgnoreCase(AppConfig.tabTags[3]))
+		if(AppConfig.tabTags[3].equalsIgnoreCase(AppState.getInstance().getLoginType()))
 		{
             String currentUserID = AppState.getInstance().avatarHash;
             

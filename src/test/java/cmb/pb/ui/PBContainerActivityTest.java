@@ -1,6 +1,7 @@
 package cmb.pb.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TabHost;
@@ -22,6 +23,7 @@ import cmb.pb.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,21 @@ public class PBContainerActivityTest extends AppTestCase {
 		List<TabHost.TabSpec> tabs = ReflectionHelpers.getField(Shadow.extract(frame.getTabHost()), "tabSpecs");
 		assertFalse(tabs.isEmpty());
 		assertTrue(AppState.getInstance().containerActivity == frame);
+	}
+
+	@Test
+	public void withNoUserLoggedInTheFrameShowsTheLoggedOutTab() throws Exception {
+		runInit();
+		PBContainerActivity frame = (PBContainerActivity) launch(PBContainerActivity.class);
+
+		List<TabHost.TabSpec> tabs = ReflectionHelpers.getField(Shadow.extract(frame.getTabHost()), "tabSpecs");
+		assertEquals(1, tabs.size());
+		Dialog notice = shownDialog();
+		assertNotNull(notice);
+
+		frame.findViewById(R.id.head_Image_login).performClick();
+		assertNotNull(shownDialog());
+		assertNotSame(notice, shownDialog());
 	}
 
 	@Test
