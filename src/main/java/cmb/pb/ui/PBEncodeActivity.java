@@ -58,9 +58,8 @@ public class PBEncodeActivity extends BaseActivity {
 
 		if (intent != null) {
 			final String action = intent.getAction();
-			if (action.equals(StringDecoder.toString(""))
-					|| action.equals(StringDecoder
-							.toString(""))) {
+			if (StringDecoder.toString("").equals(action)
+					|| StringDecoder.toString("").equals(action)) {
 				setContentView(R.layout.encode_show);
 				initViews();
 				return;

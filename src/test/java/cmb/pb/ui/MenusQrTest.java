@@ -176,4 +176,14 @@ public class MenusQrTest extends AppTestCase {
 		thread.run();
 		assertEquals("hello qr", thread.getResult().getText());
 	}
+
+	@Test
+	public void encodeScreenStartedWithoutAnActionCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PBEncodeActivity.class)
+				.putExtra(QRCodeEncoder.EXTRA_TYPE, Contents.Type.textType).putExtra(QRCodeEncoder.EXTRA_DATA, "hello qr");
+
+		PBEncodeActivity screen = org.robolectric.Robolectric.buildActivity(PBEncodeActivity.class, intent).create().get();
+
+		assertTrue(screen.isFinishing());
+	}
 }
