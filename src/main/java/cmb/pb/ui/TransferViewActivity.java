@@ -142,8 +142,8 @@ public class TransferViewActivity extends BaseActivity {
 			catch(Exception x) {
 				x.printStackTrace();
 			}
-			if (resp.length() > 0) {
-				bankList = new JsResultCallback();
+			bankList = new JsResultCallback();
+			if (resp != null && resp.length() > 0) {
 				bankList.load(resp, true);
 			}				
 		}
@@ -157,7 +157,7 @@ public class TransferViewActivity extends BaseActivity {
 			catch(Exception x) {
 				x.printStackTrace();
 			}
-			if (resp.length() > 0) {
+			if (resp != null && resp.length() > 0) {
 				cebgList = new JsResultCallback();
 				cebgList.load(resp, true);
 			}				
@@ -401,7 +401,7 @@ public class TransferViewActivity extends BaseActivity {
 		catch (Exception x) {
 		}
 		countryList = new JsResultCallback();
-		if (resp.length() > 0) {
+		if (resp != null && resp.length() > 0) {
 			countryList.load(resp, true);
 		}
 			
@@ -424,7 +424,7 @@ public class TransferViewActivity extends BaseActivity {
 		catch (Exception x) {
 		}
 		certTypeList = new JsResultCallback();
-		if (resp.length() > 0) {
+		if (resp != null && resp.length() > 0) {
 			certTypeList.load(resp, true);
 		}
 		
