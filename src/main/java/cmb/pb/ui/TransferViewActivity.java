@@ -682,7 +682,15 @@ public class TransferViewActivity extends BaseActivity {
 		String szReqHdr = StringDecoder.toString("");
      	String szReqBody = szReqHdr + AppUtils.formatField(StringDecoder.toString(""), this.cardInfo.cardNumber);
     	StringBuffer errBuffer = new StringBuffer();		
-    	String szResp = PBReqProc.sendEncrypted(szReqBody, false, errBuffer);
+		DialogHelper.showProgress(this, "", StringDecoder.toString(""));
+		new Thread() {
+			@Override
+			public void run() {
+				final String szResp = PBReqProc.sendEncrypted(szReqBody, false, errBuffer);
+				DialogHelper.handler.sendEmptyMessage(100);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
     	
     	AppUtils.logDebug(StringDecoder.toString(""), StringDecoder.toString("") + szResp);    	
     	
@@ -757,6 +765,10 @@ public class TransferViewActivity extends BaseActivity {
     			txtTransRMBQuota.setText(szDayLimitAmt);    			
     		}
     	}		
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
