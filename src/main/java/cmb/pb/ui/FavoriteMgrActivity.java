@@ -348,12 +348,11 @@ public class FavoriteMgrActivity extends BaseActivity {
 					.toString(""), (Object) images);
 			subMenuType = cmb.XmlUtils.getAttribute(cnode,
 					StringDecoder.toString(""));
-			if (subMenuType.equalsIgnoreCase(StringDecoder.toString(""))
+			if (StringDecoder.toString("").equalsIgnoreCase(subMenuType)
 					||
 
-					subMenuType.equalsIgnoreCase(
-							StringDecoder
-									.toString(""))) {
+					StringDecoder.toString("").equalsIgnoreCase(
+							subMenuType)) {
 				option.put((Object) StringDecoder
 						.toString(""),
 						(Object) (isFavorite(cnode) ? R.drawable.checkbox_on :
@@ -517,7 +516,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		if (back != null) {
 			back.setVisibility(View.VISIBLE);
 		}
-		if (this.currentMenuId.equals(this.menuId)) {
+		if (this.menuId.equals(this.currentMenuId)) {
 			btn.setVisibility(View.VISIBLE);
 			btn.setText(StringDecoder.toString(""));
 		} else {
@@ -662,7 +661,7 @@ public class FavoriteMgrActivity extends BaseActivity {
 		if (instance == null) {
 			return;
 		}
-		if (instance.currentMenuId.equals(instance.menuId)) {
+		if (instance.menuId.equals(instance.currentMenuId)) {
 			return;
 		}
 		if (instance.webView != null) {

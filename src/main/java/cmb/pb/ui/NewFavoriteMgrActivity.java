@@ -464,7 +464,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
         if (backImg != null) {
             backImg.setVisibility(View.VISIBLE);
         }
-        if (currentId.equals(baseId)) {
+        if (baseId.equals(currentId)) {
             backButton.setVisibility(View.GONE);
             backButton.setText(StringDecoder.toString(""));
         } else {
@@ -599,7 +599,7 @@ public class NewFavoriteMgrActivity extends BaseActivity {
     public static void refresh() {
 
         if (current == null
-                || current.currentId.equals(current.baseId)) {
+                || current.baseId.equals(current.currentId)) {
             return;
         }
         if (current.webView != null)

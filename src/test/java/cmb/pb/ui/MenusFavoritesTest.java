@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.dom4j.Element;
 import org.junit.Test;
@@ -161,6 +162,19 @@ public class MenusFavoritesTest extends AppTestCase {
 		launch(FavoriteMgrActivity.class);
 		FavoriteMgrActivity.saveFavoriteString("a|b");
 		assertEquals("a|b", FavoriteMgrActivity.loadFavoriteString());
+	}
+
+	@Test
+	public void favoritesManagersListMenuNodesWithoutTypeOrId() throws Exception {
+		Element root = menu();
+		FavoriteMgrActivity screen = (FavoriteMgrActivity) launch(FavoriteMgrActivity.class);
+		ReflectionHelpers.callInstanceMethod(screen, "showList", ClassParameter.from(Element.class, root.element("group")));
+		assertEquals(3, ((ListView) screen.findViewById(R.id.llistview)).getAdapter().getCount());
+
+		// the newer manager leaves out the nodes without a key, here all of them
+		NewFavoriteMgrActivity manager = (NewFavoriteMgrActivity) launch(NewFavoriteMgrActivity.class);
+		ReflectionHelpers.callInstanceMethod(manager, "showList", ClassParameter.from(Element.class, root.element("group")));
+		assertEquals(0, ((ListView) manager.findViewById(R.id.llistview)).getAdapter().getCount());
 	}
 
 	@Test
