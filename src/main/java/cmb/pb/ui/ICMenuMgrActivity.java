@@ -338,12 +338,10 @@ public class ICMenuMgrActivity extends BaseActivity {
         		item, 
         		StringDecoder.toString(""));
             
-            if(kindOfElement
-        		.equalsIgnoreCase(StringDecoder
-        			.toString("")) 
-               || kindOfElement
-               	.equalsIgnoreCase(StringDecoder
-               		.toString(""))) {
+            if(StringDecoder.toString("")
+        		.equalsIgnoreCase(kindOfElement) 
+               || StringDecoder.toString("")
+               	.equalsIgnoreCase(kindOfElement)) {
                 if(isSelected(item)) {
                 	map.put(
                 		StringDecoder.toString(""),

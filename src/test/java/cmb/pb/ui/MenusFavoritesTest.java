@@ -194,4 +194,12 @@ public class MenusFavoritesTest extends AppTestCase {
 		assertNotNull(PrefStore.getInstance().getString(PayHelper.FAVORITE_MENU_KEY));
 		assertEquals(PrefStore.getInstance().getString(PayHelper.FAVORITE_MENU_KEY), ICMenuMgrActivity.loadStoredKeys());
 	}
+
+	@Test
+	public void menuPickerListShowsMenuNodesWithoutKind() throws Exception {
+		Element root = menu();
+		ICMenuMgrActivity screen = (ICMenuMgrActivity) launch(ICMenuMgrActivity.class);
+		ReflectionHelpers.callInstanceMethod(screen, "showMenuList", ClassParameter.from(Element.class, root.element("group")));
+		assertEquals(3, ((ListView) screen.findViewById(R.id.llistview)).getAdapter().getCount());
+	}
 }
