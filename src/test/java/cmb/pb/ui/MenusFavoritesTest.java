@@ -202,4 +202,18 @@ public class MenusFavoritesTest extends AppTestCase {
 		ReflectionHelpers.callInstanceMethod(screen, "showMenuList", ClassParameter.from(Element.class, root.element("group")));
 		assertEquals(3, ((ListView) screen.findViewById(R.id.llistview)).getAdapter().getCount());
 	}
+
+	@Test
+	public void topBarShowsAFavoriteWhoseMenuNodeHasNoLogo() throws Exception {
+		menu();
+		NewFavoriteActivity screen = (NewFavoriteActivity) launch(NewFavoriteActivity.class);
+		FavoriteTopBar topBar = (FavoriteTopBar) screen.findViewById(R.id.view_favorite_topbar);
+		// the store finds a favourite's menu node by a hidden key attribute, so the found node is given here
+		FavoriteManager manager = FavoriteManager.getInstance();
+		ReflectionHelpers.setField(manager, "rootElement", XmlUtils.parse("<favorites><item/></favorites>"));
+		manager.getFavoriteNames().add("a");
+		int shown = topBar.getChildCount();
+		topBar.addItems(java.util.Arrays.asList(favorite("a", false)));
+		assertEquals(shown + 1, topBar.getChildCount());
+	}
 }

@@ -180,8 +180,8 @@ public class FavoriteTopBar extends LinearLayout implements PullDownRefreshLayou
         tvIntro.setText(discp);
 
         String logoText = XmlUtils.getAttribute(elem,
-                StringDecoder.toString("")).toLowerCase()
-                .trim();
+                StringDecoder.toString(""));
+        logoText = logoText == null ? "" : logoText.toLowerCase().trim();
 
         int loadFromLocalRes = getResourceId(
                 logoText,
