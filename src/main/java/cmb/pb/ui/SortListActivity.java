@@ -218,7 +218,7 @@ public class SortListActivity extends BaseActivity
 		int sSize = this.sections.size();
 		for (int i = 0; i < sSize; i++) {
 			List<CityItem> section = this.sections.get(i);
-			String initial = section.get(0).getSortLetters();
+			String initial = section.isEmpty() ? "" : section.get(0).getSortLetters();
 			if (initial.matches(StringDecoder.toString("")))
 				Collections.sort(section, this.pinyinComparator);
 			listData.addAll(section);
@@ -283,7 +283,7 @@ public class SortListActivity extends BaseActivity
 			{
 				List<CityItem> section = this.sections.get(i);
 				// skip 该组indicator
-				if (this.excludedGroups.contains(section.get(0).getSortLetters()))
+				if (section.isEmpty() || this.excludedGroups.contains(section.get(0).getSortLetters()))
 					continue;
 				for (CityItem city : section) // for n items of the current section
 				{

@@ -98,6 +98,25 @@ public class MenusPickListSearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void pickListShowsAndFiltersSectionsBesideAnEmptyOne() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortListActivity.class)
+				.putExtra(ExtraKeys.optionsKey, "<options><group/></options>");
+		SortListActivity screen = (SortListActivity) launch(intent);
+		// a group without options gives an empty section; its name is read under a hidden attribute name, so
+		// the sections are given here
+		List<List<CityItem>> sections = new ArrayList<List<CityItem>>();
+		sections.add(new ArrayList<CityItem>());
+		sections.add(Arrays.asList(item("广州", "G")));
+		ReflectionHelpers.setField(screen, "sections", sections);
+		ReflectionHelpers.setField(screen, "excludedGroups", new ArrayList<String>());
+		ReflectionHelpers.callInstanceMethod(screen, "setupListView");
+		ListView list = (ListView) screen.findViewById(R.id.lvCity);
+		assertEquals(1, list.getAdapter().getCount());
+		((EditText) screen.findViewById(R.id.filter_edit)).setText("gz");
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void pinyinSortsNamesUnderTheirLettersAndFindsEachLettersFirstRow() {
 		PinyinHelper pinyin = new PinyinHelper();
 		assertEquals("beijing", pinyin.getPinyin("北京"));
