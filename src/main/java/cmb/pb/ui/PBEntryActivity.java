@@ -359,8 +359,10 @@ public class PBEntryActivity extends TabActivity {
                         .append(currentTab).toString());
 		boolean	handled = false;
         try {
-            if (currentTab == 0) {
+            if (currentTab == 1 || currentTab == 2) {
                 handled = UIStandardTemplateActivity.currentInstance.onKeyDown(keyCode, event);
+            } else if (currentTab == 0) {
+                handled = getCurrentActivity().onKeyDown(keyCode, event);
             } else {
                 handled = LoginActivity.instance.onKeyDown(keyCode, event);
             }

@@ -112,6 +112,21 @@ public class PBEntryActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void backOnAMenuTabGoesToTheMenuScreen() throws Exception {
+		PBEntryActivity entry = startEntry();
+		entry.getTabHost().setCurrentTab(1);
+		launch(shadowOf(tabs(entry).get(1)).getContentAsIntent());
+		PBEntryActivity.toggleRightMenu();
+		runAnimations();
+		assertTrue(PBEntryActivity.slidingLayout.isRightMenuShown());
+
+		// the menu screen's back key first closes the side menu
+		entry.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runAnimations();
+		assertFalse(PBEntryActivity.slidingLayout.isRightMenuShown());
+	}
+
+	@Test
 	public void tabChangeKeepsTheTabPosition() throws Exception {
 		TabHost host = startEntry().getTabHost();
 
