@@ -853,7 +853,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 			{
 				if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.get(3);
+					String ewmnr = fields.size() > 3 ? fields.get(3) : null;
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
@@ -862,7 +862,7 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 				else if (lbje.equals(StringDecoder.toString("")))
 				{
-					String ewmnr = fields.get(3);
+					String ewmnr = fields.size() > 3 ? fields.get(3) : null;
 
 					Intent intent = new Intent();
 					intent.putExtra(StringDecoder.toString(""), ewmnr);
