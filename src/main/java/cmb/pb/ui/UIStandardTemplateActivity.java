@@ -1435,6 +1435,10 @@ public class UIStandardTemplateActivity extends BaseActivity
 				}
 			}
 
+			if (btnBack == null)
+			{
+				return;
+			}
 			if (txt != null && txt.length() > 0 && txt.length() < 5)
 			{
 				btnBack.setText(txt);
