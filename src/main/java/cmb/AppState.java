@@ -178,6 +178,11 @@ public class AppState {
 		return channel.isBound();
 	}
 
+	/** Whether the page last started in a web view (currentUrl) is on the app's own server. */
+	public boolean isOwnPageShown() {
+		return currentUrl != null && AppConfig.baseUrl.length() > 0 && currentUrl.startsWith(AppConfig.baseUrl);
+	}
+
 	public boolean useServerAuth() {
 		return serverAuth;
 	}

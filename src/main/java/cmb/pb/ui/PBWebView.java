@@ -1428,12 +1428,6 @@ public class PBWebView {
 			private String tokenKey = StringDecoder.toString("");
 			private String cacheKey = StringDecoder.toString("");
 
-			/** Whether the page shown (recorded in onPageStarted) is one of the app's own server. */
-			private boolean ownPage() {
-				String url = AppState.getInstance().currentUrl;
-				return url != null && AppConfig.baseUrl.length() > 0 && url.startsWith(AppConfig.baseUrl);
-			}
-
 			@JavascriptInterface
 			public void forward(final String n, final String v) {
 				Handler handler = new Handler(Looper.getMainLooper());
@@ -1474,7 +1468,7 @@ public class PBWebView {
 			@JavascriptInterface
 			public String loadToken() {
 				String retKey;
-				if (!ownPage()) {
+				if (!AppState.getInstance().isOwnPageShown()) {
 					return "";
 				}
 				if (AppState.getInstance().isLoggedIn()) {
@@ -1524,7 +1518,7 @@ public class PBWebView {
 				String retValue = "";
 				AuthSession auth = (AuthSession) AppState.getInstance().sessions
 						.get(AppConfig.DEFAULT_ACCOUNT);
-				if(auth==null || !ownPage()){
+				if(auth==null || !AppState.getInstance().isOwnPageShown()){
 					return retValue;
 				}
 				retValue = new StringBuilder(StringDecoder.toString(""))

@@ -1026,13 +1026,6 @@ public class PBWebViewActivity extends BaseActivity
 			{
 				private String accountKeyName = StringDecoder.toString("");
 
-				/** Whether the page shown (recorded in onPageStarted) is one of the app's own server. */
-				private boolean ownPage()
-				{
-					String url = AppState.getInstance().currentUrl;
-					return url != null && AppConfig.baseUrl.length() > 0 && url.startsWith(AppConfig.baseUrl);
-				}
-
 				@SuppressWarnings("unused")
 				@JavascriptInterface
 				public void setAndroidJsResult(final String url, final String data)
@@ -1077,7 +1070,7 @@ public class PBWebViewActivity extends BaseActivity
 				@JavascriptInterface
 				public String GetCodePayAccountNumbers()
 				{
-					if (!ownPage())
+					if (!AppState.getInstance().isOwnPageShown())
 						return "";
 					String accountNumbers = CodePay.getAccountNumbers();
 					if (AppState.getInstance().isLoggedIn())
@@ -1238,7 +1231,7 @@ public class PBWebViewActivity extends BaseActivity
 						messageKeyID = setID;
 
 					AuthSession session = (AuthSession) AppState.getInstance().sessions.get(messageKeyID);
-					if (session != null && ownPage())
+					if (session != null && AppState.getInstance().isOwnPageShown())
 					{
 						String customerId = session.customerId;
 						String accountNo = session.accountNo;
