@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xiaomi.network.Fallback;
 import com.xiaomi.push.service.ChannelRegistry;
 import com.xiaomi.push.service.XMPushService;
 import com.xiaomi.smack.AbstractConnection;
@@ -184,6 +185,17 @@ public class PushConnectionTest extends PushTestCase {
 		} finally {
 			AbstractConnection.debugMode = false;
 		}
+	}
+
+	@Test
+	public void fallbackTriesHostsByFewestFailuresThenConnectTime() {
+		Fallback fallback = new Fallback();
+		fallback.recordSuccess("slow", 300, 0);
+		fallback.recordSuccess("fast", 20, 0);
+		fallback.recordFailure("fast", 10000, 0, new Exception());
+		fallback.recordFailure("dead", 10000, 0, new Exception());
+		fallback.recordFailure("dead", 10000, 0, new Exception());
+		assertEquals(Arrays.asList("slow", "fast", "dead"), fallback.getHosts(true));
 	}
 
 	private static class ReasonListener implements ConnectionListener {

@@ -19,6 +19,9 @@ public class Fallback {
             if (usable && (ra[1] > 3) != (rb[1] > 3)) {
                 return ra[1] > 3 ? 1 : -1;
             }
+            if (ra[1] != rb[1]) {
+                return Long.compare(ra[1], rb[1]);
+            }
             return Long.compare(ra[0], rb[0]);
         });
         return list;

@@ -128,7 +128,7 @@ public class ChannelRegistry {
         }
     }
 
-    void disconnectAll(int reason) {
+    synchronized void disconnectAll(int reason) {
         pendingBinds.clear();
         for (PushMessageParams p : channels.values()) {
             if (p.getState() != ChannelState.DISCONNECTED) {
