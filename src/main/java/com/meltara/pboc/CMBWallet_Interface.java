@@ -45,7 +45,7 @@ public class CMBWallet_Interface {
 		if (seid != null && seid.length() > 0) {
 			MobileNetInfo.setSeid(seid);
 		}
-		boolean ok = CTermApp.httpPortal.checkUserAuth(authType, authCode, deviceID, aidInfo, phoneNumber, "", error);
+		boolean ok = CTermApp.httpPortal.checkUserAuth(authType, authCode, deviceID, phoneNumber, aidInfo, "", error);
 		return ok ? 0 : 1;
 	}
 

@@ -70,4 +70,15 @@ public class CardWalletTest extends AppTestCase {
 		assertEquals(4, wallet.get_Connect_status());
 		assertEquals("000000001000", wallet.get_DPAN_Account(new StringBuffer()).get("balance"));
 	}
+
+	@Test
+	public void theUserCheckHandsThePhoneNumberAndAidInfoOnInTheirOrder() {
+		CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = connected();
+		wallet.UserAuthentication((byte) 2, CardTestSupport.PAN, "device1", "", "13800138000", "A0000003330101", new StringBuffer());
+		// the portal keeps the ID type and number of the check for the personalisation's request
+		Hashtable init = wallet.gen_Perso_Init_Msg((byte) 2);
+		assertEquals("13800138000", init.get("id_type"));
+		assertEquals("A0000003330101", init.get("id"));
+	}
 }
