@@ -949,6 +949,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
     protected void onStop() {
         super.onStop();
         LogUtils.LOGI(this.logTag, "onStop ...");
+        stopDetect();
     }
 
     @Override
@@ -1223,6 +1224,7 @@ public class LowVersionLiveActivity extends Activity implements SensorEventListe
     @Override
     protected void onRestart() {
         super.onRestart();
+        startDetect();
     }
 
     @Override

@@ -1,9 +1,12 @@
 package cn.lansatec.libproject;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -188,6 +193,23 @@ public class LansatecLivenessTest {
 		assertEquals(Arrays.asList("fail 701", "info"), events);
 		Intent result = shadowOf(live).getNextStartedActivity();
 		assertEquals(701, result.getIntExtra("facedect_result_type", 0));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheLightSensorAndComingBackStartsItAgain() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+		Intent intent = liveIntent();
+		shadowOf(Looper.getMainLooper()).pause();
+		ActivityController<LowVersionLiveActivity> screen = Robolectric.buildActivity(LowVersionLiveActivity.class, intent).setup();
+		LowVersionLiveActivity live = screen.get();
+		assertTrue(shadowOf(sensors).hasListener(live));
+
+		screen.pause().stop();
+		assertFalse(shadowOf(sensors).hasListener(live));
+		screen.restart().resume();
+		assertTrue(shadowOf(sensors).hasListener(live));
+		assertEquals(1, live.backCount);
 	}
 
 	@Test
