@@ -3,6 +3,7 @@ package com.meltara.pboc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,15 @@ public class CardLifecycleTest extends AppTestCase {
 		manager.DeleteApplication();
 		assertTrue(await(() -> manager.getDeleteStatus() == 3));
 		assertFalse(card.installed());
+	}
+
+	@Test
+	public void aSeidDetectionWhoseCplcReadFailsEndsAtMinusThree() throws Exception {
+		EcashApplet.insert(null);
+		final PBOCAppManager manager = new PBOCAppManager(AppConfig.baseUrl + "sp", RuntimeEnvironment.getApplication(), "debit", null);
+		manager.DetectSEID();
+		assertTrue(await(() -> manager.getSEIDStatus() == -3));
+		assertNull(manager.getSEID());
 	}
 
 	@Test

@@ -89,7 +89,8 @@ public class PBOCAppManager
     volatile int instanceStatus =-1;
 
     /**
-     * SEID detection progress: -1 reset, 1 worker running, 2 seid has been filled in.
+     * SEID detection progress: -1 reset, 1 worker running, 2 seid has been filled in, -3 the
+     * worker failed.
      */
     volatile int seidStatus =-1;
 
@@ -198,7 +199,8 @@ public class PBOCAppManager
     }
 
     /**
-     * Reads only the CPLC and contacts no SP server. Poll getSEIDStatus for 2, then call getSEID.
+     * Reads only the CPLC and contacts no SP server. Poll getSEIDStatus for 2 (or -3 when the
+     * CPLC read failed), then call getSEID.
      */
     public int DetectSEID() throws RHGServiceException
     { 
@@ -665,7 +667,7 @@ public class PBOCAppManager
                            byte[] cplc = service.retrieveCPLC();
                            byte[] sub_cplc = new byte[8];
                            // Same 8-byte slice from offset 10 as the install path. A CPLC shorter
-                           // than 18 bytes throws and leaves seidStatus at 1.
+                           // than 18 bytes throws, and the catch below sets seidStatus to -3.
                            System.arraycopy(cplc, 10, sub_cplc, 0, 8);
                            
                            Log.d(tag, "Cplc is"+Encoder.bytesToString(cplc));
@@ -675,7 +677,7 @@ public class PBOCAppManager
                            Log.d(tag, "se_id is"+seid);
                            
                            // 2 is set before the handle is released. An exception anywhere before
-                           // this leaves the status at 1.
+                           // this ends the detection with -3.
                            seidStatus =2;
                            
                            if(rtsmService!=null)
@@ -688,6 +690,7 @@ public class PBOCAppManager
                       {
                               Log.e(tag, "Applet installed to failed,error msg: "+e.getMessage());
                               
+                              seidStatus = -3;
                               if(rtsmService != null )
                               {
                                   rtsmService.shutdown();                                                           
