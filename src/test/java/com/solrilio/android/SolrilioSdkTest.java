@@ -195,6 +195,21 @@ public class SolrilioSdkTest extends AppTestCase {
 	}
 
 	@Test
+	public void httpClientSendsFormValuesInUtf8() throws Exception {
+		List<String> bodies = new ArrayList<String>();
+		HttpServer server = server("pong", bodies);
+		try {
+			AndroidHttpClient4Impl client = new AndroidHttpClient4Impl("http://127.0.0.1:" + server.getAddress().getPort() + "/x");
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("name", "\u5f20\u4e09");
+			assertEquals(200, client.exchange(form).getResultCode());
+			assertEquals(Arrays.asList("name=%E5%BC%A0%E4%B8%89"), bodies);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void httpClientStillExchangesAfterAnErrorAnswerWithABody() throws Exception {
 		HttpServer server = server("pong", new ArrayList<String>());
 		server.createContext("/bad", ex -> {

@@ -242,7 +242,7 @@ public class AndroidHttpClient4Impl implements RFCHttpIO {
         try {
         	post.setURI(new URI(requestURL));
             if (paramList != null) {
-                post.setEntity(new UrlEncodedFormEntity(paramList));
+                post.setEntity(new UrlEncodedFormEntity(paramList, HTTP.UTF_8));
             }
             
             // Any non-200 status is recorded as the result code and no body is read.
