@@ -40,7 +40,13 @@ public class NxpV410SmartIOFactory {
 				select[2] = 0x04;
 				select[4] = (byte) aid.length;
 				System.arraycopy(aid, 0, select, 5, aid.length);
-				byte[] rsp = ee.transceive(select);
+				byte[] rsp;
+				try {
+					rsp = ee.transceive(select);
+				} catch (IOException e) {
+					ee.close();
+					throw e;
+				}
 				if (rsp == null || rsp.length < 2 || rsp[rsp.length - 2] != (byte) 0x90) {
 					ee.close();
 					throw new IOException("applet not selected");
