@@ -15,7 +15,8 @@ import java.io.IOException;
 /**
  * A connection to an applet of a paired wearable's secure element: the vendor's Bluetooth smart IO
  * (by the vendor recorded when the wearable was bound) to the device's address; once it is up the
- * applet is selected and the listener hears this connection.
+ * applet is selected and the listener hears this connection, or the failure when the select is
+ * refused.
  */
 public class BTSEConnectionImpl implements SEConnection {
 
@@ -60,6 +61,9 @@ public class BTSEConnectionImpl implements SEConnection {
 				select[4] = (byte) aid.length;
 				System.arraycopy(aid, 0, select, 5, aid.length);
 				selectResponse = io.exchange(select);
+				if (selectResponse == null || selectResponse.length < 2 || selectResponse[selectResponse.length - 2] != (byte) 0x90) {
+					throw new IOException("applet not selected");
+				}
 			}
 			if (listener != null) {
 				listener.onServiceConnected(this);
