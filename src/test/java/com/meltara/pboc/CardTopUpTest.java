@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.meltara.pboc.cardop.CardOp;
 import com.meltara.pboc.scard.CTLV_Obj;
 import com.meltara.pboc.termapp.CTermApp;
+import com.meltara.pboc.termapp.CTermApp_EMV;
 import com.meltara.pboc.util.BaseUtils;
 import com.meltara.pboc.util.CCRootCAInfo;
 
@@ -18,9 +19,12 @@ import cmb.pb.AppTestCase;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -78,6 +82,62 @@ public class CardTopUpTest extends AppTestCase {
 		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F1A, new byte[] { 0x01, 0x56 }));
 		CTermApp.emvCore.tlvTemplates.addElement(new CTLV_Obj(0x9F35, new byte[] { 0x22 }));
 		return wallet;
+	}
+
+	/** A 512-bit issuer or ICC key with the exponent e. */
+	private static KeyPair key(int e) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(new RSAKeyGenParameterSpec(512, BigInteger.valueOf(e)));
+		return gen.generateKeyPair();
+	}
+
+	/** n in 64 bytes, big-endian. */
+	private static byte[] bytes64(BigInteger n) {
+		byte[] b = n.toByteArray();
+		byte[] out = new byte[64];
+		int k = Math.min(b.length, 64);
+		System.arraycopy(b, b.length - k, out, 64 - k, k);
+		return out;
+	}
+
+	/** 6A | body | SHA-1(body | extra) | BC, signed with the key's private half. */
+	private static byte[] sign(KeyPair key, byte[] body, byte[] extra) throws Exception {
+		MessageDigest md = MessageDigest.getInstance("SHA-1");
+		md.update(body);
+		md.update(extra);
+		byte[] block = concat(concat(new byte[] { 0x6A }, body), concat(md.digest(), new byte[] { (byte) 0xBC }));
+		RSAPrivateKey priv = (RSAPrivateKey) key.getPrivate();
+		return bytes64(new BigInteger(1, block).modPow(priv.getPrivateExponent(), priv.getModulus()));
+	}
+
+	/** The terminal takes a fresh issuer key with exponent e (as read from 9F32), and the card's 93 is data signed with it. */
+	private static void issuerSigns(CTermApp_EMV emv, int e, byte[] data) throws Exception {
+		KeyPair issuer = key(e);
+		emv.issuerPubKey = bytes64(((RSAPublicKey) issuer.getPublic()).getModulus());
+		emv.issuerPkeyLen = 64;
+		emv.issuerExponent = BigInteger.valueOf(e).toByteArray();
+		byte[] ssad = new byte[42];
+		Arrays.fill(ssad, (byte) 0xBB);
+		System.arraycopy(hex("03011234"), 0, ssad, 0, 4);
+		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x93, sign(issuer, ssad, data)));
+	}
+
+	/**
+	 * The terminal takes a fresh ICC key (exponent 3, 9F47 = 03), and the card's 9F4B is its CDA signature over
+	 * the first AC (ICC dynamic number 1234, CID, cryptogram, hash of the PDOL and CDOL1 data; a format 1 answer
+	 * adds no more) and the unpredictable number un.
+	 */
+	private static void iccSignsTheAc(CTermApp_EMV emv, byte[] ac, byte[] un) throws Exception {
+		KeyPair icc = key(3);
+		emv.iccPubKey = bytes64(((RSAPublicKey) icc.getPublic()).getModulus());
+		emv.iccPkeyLen = 64;
+		emv.iccExponent = new byte[] { 3 };
+		MessageDigest md = MessageDigest.getInstance("SHA-1");
+		md.update(emv.pdolBuffer, 0, emv.pdolBufLen);
+		md.update(emv.cdol1Data, 0, emv.cdol1Len);
+		byte[] dyn = concat(concat(hex("021234"), new byte[] { emv.cryptogramType }), concat(ac, md.digest()));
+		byte[] body = concat(concat(new byte[] { 0x05, 0x01, (byte) dyn.length }, dyn), hex("BBBBBBBBBBBBBB"));
+		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x9F4B, sign(icc, body, un)));
 	}
 
 	/** The issuer's answer: ARPC over the last ARQC with response code 3030, script 9F18, PUT DATA 9F79. */
@@ -208,6 +268,51 @@ public class CardTopUpTest extends AppTestCase {
 		// the same certificate against a card read with another PAN
 		BaseUtils.putTlv(CTermApp.emvCore.emvCardApp.dataObjects, new CTLV_Obj(0x5A, hex("6225880112345679")));
 		assertEquals(-1, CTermApp.emvCore.verifyIccCert());
+	}
+
+	@Test
+	public void sdaVerifiesUnderAnIssuerKeyWithExponent65537() throws Exception {
+		CardOp wallet = walletOver(CardTestSupport.phoneWithCard(1000, 100000));
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		CTermApp_EMV emv = CTermApp.emvCore;
+		// the records and the AIP (9F4A = 82)
+		issuerSigns(emv, 65537, concat(Arrays.copyOf(CTermApp_EMV.recordBuf, emv.sdaDataLen), emv.aip));
+		assertEquals(0, emv.recoverSdaData());
+		assertEquals(0, emv.verifySdaData());
+	}
+
+	@Test
+	public void sdaOfACardWithoutAStaticDataTagListVerifiesItsRecordsAlone() throws Exception {
+		CardOp wallet = walletOver(CardTestSupport.phoneWithCard(1000, 100000));
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		CTermApp_EMV emv = CTermApp.emvCore;
+		BaseUtils.removeByTag(emv.emvCardApp.dataObjects, 0x9F4A);
+		issuerSigns(emv, 3, Arrays.copyOf(CTermApp_EMV.recordBuf, emv.sdaDataLen));
+		assertEquals(0, emv.recoverSdaData());
+		assertEquals(0, emv.verifySdaData());
+	}
+
+	@Test
+	public void cdaVerifiesOnACardThatRanNoDda() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		assertEquals(1, CTermApp.emvCore.authFlag);
+		iccSignsTheAc(CTermApp.emvCore, card.lastArqc(), new byte[0]);
+		assertEquals(0, CTermApp.emvCore.verifySignedDynamicData());
+	}
+
+	@Test
+	public void cdaHashesTheWholeDdolData() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		KeyPair ca = caKey();
+		card.certify(0x70, ca, true);
+		CardOp wallet = walletOver(ca);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		CTermApp_EMV emv = CTermApp.emvCore;
+		assertEquals(4, emv.authDataLen);
+		iccSignsTheAc(emv, card.lastArqc(), emv.authData);
+		assertEquals(0, emv.verifySignedDynamicData());
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {

@@ -1489,7 +1489,7 @@ public class CTermApp_EMV {
             try {
                 if ((issuerPubKey == null) || (issuerPubKey.length <= 0)) return 88;
                 d = RSAKey.publicDecrypt(sdaAuthPkg, RSAKey.createPublicKey(Encoder.bytes2hex(issuerPubKey),
-                        rsaExponent));
+                        Encoder.bytes2hex(issuerExponent)));
             } catch (Exception e1) {
                 System.out.println("" + e1.getMessage());
                 return 99;
@@ -1534,7 +1534,7 @@ public class CTermApp_EMV {
         CTLV_Obj zT = BaseUtils.findByTag(
                 emvCardApp.dataObjects,
                 0x9f4a);
-        n2 = zT.getSize();
+        n2 = zT == null ? 0 : zT.getSize();
         int tag_length;
         if (n2 > 0) {
             d = zT.getValue();
@@ -1611,7 +1611,7 @@ public class CTermApp_EMV {
             try {
                 if ((issuerPubKey == null) || (issuerPubKey.length <= 0)) return 88;
                 d = RSAKey.publicDecrypt(b1, RSAKey.createPublicKey(Encoder.bytes2hex(issuerPubKey),
-                        rsaExponent));
+                        Encoder.bytes2hex(issuerExponent)));
 
             } catch (Exception e1) {
                 System.out.println("ICC - RSAKEY.RSAPubDecrypt() - ErrMsg:" + e1.getMessage());
@@ -2271,7 +2271,7 @@ public class CTermApp_EMV {
         try {
             if ((iccPubKey == null) || (iccPubKey.length <= 0)) return 88;
             d = RSAKey.publicDecrypt(d, RSAKey.createPublicKey(Encoder.bytes2hex(iccPubKey),
-                    rsaExponent));
+                    Encoder.bytes2hex(iccExponent)));
 
         } catch (Exception e1) {
             System.out.println("RSA.RSAPubDecrypt() - ErrMsg:" + e1.getMessage());
@@ -2389,13 +2389,14 @@ public class CTermApp_EMV {
         try {
             if ((iccPubKey == null) || (sdaResp.length <= 0)) return 88;
             d = RSAKey.publicDecrypt(sdaResp, RSAKey.createPublicKey(Encoder.bytes2hex(iccPubKey),
-                    rsaExponent));
+                    Encoder.bytes2hex(iccExponent)));
 
         } catch (Exception e1) {
             System.out.println("RSA.RSAPubDecrypt() - ErrMsg:" + e1.getMessage());
             return 99;
         }
 
+        dynRecovered = new byte[nLen];
         System.arraycopy(d, 0, dynRecovered, 0, nLen);
         dynRecoveredLen = nLen;
 
@@ -2412,6 +2413,7 @@ public class CTermApp_EMV {
         dynAppDataPkg.dynDataLength = dynRecovered[3];
 
         int temp = dynAppDataPkg.dynDataLength;
+        dynAppDataPkg.dynData = new byte[temp];
         for (n = 0; n < temp; n++) dynAppDataPkg.dynData[n] = dynRecovered[n + 4];
         int m = 4 + temp;
 
@@ -2434,7 +2436,7 @@ public class CTermApp_EMV {
         for (n = 0; n < nDataLen; n++) buf[0 + n] = dynRecovered[n + 1];
 
         n = dynRecoveredLen - 22;
-        for (int i = 0; i < authDataLen; i++) buf[n + i] = authData[i + 1];
+        for (int i = 0; i < authDataLen; i++) buf[n + i] = authData[i];
         m = n + authDataLen;
 
         try {
