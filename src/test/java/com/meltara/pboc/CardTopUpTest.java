@@ -325,4 +325,60 @@ public class CardTopUpTest extends AppTestCase {
 	static byte[] hex(String s) {
 		return com.meltara.pboc.util.ByteUtil.hexToBytes(s);
 	}
+
+	@Test
+	public void dataThatTheTerminalLacksIsSentAsZerosInThePdolAndCdol1() throws Exception {
+		final boolean[] shortAidOnly = { false };
+		EcashApplet card = new EcashApplet(CardTestSupport.PAN, 1000, 100000, CardTestSupport.KEY) {
+			@Override
+			public synchronized byte[] process(byte[] apdu) {
+				// once connected, the card answers only the select of the 7-byte AID, whose PDOL the engine keeps
+				if (shortAidOnly[0] && apdu[1] == (byte) 0xA4 && apdu[4] == 8) {
+					return new byte[] { 0x6A, (byte) 0x82 };
+				}
+				return super.process(apdu);
+			}
+		};
+		EcashApplet.insert(card);
+		CardOp wallet = walletOver(card);
+		shortAidOnly[0] = true;
+		BaseUtils.removeByTag(CTermApp.emvCore.tlvTemplates, 0x9F7A); // asked by the card's PDOL
+		BaseUtils.removeByTag(CTermApp.emvCore.tlvTemplates, 0x9F03); // asked by its CDOL1
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_TopUp_Init(err));
+		assertEquals(0, wallet.Excu_TopUp_Script(issuerAnswer(card, "000000002000"), err));
+		assertEquals(2000, card.balance());
+	}
+
+	@Test
+	public void aGpoAnswerInFormat2GivesTheSameAipAndAfl() throws Exception {
+		EcashApplet card = new EcashApplet(CardTestSupport.PAN, 1000, 100000, CardTestSupport.KEY) {
+			@Override
+			public synchronized byte[] process(byte[] apdu) {
+				byte[] r = super.process(apdu);
+				if (apdu[1] != (byte) 0xA8 || r.length < 6) {
+					return r;
+				}
+				// 80 L AIP AFL 9000 as 77 L 82 02 AIP 94 L-2 AFL 9000
+				int n = r[1] - 2;
+				return concat(concat(hex(String.format("77%02X8202", 6 + n)), Arrays.copyOfRange(r, 2, 4)),
+						concat(hex(String.format("94%02X", n)), Arrays.copyOfRange(r, 4, r.length)));
+			}
+		};
+		EcashApplet.insert(card);
+		CardOp wallet = walletOver(card);
+		StringBuffer err = new StringBuffer();
+		assertEquals(err.toString(), 0, wallet.Excu_TopUp_Init(err));
+		assertEquals(1, CTermApp.emvCore.authFlag);
+	}
+
+	@Test
+	public void aCardNotForAtmsFailsTheUsageControlCheckOnAnAtm() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		CardOp wallet = walletOver(card);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		BaseUtils.putTlv(CTermApp.emvCore.tlvTemplates, new CTLV_Obj(0x9F35, new byte[] { 0x14 }));
+		BaseUtils.putTlv(CTermApp.emvCore.emvCardApp.dataObjects, new CTLV_Obj(0x9F07, hex("FD00")));
+		assertEquals(-33, CTermApp.emvCore.checkAppRestrictions());
+	}
 }

@@ -81,4 +81,22 @@ public class CardWalletTest extends AppTestCase {
 		assertEquals("13800138000", init.get("id_type"));
 		assertEquals("A0000003330101", init.get("id"));
 	}
+
+	@Test
+	public void thePdolIsTakenFromTheFallbackSelectWhenTheFirstAidIsNotFound() {
+		final boolean[] shortAidOnly = { false };
+		EcashApplet.insert(new EcashApplet(CardTestSupport.PAN, 1000, 100000, CardTestSupport.KEY) {
+			@Override
+			public synchronized byte[] process(byte[] apdu) {
+				// once connected, the card answers only the select of the 7-byte AID
+				if (shortAidOnly[0] && apdu[1] == (byte) 0xA4 && apdu[4] == 8) {
+					return new byte[] { 0x6A, (byte) 0x82 };
+				}
+				return super.process(apdu);
+			}
+		});
+		CardOp wallet = connected();
+		shortAidOnly[0] = true;
+		assertEquals("9F38039F7A01", wallet.init_Online_Paypass("", new StringBuffer()));
+	}
 }

@@ -407,8 +407,8 @@ public class CTermApp {
 		System.out.println("- + - Select_CMCC_ADF - aid is ="
 				+ Encoder.bytes2hex(ebytData));
 		StringBuffer sndData = new StringBuffer();
-		// This overload fills sndData with the response as hex text. The fallback selectAdf is not
-		// given sndData, so sndData holds only what the first attempt wrote.
+		// This overload fills sndData with the response as hex text. The fallback select fills it too,
+		// after the failed first response is dropped, so sndData holds the last select's response.
 		iRet = emvCore.selectApplicationToBuffer(ebytData, ebytData.length, sndData);// CMCC
 		errRecord.append("- + - Select_CMCC_ADF - ret=" + iRet);
 		System.out.println("- + - Select_CMCC_ADF - ret=" + iRet);
@@ -416,7 +416,8 @@ public class CTermApp {
 			ebytData = ByteUtil.hexToBytes(Constants.APPLICATION_AID);
 			System.out.println("- + - Select_CMCC_ADF - aid2 is ="
 					+ Encoder.bytes2hex(ebytData));
-			iRet = emvCore.selectAdf(ebytData, ebytData.length);// CUP
+			sndData.setLength(0);
+			iRet = emvCore.selectApplicationToBuffer(ebytData, ebytData.length, sndData);// CUP
 			System.out.println("- + - Select_ADF - ret=" + iRet);
 		}
 

@@ -1205,6 +1205,7 @@ public class CTermApp_EMV {
 
                 zY = BaseUtils.findByTag(tlvTemplates,
                         Tag2);
+                if (zY == null) zY = Y2;    // 终端无此数据：按PDOL中的长度填零。
 
                 d1 = zY.getValue();
                 nLen = d1.length;
@@ -1305,6 +1306,13 @@ public class CTermApp_EMV {
             }
 
             d1 = zX.getValue();
+            if (zX.getTag() == 0x77) {    // 格式2：模板77中的82(AIP)与94(AFL)。
+                byte[] b82 = zX.findChild(0x82).getValue();
+                byte[] b94 = zX.findChild(0x94).getValue();
+                d1 = new byte[b82.length + b94.length];
+                System.arraycopy(b82, 0, d1, 0, b82.length);
+                System.arraycopy(b94, 0, d1, b82.length, b94.length);
+            }
             if (d1.length % 4 != 2)
                 System.out.println("GPO response length error!\n");
 
@@ -1808,7 +1816,8 @@ public class CTermApp_EMV {
                 nTag = Y.getTag();
                 Y.getLength();
 
-                byte[] tlv_data = BaseUtils.findByTag(tlvTemplates, nTag).getValue();
+                CTLV_Obj zT = BaseUtils.findByTag(tlvTemplates, nTag);
+                byte[] tlv_data = (zT != null ? zT : Y).getValue();    // 终端无此数据时按长度填零。
                 n = tlv_data.length;
 
                 for (int x = 0; x < n; x++) cdol1Data[nLen + x] = tlv_data[x];
@@ -1867,7 +1876,8 @@ public class CTermApp_EMV {
                 nTag = Y.getTag();
                 Y.getLength();
 
-                byte[] tlv_data = BaseUtils.findByTag(tlvTemplates, nTag).getValue();
+                CTLV_Obj zT = BaseUtils.findByTag(tlvTemplates, nTag);
+                byte[] tlv_data = (zT != null ? zT : Y).getValue();    // 终端无此数据时按长度填零。
                 n = tlv_data.length;
                 for (int x = 0; x < n; x++) cdol2Data[nLen + x] = tlv_data[x];
                 nLen += n;
@@ -2466,7 +2476,7 @@ public class CTermApp_EMV {
     /**
      * 检查应用版本号、国家代码、应用用途控制及应用生效、失效日期。
      *
-     * @return 0=AOK; -11=版本号不符; -22=国家代码不符; -44=应用未生效; -55=应用已过期
+     * @return 0=AOK; -11=版本号不符; -22=国家代码不符; -33=应用用途控制不允许在ATM上交易; -44=应用未生效; -55=应用已过期
      */
     public final int checkAppRestrictions() {
         byte[] termVer = BaseUtils.findByTag(tlvTemplates, 0x9f09).getValue();
@@ -2498,8 +2508,10 @@ public class CTermApp_EMV {
         byte[] termType = BaseUtils.findByTag(tlvTemplates, 0x9f35).getValue();
         if (termType[0] == 0x14 || termType[0] == 0x15 || termType[0] == 0x16) {
             System.out.println("Terminal is a ATM!\n");
-            if (atmFlag == 0)
+            if (atmFlag == 0) {
                 System.out.println("Trade not support excuting on ATM!\n");
+                return -33;
+            }
         }
         System.out.println("It is a aboard trade, app not support!\n");
         if (domesticFlag == 0 && domesticFlag == 0)
