@@ -1,5 +1,6 @@
 package com.meltara.pboc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -313,6 +314,18 @@ public class CardTopUpTest extends AppTestCase {
 		assertEquals(4, emv.authDataLen);
 		iccSignsTheAc(emv, card.lastArqc(), emv.authData);
 		assertEquals(0, emv.verifySignedDynamicData());
+	}
+
+	@Test
+	public void aDdolTagThatTheTerminalLacksIsSentAsZeros() throws Exception {
+		EcashApplet card = CardTestSupport.phoneWithCard(1000, 100000);
+		KeyPair ca = caKey();
+		card.certify(0x70, ca, true);
+		CardOp wallet = walletOver(ca);
+		assertEquals(0, wallet.Excu_TopUp_Init(new StringBuffer()));
+		BaseUtils.removeByTag(CTermApp.emvCore.tlvTemplates, 0x9F37); // asked by its DDOL
+		assertEquals(0, CTermApp.emvCore.buildDdolData());
+		assertArrayEquals(new byte[4], CTermApp.emvCore.authData);
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {

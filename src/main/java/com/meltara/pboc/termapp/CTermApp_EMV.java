@@ -2235,8 +2235,9 @@ public class CTermApp_EMV {
                 int len2 = Y.getLength();
                 System.out.println("index=" + Tag2 + "\tlenth=" + len2);
 
-                byte[] tlv_data = BaseUtils.findByTag(
-                        tlvTemplates, Tag2).getValue();
+                CTLV_Obj zT = BaseUtils.findByTag(
+                        tlvTemplates, Tag2);
+                byte[] tlv_data = (zT != null ? zT : Y).getValue();    // 终端无此数据时按长度填零。
 
                 n = tlv_data.length;
 
