@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -38,7 +39,8 @@ import com.sun.net.httpserver.HttpServer;
  *
  * The app's own tag and field names are hidden strings (blank at run time), so this stand-in uses
  * plain names of its own, listed below. Request fields are read from the query string, from a
- * form-encoded body (name=value&amp;...) and from tagged text in the body (&lt;name&gt;value&lt;/name&gt;).
+ * form-encoded body (name=value&amp;...) and from tagged text in the body (&lt;name&gt;value&lt;/name&gt;);
+ * a body is read as UTF-8, or as UTF-16BE where its Content-Type names that charset.
  * Replies are UTF-8 tagged text that is also well-formed XML with one root element, so both
  * AppUtils.getTagValue and dom4j (XmlUtils.parse) read them.
  *
@@ -233,7 +235,10 @@ public final class BankServer {
 				path = path.substring(1);
 			}
 			String query = ex.getRequestURI().getRawQuery();
-			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			byte[] raw = readAll(ex.getRequestBody());
+			// a UTF-16BE body (the binary channel's) is read unit by unit, so that a lone surrogate stays
+			String body = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("charset=UTF-16BE")
+					? ByteBuffer.wrap(raw).asCharBuffer().toString() : new String(raw, StandardCharsets.UTF_8);
 			Map<String, String> fields = new LinkedHashMap<String, String>();
 			parseForm(query, fields);
 			parseBody(body, fields);
@@ -409,10 +414,18 @@ public final class BankServer {
 	}
 
 	static void sendText(HttpExchange ex, Request req, int status, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		sendText(ex, req, status, text, false);
+	}
+
+	/** With units, the text goes as its 16-bit units high byte first (UTF-16BE, a lone surrogate too). */
+	static void sendText(HttpExchange ex, Request req, int status, String text, boolean units) throws IOException {
+		byte[] bytes = units ? new byte[text.length() * 2] : text.getBytes(StandardCharsets.UTF_8);
+		if (units) {
+			ByteBuffer.wrap(bytes).asCharBuffer().put(text);
+		}
 		req.status = status;
 		req.reply = text;
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=" + (units ? "UTF-16BE" : "UTF-8"));
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.sendResponseHeaders(status, -1);
 			return;

@@ -38,8 +38,9 @@ import com.sun.net.httpserver.HttpExchange;
  * <li>home/list: field key (a session key). Reply &lt;list&gt; with one &lt;item&gt; (attributes id, title,
  * url) per account of the login, else bad-token.</li>
  * <li>"" (the base URL itself): the binary channel. HEAD answers 200. A POST body is a request of
- * 16-bit units (int command, string content, fields; ints as two units, longs four, strings as an int
- * length and their units). The reply: short code (0 = done), string message, then the command's data:
+ * 16-bit units, sent as UTF-16BE (int command, string content, fields; ints as two units, longs four,
+ * strings as an int length and their units). The reply, UTF-16BE too: short code (0 = done), string
+ * message, then the command's data:
  * 4240 with a device id, password hash and flag binds the device (no data); 4240 alone gives a new
  * device token id (long); 4435 (string, event name, int token id, data) records a report for a known
  * token id; 7150 gives this server's public key (int length, one byte a unit); 7050 gives the card
@@ -82,7 +83,7 @@ final class SessionService implements BankServer.Service {
 			if (req.method.equals("HEAD")) {
 				BankServer.sendText(ex, req, 200, "");
 			} else {
-				BankServer.sendText(ex, req, 200, channel(req.body));
+				BankServer.sendText(ex, req, 200, channel(req.body), true);
 			}
 		} else if (req.path.equals(LOGIN_PATH)) {
 			BankServer.sendText(ex, req, 200, login(server, f));
@@ -209,8 +210,8 @@ final class SessionService implements BankServer.Service {
 			switch (command) {
 			case 4240:
 				if (in.left() == 0) {
-					// below 2^31 and with no unit in the surrogate range, so that it passes as UTF-8 text
-					long id = ((long) (random.nextInt(0x7FFF) + 1) << 16) | random.nextInt(0xD800);
+					// below 2^31: a report (4435) carries it back as a positive int
+					long id = ((long) (random.nextInt(0x7FFF) + 1) << 16) | random.nextInt(0x10000);
 					deviceTokens.put(id, "");
 					return head(out, 0, "").appendLong(id).toString();
 				}

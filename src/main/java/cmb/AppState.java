@@ -14,8 +14,9 @@ import org.dom4j.Element;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -438,12 +439,18 @@ public class AppState {
 			connected = false;
 		}
 
-		/** Posts the message and returns the reply text (UTF-8 both ways, so every 16-bit unit of the framing survives). */
+		/**
+		 * Posts the message and returns the reply text, both as their 16-bit units high byte first
+		 * (UTF-16BE), so every unit of the framing survives, a lone surrogate too.
+		 */
 		public String send(String message) throws IOException {
 			try {
-				byte[] reply = HttpClient2.getInstance().post(endpoint().toString(), message);
+				ByteBuffer body = ByteBuffer.allocate(message.length() * 2);
+				body.asCharBuffer().put(message);
+				byte[] reply = HttpClient2.getInstance().request(endpoint().toString(), "POST", body.array(),
+						Collections.singletonMap("Content-Type", "text/plain; charset=UTF-16BE"));
 				connected = true;
-				return new String(reply, StandardCharsets.UTF_8);
+				return ByteBuffer.wrap(reply).asCharBuffer().toString();
 			} catch (IOException e) {
 				connected = false;
 				throw e;

@@ -58,7 +58,7 @@ public class HttpClient2 {
 		return request(url, "GET", null, headers);
 	}
 
-	private byte[] request(String url, String method, byte[] body, Map<String, String> headers) throws IOException {
+	byte[] request(String url, String method, byte[] body, Map<String, String> headers) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);

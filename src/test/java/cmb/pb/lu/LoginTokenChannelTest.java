@@ -5,6 +5,7 @@ import org.junit.Test;
 
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -12,6 +13,8 @@ import bankserver.BankServer;
 import cmb.AppConfig;
 import cmb.AppState;
 import cmb.AuthSession;
+import cmb.MessageWriter;
+import cmb.ResponseParser;
 import cmb.pb.AppTestCase;
 import cmb.pb.ctl.PBCommonCtrl;
 import cmb.pb.ctl.PBCommonLoginCtrl;
@@ -121,6 +124,26 @@ public class LoginTokenChannelTest extends AppTestCase {
 		assertEquals(-100, PBReqProc.transact("e", 1L, key, key, "", "", "", new StringBuffer(), new StringBuffer()));
 		assertEquals("", PBReqProc.sendEncrypted("text", false, new StringBuffer()));
 		assertEquals(before, requests("").size());
+	}
+
+	@Test
+	public void channelCarriesUnitsOfTheSurrogateRangeBothWays() throws Exception {
+		// 56000 characters, framed as the encrypted send frames its content: the length's low unit is
+		// 0xDAC0, and the echo's (56034 bytes) 0xDAE2
+		char[] text = new char[56000];
+		Arrays.fill(text, 'a');
+		MessageWriter mw = new MessageWriter();
+		mw.setCommand(7053);
+		mw.writeInt(text.length);
+		mw.writeChars(text, text.length);
+		ResponseParser rp = new ResponseParser(AppState.getInstance().channel.send(mw.build()));
+		assertEquals(0, rp.readShort());
+		rp.readString();
+		byte[] echo = new byte[rp.readInt()];
+		rp.readBytes(echo, echo.length);
+		String expected = "<reply><content>" + new String(text) + "</content></reply>";
+		assertEquals(expected.length(), echo.length);
+		assertTrue(expected.equals(new String(echo, "UTF-8")));
 	}
 
 	@Test
