@@ -131,7 +131,7 @@ public class EcashApplet {
 	}
 
 	/** 6A | body | SHA-1(body | extra) | BC, recovered by the key's public half. */
-	private static byte[] sign(KeyPair key, byte[] body, byte[] extra) throws Exception {
+	public static byte[] sign(KeyPair key, byte[] body, byte[] extra) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		md.update(body);
 		md.update(extra);
@@ -140,7 +140,8 @@ public class EcashApplet {
 		return unsigned(new BigInteger(1, block).modPow(priv.getPrivateExponent(), priv.getModulus()), block.length);
 	}
 
-	private static byte[] unsigned(BigInteger n, int length) {
+	/** n, big-endian, in length bytes. */
+	public static byte[] unsigned(BigInteger n, int length) {
 		byte[] b = n.toByteArray();
 		byte[] out = new byte[length];
 		int k = Math.min(b.length, length);

@@ -21,7 +21,6 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.text.SimpleDateFormat;
@@ -92,35 +91,16 @@ public class CardTopUpTest extends AppTestCase {
 		return gen.generateKeyPair();
 	}
 
-	/** n in 64 bytes, big-endian. */
-	private static byte[] bytes64(BigInteger n) {
-		byte[] b = n.toByteArray();
-		byte[] out = new byte[64];
-		int k = Math.min(b.length, 64);
-		System.arraycopy(b, b.length - k, out, 64 - k, k);
-		return out;
-	}
-
-	/** 6A | body | SHA-1(body | extra) | BC, signed with the key's private half. */
-	private static byte[] sign(KeyPair key, byte[] body, byte[] extra) throws Exception {
-		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		md.update(body);
-		md.update(extra);
-		byte[] block = concat(concat(new byte[] { 0x6A }, body), concat(md.digest(), new byte[] { (byte) 0xBC }));
-		RSAPrivateKey priv = (RSAPrivateKey) key.getPrivate();
-		return bytes64(new BigInteger(1, block).modPow(priv.getPrivateExponent(), priv.getModulus()));
-	}
-
 	/** The terminal takes a fresh issuer key with exponent e (as read from 9F32), and the card's 93 is data signed with it. */
 	private static void issuerSigns(CTermApp_EMV emv, int e, byte[] data) throws Exception {
 		KeyPair issuer = key(e);
-		emv.issuerPubKey = bytes64(((RSAPublicKey) issuer.getPublic()).getModulus());
+		emv.issuerPubKey = EcashApplet.unsigned(((RSAPublicKey) issuer.getPublic()).getModulus(), 64);
 		emv.issuerPkeyLen = 64;
 		emv.issuerExponent = BigInteger.valueOf(e).toByteArray();
 		byte[] ssad = new byte[42];
 		Arrays.fill(ssad, (byte) 0xBB);
 		System.arraycopy(hex("03011234"), 0, ssad, 0, 4);
-		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x93, sign(issuer, ssad, data)));
+		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x93, EcashApplet.sign(issuer, ssad, data)));
 	}
 
 	/**
@@ -130,7 +110,7 @@ public class CardTopUpTest extends AppTestCase {
 	 */
 	private static void iccSignsTheAc(CTermApp_EMV emv, byte[] ac, byte[] un) throws Exception {
 		KeyPair icc = key(3);
-		emv.iccPubKey = bytes64(((RSAPublicKey) icc.getPublic()).getModulus());
+		emv.iccPubKey = EcashApplet.unsigned(((RSAPublicKey) icc.getPublic()).getModulus(), 64);
 		emv.iccPkeyLen = 64;
 		emv.iccExponent = new byte[] { 3 };
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
@@ -138,7 +118,7 @@ public class CardTopUpTest extends AppTestCase {
 		md.update(emv.cdol1Data, 0, emv.cdol1Len);
 		byte[] dyn = concat(concat(hex("021234"), new byte[] { emv.cryptogramType }), concat(ac, md.digest()));
 		byte[] body = concat(concat(new byte[] { 0x05, 0x01, (byte) dyn.length }, dyn), hex("BBBBBBBBBBBBBB"));
-		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x9F4B, sign(icc, body, un)));
+		BaseUtils.putTlv(emv.emvCardApp.dataObjects, new CTLV_Obj(0x9F4B, EcashApplet.sign(icc, body, un)));
 	}
 
 	/** The issuer's answer: ARPC over the last ARQC with response code 3030, script 9F18, PUT DATA 9F79. */
