@@ -188,22 +188,10 @@ public class SolrilioSdkTest extends AppTestCase {
 			assertEquals("pong", new String(r.getResult(), "UTF-8"));
 			r = client.exchange(new byte[] { 'x', 'a', 'b', 'c' }, 1, 3);
 			assertEquals(200, r.getResultCode());
-			assertEquals(Arrays.asList("a=1", "abc"), bodies);
-		} finally {
-			server.stop(0);
-		}
-	}
-
-	@Test
-	public void httpClientSendsFormValuesInUtf8() throws Exception {
-		List<String> bodies = new ArrayList<String>();
-		HttpServer server = server("pong", bodies);
-		try {
-			AndroidHttpClient4Impl client = new AndroidHttpClient4Impl("http://127.0.0.1:" + server.getAddress().getPort() + "/x");
-			Map<String, String> form = new HashMap<String, String>();
-			form.put("name", "\u5f20\u4e09");
+			// form values go in UTF-8
+			form.put("a", "\u5f20\u4e09");
 			assertEquals(200, client.exchange(form).getResultCode());
-			assertEquals(Arrays.asList("name=%E5%BC%A0%E4%B8%89"), bodies);
+			assertEquals(Arrays.asList("a=1", "abc", "a=%E5%BC%A0%E4%B8%89"), bodies);
 		} finally {
 			server.stop(0);
 		}
